@@ -110,17 +110,17 @@ public final class DebugMenu {
 			// The sprite entry is greyed out when there are no heroes, and the fire key ignores it
 			// in that case.
 			idx = (i == 3 && !hasSprites()) ? 0x999999 : (i == cursor ? 0xffff33 : 0xffffff);
-			Painter.draw((byte) 4, mainMenuItems[i], xx + 20, yy + 30 + i * h, 36, idx, md);
+			Painter.drawText((byte) 4, mainMenuItems[i], xx + 20, yy + 30 + i * h, 36, idx, md);
 		}
 
-		Painter.draw((byte) 4, s[cursor], xx + 20, yy + 320 - 80, 36, 0xFFF8A9, md);
-		Painter.draw((byte) 1, xx + 18, yy + 32 + cursor * h, lineHeight * mainMenuItems[cursor].length(), 1, true, 36, 0xffffff, md);
+		Painter.drawText((byte) 4, s[cursor], xx + 20, yy + 320 - 80, 36, 0xFFF8A9, md);
+		Painter.drawRect((byte) 1, xx + 18, yy + 32 + cursor * h, lineHeight * mainMenuItems[cursor].length(), 1, true, 36, 0xffffff, md);
 
 		drawSoftKeys("确定", "退出", md);
 	}
 
 	private boolean hasSprites() {
-		return game.heroes != null;
+		return game.elements != null;
 	}
 
 	/** 选择起始关卡，由三位数字组成。 */
@@ -129,15 +129,15 @@ public final class DebugMenu {
 
 		String[] s = { "请选择初始化关卡" };
 		for (int i = 0; i < s.length; i++)
-			Painter.draw((byte) 4, s[i], xx + 120, yy + 30 + i * 15, 33, 0xFFF8A9, md);
+			Painter.drawText((byte) 4, s[i], xx + 120, yy + 30 + i * 15, 33, 0xFFF8A9, md);
 
 		for (int i = 0; i < digits.length; i++)
-			Painter.draw((byte) 4, digits[i] + "", xx + 90 + i * 20, yy + 100, 36, 0xffffff, md);
+			Painter.drawText((byte) 4, digits[i] + "", xx + 90 + i * 20, yy + 100, 36, 0xffffff, md);
 
 		// The two markers above and below the selected digit move one pixel apart on alternate
 		// frames.
-		Painter.draw((byte) 4, "*", xx + 90 + cursor * 20, yy + 80 + (frameCounter % 2 == 0 ? -1 : 0), 36, 0xffffff, md);
-		Painter.draw((byte) 4, "*", xx + 90 + cursor * 20, yy + 105 + (frameCounter % 2 == 0 ? 1 : 0), 20, 0xffffff, md);
+		Painter.drawText((byte) 4, "*", xx + 90 + cursor * 20, yy + 80 + (frameCounter % 2 == 0 ? -1 : 0), 36, 0xffffff, md);
+		Painter.drawText((byte) 4, "*", xx + 90 + cursor * 20, yy + 105 + (frameCounter % 2 == 0 ? 1 : 0), 20, 0xffffff, md);
 
 		drawSoftKeys(GameCanvas.screenState > 0 ? "跳至此关" : "", "更改", md);
 	}
@@ -170,7 +170,7 @@ public final class DebugMenu {
 		drawPanel(0, md);
 
 		for (int i = 0; i < s.length; i++)
-			Painter.draw((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
+			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
 
 		drawSoftKeys(map.tileLayers[0] == null ? "" : "全局地图", "返回", md);
 	}
@@ -235,7 +235,7 @@ public final class DebugMenu {
 			for (int x = sy + y * map.mapSize[1]; x < sy + y * map.mapSize[1] + h; x++)
 				if (x < map.tileLayers[0].length && x >= 0)
 					if (!map.isWalkable(x / map.mapSize[1] * map.tileHeight + map.tileWidth / 2, x % map.mapSize[1] * map.tileWidth + map.tileHeight / 2))
-						Painter.draw((byte) 1, x / map.mapSize[1] * map.tileHeight, x % map.mapSize[1] * map.tileWidth, map.tileWidth, map.tileHeight, false, 20, frameCounter % 10 < 5 ? 0xff0000 : 0xffff99, md);
+						Painter.drawRect((byte) 1, x / map.mapSize[1] * map.tileHeight, x % map.mapSize[1] * map.tileWidth, map.tileWidth, map.tileHeight, false, 20, frameCounter % 10 < 5 ? 0xff0000 : 0xffff99, md);
 
 		}
 	}
@@ -302,7 +302,7 @@ public final class DebugMenu {
 
 	/** 当前光标位置。 */
 	private void drawCursor(int md) {
-		Painter.draw((byte) 2, cursorX + 4, cursorY + 4, 8, 8, 0, 360, true, 20, (frameCounter % 4 < 2) ? 0xff0000 : 0xffff99, md);
+		Painter.drawShape((byte) 2, cursorX + 4, cursorY + 4, 8, 8, 0, 360, true, 20, (frameCounter % 4 < 2) ? 0xff0000 : 0xffff99, md);
 	}
 
 	/** 事件列表（布尔值）。 */
@@ -312,26 +312,26 @@ public final class DebugMenu {
 		String[] s = { "事件ID", "事件值" };
 		int h = 15;
 		for (int i = 0; i < s.length; i++)
-			Painter.draw((byte) 4, s[i], xx + 60 + i * 240 / 2, yy + 30, 33, 0xe5d56f, md);
+			Painter.drawText((byte) 4, s[i], xx + 60 + i * 240 / 2, yy + 30, 33, 0xe5d56f, md);
 
 		int i = 0;
 		// The page start is the cursor rounded down to a multiple of linesPerPage. With cursor 37
 		// and 15 lines per page, entries 30 to 44 are shown, cut off at the end of eventFlags.
-		for (i = cursor / linesPerPage * linesPerPage; i < Math.min(cursor / linesPerPage * linesPerPage + linesPerPage, event.eventFlags.length); i++) {
-			Painter.draw((byte) 4, "event[" + i + "] : ", xx + 60, yy + 50 + i % linesPerPage * h, 33, 0xffffff, md);
-			Painter.draw((byte) 4, event.eventFlags[i] + "", xx + 180, yy + 50 + i % linesPerPage * h, 33, event.eventFlags[i] == 0 ? 0xffffff : 0x33ff33, md);
+		for (i = cursor / linesPerPage * linesPerPage; i < Math.min(cursor / linesPerPage * linesPerPage + linesPerPage, ResourceLoader.progress.length); i++) {
+			Painter.drawText((byte) 4, "event[" + i + "] : ", xx + 60, yy + 50 + i % linesPerPage * h, 33, 0xffffff, md);
+			Painter.drawText((byte) 4, ResourceLoader.progress[i] + "", xx + 180, yy + 50 + i % linesPerPage * h, 33, ResourceLoader.progress[i] == 0 ? 0xffffff : 0x33ff33, md);
 		}
 
-		Painter.draw((byte) 1, xx + 10, yy + 58 + cursor % linesPerPage * h, 200, 1, true, 36, 0xffffff, md);
-		Painter.draw((byte) 4, cursor + " / " + event.eventFlags.length, xx + 120, yy + 320 - 10, 33, 0xffffff, md);
+		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor % linesPerPage * h, 200, 1, true, 36, 0xffffff, md);
+		Painter.drawText((byte) 4, cursor + " / " + ResourceLoader.progress.length, xx + 120, yy + 320 - 10, 33, 0xffffff, md);
 
 		if (cursor >= linesPerPage)
-			Painter.draw((byte) 4, "<<", xx + 60, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, md);
+			Painter.drawText((byte) 4, "<<", xx + 60, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, md);
 
 		// The ">>" marker is shown while the cursor is at or before the start of the last page
 		// boundary.
-		if (cursor <= event.eventFlags.length / linesPerPage * linesPerPage)
-			Painter.draw((byte) 4, ">>", xx + 180, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, md);
+		if (cursor <= ResourceLoader.progress.length / linesPerPage * linesPerPage)
+			Painter.drawText((byte) 4, ">>", xx + 180, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, md);
 
 		if (holdUp) {
 			if (--repeatDelay <= 0)
@@ -344,7 +344,7 @@ public final class DebugMenu {
 			if (--repeatDelay <= 0)
 				cursor++;
 
-			cursor = Math.min(cursor, event.eventFlags.length - 1);
+			cursor = Math.min(cursor, ResourceLoader.progress.length - 1);
 		}
 
 		drawSoftKeys("修改", "返回", md);
@@ -352,7 +352,7 @@ public final class DebugMenu {
 
 	/** 精灵列表。 */
 	private void drawSpriteList(int xx, int yy, int md) {
-		if (game.heroes == null)
+		if (game.elements == null)
 			return;
 
 		drawPanel(0, md);
@@ -360,18 +360,18 @@ public final class DebugMenu {
 		String[] s = { "精灵ID", "名称", "可见", "整格" };
 		int h = 15;
 		for (int i = 0; i < s.length; i++)
-			Painter.draw((byte) 4, s[i], xx + 50 + i * 50, yy + 30, 33, 0xe5d56f, md);
+			Painter.drawText((byte) 4, s[i], xx + 50 + i * 50, yy + 30, 33, 0xe5d56f, md);
 
-		for (int i = 0; i < game.heroes.length; i++) {
-			Painter.draw((byte) 4, i + "", xx + 50, yy + 50 + i * h, 33, 0xffffff, md);
-			Painter.draw((byte) 4, game.heroes[i].name, xx + 100, yy + 50 + i * h, 33, 0xffffff, md);
-			Painter.draw((byte) 4, game.heroes[i].visible + "", xx + 150, yy + 50 + i * h, 33, 0xffffff, md);
-			Painter.draw((byte) 4, isTileAligned(game.heroes[i]) + "", xx + 200, yy + 50 + i * h, 33, isTileAligned(game.heroes[i]) ? 0xffffff : 0xff0000, md);
+		for (int i = 0; i < game.elements.length; i++) {
+			Painter.drawText((byte) 4, i + "", xx + 50, yy + 50 + i * h, 33, 0xffffff, md);
+			Painter.drawText((byte) 4, game.elements[i].name, xx + 100, yy + 50 + i * h, 33, 0xffffff, md);
+			Painter.drawText((byte) 4, game.elements[i].visible + "", xx + 150, yy + 50 + i * h, 33, 0xffffff, md);
+			Painter.drawText((byte) 4, isTileAligned(game.elements[i]) + "", xx + 200, yy + 50 + i * h, 33, isTileAligned(game.elements[i]) ? 0xffffff : 0xff0000, md);
 		}
 
-		Painter.draw((byte) 4, "[0]设置当前控制精灵", xx + 120, yy + 320 - lineHeight / 2 - 2, 33, 0xffffff, md);
-		Painter.draw((byte) 4, "*", xx + 30, yy + 50 + game.focusedId * h, 33, (frameCounter % 2 == 0) ? 0xffffff : 0xff0000, md);
-		Painter.draw((byte) 1, xx + 10, yy + 58 + cursor * h, 220, 1, true, 36, 0xffffff, md);
+		Painter.drawText((byte) 4, "[0]设置当前控制精灵", xx + 120, yy + 320 - lineHeight / 2 - 2, 33, 0xffffff, md);
+		Painter.drawText((byte) 4, "*", xx + 30, yy + 50 + game.focusedId * h, 33, (frameCounter % 2 == 0) ? 0xffffff : 0xff0000, md);
+		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor * h, 220, 1, true, 36, 0xffffff, md);
 		drawSoftKeys("查看", "返回", md);
 	}
 
@@ -391,7 +391,7 @@ public final class DebugMenu {
 		drawPanel(0, md);
 
 		for (int i = 0; i < s.length; i++)
-			Painter.draw((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
+			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
 
 		drawSoftKeys("设置", "返回", md);
 	}
@@ -403,7 +403,7 @@ public final class DebugMenu {
 		/* 当前浏览的坐标和格子信息。 */
 		Painter.draw((byte) 4, "坐标 (" + cursorX + "," + cursorY + ")", map.cameraX + 2, map.cameraY + 2, 20, 0, 0xe5d56f, 9999);
 		Painter.draw((byte) 4, "格子 (" + cursorX / map.tileWidth + "," + cursorY / map.tileHeight + ")", map.cameraX + map.screenWidth - 2, map.cameraY + 2, 24, 0, 0xe5d56f, 9999);
-		Painter.draw((byte) 4, "[0] " + (game.heroes[selectedSprite].visible ? "可见" : "隐藏"), map.cameraX + map.screenWidth / 2, map.cameraY + map.screenHeight - lineHeight / 2 - 2, 33, 0, 0xe5d56f, 9999);
+		Painter.draw((byte) 4, "[0] " + (game.elements[selectedSprite].visible ? "可见" : "隐藏"), map.cameraX + map.screenWidth / 2, map.cameraY + map.screenHeight - lineHeight / 2 - 2, 33, 0, 0xe5d56f, 9999);
 		/* 网格。 */
 		drawGrid(30);
 		/* 不可通过区域。 */
@@ -450,9 +450,9 @@ public final class DebugMenu {
 	private void drawSystemInfo(int xx, int yy, int md) {
 		drawPanel(0, md);
 
-		String[] s = { "系统暂停时间: " + GameCanvas.activeSlot, "玩家控制权: " + event.playerControl, "提示信息中: " + GameCanvas.paused2, "当前运行的事件: " + event.currentEvent, "temp : " + event.tempValue, "焦点精灵ID: " + game.focusedId, "其他1: ", };
+		String[] s = { "系统暂停时间: " + GameCanvas.activeSlot, "玩家控制权: " + ResourceLoader.playerControl, "提示信息中: " + GameCanvas.paused2, "当前运行的事件: " + ResourceLoader.currentEvent, "temp : " + ResourceLoader.tempValue, "焦点精灵ID: " + game.focusedId, "其他1: ", };
 		for (int i = 0; i < s.length; i++)
-			Painter.draw((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
+			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
 
 		drawSoftKeys("", "返回", md);
 	}
@@ -463,12 +463,12 @@ public final class DebugMenu {
 
 		int h = 15;
 		for (int i = 0; i < monitorLabels.length; i++) {
-			Painter.draw((byte) 4, monitorLabels[i], xx + 80, yy + 50 + i * h, 33, 0xffffff, md);
-			Painter.draw((byte) 4, monitorEnabled[i] ? "开启" : "关闭", xx + 160, yy + 50 + i * h, 33, 0xffffff, md);
+			Painter.drawText((byte) 4, monitorLabels[i], xx + 80, yy + 50 + i * h, 33, 0xffffff, md);
+			Painter.drawText((byte) 4, monitorEnabled[i] ? "开启" : "关闭", xx + 160, yy + 50 + i * h, 33, 0xffffff, md);
 		}
 
-		Painter.draw((byte) 1, xx + 10, yy + 58 + cursor * h, 220, 1, true, 36, 0xffffff, md);
-		Painter.draw((byte) 4, monitorHints[cursor], xx + 20, yy + 240, 36, 0xFFF8A9, md);
+		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor * h, 220, 1, true, 36, 0xffffff, md);
+		Painter.drawText((byte) 4, monitorHints[cursor], xx + 20, yy + 240, 36, 0xFFF8A9, md);
 
 		drawSoftKeys("确定", "返回", md);
 	}
@@ -479,17 +479,17 @@ public final class DebugMenu {
 
 		/* 打印内存使用情况。 */
 		if (monitorEnabled[0]) {
-			Painter.draw((byte) 4, "总内存: " + Runtime.getRuntime().totalMemory(), xx + 5, yy + 10, 20, 0xff0000, md);
-			Painter.draw((byte) 4, "剩余内存: " + Runtime.getRuntime().freeMemory(), xx + 5, yy + 30, 20, 0xff0000, md);
-			Painter.draw((byte) 4, "绘图次数: " + GameCanvas.drawnCount, xx + 5, yy + 50, 20, 0xff0000, md);
+			Painter.drawText((byte) 4, "总内存: " + Runtime.getRuntime().totalMemory(), xx + 5, yy + 10, 20, 0xff0000, md);
+			Painter.drawText((byte) 4, "剩余内存: " + Runtime.getRuntime().freeMemory(), xx + 5, yy + 30, 20, 0xff0000, md);
+			Painter.drawText((byte) 4, "绘图次数: " + GameCanvas.drawnCount, xx + 5, yy + 50, 20, 0xff0000, md);
 		}
 		/* 精灵信息。 */
-		if (monitorEnabled[1] && game.heroes != null && GameCanvas.screenState == 7)
-			for (int i = 0; i < game.heroes.length; i++)
-				Painter.draw((byte) 4, i + "", game.heroes[i].x + 4, game.heroes[i].y, 36, 0, frameCounter % 4 < 2 ? 0xff0000 : 0xffff99, md);
+		if (monitorEnabled[1] && game.elements != null && GameCanvas.screenState == 7)
+			for (int i = 0; i < game.elements.length; i++)
+				Painter.draw((byte) 4, i + "", game.elements[i].x + 4, game.elements[i].y, 36, 0, frameCounter % 4 < 2 ? 0xff0000 : 0xffff99, md);
 		/* 修改游戏速度。 */
 		if (monitorEnabled[2])
-			Painter.draw((byte) 4, "线程: " + GameMIDlet.gameSpeed, xx + 240 - 3, yy + 10, 24, 0xff0000, md);
+			Painter.drawText((byte) 4, "线程: " + GameMIDlet.gameSpeed, xx + 240 - 3, yy + 10, 24, 0xff0000, md);
 		/* 地图上的网格。 */
 		if (monitorEnabled[3] && GameCanvas.screenState == 7)
 			drawGrid(30);
@@ -501,11 +501,11 @@ public final class DebugMenu {
 		// Each outlined rectangle is one tile wide, so drawing every second column still draws
 		// every column boundary. Rows work the same way.
 		for (int x = 0; x < map.mapSize[0]; x += 2) {
-			Painter.draw((byte) 1, x * map.tileWidth, 0, map.tileWidth, map.mapSize[1] * map.tileHeight, false, 20, 255, md);
+			Painter.drawRect((byte) 1, x * map.tileWidth, 0, map.tileWidth, map.mapSize[1] * map.tileHeight, false, 20, 255, md);
 		}
 
 		for (int y = 0; y < map.mapSize[1]; y += 2) {
-			Painter.draw((byte) 1, 0, y * map.tileHeight, map.mapSize[0] * map.tileWidth, map.tileHeight, false, 20, 255, md);
+			Painter.drawRect((byte) 1, 0, y * map.tileHeight, map.mapSize[0] * map.tileWidth, map.tileHeight, false, 20, 255, md);
 		}
 	}
 
@@ -544,7 +544,7 @@ public final class DebugMenu {
 			drawMonitor(xx, yy, md);
 			break;
 		case STATE_SPRITE_DETAIL:
-			drawSpriteDetail(game.heroes[selectedSprite], xx, yy, md);
+			drawSpriteDetail(game.elements[selectedSprite], xx, yy, md);
 			break;
 		case STATE_SYSTEM_INFO:
 			drawSystemInfo(xx, yy, md);
@@ -564,6 +564,10 @@ public final class DebugMenu {
 	}
 
 	/** 按键弹起。 */
+	/** Sees every key the game gets while the menu is closed. */
+	public void recordKey(int key) {
+	}
+
 	public void onKeyReleased(int key) {
 		switch (state) {
 
@@ -661,10 +665,10 @@ public final class DebugMenu {
 				case 7:
 					// Adding experience requires characters to exist. Adding gold has no such
 					// check.
-					if (game.characters != null) {
+					if (game.party != null) {
 						drawPanel(0xffffff, 10000);
-						for (int i = 0; i < game.partyIndices.length; i++)
-							game.characters[game.partyIndices[game.partySlot]].exp += 10000;
+						for (int i = 0; i < game.partySlots.length; i++)
+							game.party[game.partySlots[game.partySlot]].exp += 10000;
 					}
 					break;
 				}
@@ -690,7 +694,7 @@ public final class DebugMenu {
 			case KEY_NUM8:
 				holdDown = true;
 				if (repeatDelay != 0)
-					cursor = cursor == event.eventFlags.length - 1 ? event.eventFlags.length - 1 : cursor + 1;
+					cursor = cursor == ResourceLoader.progress.length - 1 ? ResourceLoader.progress.length - 1 : cursor + 1;
 				break;
 			case KEY_NUM4:
 			case KEY_LEFT:
@@ -701,12 +705,12 @@ public final class DebugMenu {
 			case KEY_NUM6:
 			case KEY_RIGHT:
 				cursor += linesPerPage;
-				cursor = Math.min(event.eventFlags.length - 1, cursor);
+				cursor = Math.min(ResourceLoader.progress.length - 1, cursor);
 				break;
 			case KEY_FIRE:
 			case KEY_NUM5:
 				// Any nonzero flag is toggled to 0, and 0 is toggled to 1.
-				event.eventFlags[cursor] = (byte) ((event.eventFlags[cursor] == 0) ? 1 : 0);
+				ResourceLoader.progress[cursor] = (byte) ((ResourceLoader.progress[cursor] == 0) ? 1 : 0);
 				break;
 			case KEY_SOFT2:
 				setState(STATE_MAIN);
@@ -781,11 +785,11 @@ public final class DebugMenu {
 			switch (key) {
 			case KEY_NUM2:
 			case KEY_UP:
-				cursor = (cursor == 0) ? game.heroes.length - 1 : cursor - 1;
+				cursor = (cursor == 0) ? game.elements.length - 1 : cursor - 1;
 				break;
 			case KEY_DOWN:
 			case KEY_NUM8:
-				cursor = (cursor == game.heroes.length - 1) ? 0 : cursor + 1;
+				cursor = (cursor == game.elements.length - 1) ? 0 : cursor + 1;
 				break;
 			case KEY_NUM0:
 				game.focusedId = (byte) cursor;
@@ -814,10 +818,10 @@ public final class DebugMenu {
 			case KEY_NUM5:
 				saveOffset();
 				/* 把光标对齐到精灵所在的网格，并上移一格。 */
-				cursorX = game.heroes[selectedSprite].x / map.tileWidth * map.tileWidth;
+				cursorX = game.elements[selectedSprite].x / map.tileWidth * map.tileWidth;
 				// The cursor snaps to the sprite's tile and sits one tile above it. For example,
 				// with tileHeight 16 and y = 50, cursorY = 48 - 16 = 32.
-				cursorY = game.heroes[selectedSprite].y / map.tileHeight * map.tileHeight - map.tileHeight;
+				cursorY = game.elements[selectedSprite].y / map.tileHeight * map.tileHeight - map.tileHeight;
 				setState(STATE_MAP_PLACE);
 				break;
 			default:
@@ -828,7 +832,7 @@ public final class DebugMenu {
 		case STATE_MAP_PLACE:
 			switch (key) {
 			case KEY_NUM0:
-				game.heroes[selectedSprite].visible = !game.heroes[selectedSprite].visible;
+				game.elements[selectedSprite].visible = !game.elements[selectedSprite].visible;
 				break;
 			case KEY_NUM8:
 			case KEY_DOWN:
@@ -861,12 +865,12 @@ public final class DebugMenu {
 			case KEY_SOFT1:
 			case KEY_FIRE:
 			case KEY_NUM5:
-				game.heroes[selectedSprite].x = cursorX;
+				game.elements[selectedSprite].x = cursorX;
 				// Adding tileHeight undoes the one-tile upward offset applied when this screen was
 				// entered. With cursorY 32, the sprite's y becomes 48. The sprite always ends up
 				// tile-aligned.
-				game.heroes[selectedSprite].y = cursorY + map.tileHeight;
-				game.heroes[selectedSprite].updatePosition();
+				game.elements[selectedSprite].y = cursorY + map.tileHeight;
+				game.elements[selectedSprite].refresh();
 				setState(STATE_SPRITES);
 				map.setCamera(savedX, savedY);
 				break;
@@ -965,16 +969,16 @@ public final class DebugMenu {
 
 	/** 绘制背景面板。 */
 	private void drawPanel(int color, int md) {
-		Painter.draw((byte) 1, map.cameraX, map.cameraY - 20, map.screenWidth, map.screenHeight + 40, true, 20, color, md);
+		Painter.drawRect((byte) 1, map.cameraX, map.cameraY - 20, map.screenWidth, map.screenHeight + 40, true, 20, color, md);
 	}
 
 	/** 绘制底部的软键提示。 */
 	private void drawSoftKeys(String left, String right, int md) {
 		if (left != null)
-			Painter.draw((byte) 4, left, map.cameraX + 2, map.cameraY + 320 - 2, 36, 0xFFF8A9, md);
+			Painter.drawText((byte) 4, left, map.cameraX + 2, map.cameraY + 320 - 2, 36, 0xFFF8A9, md);
 
 		if (right != null)
-			Painter.draw((byte) 4, right, map.cameraX + 240 - 2, map.cameraY + 320 - 2, 40, 0xFFF8A9, md);
+			Painter.drawText((byte) 4, right, map.cameraX + 240 - 2, map.cameraY + 320 - 2, 40, 0xFFF8A9, md);
 	}
 
 	/** 创建地图缓冲区，尺寸为按网格对齐的屏幕大小再加两格。 */
@@ -1095,7 +1099,7 @@ public final class DebugMenu {
 						g.setClip(x, y, map.tileWidth, map.tileHeight);
 						// Each layer k draws from the image ID base 500 * (k + 1). For example,
 						// sprite index 3 on layer 0 is drawn as ID 503.
-						Painter.draw(g, imgID + 500 * (k + 1), x, y, 0, 0, map.tileWidth, map.tileHeight, 20, transition);
+						Painter.drawRegionTo(g, imgID + 500 * (k + 1), x, y, 0, 0, map.tileWidth, map.tileHeight, 20, transition);
 						g.setClip(0, 0, bufferWidth, bufferHeight);
 					} else if (k == 0) {
 						g.setClip(x, y, map.tileWidth, map.tileHeight);

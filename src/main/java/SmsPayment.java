@@ -233,7 +233,7 @@ public class SmsPayment implements Runnable{
 	public void paint(Graphics g, int x, int y)
 	{
 		
-		Painter.addRect((byte)1, x, y, 240, 320, true, 20, 0x000000, 10000);
+		Painter.drawRect((byte)1, x, y, 240, 320, true, 20, 0x000000, 10000);
 
 		
 		String msg = confirmMessages[currentIndex];
@@ -253,18 +253,18 @@ public class SmsPayment implements Runnable{
 			 if (lineNum >= lines.length) {
 				 break;
 			 }
-			 Painter.addString((byte)4, lines[lineNum], x+5+115, y+10+i*19, 17, 0xFFF8A9, 10000);
+			 Painter.drawText((byte)4, lines[lineNum], x+5+115, y+10+i*19, 17, 0xFFF8A9, 10000);
 			 
 		 }
 		 //handle paging
 		 
 
 		if (pageIndex != 0) {
-			Painter.addString((byte)4, "<<", x + 240/2-1, y + 320 - 1, 40, (GameCanvas.blinkTick % 3 == 0 ? 0xFFFFFF :  0xFF0000 ) , 10000);
+			Painter.drawText((byte)4, "<<", x + 240/2-1, y + 320 - 1, 40, (GameCanvas.blinkTick % 3 == 0 ? 0xFFFFFF :  0xFF0000 ) , 10000);
 		}
 		
 		if (pageIndex != pageCount - 1) {
-			Painter.addString((byte)4, ">>", x + 240/2+1, y + 320 - 1, 36, (GameCanvas.blinkTick % 3 == 0 ? 0xFFFFFF :  0xFF0000), 10000);
+			Painter.drawText((byte)4, ">>", x + 240/2+1, y + 320 - 1, 36, (GameCanvas.blinkTick % 3 == 0 ? 0xFFFFFF :  0xFF0000), 10000);
 		}
 
 		
@@ -273,9 +273,9 @@ public class SmsPayment implements Runnable{
 			int h = 24;
 			int dx = x + 240/2 - w/2; 
 			int dy = y + 320/2 - 10; 
-			Painter.addRect((byte)1, dx, dy, w+4, h+4, true, 20, 0x000000, 10000);
-			Painter.addRect((byte)1, dx+1, dy+1, w+2, h+2, true, 20, 0x6EB0FF, 10000);
-			Painter.addRect((byte)1, dx+2, dy+2, w, h, true, 20, 0x000000, 10000);
+			Painter.drawRect((byte)1, dx, dy, w+4, h+4, true, 20, 0x000000, 10000);
+			Painter.drawRect((byte)1, dx+1, dy+1, w+2, h+2, true, 20, 0x6EB0FF, 10000);
+			Painter.drawRect((byte)1, dx+2, dy+2, w, h, true, 20, 0x000000, 10000);
 			
 			
 			if (tickCount == 5) {
@@ -290,9 +290,9 @@ public class SmsPayment implements Runnable{
 			}
 		     
 			if (tickCount < 20) {
-				Painter.addString((byte)4, "", dx + w/2, dy + 2, 17, 0xFFFFFF, 10000);
+				Painter.drawText((byte)4, "", dx + w/2, dy + 2, 17, 0xFFFFFF, 10000);
 			} else {
-				Painter.addString((byte)4, sendOk ? "" : "", dx + w/2, dy + 2, 17, 0xFFFFFF, 10000);
+				Painter.drawText((byte)4, sendOk ? "" : "", dx + w/2, dy + 2, 17, 0xFFFFFF, 10000);
 		    }
 	              
 	    	    if (tickCount >= 40) {
@@ -314,9 +314,9 @@ public class SmsPayment implements Runnable{
 		}
 		//soft key labels
 	    if(!pagingEnabled||pageIndex == pageCount - 1)
-	    	Painter.addString((byte)4, "", x + 2, y + 320 - 2, 36, 0xFFF8A9, 10000);
+	    	Painter.drawText((byte)4, "", x + 2, y + 320 - 2, 36, 0xFFF8A9, 10000);
 	    
-	    Painter.addString((byte)4, "", x + 240 - 2, y + 320 - 2, 40, 0xFFF8A9, 10000);
+	    Painter.drawText((byte)4, "", x + 240 - 2, y + 320 - 2, 40, 0xFFF8A9, 10000);
 		
 	}
 	
@@ -448,16 +448,16 @@ public class SmsPayment implements Runnable{
 			Team.turn = 0;
 			break;
 		case 3:
-			Player.addMoney(20000);
+			GameData.addGold(20000);
 			GameCanvas.queueText("获得"+ 20000 + "两，请及时存档");
 			
-			Player.addItem(Player.items, Player.itemDefs,21 ,1 ,true );
+			GameData.addItem(GameData.partyItems, GameData.partyDefs,21 ,1 ,true );
 			
-			if(GameCanvas.animPhase == 39)
+			if(GameCanvas.returnState == 39)
 				GameCanvas.setScreen((byte) 39);
-			else if(GameCanvas.animPhase == 69)
+			else if(GameCanvas.returnState == 69)
 				GameCanvas.setScreen((byte) 69);	
-			else if(GameCanvas.animPhase == 82)
+			else if(GameCanvas.returnState == 82)
 				GameCanvas.setScreen((byte) 82);
 			else
 				
@@ -487,11 +487,11 @@ public class SmsPayment implements Runnable{
             	GameCanvas.setScreen((byte) 14);
 				break;
 			case 3:
-				if(GameCanvas.animPhase == 39)
+				if(GameCanvas.returnState == 39)
 					GameCanvas.setScreen((byte) 39);
-				else if(GameCanvas.animPhase == 69)
+				else if(GameCanvas.returnState == 69)
 					GameCanvas.setScreen((byte) 69);	
-				else if(GameCanvas.animPhase == 82)
+				else if(GameCanvas.returnState == 82)
 					GameCanvas.setScreen((byte) 82);
 				else
 					

@@ -229,7 +229,7 @@ public final class WorldMap
 						}
 					};
 					// (frame % 10) / 2 steps through five frames, each shown for two ticks.
-					Painter.drawFrame(paletteId, y + yOff + BLINK_FRAMES[(frame % 10) / 2], spriteId + xOff + -3, 
+					Painter.drawSubImage(paletteId, y + yOff + BLINK_FRAMES[(frame % 10) / 2], spriteId + xOff + -3, 
 						blinks[(frame % 10) / 2], 36, direction, flip);
 					break;
 
@@ -274,7 +274,7 @@ public final class WorldMap
 						}
 					};
 					// (frame % 15) / 3 gives five frames of three ticks each.
-					Painter.drawFrame(paletteId, y + yOff, spriteId + xOff, CAULDRON_ANIM[(frame % 15) / 3], 36, direction, flip);
+					Painter.drawSubImage(paletteId, y + yOff, spriteId + xOff, CAULDRON_ANIM[(frame % 15) / 3], 36, direction, flip);
 					break;
 
 				case 34: 
@@ -320,7 +320,7 @@ public final class WorldMap
 							6, 5, 7, 5
 						}
 					};
-					Painter.drawFrame(paletteId, y + yOff, spriteId + xOff, TWINKLE_ANIM[(frame % 15) / 3], 36, direction, flip);
+					Painter.drawSubImage(paletteId, y + yOff, spriteId + xOff, TWINKLE_ANIM[(frame % 15) / 3], 36, direction, flip);
 					break;
 
 				default: Painter.drawImage(paletteId, y + yOff, spriteId + xOff, 36, direction, flip);

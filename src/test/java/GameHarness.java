@@ -1,0 +1,64 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Boots the real GameMIDlet inside MicroEmulator (headless, record store in memory) and lets a
+ * test drive it as a player would: keys into the canvas, frames painted on an offscreen image.
+ */
+public class GameHarness {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+    static GameCanvas canvas;
+    static Graphics g;
+
+    /** Starts the MIDlet once for this JVM and stops its own frame loop, so the test steps the frames. */
+    static void boot() throws Exception {
+        if (canvas != null)
+            return;
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+                "--device", "org/microemu/device/large/device.xml", "GameMIDlet" });
+        for (int i = 0; i < 200 && (GameMIDlet.canvas == null || GameMIDlet.instance.loop == null); i++)
+            Thread.sleep(50);
+        GameMIDlet.instance.running = false;
+        GameMIDlet.instance.loop.join(2000);
+        canvas = GameMIDlet.canvas;
+        g = Image.createImage(240, 320).getGraphics();
+    }
+
+    /** One frame, as the MIDlet's loop runs it, painted on the offscreen image. */
+    static void frame() {
+        if (SmsPayment.busy)
+            SmsPayment.trySendCurrent();
+        canvas.paint(g);
+        GameMIDlet.frameCount++;
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++)
+            frame();
+    }
+
+    /** Presses and releases a key, then runs a frame. */
+    static void key(int code) {
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+        frame();
+    }
+
+    /** Runs frames until the screen is state, at most max frames; returns whether it got there. */
+    static boolean until(int state, int max) {
+        for (int i = 0; i < max && GameCanvas.screenState != state; i++)
+            frame();
+        return GameCanvas.screenState == state;
+    }
+
+    /** From a fresh start to the title menu, answering the sound prompt with soft key soundKey. */
+    static void toTitle(int soundKey) throws Exception {
+        boot();
+        if (!until(-2, 400))
+            throw new AssertionError("no sound prompt, screen " + GameCanvas.screenState);
+        key(soundKey);
+        if (!until(2, 400))
+            throw new AssertionError("no title, screen " + GameCanvas.screenState);
+    }
+}
