@@ -1,5 +1,13 @@
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 /**
  * Boots the real GameMIDlet inside MicroEmulator (headless, record store in memory) and lets a
@@ -9,6 +17,9 @@ public class GameHarness {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
     static GameCanvas canvas;
     static Graphics g;
+    /** The addresses the game handed the host, and whether it asked to end. */
+    static Vector requests = new Vector();
+    static boolean destroyed;
 
     /** Starts the MIDlet once for this JVM and stops its own frame loop, so the test steps the frames. */
     static void boot() throws Exception {
@@ -16,11 +27,26 @@ public class GameHarness {
             return;
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-                "--device", "org/microemu/device/large/device.xml", "GameMIDlet" });
+                "--propertiesjad", "src/main/jad/game.jad", "--device", "org/microemu/device/large/device.xml", "GameMIDlet" });
         for (int i = 0; i < 200 && (GameMIDlet.canvas == null || GameMIDlet.instance.loop == null); i++)
             Thread.sleep(50);
         GameMIDlet.instance.running = false;
         GameMIDlet.instance.loop.join(2000);
+        final MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(GameHarness.class.getClassLoader(),
+                new Class[] { MicroEmulator.class }, new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                        if (m.getName().equals("platformRequest")) {
+                            requests.addElement(a[0]);
+                            return Boolean.FALSE;
+                        }
+                        if (m.getName().equals("notifyDestroyed")) {
+                            destroyed = true;
+                            return null;
+                        }
+                        return m.invoke(host, a);
+                    }
+                }));
         canvas = GameMIDlet.canvas;
         g = Image.createImage(240, 320).getGraphics();
     }
