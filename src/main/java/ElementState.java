@@ -23,6 +23,12 @@ public class ElementState {
     int mapGroup;
     boolean menuAllowed = true;
     boolean healed;
+    /** The event a person runs when spoken to, or a door when stepped on. */
+    String event;
+    /** Pixels left of the step under way. */
+    int stepLeft;
+    /** Placeholder figure colours by imageId. */
+    static final int[] COLORS = { 0x3060E0, 0xE0A020, 0xC03030, 0x30A050, 0x9040C0, 0x808080 };
     // a fighter in battle
     int hp;
     int maxHp;
@@ -49,6 +55,11 @@ public class ElementState {
     void animate() {
     }
 
+    /** Queues the figure: a plain coloured block standing on (x, y), with a mark on the side it faces. */
     void render() {
+        int c = COLORS[imageId % COLORS.length];
+        Painter.drawRect((byte) 1, x + 2, y - 15, 12, 14, true, 20, c, y);
+        Painter.drawRect((byte) 1, x + 6 + 5 * GameData.DX[direction], y - 10 + 5 * GameData.DY[direction], 4, 4, true, 20,
+                0xFFFFFF, y);
     }
 }

@@ -3460,12 +3460,12 @@ public final class GameCanvas extends Canvas {
                     xBase + 63 + 25,
                     startY + (25 - fontHeight) / 2 + i * 25,
                     Graphics.TOP | Graphics.LEFT,
-                    (i == baseX) ? 0xff0000 : 0x656565,
+                    (i == hintIndex) ? 0xff0000 : 0x656565,
                     alpha);
         }
 
         // 绘制选择框
-        Painter.drawRegion(305, xBase + 63 + 1, startY + 3 + baseX * 25,
+        Painter.drawRegion(305, xBase + 63 + 1, startY + 3 + hintIndex * 25,
                 20 * (GameMIDlet.frameCount % 15 / 3), 0, 20, 17,
                 20, (byte)0, alpha);
 
@@ -8739,9 +8739,13 @@ public final class GameCanvas extends Canvas {
     void openDialog(byte heroId) {
     }
 
+    /** The two-choice box's second answer: the team and wagon (63). */
     void showTeamList() {
+        setScreen((byte) 63);
     }
 
+    /** The two-choice box's second answer: the screen an event named. */
     void selectTab(int tab) {
+        setScreen((byte) tab);
     }
 }

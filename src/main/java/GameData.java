@@ -54,6 +54,17 @@ public class GameData {
     static int currentMap;
     static int travelMode;
     static Vector activeEvents = new Vector();
+    /** The hero (always elements[0]), the key he walks by, the running event. */
+    static ElementState hero;
+    static int heldKey;
+    static StringUtil script;
+    static String[] mapHeaders = new String[0];
+    static String[][] npcRows = new String[0][];
+    static Vector events = new Vector();
+    /** Where a new game starts: map, x, y. */
+    static final int[] START = { 1, 144, 192 };
+    static final int[] DX = { 0, 1, 0, -1 };
+    static final int[] DY = { -1, 0, 1, 0 };
     static byte[] cityPath;
     static boolean paused;
     static int stepCount;
@@ -148,10 +159,26 @@ public class GameData {
     static void loadSkills() {
     }
 
+    /** Reads the map header blocks of /maps.txt (blank-line separated, "key value" lines). */
     static void loadMaps() {
+        mapHeaders = StringUtil.split(ResourceLoader.readText("/maps.txt"), "\n\n");
     }
 
+    /** Reads the people and doors of /npcs.txt: map#x#y#direction#kind#name#image#event. */
     static void loadNpcs() {
+        npcRows = rows("/npcs.txt");
+    }
+
+    /** The non-empty, non-comment rows of a text resource, split at '#'. */
+    static String[][] rows(String path) {
+        String[] lines = StringUtil.split(ResourceLoader.readText(path), "\n");
+        Vector out = new Vector();
+        for (int i = 0; i < lines.length; i++)
+            if (lines[i].length() > 0 && !lines[i].startsWith("//"))
+                out.addElement(StringUtil.split(lines[i], "#"));
+        String[][] a = new String[out.size()][];
+        out.copyInto(a);
+        return a;
     }
 
     static void loadEnemies() {
@@ -163,7 +190,23 @@ public class GameData {
     static void loadShops() {
     }
 
+    /** Reads the events of /events.txt: blocks that start with "@name", one command a line. */
     static void loadDialogs() {
+        String[] blocks = StringUtil.split(ResourceLoader.readText("/events.txt"), "@");
+        events = new Vector();
+        for (int i = 0; i < blocks.length; i++)
+            if (blocks[i].trim().length() > 0)
+                events.addElement(StringUtil.split(blocks[i].trim(), "\n"));
+    }
+
+    /** The commands of the event with this name, or null. */
+    static String[] event(String name) {
+        for (int i = 0; i < events.size(); i++) {
+            String[] e = (String[]) events.elementAt(i);
+            if (e[0].equals(name))
+                return e;
+        }
+        return null;
     }
 
     static void loadResource(int part) {
@@ -189,21 +232,49 @@ public class GameData {
     static void initResources() {
     }
 
+    /** The objects of map mapNo from /objects.txt (mapNo#type#x#y#transform): rows {type, x, y, transform}. */
     static short[][] loadMapObjects(String mapNo, int kind) {
-        return new short[0][];
+        String[][] all = rows("/objects.txt");
+        Vector out = new Vector();
+        for (int i = 0; i < all.length; i++)
+            if (all[i][0].equals(mapNo))
+                out.addElement(new short[] { (short) StringUtil.parseInt(all[i][1]), (short) StringUtil.parseInt(all[i][2]),
+                        (short) StringUtil.parseInt(all[i][3]), (short) StringUtil.parseInt(all[i][4]) });
+        short[][] a = new short[out.size()][];
+        out.copyInto(a);
+        return a;
     }
 
-    /** One step of loading the map for a new or loaded game; true when the map is ready. */
+    /**
+     * One step of loading the map for a new or loaded game; true when the map is ready. The first
+     * step enters the map the game stands on, the others fill the progress bar.
+     */
     static boolean loadStep() {
+        if (loadProgress == 0)
+            enterMap(map);
         if (++loadProgress < 40)
             return false;
         return true;
     }
 
+    /** Makes a new game: the hero at the start of the town, money, flags and events cleared. */
     static void flushDialog() {
+        resetState();
+        hero = new ElementState();
+        hero.name = "hero";
+        hero.imageId = 0;
+        map = START[0];
+        hero.x = START[1];
+        hero.y = START[2];
+        hero.direction = 2;
+        currentElement = 0;
+        StringUtil.reset();
     }
 
+    /** A dialogue page closed: the running event goes on. */
     static void resumeScript() {
+        if (script != null)
+            script.waiting = false;
     }
 
     static void restoreSave() {
@@ -217,19 +288,54 @@ public class GameData {
 
     // ---- per frame
 
+    /** Per frame: the running event goes on while the map shows, and the hero walks. */
     static void updateWorld() {
+        if (elements == null || GameCanvas.screenState != 7)
+            return;
+        ResourceLoader.loaded = script == null;
+        if (script != null) {
+            script.step();
+            return;
+        }
+        ElementState e = hero;
+        if (e.stepLeft > 0) {
+            e.x += DX[e.direction] * 4;
+            e.y += DY[e.direction] * 4;
+            e.stepLeft -= 4;
+            if (e.stepLeft == 0)
+                arrive();
+        } else if (heldKey != 0)
+            walk(heldKey);
     }
 
+    /** Per frame: the camera follows the hero. */
     static void updateScene() {
+        if (elements != null && GameCanvas.screenState == 7)
+            worldMap.centerCamera(hero.x + 8, hero.y - 8);
     }
 
+    /** Queues the map's people and the hero, deepest last, over the map. */
     static void prepareScene() {
+        prepareDraw();
+        if (showTitle) {
+            showTitle = false;
+            GameCanvas.queueText(worldMap.mapName);
+        }
     }
 
     static void prepareDraw() {
+        if (elements == null)
+            return;
+        for (int i = 0; i < elements.length; i++) {
+            ElementState e = elements[i];
+            if (e.visible && e.kind == 0)
+                e.render();
+        }
     }
 
+    /** The map is set up again behind the fade-in. */
     static void resetScene() {
+        prepareDraw();
     }
 
     static void paintScene(Graphics g) {
@@ -240,16 +346,118 @@ public class GameData {
     static void paintBattle(int x, int y) {
     }
 
+    /** A key on the map: arrows walk, fire talks to the one in front. */
     static void handleKey(int key) {
+        if (elements == null || script != null)
+            return;
+        if (key == -5 || key == 53) {
+            ElementState other = elementAt(hero.x + DX[hero.direction] * 16, hero.y + DY[hero.direction] * 16);
+            if (other != null && other.kind == 0 && other.event != null) {
+                other.direction = (hero.direction + 2) % 4;
+                runEvent(other.event);
+            }
+        } else if (dirOf(key) >= 0) {
+            heldKey = key;
+            if (hero.stepLeft == 0)
+                walk(key);
+        }
     }
 
     static void handleKeyRelease(int key) {
+        if (key == heldKey)
+            heldKey = 0;
     }
 
+    /** The direction of an arrow or digit key (0 up, 1 right, 2 down, 3 left), or -1. */
+    static int dirOf(int key) {
+        switch (key) {
+        case -1: case 50: return 0;
+        case -4: case 54: return 1;
+        case -2: case 56: return 2;
+        case -3: case 52: return 3;
+        }
+        return -1;
+    }
+
+    /** Faces the key's direction and starts a step when the tile there is free. */
+    static void walk(int key) {
+        int d = dirOf(key);
+        hero.direction = d;
+        int nx = hero.x + DX[d] * 16;
+        int ny = hero.y + DY[d] * 16;
+        ElementState other = elementAt(nx, ny);
+        if (worldMap.isWalkable(nx, ny - 1) && (other == null || other.kind != 0)) {
+            hero.stepLeft = 16;
+            stepCount++;
+        }
+    }
+
+    /** The hero stands on a new tile: a door there runs its event. */
+    static void arrive() {
+        hero.refresh();
+        ElementState door = elementAt(hero.x, hero.y);
+        if (door != null && door.kind == 1)
+            runEvent(door.event);
+    }
+
+    /** The element other than the hero that stands on the tile at x, y, or null. */
+    static ElementState elementAt(int x, int y) {
+        for (int i = 1; i < elements.length; i++)
+            if (elements[i].active && elements[i].x == x && elements[i].y == y)
+                return elements[i];
+        return null;
+    }
+
+    /** Starts the named event. */
+    static void runEvent(String name) {
+        heldKey = 0;
+        script = new StringUtil();
+        script.runCommand(name);
+    }
+
+    /** Puts the hero at x, y facing direction; center moves the camera there at once. */
     static void moveTo(int x, int y, int direction, boolean center) {
+        hero.x = x;
+        hero.y = y;
+        hero.direction = direction;
+        hero.stepLeft = 0;
+        if (center)
+            worldMap.centerCamera(x + 8, y - 8);
     }
 
+    /** Loads map mapNo: its header, tiles and objects, then its people behind the hero. */
     static void enterMap(int mapNo) {
+        map = mapNo;
+        currentMap = mapNo;
+        for (int i = 0; i < mapHeaders.length; i++) {
+            String[] lines = StringUtil.split(mapHeaders[i].trim(), "\n");
+            if (StringUtil.parseInt(StringUtil.split(lines[0], " ")[1]) == mapNo)
+                for (int j = 0; j < lines.length; j++)
+                    worldMap.parseLine(lines[j]);
+        }
+        worldMap.initView();
+        Vector v = new Vector();
+        v.addElement(hero);
+        for (int i = 0; i < npcRows.length; i++) {
+            String[] r = npcRows[i];
+            if (StringUtil.parseInt(r[0]) != mapNo)
+                continue;
+            ElementState e = new ElementState();
+            e.x = StringUtil.parseInt(r[1]);
+            e.y = StringUtil.parseInt(r[2]);
+            e.direction = StringUtil.parseInt(r[3]);
+            e.kind = StringUtil.parseInt(r[4]);
+            e.name = r[5];
+            e.imageId = StringUtil.parseInt(r[6]);
+            e.event = r[7];
+            e.index = v.size();
+            e.serial = i;
+            v.addElement(e);
+        }
+        elements = new ElementState[v.size()];
+        v.copyInto(elements);
+        leader.tag = mapNo;
+        showTitle = true;
     }
 
     static void restoreElement(int x, int y, int kind, int power) {

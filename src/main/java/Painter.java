@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 /**
  * A depth-sorted draw queue. The draw methods do not paint anything; they append an entry with
  * its parameters and layer. The canvas sorts drawOrder by depth and calls render for each entry,
- * then sets queueSize back to 0. Queued coordinates are world coordinates: render subtracts
- * viewX and viewY, so with both at 0 they are screen coordinates. The class also caches the
+ * then sets queueSize back to 0. Queued coordinates are world coordinates: render subtracts the
+ * camera (WorldMap.cameraX, cameraY), so with it at 0 they are screen coordinates. The class also caches the
  * game's images, which are loaded from "/" + id + ".png".
  */
 public final class Painter
@@ -38,8 +38,6 @@ public final class Painter
     static int[] params = new int[512 * STRIDE];
     static Object[] objects = new Object[512];
     /** World position of the screen's top-left corner; render subtracts it from every entry. */
-    public static int viewX;
-    public static int viewY;
     /** The clip stored with new entries. A width of -1 means the whole screen. */
     static int clipX;
     static int clipY;
@@ -297,8 +295,8 @@ public final class Painter
         if(entry < 0 || entry >= kinds.length)
             return;
         int p = entry * STRIDE;
-        int ox = viewX;
-        int oy = viewY;
+        int ox = WorldMap.cameraX;
+        int oy = WorldMap.cameraY;
         if(params[p + CLIP + 2] < 0)
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         else
@@ -380,6 +378,8 @@ public final class Painter
     /** Draws the panel one row at a time so that only a row-sized buffer is needed. */
     static void paintPanel(Graphics g, int x, int y, int w, int h, int argb)
     {
+        int left = Math.max(x, 0);
+        w = Math.min(x + w, SCREEN_WIDTH) - left;
         if(w <= 0 || h <= 0)
             return;
         if(rowBuffer.length < w)
@@ -389,7 +389,7 @@ public final class Painter
         int from = Math.max(y, 0);
         int to = Math.min(y + h, SCREEN_HEIGHT);
         for(int row = from; row < to; row++)
-            g.drawRGB(rowBuffer, 0, w, x, row, w, 1, true);
+            g.drawRGB(rowBuffer, 0, w, left, row, w, 1, true);
     }
 
     /**

@@ -1,11 +1,20 @@
 import java.util.Vector;
 
 /**
- * Text helpers (split, parseInt) and the event script: a StringUtil object is the callback that
- * the map and the message box run when they finish (runCommand).
+ * Text helpers (split, parseInt) and the event script: a StringUtil object runs one event of
+ * /events.txt, one command a line, and is the callback that a message box or the map runs when it
+ * is done (runCommand).
+ *
+ * Commands ('#' between fields): say#head#align#name#text (dialogue), choose#subtitle#a|b#labelA|labelB
+ * (choice list), msg#text (message, waits until it is gone), credits#text, ask#screen (two-choice
+ * box), screen#n, map#id#x#y#direction, flag#i#v, if#i#v#label, goto#label, :label, gold#n, end.
  */
 public class StringUtil {
-    String command;
+    static final String RESUME = "resume";
+    String[] lines;
+    int pc;
+    boolean waiting;
+    String[] pendingJump;
 
     /** Splits s at every occurrence of sep; a trailing "\r" of each piece is dropped. */
     static String[] split(String s, String sep) {
@@ -35,12 +44,87 @@ public class StringUtil {
         }
     }
 
-    /** Stops whatever the script was waiting for. */
+    /** Stops the running event. */
     static void reset() {
+        GameData.script = null;
+        ResourceLoader.currentEvent = -1;
     }
 
-    /** Runs the named script command. */
+    /** Starts the named event, or, called back with RESUME, goes on with this one. */
     void runCommand(String name) {
-        command = name;
+        if (RESUME.equals(name)) {
+            waiting = false;
+            return;
+        }
+        lines = GameData.event(name);
+        pc = 1;
+        waiting = false;
+        ResourceLoader.currentEvent = GameData.events.indexOf(lines);
+        if (lines == null)
+            reset();
+    }
+
+    /** Runs commands until one hands the screen over, waits, or the event ends. */
+    void step() {
+        if (pendingJump != null) {
+            String[] jump = pendingJump;
+            pendingJump = null;
+            if (GameCanvas.hintIndex >= 0 && GameCanvas.hintIndex < jump.length)
+                jumpTo(jump[GameCanvas.hintIndex]);
+        }
+        while (!waiting && GameData.script == this && GameCanvas.screenState == 7) {
+            if (lines == null || pc >= lines.length) {
+                reset();
+                return;
+            }
+            run(split(lines[pc++], "#"));
+        }
+    }
+
+    private void jumpTo(String label) {
+        for (int i = 1; i < lines.length; i++)
+            if (lines[i].equals(":" + label))
+                pc = i + 1;
+    }
+
+    private void run(String[] c) {
+        String op = c[0];
+        if (op.equals("say")) {
+            GameCanvas.showDialog(parseInt(c[1]), parseInt(c[2]), c[3], c[4], false);
+        } else if (op.equals("choose")) {
+            GameCanvas.subtitleText = c[1];
+            GameCanvas.hintTexts = split(c[2], "|");
+            GameCanvas.hintIndex = 0;
+            GameCanvas.hintSkippable = false;
+            pendingJump = split(c[3], "|");
+            GameCanvas.setScreen((byte) 11);
+        } else if (op.equals("msg")) {
+            waiting = true;
+            GameCanvas.setCallback(this, RESUME);
+            GameCanvas.queueText(c[1]);
+        } else if (op.equals("credits")) {
+            GameCanvas.creditsText = c[1];
+            GameCanvas.setScreen((byte) 25);
+        } else if (op.equals("ask")) {
+            GameCanvas.instance.counter = parseInt(c[1]);
+            GameCanvas.instance.isExpanded = true;
+            GameCanvas.setScreen((byte) 66);
+        } else if (op.equals("screen")) {
+            GameCanvas.setScreen((byte) parseInt(c[1]));
+        } else if (op.equals("map")) {
+            GameData.enterMap(parseInt(c[1]));
+            GameData.moveTo(parseInt(c[2]), parseInt(c[3]), parseInt(c[4]), true);
+        } else if (op.equals("flag")) {
+            ResourceLoader.progress[parseInt(c[1])] = (byte) parseInt(c[2]);
+        } else if (op.equals("if")) {
+            if (ResourceLoader.progress[parseInt(c[1])] == parseInt(c[2]))
+                jumpTo(c[3]);
+        } else if (op.equals("goto")) {
+            jumpTo(c[1]);
+        } else if (op.equals("gold")) {
+            GameData.gold += parseInt(c[1]);
+        } else if (op.equals("end")) {
+            pc = lines.length;
+        }
     }
 }
