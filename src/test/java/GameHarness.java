@@ -78,6 +78,30 @@ public class GameHarness {
         return GameCanvas.screenState == state;
     }
 
+    /** Walks one tile with an arrow key and lets the step finish. */
+    static void step(int arrow) {
+        key(arrow);
+        frames(4);
+    }
+
+    /** From the title, "new game" through the loading page into the town. */
+    static void newGame() throws Exception {
+        toTitle(SOFT1);
+        key(RIGHT);
+        key(FIRE);
+        if (!until(7, 300))
+            throw new AssertionError("no map, screen " + GameCanvas.screenState);
+        dismiss();
+    }
+
+    /** Lets the message boxes that show (such as a map's name) slide out. */
+    static void dismiss() {
+        frames(3);
+        while (GameCanvas.paused2)
+            key(FIRE);
+        frames(10);
+    }
+
     /** From a fresh start to the title menu, answering the sound prompt with soft key soundKey. */
     static void toTitle(int soundKey) throws Exception {
         boot();
