@@ -7357,6 +7357,7 @@ public final class GameCanvas extends Canvas {
 			recordStore.closeRecordStore();
 			return true;
 		} catch (Exception e) {
+			closeRecordStore();
 			return false;
 		}
 	}

@@ -22,6 +22,8 @@ public class GameData {
     static Hero[] reserves;
     static byte[] recruitPool;
     static String[] heroNames = new String[0];
+    /** Per hero: name#title#maxHp#mp#strength#constitution#insight#head. */
+    static String[][] heroRows = new String[0][];
     static int partySlot;
 
     // the five item lists: a Vector of short[] rows {id, count} (equipment rows: {def, type, level, stats...})
@@ -57,6 +59,7 @@ public class GameData {
     /** The hero (always elements[0]), the key he walks by, the running event. */
     static ElementState hero;
     static int heldKey;
+    static int playFrames;
     static StringUtil script;
     static String[] mapHeaders = new String[0];
     static String[][] npcRows = new String[0][];
@@ -153,7 +156,13 @@ public class GameData {
 
     // ---- loading
 
+    /** Reads the heroes (/heroes.txt) and makes their figures. */
     static void loadItems() {
+        heroRows = rows("/heroes.txt");
+        heroNames = new String[heroRows.length];
+        for (int i = 0; i < heroRows.length; i++)
+            heroNames[i] = heroRows[i][0];
+        SpriteBank.load(heroRows.length);
     }
 
     static void loadSkills() {
@@ -250,8 +259,21 @@ public class GameData {
      * step enters the map the game stands on, the others fill the progress bar.
      */
     static boolean loadStep() {
-        if (loadProgress == 0)
+        if (loadProgress == 0) {
+            if (phase == 1) { // a loaded game: the hero where the save remembered him
+                phase = 0;
+                if (hero == null)
+                    hero = new ElementState();
+                map = scoreValue;
+                hero.x = equipLimit;
+                hero.y = stockLimit;
+                hero.direction = formation;
+                hero.stepLeft = 0;
+                currentElement = 0;
+                StringUtil.reset();
+            }
             enterMap(map);
+        }
         if (++loadProgress < 40)
             return false;
         return true;
@@ -268,6 +290,15 @@ public class GameData {
         hero.y = START[2];
         hero.direction = 2;
         currentElement = 0;
+        phase = 0;
+        chapter = section = stage = 1;
+        gold = 500;
+        partySlots = new byte[] { 0, 1, -1, -1, -1, -1 };
+        party = new Hero[0];
+        wagonIds = null;
+        reserves = null;
+        GameCanvas.syncParty(true);
+        initInventory();
         StringUtil.reset();
     }
 
@@ -292,6 +323,8 @@ public class GameData {
     static void updateWorld() {
         if (elements == null || GameCanvas.screenState != 7)
             return;
+        if (++playFrames % 1000 == 0) // about a minute
+            playTime++;
         ResourceLoader.loaded = script == null;
         if (script != null) {
             script.step();
@@ -460,7 +493,13 @@ public class GameData {
         showTitle = true;
     }
 
+    /** Remembers where an element stands on which map, so that a load or a puzzle's end puts it back there. */
     static void restoreElement(int x, int y, int kind, int power) {
+        equipLimit = (short) x;
+        stockLimit = (short) y;
+        formation = (short) kind;
+        bestScore = (short) power;
+        scoreValue = (short) map;
     }
 
     static int actorIndex(int id) {
@@ -535,7 +574,19 @@ public class GameData {
     static void saveState() {
     }
 
+    /** Builds the wagon's heroes for wagonIds, keeping those already built. */
     static void exitToMenu() {
+        Hero[] old = reserves;
+        reserves = new Hero[wagonIds == null ? 0 : wagonIds.length];
+        for (int i = 0; i < reserves.length; i++) {
+            int at = indexOfHero(wagonIds[i], old);
+            if (at >= 0) {
+                reserves[i] = old[at];
+            } else {
+                reserves[i] = new Hero();
+                reserves[i].init(wagonIds[i], false, false, (byte) 0);
+            }
+        }
     }
 
     static void addGold(int n) {

@@ -44,13 +44,20 @@ public class Hero {
         id = (byte) heroId;
         classId = (byte) heroId;
         tempMember = temp;
-        if (heroId >= 0 && heroId < GameData.heroNames.length)
-            name = GameData.heroNames[heroId];
         equipment = new short[3][8];
         for (int i = 0; i < 3; i++)
             equipment[i][0] = -1;
-        maxHp = hp = 100;
-        mp = 50;
+        if (heroId < 0 || heroId >= GameData.heroRows.length)
+            return;
+        String[] r = GameData.heroRows[heroId];
+        name = r[0];
+        title = r[1];
+        maxHp = hp = (short) StringUtil.parseInt(r[2]);
+        mp = (short) StringUtil.parseInt(r[3]);
+        strength = (short) StringUtil.parseInt(r[4]);
+        constitution = (short) StringUtil.parseInt(r[5]);
+        insight = (short) StringUtil.parseInt(r[6]);
+        headId = (byte) StringUtil.parseInt(r[7]);
     }
 
     void equip(short[] row, byte slot) {

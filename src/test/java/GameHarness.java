@@ -87,11 +87,25 @@ public class GameHarness {
     /** From the title, "new game" through the loading page into the town. */
     static void newGame() throws Exception {
         toTitle(SOFT1);
+        startNewGame();
+    }
+
+    /** On the title: "new game" through the loading page into the town. */
+    static void startNewGame() {
         key(RIGHT);
         key(FIRE);
         if (!until(7, 300))
             throw new AssertionError("no map, screen " + GameCanvas.screenState);
         dismiss();
+    }
+
+    /** From the map: the party menu (left soft key), then its last entry, the system menu. */
+    static void openSystemMenu() {
+        key(SOFT1);
+        until(29, 10);
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
     }
 
     /** Lets the message boxes that show (such as a map's name) slide out. */

@@ -1,0 +1,99 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** J6: save on the world map, start over, load, and stand where the save was made with its money. */
+public class SaveLoadTest extends GameHarness {
+    /** From the start of the town down the road and out onto the world map. */
+    static void toWorldMap() {
+        for (int i = 0; i < 12; i++)
+            step(DOWN);
+        dismiss();
+    }
+
+    static void saveInSlot1() {
+        openSystemMenu();
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
+        assertEquals(12, GameCanvas.screenState);
+        key(FIRE); // slot 1
+        for (int i = 0; i < 20 && canvas.recordLocked; i++)
+            frame();
+        assertFalse(canvas.recordLocked);
+    }
+
+    static void backToTitle() {
+        key(SOFT2); // from the save list back to the system menu
+        for (int i = 0; i < 4; i++)
+            key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        assertTrue(until(2, 20));
+    }
+
+    @Test
+    public void saveStartOverLoad() throws Exception {
+        toTitle(SOFT1);
+        key(FIRE); // load, before anything was saved
+        assertEquals(27, GameCanvas.screenState);
+        assertEquals(0, GameCanvas.slotData[0][2]); // the list shows "no record"
+        key(FIRE); // a fresh store holds a 3-byte blank record
+        assertEquals(27, GameCanvas.screenState);
+        assertTrue(GameCanvas.paused2);
+        dismiss();
+        key(SOFT2);
+        startNewGame();
+        openSystemMenu(); // in the town a save is refused
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
+        assertEquals(3, GameCanvas.screenState);
+        assertTrue(GameCanvas.paused2);
+        dismiss();
+        key(SOFT2);
+        key(SOFT2);
+        until(7, 10);
+
+        toWorldMap();
+        step(RIGHT);
+        key(35); // the debugger's +10000 gold
+        for (int i = 0; i < 6; i++)
+            key(DOWN);
+        key(FIRE);
+        key(SOFT2);
+        assertEquals(10500, GameData.gold);
+        saveInSlot1();
+        assertEquals(1, GameCanvas.slotData[0][0]);
+        assertEquals(1, GameCanvas.slotData[0][3]);
+
+        backToTitle();
+        key(RIGHT);
+        key(FIRE); // a new game: back in the town with 500
+        until(7, 300);
+        dismiss();
+        assertEquals(500, GameData.gold);
+        assertEquals(1, GameData.worldMap.mapId);
+
+        key(SOFT1);
+        until(29, 10);
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
+        for (int i = 0; i < 4; i++)
+            key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        assertTrue(until(2, 20));
+        key(FIRE); // load
+        assertEquals(27, GameCanvas.screenState);
+        key(FIRE);
+        assertTrue(until(7, 300));
+        dismiss();
+        assertEquals(0, GameData.worldMap.mapId);
+        assertEquals(224, GameData.elements[0].x);
+        assertEquals(304, GameData.elements[0].y);
+        assertEquals(10500, GameData.gold);
+        assertEquals(2, GameData.party.length);
+    }
+}
