@@ -2620,7 +2620,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		currentValues[4] = hero.magicBonus;
-		currentValues[5] = (short) hero.exp;
+		currentValues[5] = (short) hero.maxHp;
 
 	}
 
@@ -2629,7 +2629,7 @@ public final class GameCanvas extends Canvas {
 		int w = 128;
 		int h = 13;
 
-		int lvExp = hero.exp;
+		int lvExp = hero.maxHp;
 		int lvHp = hero.hp;
 
 		Painter.drawRegion(252, baseX, baseY, 0, 13, w, h, 20, (byte) 0,
@@ -5355,6 +5355,7 @@ public final class GameCanvas extends Canvas {
                                     game.addEquipment(equipSlots, false);
                             } else {
                                 currentHero.equip((short[]) game.bagItems.elementAt(itemIndex), coins);
+                                game.bagItems.removeElementAt(itemIndex);
                                 if (equipSlots[0] != -1)
                                     game.addEquipment(equipSlots, false);
                             }
@@ -5932,7 +5933,7 @@ public final class GameCanvas extends Canvas {
                                 // buyItems runs parallel to armoryItems. A first entry of -1 means
                                 // the required tool is not held, and no gold or tool is spent.
                                 if (((short[]) buyItems.elementAt((cursorIndex + selectedRow)))[0] == -1) {
-                                    final String itemName = game.toolDefs[partId].label;
+                                    final String itemName = game.toolDefs[partId].name;
                                     queueText("\u6ca1\u6709" + itemName);
                                     return;
                                 }
@@ -6009,17 +6010,17 @@ public final class GameCanvas extends Canvas {
                                 boolean setReady = true;
                                 if (setCharged[0] == -1) {
                                     setReady = false;
-                                    final String itemName = game.toolDefs[partA].label;
+                                    final String itemName = game.toolDefs[partA].name;
                                     queueText("\u6ca1\u6709" + itemName);
                                 }
                                 if (setCharged[1] == -1) {
                                     setReady = false;
-                                    final String itemName = game.toolDefs[partB].label;
+                                    final String itemName = game.toolDefs[partB].name;
                                     queueText("\u6ca1\u6709" + itemName);
                                 }
                                 if (setCharged[2] == -1) {
                                     setReady = false;
-                                    final String itemName = game.toolDefs[partC].label;
+                                    final String itemName = game.toolDefs[partC].name;
                                     queueText("\u6ca1\u6709" + itemName);
                                 }
                                 // Parts are only consumed when all three are held. None are taken
@@ -8719,9 +8720,30 @@ public final class GameCanvas extends Canvas {
         drawWrappedText(def.description, x + 8, y + 8 + fontHeight + 4, 0xFFFFFF, layer, 13, 20);
     }
 
-    /** The bag: the list of listMode (states 31, 43, 47). */
+    /** The bag (states 31, 43, 47): the list of listMode, six rows from selectedRow, and the chosen item's text. */
     void drawTabbedPage(int x, int y, int layer) {
         drawBackground(x, y);
+        String[] tabs = { "物品", "装备", "秘籍", "材料", "宝物" };
+        for (int i = 0; i < tabs.length; i++)
+            Painter.drawText((byte) 4, tabs[i], x + 24 + i * 48, y + 20, 17, i == listMode ? 0xFF0000 : 0xFFFFFF, layer);
+        drawFramedPanel(x, y + 35, 240, 6, layer, true, true);
+        Painter.drawRect((byte) 1, x, y + 35 + 11 + cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
+        String text = "";
+        for (int i = 0; displayList != null && i < 6 && i + selectedRow < displayList.size(); i++) {
+            short[] row = (short[]) displayList.elementAt(i + selectedRow);
+            ItemDef def = displayTable[row[0]];
+            drawIcon(x + 8, y + 35 + 14 + 25 * i, 20, layer, def.iconId);
+            String count = displayTable == GameData.itemDefs ? "+" + (row[2] + 1) : "x" + row[1];
+            Painter.drawText((byte) 4, def.name, x + 30, y + 35 + 11 + (22 - fontHeight) / 2 + 25 * i, 20, 0, layer);
+            Painter.drawText((byte) 4, count, x + 225, y + 35 + 11 + (22 - fontHeight) / 2 + 25 * i, 24, 0, layer);
+            if (i == cursorIndex)
+                text = def.description;
+        }
+        if (displayList != null)
+            drawScrollBar(x + 240 - 8, y + 35 + 10, 6 * 25 - 2, 6, displayList.size(), cursorIndex + selectedRow, layer);
+        drawBottomBar(x, y + 320 - 11, layer);
+        drawWrappedText(text, x + 8, y + 320 - 11 - 66 + 6, 0xFFFFFF, layer, 13, 20);
+        drawFooter(x, y, layer);
     }
 
     /** The priced list of a master or a shop (states 38, 49). */

@@ -59,6 +59,8 @@ public class GameData {
     /** The hero (always elements[0]), the key he walks by, the running event. */
     static ElementState hero;
     static int heldKey;
+    /** Steps left of a walking effect (item 22). */
+    static int queueSteps;
     static int playFrames;
     static StringUtil script;
     static String[] mapHeaders = new String[0];
@@ -163,9 +165,76 @@ public class GameData {
         for (int i = 0; i < heroRows.length; i++)
             heroNames[i] = heroRows[i][0];
         SpriteBank.load(heroRows.length);
+        String[][] r = rows("/party.txt");
+        partyDefs = new ItemDef[r.length];
+        for (int i = 0; i < r.length; i++) {
+            ItemDef d = partyDefs[i] = def(r[i][0], r[i][1], r[i][5], r[i][7]);
+            d.maxCount = StringUtil.parseInt(r[i][2]);
+            d.useType = (byte) StringUtil.parseInt(r[i][3]);
+            d.amount = StringUtil.parseInt(r[i][4]);
+            d.value = (short) StringUtil.parseInt(r[i][6]);
+        }
+        r = rows("/equip.txt");
+        itemDefs = new ItemDef[r.length];
+        for (int i = 0; i < r.length; i++) {
+            ItemDef d = itemDefs[i] = def(r[i][0], r[i][1], r[i][3], r[i][9]);
+            d.setId = (short) StringUtil.parseInt(r[i][2]);
+            for (int k = 0; k < 5; k++)
+                d.bonus[k] = (short) StringUtil.parseInt(r[i][4 + k]);
+        }
+        r = rows("/scrolls.txt");
+        scrollDefs = new ItemDef[r.length];
+        for (int i = 0; i < r.length; i++) {
+            scrollDefs[i] = def(r[i][0], r[i][1], r[i][3], r[i][4]);
+            scrollDefs[i].skillId = (short) StringUtil.parseInt(r[i][2]);
+        }
+        toolDefs = defs("/tools.txt");
+        treasures = defs("/treasures.txt");
+        String[][] d = rows("/descs.txt");
+        descs = d;
     }
 
+    /** A table of name#price#icon#description rows. */
+    static ItemDef[] defs(String path) {
+        String[][] r = rows(path);
+        ItemDef[] out = new ItemDef[r.length];
+        for (int i = 0; i < r.length; i++)
+            out[i] = def(r[i][0], r[i][1], r[i][2], r[i][3]);
+        return out;
+    }
+
+    static ItemDef def(String name, String price, String icon, String description) {
+        ItemDef d = new ItemDef();
+        d.name = name;
+        d.price = StringUtil.parseInt(price);
+        d.iconId = (byte) StringUtil.parseInt(icon);
+        d.description = description;
+        d.maxCount = 99;
+        return d;
+    }
+
+    static short[] numbers(String list) {
+        String[] p = StringUtil.split(list, ",");
+        short[] out = new short[p.length];
+        for (int i = 0; i < p.length; i++)
+            out[i] = (short) StringUtil.parseInt(p[i]);
+        return out;
+    }
+
+    /** Reads the skills of /skills.txt. */
     static void loadSkills() {
+        String[][] r = rows("/skills.txt");
+        skillDefs = new ItemDef[r.length];
+        for (int i = 0; i < r.length; i++) {
+            ItemDef d = skillDefs[i] = def(r[i][0], "0", r[i][1], r[i][9]);
+            d.effectType = (byte) StringUtil.parseInt(r[i][2]);
+            d.valueType = (byte) StringUtil.parseInt(r[i][3]);
+            d.baseValues = numbers(r[i][4]);
+            d.levelBonus = (short) StringUtil.parseInt(r[i][5]);
+            d.baseBonus = (short) StringUtil.parseInt(r[i][6]);
+            d.defValues = numbers(r[i][7]);
+            d.atkValues = numbers(r[i][8]);
+        }
     }
 
     /** Reads the map header blocks of /maps.txt (blank-line separated, "key value" lines). */
@@ -230,12 +299,26 @@ public class GameData {
         ResourceLoader.progress = new byte[300];
     }
 
+    /** Empties the five lists and puts in what a new game starts with. */
     static void initInventory() {
         partyItems.removeAllElements();
         bagItems.removeAllElements();
         scrolls.removeAllElements();
         tools.removeAllElements();
         ownedItems.removeAllElements();
+        if (partyDefs.length == 0)
+            return;
+        addItem(partyItems, partyDefs, 0, 5, false);
+        addItem(partyItems, partyDefs, 3, 1, false);
+        addItem(partyItems, partyDefs, 23, 1, false);
+        addItem(partyItems, partyDefs, 33, 1, false);
+        addEquipment(0, false, false);
+        addEquipment(2, false, false);
+        addEquipment(4, false, false);
+        addItem(scrolls, scrollDefs, 0, 1, false);
+        addItem(scrolls, scrollDefs, 1, 1, false);
+        addItem(tools, toolDefs, 0, 3, false);
+        addItem(ownedItems, treasures, 1, 1, false);
     }
 
     static void initResources() {
@@ -297,6 +380,7 @@ public class GameData {
         party = new Hero[0];
         wagonIds = null;
         reserves = null;
+        cityPath = null;
         GameCanvas.syncParty(true);
         initInventory();
         StringUtil.reset();
@@ -491,6 +575,8 @@ public class GameData {
         v.copyInto(elements);
         leader.tag = mapNo;
         showTitle = true;
+        if (mapNo < descs.length && indexOf(cityPath, (byte) mapNo) < 0)
+            cityPath = appendByte(cityPath, (byte) mapNo);
     }
 
     /** Remembers where an element stands on which map, so that a load or a puzzle's end puts it back there. */
@@ -551,6 +637,13 @@ public class GameData {
         System.arraycopy(list, 0, out, 0, at);
         System.arraycopy(list, at + 1, out, at, list.length - at - 1);
         return out;
+    }
+
+    static int indexOf(byte[] list, byte id) {
+        for (int i = 0; list != null && i < list.length; i++)
+            if (list[i] == id)
+                return i;
+        return -1;
     }
 
     static byte[] appendByte(byte[] list, byte id) {
@@ -652,22 +745,37 @@ public class GameData {
             GameCanvas.queueText("获得#B" + itemDefs[row[0]].name);
     }
 
+    /** Adds a new piece of equipment id: {def, type, level 0, its five bonuses}. */
     static void addEquipment(int id, boolean announce, boolean random) {
         short[] row = new short[8];
         row[0] = (short) id;
+        row[1] = itemDefs[id].setId;
+        for (int k = 0; k < 5; k++)
+            row[3 + k] = itemDefs[id].bonus[k];
         addEquipment(row, announce);
     }
 
     static void applyEffect(int kind) {
+        queueSteps = kind * 100;
     }
 
-    static void heal(int amount) {
+    /** Every party member gets back percent of his hp. */
+    static void heal(int percent) {
+        for (int i = 0; i < party.length; i++)
+            party[i].hp = (short) Math.min(party[i].maxHp, party[i].hp + party[i].maxHp * percent / 100);
     }
 
     static void restParty() {
+        heal(100);
+        for (int i = 0; i < party.length; i++)
+            party[i].alive = true;
     }
 
+    /** Whether hero can still learn skillId (he does not know it yet). */
     static boolean canLearn(Hero hero, int skillId) {
+        for (int i = 0; hero.skills != null && i < hero.skills.length; i++)
+            if (hero.skills[i][0] == skillId)
+                return false;
         return true;
     }
 

@@ -53,35 +53,92 @@ public class Hero {
         name = r[0];
         title = r[1];
         maxHp = hp = (short) StringUtil.parseInt(r[2]);
-        mp = (short) StringUtil.parseInt(r[3]);
+        mp = energy = (short) StringUtil.parseInt(r[3]);
         strength = (short) StringUtil.parseInt(r[4]);
         constitution = (short) StringUtil.parseInt(r[5]);
         insight = (short) StringUtil.parseInt(r[6]);
         headId = (byte) StringUtil.parseInt(r[7]);
+        for (int i = 0; i < 4; i++)
+            equipFlags[i] = 1;
+        recalculate();
     }
 
+    /** Puts the piece row on slot (the row itself, not a copy) and works out the bonuses again. */
     void equip(short[] row, byte slot) {
         equipment[slot] = row;
+        recalculate();
     }
 
+    /** Takes the piece off slot. */
     void clearSlot(byte slot) {
         equipment[slot] = new short[8];
         equipment[slot][0] = -1;
+        recalculate();
     }
 
+    /** Puts back the piece that slot held before a preview. */
     void setEquipment(short[] row, byte slot) {
-        equipment[slot] = row;
+        equip(row, slot);
     }
 
-    /** Uses party item id on this hero; true when it had an effect. */
-    boolean applyItem(int id) {
-        return false;
+    /** Uses party item id on this hero: medicine gives hp or mp, 23-29 raise stats, level or skills. */
+    void applyItem(int id) {
+        int v = GameData.partyDefs[id].value;
+        switch (id) {
+        case 2:
+            mp += v;
+            break;
+        case 23:
+            strength += v;
+            break;
+        case 24:
+            constitution += v;
+            break;
+        case 25:
+            insight += v;
+            break;
+        case 26:
+        case 27:
+            level += v;
+            maxHp += 10;
+            break;
+        case 28:
+        case 29:
+            for (int i = 0; skills != null && i < skills.length; i++)
+                if (skills[i][1] < 9)
+                    skills[i][1]++;
+            break;
+        default:
+            hp = (short) Math.min(maxHp, hp + v);
+        }
+        recalculate();
     }
 
-    /** Works out the stats again from level and equipment. */
+    /** Works out the bonuses from the equipment, crit and dodge from the stats. */
     void recalculate() {
+        short[] sum = new short[5];
+        for (int i = 0; i < equipment.length; i++)
+            if (equipment[i][0] >= 0)
+                for (int k = 0; k < 5; k++)
+                    sum[k] += equipment[i][3 + k] * (10 + equipment[i][2]) / 10;
+        attackBonus = (short) (strength + sum[0]);
+        defenseBonus = (short) (constitution + sum[1]);
+        speedBonus = sum[2];
+        luckBonus = sum[3];
+        magicBonus = sum[4];
+        critValue = (short) (strength / 4 + luckBonus);
+        dodgeValue = (short) (constitution / 4 + speedBonus);
     }
 
+    /** Learns skill skillId into slot: a new slot at the end, or in place of the skill that slot held. */
     void learnSkill(byte skillId, int slot, boolean replace) {
+        if (skills == null || slot >= skills.length) {
+            byte[][] more = new byte[skills == null ? 1 : skills.length + 1][];
+            for (int i = 0; skills != null && i < skills.length; i++)
+                more[i] = skills[i];
+            slot = more.length - 1;
+            skills = more;
+        }
+        skills[slot] = new byte[] { skillId, 1, 0, 0 };
     }
 }

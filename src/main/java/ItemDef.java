@@ -12,7 +12,10 @@ public class ItemDef {
     short setId;
     short typeIndex;
     short skillId;
-    String label;
+    /** What a party item does: the hp or stat points it gives. */
+    short value;
+    /** A piece of equipment's bonuses: attack, defense, speed, luck, magic. */
+    short[] bonus = new short[5];
     byte slotA = -1;
     byte slotB = -1;
     byte slotC = -1;

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
  * A depth-sorted draw queue. The draw methods do not paint anything; they append an entry with
  * its parameters and layer. The canvas sorts drawOrder by depth and calls render for each entry,
  * then sets queueSize back to 0. Queued coordinates are world coordinates: render subtracts the
- * camera (WorldMap.cameraX, cameraY), so with it at 0 they are screen coordinates. The class also caches the
- * game's images, which are loaded from "/" + id + ".png".
+ * camera (WorldMap.cameraX, cameraY), so with the camera at 0 they are screen coordinates. The
+ * class also caches the game's images, which are loaded from "/" + id + ".png".
  */
 public final class Painter
 {
@@ -37,7 +37,6 @@ public final class Painter
     static byte[] kinds = new byte[512];
     static int[] params = new int[512 * STRIDE];
     static Object[] objects = new Object[512];
-    /** World position of the screen's top-left corner; render subtracts it from every entry. */
     /** The clip stored with new entries. A width of -1 means the whole screen. */
     static int clipX;
     static int clipY;
@@ -47,6 +46,9 @@ public final class Painter
     static Image[] images = new Image[2000];
     static Image blank;
     static int[] rowBuffer = new int[SCREEN_WIDTH];
+    static Image[] panelRows = new Image[8];
+    static int[] panelColors = new int[8];
+    static int nextPanelRow;
     static Font smallFont;
     static Font mediumFont;
 
@@ -55,7 +57,7 @@ public final class Painter
     }
 
     /**
-     * Appends an entry and returns its index. The first entry of a frame resets the clip to the
+     * Appends an entry and returns where its parameters start in params. The first entry of a frame resets the clip to the
      * whole screen, so a clip set during one frame does not leak into the next.
      */
     static int add(byte kind, Object obj, int layer)
@@ -375,21 +377,38 @@ public final class Painter
         g.drawString(s, x, y, anchor);
     }
 
-    /** Draws the panel one row at a time so that only a row-sized buffer is needed. */
+    /**
+     * Draws the panel as a translucent one-pixel-high image repeated on every visible row.
+     * drawRGB is not used because MicroEmulator copies its pixels without blending them.
+     */
     static void paintPanel(Graphics g, int x, int y, int w, int h, int argb)
     {
-        int left = Math.max(x, 0);
-        w = Math.min(x + w, SCREEN_WIDTH) - left;
         if(w <= 0 || h <= 0)
             return;
+        Image row = panelRow(w, argb);
+        int from = Math.max(y, g.getClipY());
+        int to = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        for(int i = from; i < to; i++)
+            g.drawImage(row, x, i, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Returns a w x 1 image filled with argb, kept in a small cache of recent rows. */
+    static Image panelRow(int w, int argb)
+    {
+        for(int i = 0; i < panelRows.length; i++)
+        {
+            if(panelRows[i] != null && panelColors[i] == argb && panelRows[i].getWidth() == w)
+                return panelRows[i];
+        }
         if(rowBuffer.length < w)
             rowBuffer = new int[w];
         for(int i = 0; i < w; i++)
             rowBuffer[i] = argb;
-        int from = Math.max(y, 0);
-        int to = Math.min(y + h, SCREEN_HEIGHT);
-        for(int row = from; row < to; row++)
-            g.drawRGB(rowBuffer, 0, w, left, row, w, 1, true);
+        int slot = nextPanelRow;
+        nextPanelRow = (nextPanelRow + 1) % panelRows.length;
+        panelRows[slot] = Image.createRGBImage(rowBuffer, w, 1, true);
+        panelColors[slot] = argb;
+        return panelRows[slot];
     }
 
     /**

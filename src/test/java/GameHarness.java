@@ -32,6 +32,7 @@ public class GameHarness {
             Thread.sleep(50);
         GameMIDlet.instance.running = false;
         GameMIDlet.instance.loop.join(2000);
+        Thread.sleep(300); // a repaint the loop asked for may still be drawn by the emulator
         final MicroEmulator host = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(GameHarness.class.getClassLoader(),
                 new Class[] { MicroEmulator.class }, new InvocationHandler() {
