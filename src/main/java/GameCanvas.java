@@ -8746,16 +8746,55 @@ public final class GameCanvas extends Canvas {
         drawFooter(x, y, layer);
     }
 
-    /** The priced list of a master or a shop (states 38, 49). */
+    /** The priced list of a master or a shop (states 38, 49): six rows from selectedRow, prices at animSpeed percent. */
     void drawListPage(int x, int y, int layer) {
+        drawFramedPanel(x, y + 35, 240, 6, layer, true, true);
+        Painter.drawRect((byte) 1, x, y + 35 + 11 + cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
+        String text = "";
+        for (int i = 0; i < 6 && i + selectedRow < displayList.size(); i++) {
+            short[] row = (short[]) displayList.elementAt(i + selectedRow);
+            ItemDef def = displayTable[row[0]];
+            int price = def.price * animSpeed / 100;
+            if (row.length > 2)
+                price = price * (100 + row[2] * 20) / 100;
+            int textY = y + 35 + 11 + (22 - fontHeight) / 2 + 25 * i;
+            drawIcon(x + 8, textY - 2, 20, layer, def.iconId);
+            Painter.drawText((byte) 4, def.name, x + 30, textY, 20, 0, layer);
+            Painter.drawText((byte) 4, price + "两", x + 225, textY, 24, 0, layer);
+            if (i == cursorIndex)
+                text = def.description;
+        }
+        Painter.drawText((byte) 4, "金钱:" + GameData.gold, x + 120, y + 20, 17, 0xFFFFFF, layer);
+        drawBottomBar(x, y + 320 - 11, layer);
+        drawWrappedText(text, x + 8, y + 320 - 11 - 66 + 6, 0xFFFFFF, layer, 13, 20);
+        drawFooter(x, y, layer);
     }
 
-    /** Sets up the price panel (39) for skill row i of the list. */
+    /** Sets up the price panel (39) for skill row i of the list: one skill, nothing owned yet. */
     void selectSkill(int i) {
+        selectShopItem(i);
     }
 
-    /** Learns the chosen skill for money; may itself switch to state 110. */
+    /**
+     * The leader learns the chosen skill for the listed price. Short of money, the money pay point
+     * takes over (screen 110, which returns here).
+     */
     void confirmSelection() {
+        short[] entry = (short[]) displayList.elementAt(selectedIndex2);
+        int total = displayTable[entry[0]].price * animSpeed / 100;
+        Hero learner = GameData.party[0];
+        if (!GameData.canLearn(learner, entry[0])) {
+            queueText("已掌握" + displayTable[entry[0]].name);
+        } else if (GameData.gold < total) {
+            SmsPayment.currentIndex = currentScreen.indexOfKind(3);
+            setScreen((byte) 110);
+        } else if (learner.skills != null && learner.skills.length >= learner.insight / 10) {
+            queueText(learner.name + "的武功已满");
+        } else {
+            GameData.gold -= total;
+            learner.learnSkill((byte) entry[0], learner.skills == null ? 0 : learner.skills.length, false);
+            queueText(learner.name + "学会了#B" + displayTable[entry[0]].name);
+        }
     }
 
     /** Shows the recruit under the cursor. */

@@ -66,6 +66,7 @@ public class GameData {
     static String[] mapHeaders = new String[0];
     static String[][] npcRows = new String[0][];
     static Vector events = new Vector();
+    static String[][] shops = new String[0][];
     /** Where a new game starts: map, x, y. */
     static final int[] START = { 1, 144, 192 };
     static final int[] DX = { 0, 1, 0, -1 };
@@ -226,7 +227,7 @@ public class GameData {
         String[][] r = rows("/skills.txt");
         skillDefs = new ItemDef[r.length];
         for (int i = 0; i < r.length; i++) {
-            ItemDef d = skillDefs[i] = def(r[i][0], "0", r[i][1], r[i][9]);
+            ItemDef d = skillDefs[i] = def(r[i][0], r[i][10], r[i][1], r[i][9]);
             d.effectType = (byte) StringUtil.parseInt(r[i][2]);
             d.valueType = (byte) StringUtil.parseInt(r[i][3]);
             d.baseValues = numbers(r[i][4]);
@@ -265,7 +266,22 @@ public class GameData {
     static void loadQuests() {
     }
 
+    /** Reads the shops of /shops.txt: id#list (party, equip, scrolls, tools, treasures)#item ids. */
     static void loadShops() {
+        shops = rows("/shops.txt");
+    }
+
+    /** The table of a shop's list name. */
+    static ItemDef[] table(String list) {
+        if (list.equals("equip"))
+            return itemDefs;
+        if (list.equals("scrolls"))
+            return scrollDefs;
+        if (list.equals("tools"))
+            return toolDefs;
+        if (list.equals("treasures"))
+            return treasures;
+        return partyDefs;
     }
 
     /** Reads the events of /events.txt: blocks that start with "@name", one command a line. */

@@ -43,10 +43,20 @@ public class GameMIDlet extends MIDlet implements Runnable {
         running = false;
     }
 
-    /** One frame: a pay point waiting for the billing answer is carried on, then the canvas is drawn. */
+    /**
+     * A pay point that the game selected (SmsPayment.busy) is carried on to the pay screen, 110,
+     * which remembers the screen to go back to.
+     */
+    static void tick() {
+        if (SmsPayment.busy) {
+            SmsPayment.busy = false;
+            GameCanvas.setScreen((byte) 110);
+        }
+    }
+
+    /** One frame: the pay point is carried on, then the canvas is drawn. */
     static void step() {
-        if (SmsPayment.busy)
-            SmsPayment.trySendCurrent();
+        tick();
         canvas.repaint();
         canvas.serviceRepaints();
         frameCount++;

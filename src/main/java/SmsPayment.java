@@ -158,7 +158,7 @@ public class SmsPayment implements Runnable{
 			onCancel();
 		}
 			
-		
+		GameCanvas.currentScreen.resetDialog();
 		busy = false;
 	}
 	

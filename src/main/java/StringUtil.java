@@ -7,7 +7,8 @@ import java.util.Vector;
  *
  * Commands ('#' between fields): say#head#align#name#text (dialogue), choose#subtitle#a|b#labelA|labelB
  * (choice list), msg#text (message, waits until it is gone), credits#text, ask#screen (two-choice
- * box), screen#n, map#id#x#y#direction, flag#i#v, if#i#v#label, goto#label, :label, gold#n, end.
+ * box), screen#n, map#id#x#y#direction, flag#i#v, if#i#v#label, goto#label, :label, gold#n,
+ * shop#id (a shop of /shops.txt), master#skill ids (skills to learn for money), end.
  */
 public class StringUtil {
     static final String RESUME = "resume";
@@ -109,6 +110,33 @@ public class StringUtil {
             GameCanvas.instance.counter = parseInt(c[1]);
             GameCanvas.instance.isExpanded = true;
             GameCanvas.setScreen((byte) 66);
+        } else if (op.equals("shop")) {
+            String[] shop = GameData.shops[parseInt(c[1])];
+            GameCanvas.instance.setDisplayData(new Vector(), GameData.table(shop[1]));
+            String[] ids = split(shop[2], ",");
+            for (int i = 0; i < ids.length; i++) {
+                int id = parseInt(ids[i]);
+                short[] row = new short[] { (short) id };
+                if (shop[1].equals("equip")) {
+                    row = new short[8];
+                    row[0] = (short) id;
+                    row[1] = GameData.itemDefs[id].setId;
+                    for (int k = 0; k < 5; k++)
+                        row[3 + k] = GameData.itemDefs[id].bonus[k];
+                }
+                GameCanvas.instance.displayList.addElement(row);
+            }
+            GameCanvas.instance.animSpeed = 100;
+            GameCanvas.setScreen((byte) 49);
+        } else if (op.equals("master")) {
+            String[] ids = split(c[1], ",");
+            short[] tags = new short[ids.length];
+            for (int i = 0; i < ids.length; i++)
+                tags[i] = (short) parseInt(ids[i]);
+            GameCanvas.instance.animSpeed = 100;
+            GameCanvas.instance.setItems(tags, 0);
+            GameCanvas.instance.skillMenuMode = 0;
+            GameCanvas.setScreen((byte) 38);
         } else if (op.equals("screen")) {
             GameCanvas.setScreen((byte) parseInt(c[1]));
         } else if (op.equals("map")) {

@@ -54,8 +54,7 @@ public class GameHarness {
 
     /** One frame, as the MIDlet's loop runs it, painted on the offscreen image. */
     static void frame() {
-        if (SmsPayment.busy)
-            SmsPayment.trySendCurrent();
+        GameMIDlet.tick();
         canvas.paint(g);
         GameMIDlet.frameCount++;
     }
@@ -68,6 +67,14 @@ public class GameHarness {
     /** Presses and releases a key, then runs a frame. */
     static void key(int code) {
         canvas.keyPressed(code);
+        canvas.keyReleased(code);
+        frame();
+    }
+
+    /** Holds a key down for n frames (the shop's quantity steps once a frame while held). */
+    static void hold(int code, int n) {
+        canvas.keyPressed(code);
+        frames(n);
         canvas.keyReleased(code);
         frame();
     }

@@ -8,10 +8,13 @@ import javax.microedition.midlet.MIDlet;
  * service: every payment answers unpaid at once, and nothing is recorded.
  */
 public class SmsSender {
-    /** Asks to pay a pay point; the stand-in always answers false (unpaid). */
+    /** The answer to every payment: false (unpaid). Only a test in this package may change it. */
+    static boolean answer;
+
+    /** Asks to pay a pay point; the stand-in answers unpaid. */
     public static boolean pay(MIDlet midlet, Display display, String text, String prefix, String suffix,
             String point, String extra, int price) {
-        return false;
+        return answer;
     }
 
     /** Reports a paid point; the stand-in records nothing. */
