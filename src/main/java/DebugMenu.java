@@ -564,10 +564,6 @@ public final class DebugMenu {
 	}
 
 	/** 按键弹起。 */
-	/** Sees every key the game gets while the menu is closed. */
-	public void recordKey(int key) {
-	}
-
 	public void onKeyReleased(int key) {
 		switch (state) {
 
@@ -667,8 +663,8 @@ public final class DebugMenu {
 					// check.
 					if (game.party != null) {
 						drawPanel(0xffffff, 10000);
-						for (int i = 0; i < game.partySlots.length; i++)
-							game.party[game.partySlots[game.partySlot]].exp += 10000;
+						for (int i = 0; i < game.party.length; i++)
+							game.party[i].exp += 10000;
 					}
 					break;
 				}

@@ -4304,7 +4304,7 @@ public final class GameCanvas extends Canvas {
         }
         // Every key is recorded, even when the timers or the pause below drop it. 35 is
         // Canvas.KEY_POUND.
-        renderer.recordKey(keyCode);
+        renderer.changeSpeed(keyCode);
         if (keyCode == 35) {
             renderer.setState((byte) 0);
         }

@@ -414,7 +414,23 @@ public class GameData {
     static void startChapter(int chapterNo) {
     }
 
+    /** The debugger's start level: the hero goes to the start of map level. */
     static void setSeed(int level) {
+        for (int i = 0; i < mapHeaders.length; i++) {
+            String[] lines = StringUtil.split(mapHeaders[i].trim(), "\n");
+            if (StringUtil.parseInt(StringUtil.split(lines[0], " ")[1]) != level)
+                continue;
+            for (int j = 0; j < lines.length; j++)
+                if (lines[j].startsWith("start ")) {
+                    String[] xy = StringUtil.split(StringUtil.split(lines[j], " ")[1], ",");
+                    StringUtil.reset();
+                    enterMap(level);
+                    moveTo(StringUtil.parseInt(xy[0]), StringUtil.parseInt(xy[1]), 2, true);
+                    GameCanvas.setScreen((byte) 7);
+                    return;
+                }
+        }
+        GameCanvas.queueText("没有这个关卡");
     }
 
     // ---- per frame
