@@ -45,7 +45,21 @@ public class ElementState {
     void refresh() {
     }
 
+    /** On the puzzle board: an arrow turns the figure and walks it one cell onto a free one. */
     void applyAction(int key) {
+        int d = GameData.dirOf(key);
+        if (d < 0)
+            return;
+        direction = d;
+        GameCanvas c = GameCanvas.instance;
+        int nx = x + GameData.DX[d] * 16;
+        int ny = y + GameData.DY[d] * 16;
+        int bx = nx - c.baseX2;
+        int by = ny - c.baseY;
+        if (c.isInsideArea(nx, ny) && c.findBoxAt(-1, bx, by) == -1 && !c.isPlayerAt(bx, by) && c.findTargetIndex(bx, by) == -1) {
+            x = nx;
+            y = ny;
+        }
     }
 
     void setState(byte s) {

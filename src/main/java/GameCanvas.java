@@ -7572,6 +7572,9 @@ public final class GameCanvas extends Canvas {
     public void setLayoutIndex(int idx) {
         int offsetX = 0;
         int offsetY = 0;
+        rowCount = colCount = 8; // an 8 x 8 board in the middle of the screen
+        baseX2 = 48;
+        baseY = 80;
         int startX;
         int startY;
         // Each case sets the start point relative to baseX2 and baseY and replaces player through

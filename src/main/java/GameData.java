@@ -482,8 +482,10 @@ public class GameData {
         }
     }
 
-    /** The map is set up again behind the fade-in. */
+    /** The map is set up again behind the fade-in; back from the puzzle, the hero stands where he left. */
     static void resetScene() {
+        if (GameCanvas.returnState >= 80 && GameCanvas.returnState <= 84)
+            moveTo(equipLimit, stockLimit, formation, true);
         prepareDraw();
     }
 
@@ -497,7 +499,7 @@ public class GameData {
 
     /** A key on the map: arrows walk, fire talks to the one in front. */
     static void handleKey(int key) {
-        if (elements == null || script != null)
+        if (elements == null || script != null || GameCanvas.screenState != 7)
             return;
         if (key == -5 || key == 53) {
             ElementState other = elementAt(hero.x + DX[hero.direction] * 16, hero.y + DY[hero.direction] * 16);

@@ -8,7 +8,8 @@ import java.util.Vector;
  * Commands ('#' between fields): say#head#align#name#text (dialogue), choose#subtitle#a|b#labelA|labelB
  * (choice list), msg#text (message, waits until it is gone), credits#text, ask#screen (two-choice
  * box), screen#n, map#id#x#y#direction, flag#i#v, if#i#v#label, goto#label, :label, gold#n,
- * shop#id (a shop of /shops.txt), master#skill ids (skills to learn for money), end.
+ * shop#id (a shop of /shops.txt), master#skill ids (skills to learn for money), puzzle#first#last
+ * (lantern levels), ending (the end of the story), end.
  */
 public class StringUtil {
     static final String RESUME = "resume";
@@ -137,6 +138,11 @@ public class StringUtil {
             GameCanvas.instance.setItems(tags, 0);
             GameCanvas.instance.skillMenuMode = 0;
             GameCanvas.setScreen((byte) 38);
+        } else if (op.equals("puzzle")) {
+            GameCanvas.usePair(parseInt(c[1]), parseInt(c[2]));
+        } else if (op.equals("ending")) {
+            GameData.endFlag = true;
+            GameCanvas.setScreen((byte) 14);
         } else if (op.equals("screen")) {
             GameCanvas.setScreen((byte) parseInt(c[1]));
         } else if (op.equals("map")) {

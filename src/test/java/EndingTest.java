@@ -1,0 +1,35 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** J17: the story's last event: the ending with the leader's stats, the rating page, the title. */
+public class EndingTest extends GameHarness {
+    @Test
+    public void endingToTitle() throws Exception {
+        newGame();
+        for (int i = 0; i < 8; i++)
+            step(DOWN);
+        for (int i = 0; i < 3; i++)
+            step(LEFT); // (6, 19): the storyteller below
+        step(DOWN);
+        key(FIRE);
+        while (GameCanvas.screenState == 10) {
+            frames(30);
+            key(FIRE);
+        }
+        frames(2);
+        assertEquals(11, GameCanvas.screenState);
+        key(FIRE); // end the journey
+        frames(2);
+        assertTrue(GameData.endFlag);
+        assertTrue(until(16, 30)); // the ending
+        Hero lead = GameData.party[0];
+        key(FIRE);
+        assertEquals(71, GameCanvas.screenState); // the rating page, scored from the leader
+        assertEquals(lead.level + lead.hp + lead.mp + lead.spirit, canvas.score);
+        key(FIRE);
+        assertEquals(18, GameCanvas.screenState);
+        key(FIRE);
+        assertTrue(until(2, 20));
+    }
+}

@@ -1,0 +1,103 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** J16: the lantern puzzle, entered from a person in the town: its keys, its menu and its reward. */
+public class PuzzleTest extends GameHarness {
+    /** A solution of the first lantern level, found by search over the sliding rules. */
+    static final int[] SOLUTION = { RIGHT, FIRE, UP, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, LEFT, FIRE, UP, UP, UP, LEFT, DOWN, FIRE, DOWN, LEFT, DOWN, FIRE, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, LEFT, FIRE, UP, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, DOWN, RIGHT, FIRE, UP, RIGHT, RIGHT, RIGHT, DOWN, FIRE };
+
+    static void talk() {
+        key(FIRE);
+        while (GameCanvas.screenState == 10) {
+            frames(30);
+            key(FIRE);
+        }
+        frames(2);
+    }
+
+    @Test
+    public void solveALevel() throws Exception {
+        newGame();
+        for (int i = 0; i < 8; i++)
+            step(DOWN); // (9, 19)
+        for (int i = 0; i < 7; i++)
+            step(RIGHT); // (16, 19)
+        step(DOWN); // (16, 20), the lantern master to the right
+        step(RIGHT);
+        talk();
+        assertEquals(80, GameCanvas.screenState);
+        key(FIRE); // press any key
+        assertEquals(81, GameCanvas.screenState);
+        assertEquals(8, canvas.rowCount);
+
+        key(SOFT2); // the menu: restart lays the level out again
+        assertEquals(82, GameCanvas.screenState);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(80, GameCanvas.screenState);
+        key(FIRE);
+
+        for (int i = 0; i < SOLUTION.length; i++) {
+            key(SOLUTION[i]);
+            frames(12);
+        }
+        assertTrue(canvas.isPaused); // every lantern is lit
+        int herbs = GameData.countOf(36);
+        key(FIRE);
+        assertEquals(84, GameCanvas.screenState); // continue with the next level?
+        assertEquals(herbs + 1, GameData.countOf(36));
+        assertEquals(1, ResourceLoader.progress[0xB6]);
+        dismiss();
+        key(DOWN);
+        key(FIRE); // no: back to the map, where the hero left it
+        assertTrue(until(7, 100));
+        assertEquals(256, GameData.elements[0].x);
+        assertEquals(336, GameData.elements[0].y);
+
+        dismiss();
+        key(FIRE); // the next level of the range, then give up from the menu
+        talk();
+        key(FIRE);
+        assertEquals(81, GameCanvas.screenState);
+        key(SOFT2);
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
+        assertTrue(until(7, 100));
+        assertEquals(1, ResourceLoader.progress[0xB6]);
+    }
+
+    /** The sliding rules on a bare board: where a pushed lantern and a jumping piece come to rest. */
+    @Test
+    public void slidingRules() throws Exception {
+        boot();
+        WorldMap.setCamera(0, 0);
+        canvas.rowCount = canvas.colCount = 8;
+        canvas.baseX2 = canvas.baseY = 0;
+        canvas.cells = new short[][] { { 96, 64 } };
+        canvas.player = new short[] { 4, 16, 128 };
+        canvas.boxes = new short[][] { { 0, 16, 64 }, { 0, 64, 64 }, { 0, 16, 32 } };
+        canvas.pushBox(0, 1); // stops in front of the other lantern
+        assertEquals(48, canvas.prevX);
+        assertEquals(16, canvas.boxes[0][1]); // the move itself is left to the animation
+        canvas.pushBox(1, 1); // a fixed block stops it
+        assertEquals(80, canvas.prevX);
+        canvas.pushBox(2, 3); // the board's edge
+        assertEquals(0, canvas.prevX);
+        canvas.pushBox(2, 0);
+        assertEquals(16, canvas.prevY);
+
+        canvas.player = new short[] { 4, 48, 64 };
+        canvas.cells = new short[][] { { 80, 64 } };
+        canvas.slidePlayer(1); // over the lantern and the block, onto the free cell beyond
+        assertEquals(96, canvas.prevX);
+        canvas.player = new short[] { 4, 32, 64 };
+        canvas.boxes[0][1] = 48;
+        canvas.cells = new short[][] { { 80, 64 }, { 96, 64 }, { 112, 64 } };
+        canvas.slidePlayer(1); // the run reaches the edge: no landing, no move
+        assertEquals(32, canvas.prevX);
+        canvas.slidePlayer(3); // nothing to jump over: no move
+        assertEquals(32, canvas.prevX);
+    }
+}
