@@ -12,12 +12,31 @@ public class Archive {
     static Vector entries = new Vector();
     static String[][] archiveNames;
 
+    /** Accepts task number task of the board, once. */
     static void select(int task) {
+        for (int i = 0; i < entries.size(); i++)
+            if (((byte[]) entries.elementAt(i))[1] == task) {
+                GameCanvas.queueText("已经接受了这个任务");
+                return;
+            }
+        entries.addElement(new byte[] { questData[task][0], (byte) task });
+        save();
+        GameCanvas.queueText("接受任务：#B" + questTexts[task][0]);
     }
 
+    /** An abandoned task of type 1 lets go of what it held. */
     static void release(byte task, int how) {
+        GameCanvas.queueText("放弃了任务：#B" + questTexts[task][0]);
     }
 
+    /** Names the accepted tasks again after a change: {title, description, "", reward}; null when there are none. */
     static void save() {
+        archiveNames = entries.size() == 0 ? null : new String[entries.size()][];
+        for (int i = 0; i < entries.size(); i++) {
+            byte[] e = (byte[]) entries.elementAt(i);
+            byte[] d = questData[e[1]];
+            String reward = d[8] == 0 ? d[9] * 100 + "两" : d[8] == 1 ? "物品" : "声望" + d[9];
+            archiveNames[i] = new String[] { questTexts[e[1]][0], questTexts[e[1]][1], "", reward };
+        }
     }
 }

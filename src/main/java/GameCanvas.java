@@ -1590,9 +1590,9 @@ public final class GameCanvas extends Canvas {
     for (int i = 0; i < this.displayList.size(); i++)
     {
       short[] skillEntry = (short[])this.displayList.elementAt(i);
-      short slotA = (short)GameData.skillDefs[skillEntry[0]].slotA;
-      short slotB = (short)GameData.skillDefs[skillEntry[0]].slotB;
-      short slotC = (short)GameData.skillDefs[skillEntry[0]].slotC;
+      short slotA = (short)GameData.partyDefs[skillEntry[0]].slotA;
+      short slotB = (short)GameData.partyDefs[skillEntry[0]].slotB;
+      short slotC = (short)GameData.partyDefs[skillEntry[0]].slotC;
       if (GameData.tools.size() > 0)
       {
         short combo0 = -1;
@@ -1687,7 +1687,7 @@ public final class GameCanvas extends Canvas {
         short[] comboSkill = (short[])this.comboStates.elementAt(i + this.selectedRow);
         // The three set icons always come from skillDefs, so every row is read as a skill,
         // whatever displayTable holds.
-        short[] iconIds = new short[] {(short)GameData.toolDefs[GameData.skillDefs[entry[0]].slotA].iconId, (short)GameData.toolDefs[GameData.skillDefs[entry[0]].slotB].iconId, (short)GameData.toolDefs[GameData.skillDefs[entry[0]].slotC].iconId};
+        short[] iconIds = new short[] {(short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotA].iconId, (short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotB].iconId, (short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotC].iconId};
         for (int k = 0; k < 3; k++)
         {
           // An inactive set slot gets an overlay at the fixed layer 9999, so it covers the icon
@@ -3145,13 +3145,13 @@ public final class GameCanvas extends Canvas {
 			paintDetailPanel(WorldMap.cameraX, WorldMap.cameraY, 2);
 			break;
 		case 62:
-			drawDetailPanel3(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawRecruitPage(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 63:
 			drawTradePanel(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 64:
-			drawTradePanel(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawUpgradePage(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 65:
 			drawBagScreen(WorldMap.cameraX, WorldMap.cameraY, 1);
@@ -5792,7 +5792,7 @@ public final class GameCanvas extends Canvas {
                             // The break at the end of this block leaves the switch. Reaching the
                             // lines after it means the gold check failed.
                             if (currentHero != null && game.gold > currentHero.level * 50) {
-                                game.gold -= currentHero.level;
+                                game.gold -= currentHero.level * 50;
                                 final byte partySize4 = game.countParty(game.partySlots);
                                 final byte recruitHeroId = game.recruitPool[recruitCursor + recruitOffset];
                                 final String recruitName = GameData.heroNames[recruitHeroId];
@@ -8800,8 +8800,46 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    /** Shows the recruit under the cursor. */
+    /** Shows the recruit under the cursor: he is built, so that his level gives his price. */
     void openDialog(byte heroId) {
+        currentHero = new Hero();
+        currentHero.init(heroId, false, false, (byte) 0);
+    }
+
+    /** The recruit list (62): the heroes who would join, their price, and the one under the cursor. */
+    void drawRecruitPage(int x, int y, int layer) {
+        drawBackground(x, y);
+        drawFramedPanel(x, y + 35, 240, 4, layer, true, true);
+        Painter.drawRect((byte) 1, x, y + 35 + 11 + recruitCursor * 25, 240, 22, true, 20, 16777164, layer);
+        for (int i = 0; GameData.recruitPool != null && i < recruitRows && i + recruitOffset < GameData.recruitPool.length; i++) {
+            int id = GameData.recruitPool[i + recruitOffset];
+            int textY = y + 35 + 11 + (22 - fontHeight) / 2 + 25 * i;
+            Painter.drawText((byte) 4, GameData.heroNames[id], x + 20, textY, 20, 0, layer);
+            Painter.drawText((byte) 4, StringUtil.parseInt(GameData.heroRows[id][8]) * 50 + "两", x + 225, textY, 24, 0, layer);
+        }
+        if (currentHero != null)
+            Painter.drawText((byte) 4, currentHero.name + " " + currentHero.title + " 气血" + currentHero.maxHp + " 力量" + currentHero.strength,
+                    x + 8, y + 200, 20, 0xFFFFFF, layer);
+        Painter.drawText((byte) 4, "金钱:" + GameData.gold, x + 120, y + 20, 17, 0xFFFFFF, layer);
+        drawFooter(x, y, layer);
+    }
+
+    /** The upgrade list (64): each piece with its level, the price of the next level and the tool it needs. */
+    void drawUpgradePage(int x, int y, int layer) {
+        drawBackground(x, y);
+        drawFramedPanel(x, y + 35, 240, 6, layer, true, true);
+        Painter.drawRect((byte) 1, x, y + 35 + 11 + cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
+        for (int i = 0; i < 6 && i + selectedRow < displayList.size(); i++) {
+            short[] row = (short[]) displayList.elementAt(i + selectedRow);
+            ItemDef def = GameData.itemDefs[row[0]];
+            int textY = y + 35 + 11 + (22 - fontHeight) / 2 + 25 * i;
+            boolean tool = ((short[]) buyItems.elementAt(i + selectedRow))[0] != -1;
+            Painter.drawText((byte) 4, def.name + "+" + (row[2] + 1), x + 8, textY, 20, 0, layer);
+            Painter.drawText((byte) 4, GameData.toolDefs[def.typeIndex].name, x + 120, textY, 20, tool ? 0 : 0xC00000, layer);
+            Painter.drawText((byte) 4, def.price * (row[2] + 1) * 10 / 100 + "两", x + 232, textY, 24, 0, layer);
+        }
+        Painter.drawText((byte) 4, "金钱:" + GameData.gold, x + 120, y + 20, 17, 0xFFFFFF, layer);
+        drawFooter(x, y, layer);
     }
 
     /** The two-choice box's second answer: the team and wagon (63). */

@@ -22,7 +22,7 @@ public class GameData {
     static Hero[] reserves;
     static byte[] recruitPool;
     static String[] heroNames = new String[0];
-    /** Per hero: name#title#maxHp#mp#strength#constitution#insight#head. */
+    /** Per hero: name#title#maxHp#mp#strength#constitution#insight#head#level. */
     static String[][] heroRows = new String[0][];
     static int partySlot;
 
@@ -174,12 +174,18 @@ public class GameData {
             d.useType = (byte) StringUtil.parseInt(r[i][3]);
             d.amount = StringUtil.parseInt(r[i][4]);
             d.value = (short) StringUtil.parseInt(r[i][6]);
+            if (r[i].length > 10) { // a crafted item names its three parts
+                d.slotA = (byte) StringUtil.parseInt(r[i][8]);
+                d.slotB = (byte) StringUtil.parseInt(r[i][9]);
+                d.slotC = (byte) StringUtil.parseInt(r[i][10]);
+            }
         }
         r = rows("/equip.txt");
         itemDefs = new ItemDef[r.length];
         for (int i = 0; i < r.length; i++) {
             ItemDef d = itemDefs[i] = def(r[i][0], r[i][1], r[i][3], r[i][9]);
             d.setId = (short) StringUtil.parseInt(r[i][2]);
+            d.typeIndex = (short) StringUtil.parseInt(r[i][10]);
             for (int k = 0; k < 5; k++)
                 d.bonus[k] = (short) StringUtil.parseInt(r[i][4 + k]);
         }
@@ -191,8 +197,9 @@ public class GameData {
         }
         toolDefs = defs("/tools.txt");
         treasures = defs("/treasures.txt");
-        String[][] d = rows("/descs.txt");
-        descs = d;
+        descs = rows("/descs.txt");
+        descs2 = rows("/descs2.txt");
+        descs3 = rows("/descs3.txt");
     }
 
     /** A table of name#price#icon#description rows. */
@@ -263,7 +270,21 @@ public class GameData {
     static void loadEnemies() {
     }
 
+    /** Reads the task board of /quests.txt: title#description#type#difficulty#reputation#reward type#value. */
     static void loadQuests() {
+        String[][] r = rows("/quests.txt");
+        Archive.questTexts = new String[r.length][];
+        Archive.questData = new byte[r.length][10];
+        Archive.indexMap = new int[r.length];
+        for (int i = 0; i < r.length; i++) {
+            Archive.questTexts[i] = new String[] { r[i][0], r[i][1] };
+            Archive.questData[i][0] = (byte) StringUtil.parseInt(r[i][2]);
+            Archive.questData[i][5] = (byte) StringUtil.parseInt(r[i][3]);
+            Archive.questData[i][7] = (byte) StringUtil.parseInt(r[i][4]);
+            Archive.questData[i][8] = (byte) StringUtil.parseInt(r[i][5]);
+            Archive.questData[i][9] = (byte) StringUtil.parseInt(r[i][6]);
+            Archive.indexMap[i] = i;
+        }
     }
 
     /** Reads the shops of /shops.txt: id#list (party, equip, scrolls, tools, treasures)#item ids. */
@@ -397,6 +418,9 @@ public class GameData {
         wagonIds = null;
         reserves = null;
         cityPath = null;
+        recruitPool = new byte[] { 2 };
+        Archive.entries.removeAllElements();
+        Archive.save();
         GameCanvas.syncParty(true);
         initInventory();
         StringUtil.reset();
@@ -695,10 +719,35 @@ public class GameData {
         partySlots[to] = id;
     }
 
-    static void setActive(byte slot, byte wagonIndex) {
+    /** Swaps party slot and wagon row; the wagon's empty last row takes the slot's hero out. */
+    static void setActive(byte slot, byte row) {
+        byte out = partySlots[slot];
+        int n = wagonIds == null ? 0 : wagonIds.length;
+        Hero[] all = new Hero[party.length + (reserves == null ? 0 : reserves.length)];
+        System.arraycopy(party, 0, all, 0, party.length);
+        if (reserves != null)
+            System.arraycopy(reserves, 0, all, party.length, reserves.length);
+        if (row < n) {
+            partySlots[slot] = wagonIds[row];
+            if (out == -1)
+                wagonIds = removeEntry(wagonIds, wagonIds[row]);
+            else
+                wagonIds[row] = out;
+        } else if (out != -1 && countParty(partySlots) > 1) {
+            partySlots[slot] = -1;
+            wagonIds = appendByte(wagonIds, out);
+        }
+        party = new Hero[countParty(partySlots)];
+        for (int i = 0, k = 0; i < partySlots.length; i++)
+            if (partySlots[i] != -1)
+                party[k++] = all[indexOfHero(partySlots[i], all)];
+        reserves = all;
+        exitToMenu();
     }
 
+    /** The wagon changed: its heroes are built at once. */
     static void saveState() {
+        exitToMenu();
     }
 
     /** Builds the wagon's heroes for wagonIds, keeping those already built. */

@@ -58,6 +58,7 @@ public class Hero {
         constitution = (short) StringUtil.parseInt(r[5]);
         insight = (short) StringUtil.parseInt(r[6]);
         headId = (byte) StringUtil.parseInt(r[7]);
+        level = (short) StringUtil.parseInt(r[8]);
         for (int i = 0; i < 4; i++)
             equipFlags[i] = 1;
         recalculate();

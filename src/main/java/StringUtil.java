@@ -6,10 +6,11 @@ import java.util.Vector;
  * is done (runCommand).
  *
  * Commands ('#' between fields): say#head#align#name#text (dialogue), choose#subtitle#a|b#labelA|labelB
- * (choice list), msg#text (message, waits until it is gone), credits#text, ask#screen (two-choice
- * box), screen#n, map#id#x#y#direction, flag#i#v, if#i#v#label, goto#label, :label, gold#n,
+ * (choice list), msg#text (message, waits until it is gone), credits#text, ask#screen#skill ids (two-choice
+ * box: learn a skill, or that screen), screen#n, map#id#x#y#direction, flag#i#v, if#i#v#label, goto#label, :label, gold#n,
  * shop#id (a shop of /shops.txt), master#skill ids (skills to learn for money), puzzle#first#last
- * (lantern levels), ending (the end of the story), end.
+ * (lantern levels), ending (the end of the story), tasks (the task board), recruit, upgrade,
+ * craft#item ids (things to make), end.
  */
 public class StringUtil {
     static final String RESUME = "resume";
@@ -108,6 +109,7 @@ public class StringUtil {
             GameCanvas.creditsText = c[1];
             GameCanvas.setScreen((byte) 25);
         } else if (op.equals("ask")) {
+            run(new String[] { "master", c[2] });
             GameCanvas.instance.counter = parseInt(c[1]);
             GameCanvas.instance.isExpanded = true;
             GameCanvas.setScreen((byte) 66);
@@ -143,6 +145,28 @@ public class StringUtil {
         } else if (op.equals("ending")) {
             GameData.endFlag = true;
             GameCanvas.setScreen((byte) 14);
+        } else if (op.equals("tasks")) {
+            GameCanvas.logRow = GameCanvas.logOffset = 0;
+            GameCanvas.parseColoredText(Archive.questTexts[0][1], GameCanvas.footerText);
+            GameCanvas.setScreen((byte) 60);
+        } else if (op.equals("recruit")) {
+            if (GameData.recruitPool == null) {
+                GameCanvas.queueText("没有人可以招募了");
+                return;
+            }
+            GameCanvas.instance.openDialog(GameData.recruitPool[0]);
+            GameCanvas.setScreen((byte) 62);
+        } else if (op.equals("upgrade")) {
+            GameCanvas.instance.setItems(null, 1);
+            GameCanvas.instance.updateLinkedItems();
+            GameCanvas.setScreen((byte) 64);
+        } else if (op.equals("craft")) {
+            String[] ids = split(c[1], ",");
+            GameCanvas.instance.setDisplayData(new java.util.Vector(), GameData.partyDefs);
+            for (int i = 0; i < ids.length; i++)
+                GameCanvas.instance.displayList.addElement(new short[] { (short) parseInt(ids[i]) });
+            GameCanvas.instance.updateSetBonus();
+            GameCanvas.setScreen((byte) 65);
         } else if (op.equals("screen")) {
             GameCanvas.setScreen((byte) parseInt(c[1]));
         } else if (op.equals("map")) {

@@ -116,6 +116,23 @@ public class GameHarness {
         key(FIRE);
     }
 
+    /** Fire on the one in front, then through his dialogue pages until the screen changes from 10. */
+    static void talk() {
+        key(FIRE);
+        while (GameCanvas.screenState == 10) {
+            frames(30);
+            key(FIRE);
+        }
+        frames(2);
+    }
+
+    /** Walks from the start up the road n tiles and turns to face arrow (the one standing there). */
+    static void upTheRoad(int n, int arrow) {
+        for (int i = 0; i < n; i++)
+            step(UP);
+        step(arrow);
+    }
+
     /** Lets the message boxes that show (such as a map's name) slide out. */
     static void dismiss() {
         frames(3);

@@ -7,15 +7,6 @@ public class PuzzleTest extends GameHarness {
     /** A solution of the first lantern level, found by search over the sliding rules. */
     static final int[] SOLUTION = { RIGHT, FIRE, UP, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, LEFT, FIRE, UP, UP, UP, LEFT, DOWN, FIRE, DOWN, LEFT, DOWN, FIRE, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, LEFT, FIRE, UP, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, DOWN, RIGHT, FIRE, UP, RIGHT, RIGHT, RIGHT, DOWN, FIRE };
 
-    static void talk() {
-        key(FIRE);
-        while (GameCanvas.screenState == 10) {
-            frames(30);
-            key(FIRE);
-        }
-        frames(2);
-    }
-
     @Test
     public void solveALevel() throws Exception {
         newGame();

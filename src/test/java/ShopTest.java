@@ -7,15 +7,6 @@ import org.junit.Test;
  * for money. J10: too little money leads to the pay screen; the billing stand-in answers unpaid.
  */
 public class ShopTest extends GameHarness {
-    static void talk() {
-        key(FIRE);
-        while (GameCanvas.screenState == 10) {
-            frames(30);
-            key(FIRE);
-        }
-        frames(2);
-    }
-
     @Test
     public void buyLearnAndPay() throws Exception {
         newGame();
