@@ -32,6 +32,7 @@ public class ElementState {
     // a fighter in battle
     int hp;
     int maxHp;
+    int defense;
     boolean alive = true;
 
     int getX() {

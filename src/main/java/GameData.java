@@ -67,6 +67,8 @@ public class GameData {
     static String[][] npcRows = new String[0][];
     static Vector events = new Vector();
     static String[][] shops = new String[0][];
+    static String[][] enemyRows = new String[0][];
+    static int encounterSteps = 10;
     /** Where a new game starts: map, x, y. */
     static final int[] START = { 1, 144, 192 };
     static final int[] DX = { 0, 1, 0, -1 };
@@ -267,7 +269,32 @@ public class GameData {
         return a;
     }
 
+    /** Reads the enemies of /enemies.txt: name#hp#attack#defense#gold#exp (for level 1). */
     static void loadEnemies() {
+        enemyRows = rows("/enemies.txt");
+    }
+
+    /** A battle against enemies ids at level: the splash (20), the wipe (22), then the fight (19). */
+    static void startBattle(byte[] ids, int level) {
+        heldKey = 0;
+        hero.stepLeft = 0;
+        activeScene = new Team(ids, level);
+        WorldMap.inBattle = true;
+        loadPending = true;
+        gameState.slotIndex = -1;
+        GameCanvas.setScreen((byte) 20);
+    }
+
+    /** A step on a map with enemies counts down to the next encounter, unless incense burns. */
+    static void countEncounter() {
+        if (worldMap.enemyIds == null || ritualUsed)
+            return;
+        if (--encounterSteps > 0)
+            return;
+        encounterSteps = 8 + randomInt(8);
+        byte[] ids = worldMap.enemyIds;
+        int level = worldMap.enemyLevelMin + randomInt(Math.max(0, worldMap.enemyLevelMax - worldMap.enemyLevelMin));
+        startBattle(new byte[] { ids[randomInt(ids.length - 1)] }, Math.max(1, level));
     }
 
     /** Reads the task board of /quests.txt: title#description#type#difficulty#reputation#reward type#value. */
@@ -418,6 +445,8 @@ public class GameData {
         wagonIds = null;
         reserves = null;
         cityPath = null;
+        WorldMap.inBattle = false;
+        activeScene = null;
         recruitPool = new byte[] { 2 };
         Archive.entries.removeAllElements();
         Archive.save();
@@ -519,6 +548,8 @@ public class GameData {
     }
 
     static void paintBattle(int x, int y) {
+        if (activeScene != null)
+            activeScene.paint(x, y);
     }
 
     /** A key on the map: arrows walk, fire talks to the one in front. */
@@ -570,6 +601,7 @@ public class GameData {
     /** The hero stands on a new tile: a door there runs its event. */
     static void arrive() {
         hero.refresh();
+        countEncounter();
         ElementState door = elementAt(hero.x, hero.y);
         if (door != null && door.kind == 1)
             runEvent(door.event);
@@ -632,6 +664,7 @@ public class GameData {
         elements = new ElementState[v.size()];
         v.copyInto(elements);
         leader.tag = mapNo;
+        ritualUsed = false;
         showTitle = true;
         if (mapNo < descs.length && indexOf(cityPath, (byte) mapNo) < 0)
             cityPath = appendByte(cityPath, (byte) mapNo);

@@ -115,6 +115,19 @@ public class Hero {
         recalculate();
     }
 
+    /** Experience from a battle: every 100 x level points make a level, with more hp and strength. */
+    void gainExp(int n) {
+        exp += n;
+        while (exp >= level * 100) {
+            exp -= level * 100;
+            level++;
+            maxHp += 10;
+            hp = maxHp;
+            strength++;
+        }
+        recalculate();
+    }
+
     /** Works out the bonuses from the equipment, crit and dodge from the stats. */
     void recalculate() {
         short[] sum = new short[5];

@@ -10,7 +10,7 @@ import java.util.Vector;
  * box: learn a skill, or that screen), screen#n, map#id#x#y#direction, flag#i#v, if#i#v#label, goto#label, :label, gold#n,
  * shop#id (a shop of /shops.txt), master#skill ids (skills to learn for money), puzzle#first#last
  * (lantern levels), ending (the end of the story), tasks (the task board), recruit, upgrade,
- * craft#item ids (things to make), end.
+ * craft#item ids (things to make), battle#enemy ids#level, end.
  */
 public class StringUtil {
     static final String RESUME = "resume";
@@ -167,6 +167,12 @@ public class StringUtil {
                 GameCanvas.instance.displayList.addElement(new short[] { (short) parseInt(ids[i]) });
             GameCanvas.instance.updateSetBonus();
             GameCanvas.setScreen((byte) 65);
+        } else if (op.equals("battle")) {
+            String[] ids = split(c[1], ",");
+            byte[] b = new byte[ids.length];
+            for (int i = 0; i < ids.length; i++)
+                b[i] = (byte) parseInt(ids[i]);
+            GameData.startBattle(b, parseInt(c[2]));
         } else if (op.equals("screen")) {
             GameCanvas.setScreen((byte) parseInt(c[1]));
         } else if (op.equals("map")) {
