@@ -861,14 +861,19 @@ public class GameData {
             GameCanvas.queueText("获得#B" + itemDefs[row[0]].name);
     }
 
-    /** Adds a new piece of equipment id: {def, type, level 0, its five bonuses}. */
+    /** Adds a new piece of equipment id to the armoury. */
     static void addEquipment(int id, boolean announce, boolean random) {
+        addEquipment(newPiece(id), announce);
+    }
+
+    /** A new piece of equipment id: {def, type, level 0, its five bonuses}. */
+    static short[] newPiece(int id) {
         short[] row = new short[8];
         row[0] = (short) id;
         row[1] = itemDefs[id].setId;
         for (int k = 0; k < 5; k++)
             row[3 + k] = itemDefs[id].bonus[k];
-        addEquipment(row, announce);
+        return row;
     }
 
     static void applyEffect(int kind) {

@@ -116,28 +116,14 @@ public class StringUtil {
         } else if (op.equals("shop")) {
             String[] shop = GameData.shops[parseInt(c[1])];
             GameCanvas.instance.setDisplayData(new Vector(), GameData.table(shop[1]));
-            String[] ids = split(shop[2], ",");
-            for (int i = 0; i < ids.length; i++) {
-                int id = parseInt(ids[i]);
-                short[] row = new short[] { (short) id };
-                if (shop[1].equals("equip")) {
-                    row = new short[8];
-                    row[0] = (short) id;
-                    row[1] = GameData.itemDefs[id].setId;
-                    for (int k = 0; k < 5; k++)
-                        row[3 + k] = GameData.itemDefs[id].bonus[k];
-                }
-                GameCanvas.instance.displayList.addElement(row);
-            }
+            short[] ids = GameData.numbers(shop[2]);
+            for (int i = 0; i < ids.length; i++)
+                GameCanvas.instance.displayList.addElement(shop[1].equals("equip") ? GameData.newPiece(ids[i]) : new short[] { ids[i] });
             GameCanvas.instance.animSpeed = 100;
             GameCanvas.setScreen((byte) 49);
         } else if (op.equals("master")) {
-            String[] ids = split(c[1], ",");
-            short[] tags = new short[ids.length];
-            for (int i = 0; i < ids.length; i++)
-                tags[i] = (short) parseInt(ids[i]);
             GameCanvas.instance.animSpeed = 100;
-            GameCanvas.instance.setItems(tags, 0);
+            GameCanvas.instance.setItems(GameData.numbers(c[1]), 0);
             GameCanvas.instance.skillMenuMode = 0;
             GameCanvas.setScreen((byte) 38);
         } else if (op.equals("puzzle")) {
@@ -161,17 +147,17 @@ public class StringUtil {
             GameCanvas.instance.updateLinkedItems();
             GameCanvas.setScreen((byte) 64);
         } else if (op.equals("craft")) {
-            String[] ids = split(c[1], ",");
-            GameCanvas.instance.setDisplayData(new java.util.Vector(), GameData.partyDefs);
+            short[] ids = GameData.numbers(c[1]);
+            GameCanvas.instance.setDisplayData(new Vector(), GameData.partyDefs);
             for (int i = 0; i < ids.length; i++)
-                GameCanvas.instance.displayList.addElement(new short[] { (short) parseInt(ids[i]) });
+                GameCanvas.instance.displayList.addElement(new short[] { ids[i] });
             GameCanvas.instance.updateSetBonus();
             GameCanvas.setScreen((byte) 65);
         } else if (op.equals("battle")) {
-            String[] ids = split(c[1], ",");
+            short[] ids = GameData.numbers(c[1]);
             byte[] b = new byte[ids.length];
             for (int i = 0; i < ids.length; i++)
-                b[i] = (byte) parseInt(ids[i]);
+                b[i] = (byte) ids[i];
             GameData.startBattle(b, parseInt(c[2]));
         } else if (op.equals("screen")) {
             GameCanvas.setScreen((byte) parseInt(c[1]));
