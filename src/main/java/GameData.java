@@ -501,9 +501,10 @@ public class GameData {
         }
         ElementState e = hero;
         if (e.stepLeft > 0) {
-            e.x += DX[e.direction] * 4;
-            e.y += DY[e.direction] * 4;
-            e.stepLeft -= 4;
+            int speed = queueSteps > 0 ? 8 : 4; // item 22 makes the walk faster for a while
+            e.x += DX[e.direction] * speed;
+            e.y += DY[e.direction] * speed;
+            e.stepLeft -= speed;
             if (e.stepLeft == 0)
                 arrive();
         } else if (heldKey != 0)
@@ -595,6 +596,8 @@ public class GameData {
         if (worldMap.isWalkable(nx, ny - 1) && (other == null || other.kind != 0)) {
             hero.stepLeft = 16;
             stepCount++;
+            if (queueSteps > 0)
+                queueSteps--;
         }
     }
 
@@ -900,7 +903,9 @@ public class GameData {
         return true;
     }
 
+    /** What a skill at level adds to the stat it works on: attack for effect 1, defense for effect 2. */
     static short statDelta(Hero hero, ItemDef skill, byte level) {
-        return 0;
+        short[] values = skill.effectType == 2 ? skill.defValues : skill.atkValues;
+        return values[Math.max(0, Math.min(level, values.length) - 1)];
     }
 }
