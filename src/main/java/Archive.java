@@ -8,7 +8,7 @@ public class Archive {
     static String[][] questTexts;
     static byte[][] questData;
     static int[] indexMap;
-    /** The accepted tasks: byte[] rows and their {name, description, ..., ...} texts. */
+    /** The accepted tasks: byte[10] rows {type, task, ...} that a save keeps, and their {name, description, ..., ...} texts. */
     static Vector entries = new Vector();
     static String[][] archiveNames;
 
@@ -19,7 +19,10 @@ public class Archive {
                 GameCanvas.queueText("已经接受了这个任务");
                 return;
             }
-        entries.addElement(new byte[] { questData[task][0], (byte) task });
+        byte[] e = new byte[10];
+        e[0] = questData[task][0];
+        e[1] = (byte) task;
+        entries.addElement(e);
         save();
         GameCanvas.queueText("接受任务：#B" + questTexts[task][0]);
     }

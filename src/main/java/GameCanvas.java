@@ -6938,8 +6938,8 @@ public final class GameCanvas extends Canvas {
 					das.write(game.statusBytes);						
 				}
 				// Each row is written at its own length, but loadRecord reads rows of exactly 10
-				// bytes. Inventory rows must stay 10 bytes wide.
-				byte[][] bArray = toByteMatrix(Inventory.entries);
+				// bytes. Archive rows (the accepted tasks) must stay 10 bytes wide.
+				byte[][] bArray = toByteMatrix(Archive.entries);
 				if (bArray != null) {				       
 					das.writeShort(bArray.length);
 					for (int i = 0; i < bArray.length; i++) {
@@ -6950,9 +6950,9 @@ public final class GameCanvas extends Canvas {
 				} else {
 					das.writeShort(0);
 				}
-				// The four lists below are read back as 2 shorts per row. pendingSkills is read
+				// The four lists below are read back as 2 shorts per row. bagItems is read
 				// back as 8 shorts per row.
-				short[][] sArray = toShortMatrix(game.pendingPoints);
+				short[][] sArray = toShortMatrix(game.partyItems);
 				if (sArray != null) {				       
 					das.writeShort(sArray.length);
 					for (int i = 0; i < sArray.length; i++) {
@@ -6963,7 +6963,7 @@ public final class GameCanvas extends Canvas {
 				} else {
 					das.writeShort(0);
 				}
-				sArray = toShortMatrix(game.pendingItems);
+				sArray = toShortMatrix(game.scrolls);
 				if (sArray != null) {				       
 					das.writeShort(sArray.length);
 					for (int i = 0; i < sArray.length; i++) {
@@ -6974,7 +6974,7 @@ public final class GameCanvas extends Canvas {
 				} else {
 					das.writeShort(0);
 				}
-				sArray = toShortMatrix(game.pendingBoxes);
+				sArray = toShortMatrix(game.tools);
 				if (sArray != null) {				       
 					das.writeShort(sArray.length);
 					for (int i = 0; i < sArray.length; i++) {
@@ -6985,7 +6985,7 @@ public final class GameCanvas extends Canvas {
 				} else {
 					das.writeShort(0);
 				}
-				sArray = toShortMatrix(game.pendingTrades);
+				sArray = toShortMatrix(game.ownedItems);
 				if (sArray != null) {				       
 					das.writeShort(sArray.length);
 					for (int i = 0; i < sArray.length; i++) {
@@ -6996,7 +6996,7 @@ public final class GameCanvas extends Canvas {
 				} else {
 					das.writeShort(0);
 				}
-				sArray = toShortMatrix(game.pendingSkills);
+				sArray = toShortMatrix(game.bagItems);
 				if (sArray != null) {				       
 					das.writeShort(sArray.length);
 					for (int i = 0; i < sArray.length; i++) {
@@ -7197,7 +7197,7 @@ public final class GameCanvas extends Canvas {
 					}
 					// The list is cleared before reading, so a stored count of 0 leaves it empty
 					// rather than keeping the old rows.
-					Inventory.entries.removeAllElements();
+					Archive.entries.removeAllElements();
 					value = das.readShort();
 					if (value > 0) {
 						byte [][] ac  = new byte [value][10];
@@ -7205,12 +7205,12 @@ public final class GameCanvas extends Canvas {
 							for (int j = 0; j < ac[i].length; j++) {
 								ac[i][j] = das.readByte();
 							}
-							Inventory.entries.addElement(ac[i]);
+							Archive.entries.addElement(ac[i]);
 						}
 					}
 					// Rebuilt only after every entry is back in the list.
-					Inventory.rebuild();
-					game.pendingPoints.removeAllElements();
+					Archive.save();
+					game.partyItems.removeAllElements();
 					value = das.readShort();
 					if (value > 0) {
 						short[][] ac  = new short[value][2];
@@ -7218,10 +7218,10 @@ public final class GameCanvas extends Canvas {
 							for (int j = 0; j < ac[i].length; j++) {
 								ac[i][j] = das.readShort();
 							}
-							game.pendingPoints.addElement(ac[i]);
+							game.partyItems.addElement(ac[i]);
 						}
 					}
-					game.pendingItems.removeAllElements();
+					game.scrolls.removeAllElements();
 					value = das.readShort();
 					if (value > 0) {
 						short[][] ac  = new short[value][2];
@@ -7229,10 +7229,10 @@ public final class GameCanvas extends Canvas {
 							for (int j = 0; j < ac[i].length; j++) {
 								ac[i][j] = das.readShort();
 							}
-							game.pendingItems.addElement(ac[i]);
+							game.scrolls.addElement(ac[i]);
 						}
 					}
-					game.pendingBoxes.removeAllElements();
+					game.tools.removeAllElements();
 					value = das.readShort();
 					if (value > 0) {
 						short[][] ac  = new short[value][2];
@@ -7240,10 +7240,10 @@ public final class GameCanvas extends Canvas {
 							for (int j = 0; j < ac[i].length; j++) {
 								ac[i][j] = das.readShort();
 							}
-							game.pendingBoxes.addElement(ac[i]);
+							game.tools.addElement(ac[i]);
 						}
 					}
-					game.pendingTrades.removeAllElements();
+					game.ownedItems.removeAllElements();
 					value = das.readShort();
 					if (value > 0) {
 						short[][] ac  = new short[value][2];
@@ -7251,10 +7251,10 @@ public final class GameCanvas extends Canvas {
 							for (int j = 0; j < ac[i].length; j++) {
 								ac[i][j] = das.readShort();
 							}
-							game.pendingTrades.addElement(ac[i]);
+							game.ownedItems.addElement(ac[i]);
 						}
 					}
-					game.pendingSkills.removeAllElements();
+					game.bagItems.removeAllElements();
 					value = das.readShort();
 					if (value > 0) {
 						short[][] ac  = new short[value][8];
@@ -7262,7 +7262,7 @@ public final class GameCanvas extends Canvas {
 							for (int j = 0; j < ac[i].length; j++) {
 								ac[i][j] = das.readShort();
 							}
-							game.pendingSkills.addElement(ac[i]);
+							game.bagItems.addElement(ac[i]);
 						}
 					}
 

@@ -114,11 +114,6 @@ public class GameData {
     static byte[] nameBytes = new byte[8];
     static byte[] extraData;
     static byte[] statusBytes;
-    static Vector pendingPoints = new Vector();
-    static Vector pendingItems = new Vector();
-    static Vector pendingBoxes = new Vector();
-    static Vector pendingTrades = new Vector();
-    static Vector pendingSkills = new Vector();
     static byte[] flags;
 
     public GameData() {

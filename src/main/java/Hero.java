@@ -32,6 +32,7 @@ public class Hero {
     short luckBonus;
     short magicBonus;
     short[] skillExp = new short[4];
+    /** What a save keeps of the stats: strength, constitution, insight; recalculate copies them into those fields. */
     short[] stats = new short[5];
     byte[] equipFlags = new byte[4];
 
@@ -54,9 +55,8 @@ public class Hero {
         title = r[1];
         maxHp = hp = (short) StringUtil.parseInt(r[2]);
         mp = energy = (short) StringUtil.parseInt(r[3]);
-        strength = (short) StringUtil.parseInt(r[4]);
-        constitution = (short) StringUtil.parseInt(r[5]);
-        insight = (short) StringUtil.parseInt(r[6]);
+        for (int i = 0; i < 3; i++)
+            stats[i] = (short) StringUtil.parseInt(r[4 + i]);
         headId = (byte) StringUtil.parseInt(r[7]);
         level = (short) StringUtil.parseInt(r[8]);
         for (int i = 0; i < 4; i++)
@@ -90,13 +90,9 @@ public class Hero {
             mp += v;
             break;
         case 23:
-            strength += v;
-            break;
         case 24:
-            constitution += v;
-            break;
         case 25:
-            insight += v;
+            stats[id - 23] += v;
             break;
         case 26:
         case 27:
@@ -123,13 +119,16 @@ public class Hero {
             level++;
             maxHp += 10;
             hp = maxHp;
-            strength++;
+            stats[0]++;
         }
         recalculate();
     }
 
-    /** Works out the bonuses from the equipment, crit and dodge from the stats. */
+    /** Takes strength, constitution and insight from stats, works out the bonuses from the equipment, crit and dodge from the stats. */
     void recalculate() {
+        strength = stats[0];
+        constitution = stats[1];
+        insight = stats[2];
         short[] sum = new short[5];
         for (int i = 0; i < equipment.length; i++)
             if (equipment[i][0] >= 0)

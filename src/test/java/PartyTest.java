@@ -68,7 +68,8 @@ public class PartyTest extends GameHarness {
         assertEquals(0, GameData.countOf(23));
 
         GameData.addItem(GameData.partyItems, GameData.partyDefs, 23, 1, false);
-        lead().strength = 120; // at the cap the pill is refused
+        lead().stats[0] = 120; // at the cap the pill is refused
+        lead().recalculate();
         key(SOFT2);
         key(FIRE); // the bag again
         for (int i = 0; i < 3; i++)

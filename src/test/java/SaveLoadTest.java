@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J6: save on the world map, start over, load, and stand where the save was made with its money. */
+/** J6: save on the world map, start over, load, and stand where the save was made with its money, bag, stats and tasks. */
 public class SaveLoadTest extends GameHarness {
     /** From the start of the town down the road and out onto the world map. */
     static void toWorldMap() {
@@ -63,6 +63,15 @@ public class SaveLoadTest extends GameHarness {
         key(FIRE);
         key(SOFT2);
         assertEquals(10500, GameData.gold);
+        GameData.addItem(GameData.partyItems, GameData.partyDefs, 0, 20, false); // the bag, a stat and a task
+        GameData.addItem(GameData.scrolls, GameData.scrollDefs, 1, 1, false);
+        GameData.addItem(GameData.tools, GameData.toolDefs, 1, 1, false);
+        GameData.addItem(GameData.ownedItems, GameData.treasures, 0, 1, false);
+        GameData.addEquipment(1, false, false);
+        GameData.party[0].applyItem(23);
+        Archive.select(2);
+        dismiss();
+        String bag = bag();
         saveInSlot1();
         assertEquals(1, GameCanvas.slotData[0][0]);
         assertEquals(1, GameCanvas.slotData[0][3]);
@@ -95,5 +104,18 @@ public class SaveLoadTest extends GameHarness {
         assertEquals(304, GameData.elements[0].y);
         assertEquals(10500, GameData.gold);
         assertEquals(2, GameData.party.length);
+        assertEquals(bag, bag());
+        assertEquals(13, GameData.party[0].strength);
+        assertEquals("除恶", Archive.archiveNames[0][0]);
+    }
+
+    /** The five lists of the bag, row by row. */
+    static String bag() {
+        String s = "";
+        java.util.Vector[] lists = { GameData.partyItems, GameData.scrolls, GameData.tools, GameData.ownedItems, GameData.bagItems };
+        for (int i = 0; i < lists.length; i++)
+            for (int j = 0; j < lists[i].size(); j++)
+                s += java.util.Arrays.toString((short[]) lists[i].elementAt(j)) + (j + 1 < lists[i].size() ? "," : "|");
+        return s;
     }
 }
