@@ -442,7 +442,7 @@ public class GameData {
         cityPath = null;
         WorldMap.inBattle = false;
         activeScene = null;
-        recruitPool = new byte[] { 2 };
+        recruitPool = new byte[] { 2, 3, 4, 5 };
         Archive.entries.removeAllElements();
         Archive.save();
         GameCanvas.syncParty(true);

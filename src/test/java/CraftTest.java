@@ -2,13 +2,15 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J13: upgrading a piece of equipment with its tool and money; crafting an item from three parts. */
+/** J13: buying the tool and a piece from the smith, upgrading a piece with the tool and money; crafting an item from three parts. */
 public class CraftTest extends GameHarness {
     @Test
     public void upgradeAndCraft() throws Exception {
         newGame();
-        upTheRoad(5, RIGHT); // the smith
+        upTheRoad(5, RIGHT); // the smith: upgrade, equipment or tools
         talk();
+        assertEquals(11, GameCanvas.screenState);
+        key(FIRE);
         assertEquals(64, GameCanvas.screenState);
         key(FIRE); // the sword needs a 精炼石, which the bag lacks
         short[] sword = (short[]) GameData.bagItems.elementAt(0);
@@ -16,14 +18,41 @@ public class CraftTest extends GameHarness {
         dismiss();
         key(SOFT2);
 
-        GameData.addItem(GameData.tools, GameData.toolDefs, 1, 1, false);
         talk();
+        key(DOWN);
+        key(DOWN);
+        key(FIRE); // his tools
+        assertEquals(49, GameCanvas.screenState);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE); // one 精炼石, 200 taels
+        assertEquals(1, GameData.countItem(GameData.tools, GameData.toolDefs, 1));
+        dismiss();
+        key(SOFT2);
+        key(SOFT2);
+        talk();
+        key(FIRE);
         key(FIRE); // level +1, attack +10 %, 30 taels, the tool used up
         assertEquals(1, sword[2]);
         assertEquals(13, sword[3]);
-        assertEquals(470, GameData.gold);
+        assertEquals(270, GameData.gold);
         assertEquals(0, GameData.countItem(GameData.tools, GameData.toolDefs, 1));
         dismiss();
+        key(SOFT2);
+
+        int pieces = GameData.bagItems.size();
+        talk();
+        key(DOWN);
+        key(FIRE); // his equipment
+        for (int i = 0; i < 4; i++)
+            key(DOWN);
+        key(FIRE);
+        key(FIRE); // 草鞋, 100 taels, into the armoury
+        assertEquals(170, GameData.gold);
+        assertEquals(pieces + 1, GameData.bagItems.size());
+        assertEquals(5, ((short[]) GameData.bagItems.lastElement())[0]);
+        dismiss();
+        key(SOFT2);
         key(SOFT2);
 
         step(LEFT);

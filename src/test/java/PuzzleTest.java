@@ -57,6 +57,21 @@ public class PuzzleTest extends GameHarness {
         key(FIRE);
         assertTrue(until(7, 100));
         assertEquals(1, ResourceLoader.progress[0xB6]);
+
+        ResourceLoader.progress[0xB6] = 8; // the level whose reward is a tool, skipped for 5000
+        GameData.gold = 6000;
+        dismiss();
+        talk();
+        key(FIRE);
+        key(SOFT2);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(83, GameCanvas.screenState);
+        key(FIRE);
+        assertEquals(1000, GameData.gold);
+        assertEquals(1, GameData.countItem(GameData.tools, GameData.toolDefs, 6));
+        assertEquals("玄铁", GameData.toolDefs[6].name);
     }
 
     /** The sliding rules on a bare board: where a pushed lantern and a jumping piece come to rest. */

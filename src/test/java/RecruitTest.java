@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J12: recruiting a hero for money into the party; swapping heroes between party and wagon. */
+/** J12: recruiting heroes for money into the party, and into the wagon once it is full; swapping heroes between party and wagon. */
 public class RecruitTest extends GameHarness {
     @Test
     public void recruitAndSwap() throws Exception {
@@ -15,6 +15,19 @@ public class RecruitTest extends GameHarness {
         assertEquals(250, GameData.gold);
         assertEquals(3, GameData.party.length);
         assertEquals(2, GameData.partySlots[2]);
+        dismiss();
+        talk();
+        key(FIRE); // two more fill the party to five
+        dismiss();
+        talk();
+        key(FIRE);
+        dismiss();
+        assertEquals(5, GameData.party.length);
+        GameData.gold = 1000;
+        talk();
+        key(FIRE); // the next one goes to the wagon
+        assertArrayEquals(new byte[] { 5 }, GameData.wagonIds);
+        assertEquals(5, GameData.party.length);
         assertNull(GameData.recruitPool);
         dismiss();
 
@@ -28,10 +41,9 @@ public class RecruitTest extends GameHarness {
         assertEquals(63, GameCanvas.screenState);
         key(DOWN);
         key(DOWN);
-        key(FIRE); // slot 3 into the wagon
-        assertEquals(-1, GameData.partySlots[2]);
+        key(FIRE); // slot 3 and the wagon's hero change places
+        assertEquals(5, GameData.partySlots[2]);
         assertArrayEquals(new byte[] { 2 }, GameData.wagonIds);
-        assertEquals(2, GameData.party.length);
         assertEquals("铁牛", GameData.reserves[0].name);
         key(UP);
         key(UP);

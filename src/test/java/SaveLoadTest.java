@@ -51,9 +51,16 @@ public class SaveLoadTest extends GameHarness {
         assertEquals(3, GameCanvas.screenState);
         assertTrue(GameCanvas.paused2);
         dismiss();
-        key(SOFT2);
-        key(SOFT2);
-        until(7, 10);
+        GameData.addItem(GameData.partyItems, GameData.partyDefs, 34, 1, false); // unless a memory herb is spent
+        key(FIRE);
+        assertEquals(72, GameCanvas.screenState);
+        key(FIRE);
+        assertEquals(12, GameCanvas.screenState);
+        assertEquals(0, GameData.countOf(34));
+        dismiss();
+        for (int i = 0; i < 3; i++)
+            key(SOFT2);
+        assertTrue(until(7, 10));
 
         toWorldMap();
         step(RIGHT);
