@@ -4,7 +4,7 @@ import java.util.Vector;
  * The tasks: the board's list (texts and data), and the accepted tasks in the journal.
  */
 public class Archive {
-    /** The task board: {title, description} and {type, ..., difficulty, ..., reputation, reward type, value}. */
+    /** The task board: {title, description} and {type, ..., difficulty, ..., reputation, reward type (0 taels x 100, 1 item, 2 equipment), value}. */
     static String[][] questTexts;
     static byte[][] questData;
     static int[] indexMap;
@@ -38,7 +38,7 @@ public class Archive {
         for (int i = 0; i < entries.size(); i++) {
             byte[] e = (byte[]) entries.elementAt(i);
             byte[] d = questData[e[1]];
-            String reward = d[8] == 0 ? d[9] * 100 + "两" : d[8] == 1 ? "物品" : "声望" + d[9];
+            String reward = d[8] == 0 ? d[9] * 100 + "两" : (d[8] == 1 ? GameData.partyDefs : GameData.itemDefs)[d[9]].name;
             archiveNames[i] = new String[] { questTexts[e[1]][0], questTexts[e[1]][1], "", reward };
         }
     }

@@ -9,8 +9,9 @@ import java.util.Vector;
  * (choice list), msg#text (message, waits until it is gone), credits#text, ask#screen#skill ids (two-choice
  * box: learn a skill, or that screen), screen#n, map#id#x#y#direction, flag#i#v, if#i#v#label, goto#label, :label, gold#n,
  * shop#id (a shop of /shops.txt), master#skill ids (skills to learn for money), puzzle#first#last
- * (lantern levels), ending (the end of the story), tasks (the task board), recruit, upgrade,
- * craft#item ids (things to make), battle#enemy ids#level, end.
+ * (lantern levels), ending (the end of the story), tasks (the task board), finish#task (finishes that task if
+ * it is accepted: its reward and reputation), recruit, upgrade, craft#item ids (things to make),
+ * battle#enemy ids#level, end.
  */
 public class StringUtil {
     static final String RESUME = "resume";
@@ -135,6 +136,24 @@ public class StringUtil {
             GameCanvas.logRow = GameCanvas.logOffset = 0;
             GameCanvas.parseColoredText(Archive.questTexts[0][1], GameCanvas.footerText);
             GameCanvas.setScreen((byte) 60);
+        } else if (op.equals("finish")) {
+            int task = parseInt(c[1]);
+            for (int i = 0; i < Archive.entries.size(); i++)
+                if (((byte[]) Archive.entries.elementAt(i))[1] == task) {
+                    byte[] d = Archive.questData[task];
+                    if (d[8] == 0)
+                        GameData.gold += d[9] * 100;
+                    else if (d[8] == 1)
+                        GameData.addItem(GameData.partyItems, GameData.partyDefs, d[9], 1, false);
+                    else
+                        GameData.addEquipment(d[9], false, false);
+                    GameData.reputation += d[7];
+                    String reward = Archive.archiveNames[i][3];
+                    Archive.entries.removeElementAt(i);
+                    Archive.save();
+                    run(new String[] { "msg", "完成任务：#B" + Archive.questTexts[task][0] + "#A，获得#B" + reward + "#A，声望+" + d[7] });
+                    return;
+                }
         } else if (op.equals("recruit")) {
             if (GameData.recruitPool == null) {
                 GameCanvas.queueText("没有人可以招募了");
