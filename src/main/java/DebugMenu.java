@@ -370,7 +370,7 @@ public final class DebugMenu {
 		}
 
 		Painter.drawText((byte) 4, "[0]设置当前控制精灵", xx + 120, yy + 320 - lineHeight / 2 - 2, 33, 0xffffff, md);
-		Painter.drawText((byte) 4, "*", xx + 30, yy + 50 + game.focusedId * h, 33, (frameCounter % 2 == 0) ? 0xffffff : 0xff0000, md);
+		Painter.drawText((byte) 4, "*", xx + 30, yy + 50 + game.currentElement * h, 33, (frameCounter % 2 == 0) ? 0xffffff : 0xff0000, md);
 		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor * h, 220, 1, true, 36, 0xffffff, md);
 		drawSoftKeys("查看", "返回", md);
 	}
@@ -450,7 +450,7 @@ public final class DebugMenu {
 	private void drawSystemInfo(int xx, int yy, int md) {
 		drawPanel(0, md);
 
-		String[] s = { "系统暂停时间: " + GameCanvas.activeSlot, "玩家控制权: " + ResourceLoader.playerControl, "提示信息中: " + GameCanvas.paused2, "当前运行的事件: " + ResourceLoader.currentEvent, "temp : " + ResourceLoader.tempValue, "焦点精灵ID: " + game.focusedId, "其他1: ", };
+		String[] s = { "系统暂停时间: " + GameCanvas.activeSlot, "玩家控制权: " + ResourceLoader.playerControl, "提示信息中: " + GameCanvas.paused2, "当前运行的事件: " + ResourceLoader.currentEvent, "temp : " + ResourceLoader.tempValue, "焦点精灵ID: " + game.currentElement, "其他1: ", };
 		for (int i = 0; i < s.length; i++)
 			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
 
@@ -788,7 +788,7 @@ public final class DebugMenu {
 				cursor = (cursor == game.elements.length - 1) ? 0 : cursor + 1;
 				break;
 			case KEY_NUM0:
-				game.focusedId = (byte) cursor;
+				game.currentElement = cursor;
 				break;
 			case KEY_SOFT1:
 			case KEY_FIRE:

@@ -7634,7 +7634,7 @@ public final class GameCanvas extends Canvas {
                         {0, 32},
                         {16, 16}, {0, 112},
                         {16, 128}, {96, 16},
-                        {112, 32}, {93, 128}, {112, 112}
+                        {112, 32}, {96, 128}, {112, 112}
                 };
                 break;
             case 4:
@@ -8648,9 +8648,8 @@ public final class GameCanvas extends Canvas {
                     clearLevel();
                     setScreen((byte) 80);
                 } else if (cursorIndex2 == 2) {
-                    // Only strictly more than 5000 coins opens the confirmation screen, so exactly
-                    // 5000 does not.
-                    if (GameData.gold > 5000) {
+                    // 5000 coins or more open the confirmation screen.
+                    if (GameData.gold >= 5000) {
                         setScreen((byte) 83);
                         return;
                     }

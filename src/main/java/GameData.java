@@ -49,14 +49,13 @@ public class GameData {
     static ElementState leader = new ElementState();
     static int currentElement;
     static int previousChar;
-    static byte focusedId;
     static int map;
     static int mapX;
     static int mapY;
     static int currentMap;
     static int travelMode;
     static Vector activeEvents = new Vector();
-    /** The hero (always elements[0]), the key he walks by, the running event. */
+    /** The hero (always elements[0]), the key that walks elements[currentElement], the running event. */
     static ElementState hero;
     static int heldKey;
     /** Steps left of a walking effect (item 22). */
@@ -88,7 +87,8 @@ public class GameData {
     static int confirmPending;
     static int phase;
     static byte[][] mapData;
-    static byte seedIndex;
+    /** The debugger's start level for a new game; -1 when none was chosen. */
+    static byte seedIndex = -1;
     static int pickedIndex;
     static int pickedRow;
     static int pickedCol;
@@ -280,9 +280,9 @@ public class GameData {
         GameCanvas.setScreen((byte) 20);
     }
 
-    /** A step on a map with enemies counts down to the next encounter, unless incense burns. */
+    /** A step on a map with enemies counts down to the next encounter, unless incense burns or the debugger's mine switch is on. */
     static void countEncounter() {
-        if (worldMap.enemyIds == null || ritualUsed)
+        if (worldMap.enemyIds == null || ritualUsed || GameCanvas.instance.renderer.monitorEnabled[4])
             return;
         if (--encounterSteps > 0)
             return;
@@ -421,7 +421,7 @@ public class GameData {
         return true;
     }
 
-    /** Makes a new game: the hero at the start of the town, money, flags and events cleared. */
+    /** Makes a new game: the hero at the start of the town (or of the debugger's start level), money, flags and events cleared. */
     static void flushDialog() {
         resetState();
         hero = new ElementState();
@@ -431,6 +431,12 @@ public class GameData {
         hero.x = START[1];
         hero.y = START[2];
         hero.direction = 2;
+        int[] start = seedIndex < 0 ? null : mapStart(seedIndex);
+        if (start != null) {
+            map = seedIndex;
+            hero.x = start[0];
+            hero.y = start[1];
+        }
         currentElement = 0;
         phase = 0;
         chapter = section = stage = 1;
@@ -462,8 +468,23 @@ public class GameData {
     static void startChapter(int chapterNo) {
     }
 
-    /** The debugger's start level: the hero goes to the start of map level. */
+    /** The debugger's start level: the hero goes to the start of map level; on the title a new game is made first. */
     static void setSeed(int level) {
+        int[] start = mapStart(level);
+        if (start == null) {
+            GameCanvas.queueText("没有这个关卡");
+            return;
+        }
+        if (hero == null || GameCanvas.screenState == 2)
+            flushDialog();
+        StringUtil.reset();
+        enterMap(level);
+        moveTo(start[0], start[1], 2, true);
+        GameCanvas.setScreen((byte) 7);
+    }
+
+    /** The start x, y of map level from the "start" line of its header, or null. */
+    static int[] mapStart(int level) {
         for (int i = 0; i < mapHeaders.length; i++) {
             String[] lines = StringUtil.split(mapHeaders[i].trim(), "\n");
             if (StringUtil.parseInt(StringUtil.split(lines[0], " ")[1]) != level)
@@ -471,14 +492,10 @@ public class GameData {
             for (int j = 0; j < lines.length; j++)
                 if (lines[j].startsWith("start ")) {
                     String[] xy = StringUtil.split(StringUtil.split(lines[j], " ")[1], ",");
-                    StringUtil.reset();
-                    enterMap(level);
-                    moveTo(StringUtil.parseInt(xy[0]), StringUtil.parseInt(xy[1]), 2, true);
-                    GameCanvas.setScreen((byte) 7);
-                    return;
+                    return new int[] { StringUtil.parseInt(xy[0]), StringUtil.parseInt(xy[1]) };
                 }
         }
-        GameCanvas.queueText("没有这个关卡");
+        return null;
     }
 
     // ---- per frame
@@ -494,7 +511,7 @@ public class GameData {
             script.step();
             return;
         }
-        ElementState e = hero;
+        ElementState e = elements[currentElement];
         if (e.stepLeft > 0) {
             int speed = queueSteps > 0 ? 8 : 4; // item 22 makes the walk faster for a while
             e.x += DX[e.direction] * speed;
@@ -506,10 +523,10 @@ public class GameData {
             walk(heldKey);
     }
 
-    /** Per frame: the camera follows the hero. */
+    /** Per frame: the camera follows the element the player controls. */
     static void updateScene() {
         if (elements != null && GameCanvas.screenState == 7)
-            worldMap.centerCamera(hero.x + 8, hero.y - 8);
+            worldMap.centerCamera(elements[currentElement].x + 8, elements[currentElement].y - 8);
     }
 
     /** Queues the map's people and the hero, deepest last, over the map. */
@@ -560,7 +577,7 @@ public class GameData {
             }
         } else if (dirOf(key) >= 0) {
             heldKey = key;
-            if (hero.stepLeft == 0)
+            if (elements[currentElement].stepLeft == 0)
                 walk(key);
         }
     }
@@ -581,15 +598,16 @@ public class GameData {
         return -1;
     }
 
-    /** Faces the key's direction and starts a step when the tile there is free. */
+    /** The controlled element faces the key's direction and starts a step when the tile there is free. */
     static void walk(int key) {
+        ElementState e = elements[currentElement];
         int d = dirOf(key);
-        hero.direction = d;
-        int nx = hero.x + DX[d] * 16;
-        int ny = hero.y + DY[d] * 16;
+        e.direction = d;
+        int nx = e.x + DX[d] * 16;
+        int ny = e.y + DY[d] * 16;
         ElementState other = elementAt(nx, ny);
         if (worldMap.isWalkable(nx, ny - 1) && (other == null || other.kind != 0)) {
-            hero.stepLeft = 16;
+            e.stepLeft = 16;
             stepCount++;
             if (queueSteps > 0)
                 queueSteps--;

@@ -2,13 +2,45 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J18: '#' opens the debugger over the map; its changes show in the game after it closes. */
+/** J18: '#' opens the debugger over the title and the map; its changes show in the game after it closes. */
 public class DebugTest extends GameHarness {
     static final int HASH = 35;
 
+    /** From the map: the debugger's monitors, then the mine switch (the fifth) on or off. */
+    static void switchMines() {
+        key(HASH);
+        for (int i = 0; i < 5; i++)
+            key(DOWN);
+        key(FIRE);
+        for (int i = 0; i < 4; i++)
+            key(DOWN);
+        key(FIRE);
+        key(SOFT2);
+        key(SOFT2);
+    }
+
+    /** Walks the world map left and right until a battle starts, at most 30 steps. */
+    static void walkForEnemies() {
+        for (int i = 0; i < 30 && !WorldMap.inBattle; i++)
+            step(i % 2 == 0 ? RIGHT : LEFT);
+    }
+
     @Test
     public void goldSpritesSpeedAndStartLevel() throws Exception {
-        newGame();
+        toTitle(SOFT1);
+        key(HASH); // on the title, start level 001: a new game in the town
+        key(DOWN);
+        key(FIRE);
+        key(LEFT); // from the first digit to the last
+        key(UP);
+        key(FIRE);
+        assertEquals(7, GameCanvas.screenState);
+        assertEquals(1, GameData.worldMap.mapId);
+        assertEquals(144, GameData.elements[0].x);
+        assertEquals(500, GameData.gold);
+        assertEquals(2, GameData.party.length);
+        dismiss();
+
         key(HASH);
         assertTrue(DebugMenu.menuActive);
         for (int i = 0; i < 6; i++)
@@ -60,12 +92,10 @@ public class DebugTest extends GameHarness {
         key(DOWN);
         key(FIRE);
         key(DOWN);
-        key(SOFT2); // 900: a byte keeps only the low bits
-        assertEquals((byte) 900, GameData.seedIndex);
+        key(SOFT2); // 901: a byte keeps only the low bits
+        assertEquals((byte) 901, GameData.seedIndex);
         key(DOWN);
         key(FIRE);
-        key(UP);
-        key(LEFT); // from the first digit to the last
         key(UP);
         key(SOFT2); // 001 kept without starting
         assertEquals(1, GameData.seedIndex);
@@ -77,5 +107,50 @@ public class DebugTest extends GameHarness {
         assertFalse(DebugMenu.menuActive);
         assertEquals(0, GameData.worldMap.mapId);
         assertEquals(208, GameData.elements[0].x);
+        dismiss();
+
+        switchMines(); // on: the world map's enemies start no battle
+        walkForEnemies();
+        assertFalse(WorldMap.inBattle);
+
+        key(HASH); // sprites: key 0 hands the arrows to element 1, the town's door
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
+        key(DOWN);
+        key(48);
+        key(SOFT2);
+        key(SOFT2);
+        int doorX = GameData.elements[1].x, heroX = GameData.elements[0].x;
+        step(LEFT);
+        assertEquals(doorX - 16, GameData.elements[1].x);
+        assertEquals(heroX, GameData.elements[0].x);
+        frame();
+        assertEquals(GameData.worldMap.clampX(doorX - 16 + 8), WorldMap.cameraX); // the camera follows it
+        key(SOFT2); // the right soft key: back to the hero, in the town
+        assertEquals(0, GameData.currentElement);
+        assertEquals(1, GameData.worldMap.mapId);
+        assertEquals(112, GameData.elements[0].x);
+        dismiss();
+
+        key(HASH); // start level 000 kept: a new game starts on the world map
+        key(DOWN);
+        key(FIRE);
+        key(SOFT2);
+        key(SOFT2);
+        openSystemMenu();
+        for (int i = 0; i < 4; i++)
+            key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        assertTrue(until(2, 20));
+        startNewGame();
+        assertEquals(0, GameData.worldMap.mapId);
+        assertEquals(208, GameData.elements[0].x);
+        assertEquals(304, GameData.elements[0].y);
+
+        switchMines(); // off again: they do
+        walkForEnemies();
+        assertTrue(WorldMap.inBattle);
     }
 }

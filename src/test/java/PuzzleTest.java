@@ -59,7 +59,7 @@ public class PuzzleTest extends GameHarness {
         assertEquals(1, ResourceLoader.progress[0xB6]);
 
         ResourceLoader.progress[0xB6] = 8; // the level whose reward is a tool, skipped for 5000
-        GameData.gold = 6000;
+        GameData.gold = 5000;
         dismiss();
         talk();
         key(FIRE);
@@ -69,7 +69,7 @@ public class PuzzleTest extends GameHarness {
         key(FIRE);
         assertEquals(83, GameCanvas.screenState);
         key(FIRE);
-        assertEquals(1000, GameData.gold);
+        assertEquals(0, GameData.gold);
         assertEquals(1, GameData.countItem(GameData.tools, GameData.toolDefs, 6));
         assertEquals("玄铁", GameData.toolDefs[6].name);
     }
