@@ -138,12 +138,7 @@ public class DebugTest extends GameHarness {
         key(FIRE);
         key(SOFT2);
         key(SOFT2);
-        openSystemMenu();
-        for (int i = 0; i < 4; i++)
-            key(DOWN);
-        key(FIRE);
-        key(FIRE);
-        assertTrue(until(2, 20));
+        quitToTitle();
         startNewGame();
         assertEquals(0, GameData.worldMap.mapId);
         assertEquals(208, GameData.elements[0].x);

@@ -116,6 +116,17 @@ public class GameHarness {
         key(FIRE);
     }
 
+    /** From the map: the system menu's last entry, confirmed, back to the title. */
+    static void quitToTitle() {
+        openSystemMenu();
+        for (int i = 0; i < 4; i++)
+            key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        if (!until(2, 20))
+            throw new AssertionError("no title, screen " + GameCanvas.screenState);
+    }
+
     /** Fire on the one in front, then through his dialogue pages until the screen changes from 10. */
     static void talk() {
         key(FIRE);

@@ -91,16 +91,7 @@ public class SaveLoadTest extends GameHarness {
         assertEquals(500, GameData.gold);
         assertEquals(1, GameData.worldMap.mapId);
 
-        key(SOFT1);
-        until(29, 10);
-        for (int i = 0; i < 3; i++)
-            key(DOWN);
-        key(FIRE);
-        for (int i = 0; i < 4; i++)
-            key(DOWN);
-        key(FIRE);
-        key(FIRE);
-        assertTrue(until(2, 20));
+        quitToTitle();
         key(FIRE); // load
         assertEquals(27, GameCanvas.screenState);
         key(FIRE);
