@@ -39,17 +39,21 @@ public class RecruitTest extends GameHarness {
         key(DOWN);
         key(FIRE); // the team and the wagon
         assertEquals(63, GameCanvas.screenState);
+        key(RIGHT);
+        key(DOWN); // the wagon's empty last row
+        key(LEFT);
         key(DOWN);
         key(DOWN);
-        key(FIRE); // slot 3 and the wagon's hero change places
-        assertEquals(5, GameData.partySlots[2]);
-        assertArrayEquals(new byte[] { 2 }, GameData.wagonIds);
-        assertEquals("铁牛", GameData.reserves[0].name);
+        key(FIRE); // slot 3 into the wagon
+        assertEquals(-1, GameData.partySlots[2]);
+        assertArrayEquals(new byte[] { 5, 2 }, GameData.wagonIds);
+        assertEquals(4, GameData.party.length);
+        assertEquals("铁牛", GameData.reserves[1].name);
         key(UP);
         key(UP);
         key(FIRE); // slot 1 and the wagon's hero change places
         assertEquals(2, GameData.partySlots[0]);
-        assertArrayEquals(new byte[] { 0 }, GameData.wagonIds);
+        assertArrayEquals(new byte[] { 5, 0 }, GameData.wagonIds);
         assertEquals("铁牛", GameData.party[0].name);
         assertEquals(5, GameData.party[0].level);
     }
