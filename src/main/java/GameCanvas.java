@@ -7156,6 +7156,9 @@ public final class GameCanvas extends Canvas {
 					return false;
 				} else {
 					GameData.phase = 1;
+					game.chapter = slotData [slot] [0];
+					game.section = slotData [slot] [1];
+					game.stage = slotData [slot] [2];
 					for (int i = 0; i < mapData.length; i++) {
 						for(int j = 0; j < mapData[i].length; j++) {
 							mapData[i][j] = das.readByte();
@@ -7346,6 +7349,7 @@ public final class GameCanvas extends Canvas {
 							for (int j = 0; j < game.reserves[i].stats.length; j++) {
 								game.reserves[i].stats[j] = das.readShort();
 							}
+							game.reserves[i].recalculate();
 						}
 					}
 					WorldMap.selectedMarker = das.readInt();

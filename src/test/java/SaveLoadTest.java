@@ -11,13 +11,15 @@ public class SaveLoadTest extends GameHarness {
         dismiss();
     }
 
-    static void saveInSlot1() {
+    static void saveInSlot(int slot) {
         openSystemMenu();
         for (int i = 0; i < 3; i++)
             key(DOWN);
         key(FIRE);
         assertEquals(12, GameCanvas.screenState);
-        key(FIRE); // slot 1
+        for (int i = 1; i < slot; i++)
+            key(DOWN);
+        key(FIRE);
         for (int i = 0; i < 20 && canvas.recordLocked; i++)
             frame();
         assertFalse(canvas.recordLocked);
@@ -76,10 +78,13 @@ public class SaveLoadTest extends GameHarness {
         GameData.addItem(GameData.ownedItems, GameData.treasures, 0, 1, false);
         GameData.addEquipment(1, false, false);
         GameData.party[0].applyItem(23);
+        GameData.party[1].applyItem(23);
+        short raised = GameData.party[1].stats[0];
+        GameData.setActive((byte) 1, (byte) 0); // into the wagon
         Archive.select(2);
         dismiss();
         String bag = bag();
-        saveInSlot1();
+        saveInSlot(1);
         assertEquals(1, GameCanvas.slotData[0][0]);
         assertEquals(1, GameCanvas.slotData[0][3]);
 
@@ -92,19 +97,29 @@ public class SaveLoadTest extends GameHarness {
         assertEquals(1, GameData.worldMap.mapId);
 
         quitToTitle();
-        key(FIRE); // load
-        assertEquals(27, GameCanvas.screenState);
-        key(FIRE);
-        assertTrue(until(7, 300));
-        dismiss();
-        assertEquals(0, GameData.worldMap.mapId);
-        assertEquals(224, GameData.elements[0].x);
-        assertEquals(304, GameData.elements[0].y);
-        assertEquals(10500, GameData.gold);
-        assertEquals(2, GameData.party.length);
-        assertEquals(bag, bag());
-        assertEquals(13, GameData.party[0].strength);
-        assertEquals("除恶", Archive.archiveNames[0][0]);
+        GameData.chapter = GameData.section = GameData.stage = 0; // as a fresh start of the emulator holds them
+        for (int slot = 1; slot <= 2; slot++) { // slot 1, then slot 2 saved after that load
+            key(FIRE); // load
+            assertEquals(27, GameCanvas.screenState);
+            for (int i = 1; i < slot; i++)
+                key(DOWN);
+            key(FIRE);
+            assertTrue(until(7, 300));
+            dismiss();
+            assertEquals(0, GameData.worldMap.mapId);
+            assertEquals(224, GameData.elements[0].x);
+            assertEquals(304, GameData.elements[0].y);
+            assertEquals(10500, GameData.gold);
+            assertEquals(1, GameData.party.length);
+            assertEquals(bag, bag());
+            assertEquals(13, GameData.party[0].strength);
+            assertEquals(raised, GameData.reserves[0].strength);
+            assertEquals("除恶", Archive.archiveNames[0][0]);
+            if (slot == 1) {
+                saveInSlot(2);
+                backToTitle();
+            }
+        }
     }
 
     /** The five lists of the bag, row by row. */
