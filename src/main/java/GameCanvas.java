@@ -4572,8 +4572,8 @@ public final class GameCanvas extends Canvas {
                     if (ResourceLoader.loaded) {
                         switch (keyCode) {
                             case 55:
-                                // With countOf(1) at 0 or less, the ritual needs party item 33 and
-                                // uses one up. Otherwise it works without using anything.
+                                // Without treasure 1 the ritual needs party item 33 and uses one
+                                // up. Otherwise it works without using anything.
                                 if (game.countOf(1) <= 0) {
                                     if (game.countItem(game.partyItems, game.partyDefs, 33) > 0) {
                                         game.ritualUsed = true;
@@ -4990,7 +4990,7 @@ public final class GameCanvas extends Canvas {
                                         case 30: {
                                             short[] tags = { 4, 5, 7, 8, 13, 10, 37, 38, 20, 26, 28, 30, 31, 34, 33, 17, 36 };
                                             // The skill learning cost is 200, halved to 100 when
-                                            // countOf(16) is positive.
+                                            // treasure 16 is held.
                                             instance.animSpeed = 200;
                                             if (game.countOf(16) > 0)
                                                 instance.animSpeed = 100;
@@ -5006,7 +5006,7 @@ public final class GameCanvas extends Canvas {
                                             game.ritualUsed = true;
                                             queueText("\u70b9\u71c3\u4e86\u9a71\u9b54\u9999\u6b64\u5730\u56fe\u6e05\u9664\u6240\u6709\u654c\u4eba\uff0c\u901a\u7f09\u72af\u548c\u91d1\u94b1\u87f9\u65e0\u6548");
                                             // The same rule as key 55 in state 7 applies: item 33
-                                            // is only used up when countOf(1) is 0 or less.
+                                            // is only used up when treasure 1 is not held.
                                             if (game.countOf(1) <= 0)
                                                 game.changeItem(game.partyItems, game.partyDefs, 33, 1, false);
                                             setScreen((byte) 7);

@@ -377,7 +377,6 @@ public class GameData {
         addItem(scrolls, scrollDefs, 0, 1, false);
         addItem(scrolls, scrollDefs, 1, 1, false);
         addItem(tools, toolDefs, 0, 3, false);
-        addItem(ownedItems, treasures, 1, 1, false);
     }
 
     static void initResources() {
@@ -828,9 +827,9 @@ public class GameData {
         return 0;
     }
 
-    /** The count of party item id. */
+    /** The count of treasure id. */
     static int countOf(int id) {
-        return countItem(partyItems, partyDefs, id);
+        return countItem(ownedItems, treasures, id);
     }
 
     static int extraCapacity(int id) {

@@ -217,7 +217,7 @@ public class Team {
     /** The first medicine of the bag heals the hero whose turn it is. */
     void useItem() {
         for (int id = 0; id < 5; id++)
-            if (GameData.countOf(id) > 0 && GameData.partyDefs[id].useType == 1) {
+            if (GameData.countItem(GameData.partyItems, GameData.partyDefs, id) > 0 && GameData.partyDefs[id].useType == 1) {
                 ElementState m = members[turn];
                 m.hp = Math.min(m.maxHp, m.hp + GameData.partyDefs[id].value);
                 GameData.changeItem(GameData.partyItems, GameData.partyDefs, id, 1, false);

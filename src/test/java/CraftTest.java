@@ -60,11 +60,11 @@ public class CraftTest extends GameHarness {
         talk();
         assertEquals(65, GameCanvas.screenState);
         key(FIRE); // 护身符 needs 丝绸: nothing is made
-        assertEquals(0, GameData.countOf(37));
+        assertEquals(0, held(37));
         dismiss();
         key(DOWN);
         key(FIRE); // 铁丸 from three 铁矿石
-        assertEquals(1, GameData.countOf(38));
+        assertEquals(1, held(38));
         assertEquals(0, GameData.countItem(GameData.tools, GameData.toolDefs, 0));
     }
 }

@@ -144,6 +144,11 @@ public class GameHarness {
         step(arrow);
     }
 
+    /** How many of party item id the bag holds. */
+    static int held(int id) {
+        return GameData.countItem(GameData.partyItems, GameData.partyDefs, id);
+    }
+
     /** Lets the message boxes that show (such as a map's name) slide out. */
     static void dismiss() {
         frames(3);

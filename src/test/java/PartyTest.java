@@ -65,7 +65,7 @@ public class PartyTest extends GameHarness {
         key(FIRE);
         assertEquals(strength + 1, lead().strength);
         assertEquals(31, GameCanvas.screenState); // the last one is used up
-        assertEquals(0, GameData.countOf(23));
+        assertEquals(0, held(23));
 
         GameData.addItem(GameData.partyItems, GameData.partyDefs, 23, 1, false);
         lead().stats[0] = 120; // at the cap the pill is refused
@@ -77,7 +77,7 @@ public class PartyTest extends GameHarness {
         key(FIRE);
         key(FIRE);
         assertEquals(120, lead().strength);
-        assertEquals(1, GameData.countOf(23));
+        assertEquals(1, held(23));
 
         // learning a skill from a scroll; a full slot needs a second press
         dismiss();
@@ -122,5 +122,16 @@ public class PartyTest extends GameHarness {
         assertEquals(0, canvas.cursorIndex + canvas.selectedRow);
         key(UP);
         assertEquals(8, canvas.cursorIndex + canvas.selectedRow);
+
+        GameData.addItem(GameData.partyItems, GameData.partyDefs, 30, 1, false); // 武学指南: skills at twice their price
+        key(DOWN);
+        key(FIRE);
+        assertEquals(38, GameCanvas.screenState);
+        int gold = GameData.gold;
+        dismiss();
+        key(FIRE);
+        key(FIRE);
+        assertEquals(gold - 200, GameData.gold);
+        assertEquals(4, lead().skills[1][0]);
     }
 }

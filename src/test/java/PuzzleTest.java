@@ -34,10 +34,10 @@ public class PuzzleTest extends GameHarness {
             frames(12);
         }
         assertTrue(canvas.isPaused); // every lantern is lit
-        int herbs = GameData.countOf(36);
+        int herbs = held(36);
         key(FIRE);
         assertEquals(84, GameCanvas.screenState); // continue with the next level?
-        assertEquals(herbs + 1, GameData.countOf(36));
+        assertEquals(herbs + 1, held(36));
         assertEquals(1, ResourceLoader.progress[0xB6]);
         dismiss();
         key(DOWN);

@@ -58,11 +58,29 @@ public class SaveLoadTest extends GameHarness {
         assertEquals(72, GameCanvas.screenState);
         key(FIRE);
         assertEquals(12, GameCanvas.screenState);
-        assertEquals(0, GameData.countOf(34));
+        assertEquals(0, held(34));
         dismiss();
         for (int i = 0; i < 3; i++)
             key(SOFT2);
         assertTrue(until(7, 10));
+        for (int treasure = 0; treasure < 2; treasure++) { // the herb from the bag: asked and spent, or with 存档令 free
+            GameData.addItem(GameData.partyItems, GameData.partyDefs, 34, 1, false);
+            key(SOFT1);
+            until(29, 10);
+            PartyTest.openBagAt(4);
+            key(FIRE);
+            if (treasure == 0) {
+                assertEquals(72, GameCanvas.screenState);
+                key(FIRE);
+            }
+            assertEquals(12, GameCanvas.screenState);
+            assertEquals(treasure, held(34));
+            dismiss();
+            for (int i = 0; i < 4; i++)
+                key(SOFT2);
+            assertTrue(until(7, 10));
+            GameData.addItem(GameData.ownedItems, GameData.treasures, 0, 1, false);
+        }
 
         toWorldMap();
         step(RIGHT);

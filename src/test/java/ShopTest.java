@@ -22,7 +22,7 @@ public class ShopTest extends GameHarness {
         assertEquals(2, canvas.quantity);
         key(FIRE);
         assertEquals(400, GameData.gold);
-        assertEquals(7, GameData.countOf(0));
+        assertEquals(7, held(0));
         dismiss();
         key(SOFT2);
         key(SOFT2);
@@ -74,6 +74,6 @@ public class ShopTest extends GameHarness {
         }
         assertEquals(39, GameCanvas.screenState);
         assertEquals(20100, GameData.gold);
-        assertEquals(1, GameData.countOf(21));
+        assertEquals(1, held(21));
     }
 }
