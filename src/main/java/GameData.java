@@ -476,6 +476,7 @@ public class GameData {
         }
         if (hero == null || GameCanvas.screenState == 2)
             flushDialog();
+        currentElement = 0;
         StringUtil.reset();
         enterMap(level);
         moveTo(start[0], start[1], 2, true);

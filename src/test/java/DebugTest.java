@@ -88,6 +88,14 @@ public class DebugTest extends GameHarness {
         key(49);
         assertEquals(30, GameMIDlet.gameSpeed);
 
+        key(HASH); // the elder takes the arrows; the jump to a level below hands them back to the hero
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
+        key(DOWN);
+        key(48);
+        key(SOFT2);
+        key(SOFT2);
         key(HASH); // start level: three digits that wrap within 0..9
         key(DOWN);
         key(FIRE);
@@ -108,6 +116,8 @@ public class DebugTest extends GameHarness {
         assertEquals(0, GameData.worldMap.mapId);
         assertEquals(208, GameData.elements[0].x);
         dismiss();
+        step(RIGHT);
+        assertEquals(224, GameData.elements[0].x);
 
         switchMines(); // on: the world map's enemies start no battle
         walkForEnemies();
