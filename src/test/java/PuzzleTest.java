@@ -7,6 +7,38 @@ public class PuzzleTest extends GameHarness {
     /** A solution of the first lantern level, found by search over the sliding rules. */
     static final int[] SOLUTION = { RIGHT, FIRE, UP, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, LEFT, FIRE, UP, UP, UP, LEFT, DOWN, FIRE, DOWN, LEFT, DOWN, FIRE, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, LEFT, FIRE, UP, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, DOWN, RIGHT, FIRE, UP, RIGHT, RIGHT, RIGHT, DOWN, FIRE };
 
+    /** Talks to the lantern master and chooses set 0, 1 or 2 of his levels. */
+    static void lanterns(int set) {
+        dismiss();
+        talk();
+        assertEquals(11, GameCanvas.screenState);
+        for (int i = 0; i < set; i++)
+            key(DOWN);
+        key(FIRE);
+        assertEquals(80, GameCanvas.screenState);
+    }
+
+    /** From a level's start: the menu's third row pays 5000 for the level. */
+    static void payLevel() {
+        GameData.gold = 5000;
+        key(FIRE);
+        key(SOFT2);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(83, GameCanvas.screenState);
+        key(FIRE);
+        assertEquals(0, GameData.gold);
+    }
+
+    /** At "continue with the next level?": no, back to the map. */
+    static void leave() {
+        dismiss();
+        key(DOWN);
+        key(FIRE);
+        assertTrue(until(7, 100));
+    }
+
     @Test
     public void solveALevel() throws Exception {
         newGame();
@@ -16,8 +48,7 @@ public class PuzzleTest extends GameHarness {
             step(RIGHT); // (16, 19)
         step(DOWN); // (16, 20), the lantern master to the right
         step(RIGHT);
-        talk();
-        assertEquals(80, GameCanvas.screenState);
+        lanterns(0);
         key(FIRE); // press any key
         assertEquals(81, GameCanvas.screenState);
         assertEquals(8, canvas.rowCount);
@@ -39,16 +70,11 @@ public class PuzzleTest extends GameHarness {
         assertEquals(84, GameCanvas.screenState); // continue with the next level?
         assertEquals(herbs + 1, held(36));
         assertEquals(1, ResourceLoader.progress[0xB6]);
-        dismiss();
-        key(DOWN);
-        key(FIRE); // no: back to the map, where the hero left it
-        assertTrue(until(7, 100));
-        assertEquals(256, GameData.elements[0].x);
+        leave();
+        assertEquals(256, GameData.elements[0].x); // where the hero left it
         assertEquals(336, GameData.elements[0].y);
 
-        dismiss();
-        key(FIRE); // the next level of the range, then give up from the menu
-        talk();
+        lanterns(0); // the next level of the set, then give up from the menu
         key(FIRE);
         assertEquals(81, GameCanvas.screenState);
         key(SOFT2);
@@ -59,19 +85,27 @@ public class PuzzleTest extends GameHarness {
         assertEquals(1, ResourceLoader.progress[0xB6]);
 
         ResourceLoader.progress[0xB6] = 8; // the level whose reward is a tool, skipped for 5000
-        GameData.gold = 5000;
-        dismiss();
-        talk();
-        key(FIRE);
-        key(SOFT2);
-        key(DOWN);
-        key(DOWN);
-        key(FIRE);
-        assertEquals(83, GameCanvas.screenState);
-        key(FIRE);
-        assertEquals(0, GameData.gold);
+        lanterns(0);
+        payLevel();
         assertEquals(1, GameData.countItem(GameData.tools, GameData.toolDefs, 6));
         assertEquals("玄铁", GameData.toolDefs[6].name);
+        leave();
+
+        lanterns(1); // the second set starts at level 13; its reward is 神行符
+        assertEquals(13, GameCanvas.pendingRoute);
+        payLevel();
+        assertEquals(1, held(22));
+        leave();
+        lanterns(1); // it resumes at its next level, the first set where it was left
+        assertEquals(14, GameCanvas.pendingRoute);
+        key(FIRE);
+        key(SOFT2);
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
+        assertTrue(until(7, 100));
+        lanterns(0);
+        assertEquals(11, GameCanvas.pendingRoute);
     }
 
     /** The sliding rules on a bare board: where a pushed lantern and a jumping piece come to rest. */
