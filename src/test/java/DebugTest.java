@@ -19,6 +19,18 @@ public class DebugTest extends GameHarness {
         key(SOFT2);
     }
 
+    /** The debugger's sprite list: key 0 on element 1 hands it the arrows. */
+    static void controlElement1() {
+        key(HASH);
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
+        key(DOWN);
+        key(48);
+        key(SOFT2);
+        key(SOFT2);
+    }
+
     /** Walks the world map left and right until a battle starts, at most 30 steps. */
     static void walkForEnemies() {
         for (int i = 0; i < 30 && !WorldMap.inBattle; i++)
@@ -88,14 +100,7 @@ public class DebugTest extends GameHarness {
         key(49);
         assertEquals(30, GameMIDlet.gameSpeed);
 
-        key(HASH); // the elder takes the arrows; the jump to a level below hands them back to the hero
-        for (int i = 0; i < 3; i++)
-            key(DOWN);
-        key(FIRE);
-        key(DOWN);
-        key(48);
-        key(SOFT2);
-        key(SOFT2);
+        controlElement1(); // the elder takes the arrows; the jump to a level below hands them back to the hero
         key(HASH); // start level: three digits that wrap within 0..9
         key(DOWN);
         key(FIRE);
@@ -123,14 +128,7 @@ public class DebugTest extends GameHarness {
         walkForEnemies();
         assertFalse(WorldMap.inBattle);
 
-        key(HASH); // sprites: key 0 hands the arrows to element 1, the town's door
-        for (int i = 0; i < 3; i++)
-            key(DOWN);
-        key(FIRE);
-        key(DOWN);
-        key(48);
-        key(SOFT2);
-        key(SOFT2);
+        controlElement1(); // the town's door takes the arrows
         int doorX = GameData.elements[1].x, heroX = GameData.elements[0].x;
         step(LEFT);
         assertEquals(doorX - 16, GameData.elements[1].x);
