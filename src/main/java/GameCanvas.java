@@ -4989,8 +4989,8 @@ public final class GameCanvas extends Canvas {
                                         }
                                         case 30: {
                                             short[] tags = { 4, 5, 7, 8, 13, 10, 37, 38, 20, 26, 28, 30, 31, 34, 33, 17, 36 };
-                                            // The skill learning cost is 200, halved to 100 when
-                                            // treasure 16 is held.
+                                            // Skills cost 200 % of their price, halved to 100 %
+                                            // when treasure 16 is held.
                                             instance.animSpeed = 200;
                                             if (game.countOf(16) > 0)
                                                 instance.animSpeed = 100;
