@@ -31,6 +31,15 @@ public class PuzzleTest extends GameHarness {
         assertEquals(0, GameData.gold);
     }
 
+    /** In a level: the menu's last row gives it up, back to the map. */
+    static void giveUp() {
+        key(SOFT2);
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(FIRE);
+        assertTrue(until(7, 100));
+    }
+
     /** At "continue with the next level?": no, back to the map. */
     static void leave() {
         dismiss();
@@ -77,11 +86,7 @@ public class PuzzleTest extends GameHarness {
         lanterns(0); // the next level of the set, then give up from the menu
         key(FIRE);
         assertEquals(81, GameCanvas.screenState);
-        key(SOFT2);
-        for (int i = 0; i < 3; i++)
-            key(DOWN);
-        key(FIRE);
-        assertTrue(until(7, 100));
+        giveUp();
         assertEquals(1, ResourceLoader.progress[0xB6]);
 
         ResourceLoader.progress[0xB6] = 8; // the level whose reward is a tool, skipped for 5000
@@ -99,11 +104,7 @@ public class PuzzleTest extends GameHarness {
         lanterns(1); // it resumes at its next level, the first set where it was left
         assertEquals(14, GameCanvas.pendingRoute);
         key(FIRE);
-        key(SOFT2);
-        for (int i = 0; i < 3; i++)
-            key(DOWN);
-        key(FIRE);
-        assertTrue(until(7, 100));
+        giveUp();
         lanterns(0);
         assertEquals(11, GameCanvas.pendingRoute);
     }
