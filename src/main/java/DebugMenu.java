@@ -328,9 +328,8 @@ public final class DebugMenu {
 		if (cursor >= linesPerPage)
 			Painter.drawText((byte) 4, "<<", xx + 60, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, md);
 
-		// The ">>" marker is shown while the cursor is at or before the start of the last page
-		// boundary.
-		if (cursor <= ResourceLoader.progress.length / linesPerPage * linesPerPage)
+		// The ">>" marker is shown while a page follows the cursor's page.
+		if (cursor / linesPerPage * linesPerPage + linesPerPage < ResourceLoader.progress.length)
 			Painter.drawText((byte) 4, ">>", xx + 180, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, md);
 
 		if (holdUp) {

@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas {
     scrollX2++;
     if (cx - 150 - scrollX2 < -280) scrollX2 = -400;
     scrollX3++;
-    if (cx - 212 - scrollX2 < -280) scrollX3 = -462;
+    if (cx - 212 - scrollX3 < -280) scrollX3 = -462;
     scrollX4++;
     if (cx - 150 - scrollX4 < -280) scrollX4 = -400;
   }
@@ -1618,7 +1618,7 @@ public final class GameCanvas extends Canvas {
           if (owned[0] == slotA)
             combo0 = slotA;
           if (owned[0] == slotB && owned[1] >= req01)
-            combo1 = slotA;
+            combo1 = slotB;
           if (owned[0] == slotC && owned[1] >= req12)
             combo2 = slotC;
         }
@@ -2620,7 +2620,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		currentValues[4] = hero.magicBonus;
-		currentValues[5] = (short) hero.maxHp;
+		currentValues[5] = (short) hero.level;
 
 	}
 
@@ -3875,7 +3875,7 @@ public final class GameCanvas extends Canvas {
 
         // 在 animTick == 30 和 44 时播放特效
         if (animTick == 30) {
-            EffectPlayer.spawn(startX + animStartX - 5, startY + animStartX + 40, 26, 0, 9999, 1, 1);
+            EffectPlayer.spawn(startX + animStartX - 5, startY + animStartY + 40, 26, 0, 9999, 1, 1);
         }
 
         if (animTick == 44) {
@@ -5717,7 +5717,7 @@ public final class GameCanvas extends Canvas {
                                 return;
                             // The offset stops at titleRows.length - pageRows. The footer is
                             // parsed again after every press, even when nothing moved.
-                            if (logRow < pageRows - 1) {
+                            if (logRow < Math.min(Archive.questTexts.length, pageRows) - 1) {
                                 ++logRow;
                             } else if (logOffset < Archive.questTexts.length - pageRows) {
                                 ++logOffset;
@@ -6881,7 +6881,8 @@ public final class GameCanvas extends Canvas {
 	 * Runs one step of saving per call and returns true only once the step counter reaches 8.
 	 * Steps 0, 1 and 5 to 7 do nothing but advance the counter. Step 8 returns without advancing,
 	 * so it keeps returning true until saveProgress is reset elsewhere. Any exception in step 4
-	 * sets the counter back to 0, clears recordLocked, queues an error message and returns false.
+	 * closes the store, sets the counter back to 0, clears recordLocked, queues an error message
+	 * and returns false.
 	 */
 	public boolean saveRecord (int slot) {
 		switch (saveProgress) {
@@ -7115,6 +7116,7 @@ public final class GameCanvas extends Canvas {
 				}
 				recordStore.closeRecordStore();
 				} catch (Exception e) {
+					closeRecordStore();
 					saveProgress = 0;
 					recordLocked = false;
 					queueText("保存出错！");
@@ -8359,7 +8361,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawWalls(int cameraX, int cameraY, int scale) {
-        int rx = cameraX + baseX2 + colCount * 16;
+        int rx = baseX2 + colCount * 16;
         for (int i = 0; i < rowCount; i++) {
             int ry = baseY + i * 16 + 16;
             Painter.drawImage(231, cameraX + rx, cameraY + ry, 36,

@@ -39,6 +39,7 @@ public class PartyTest extends GameHarness {
         assertEquals(40, GameCanvas.screenState);
         key(DOWN); // the sword, previewed on the hero
         assertEquals(attack + 12, lead().attackBonus);
+        assertEquals(GameCanvas.slotValues[5], canvas.currentValues[5]); // the level row compares the level
         key(SOFT2); // back: the old set is restored
         assertEquals(30, GameCanvas.screenState);
         assertEquals(attack, lead().attackBonus);
