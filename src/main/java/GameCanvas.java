@@ -525,7 +525,6 @@ public final class GameCanvas extends Canvas {
         drawWrappedText(descriptions[selectedIndex3], x + 10, y + 320 - 54 + fontHeight / 2, 16777104, layer, 10, 36);
     }
 
-    // ---- from GameCanvas.2.java
   /**
    * This is the width of a single CJK glyph, used as a fixed per-character advance wherever text
    * is drawn one character at a time.
@@ -953,7 +952,6 @@ public final class GameCanvas extends Canvas {
     int baseX = leftAlign ? 1 : 240 / 2;
     Painter.drawText((byte) 4, message, WorldMap.cameraX + baseX + 1, WorldMap.cameraY + 1, pass, 0xFFFFFF, 999);
   }
-    // ---- from GameCanvas.3.java
   // Line height of the normal font
 
   public static final byte MODE_ROSTER = 48;
@@ -1712,7 +1710,6 @@ public final class GameCanvas extends Canvas {
     }
     this.drawFooter(baseXPos, baseYPos, layer);
   }
-    // ---- from GameCanvas.4.java
     /**
      * Frame counter used by drawStep.
      */
@@ -2354,7 +2351,6 @@ public final class GameCanvas extends Canvas {
                 break;
         }
     }
-    // ---- from GameCanvas.5.java
 
 
 
@@ -3245,7 +3241,6 @@ public final class GameCanvas extends Canvas {
 
 	}
 
-    // ---- from GameCanvas.6.java
 
 
     /**
@@ -4235,7 +4230,6 @@ public final class GameCanvas extends Canvas {
     }
 
 
-    // ---- from GameCanvas.7.java
     /**
      * Starts at -4, the first state of the chain -4, -3, -2, -1, 2 that processKey walks on key
      * presses.
@@ -6259,7 +6253,6 @@ public final class GameCanvas extends Canvas {
             return;
         }
     }
-    // ---- from GameCanvas.8.java
 
 
 
@@ -6867,7 +6860,6 @@ public final class GameCanvas extends Canvas {
             return var3;
         }
     }
-    // ---- from GameCanvas.9.java
 	protected final static byte ICON_HERB = 35;
 	protected final static byte ICON_UNIVERSE = 70;
 
@@ -7396,7 +7388,6 @@ public final class GameCanvas extends Canvas {
 			Painter.selectFont (fontOffsets [i]);
 		}
 	}
-    // ---- from GameCanvas.10.java
     protected static final byte FLAG_P = 35;
     protected static final byte FLAG_W = 40;
     protected static final byte FLAG_A = 70;
@@ -8064,7 +8055,6 @@ public final class GameCanvas extends Canvas {
         elements2[GameData.currentElement].refresh();
     }
 
-    // ---- from GameCanvas.11.java
     byte opt;
     byte selectedIndex;
     byte pageSize = 6;

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J15: an encounter on the world map fought and won by keys; a fight the party loses ends the game. */
+/** An encounter on the world map fought and won by keys; a fight the party loses ends the game. */
 public class BattleTest extends GameHarness {
     /** Fire until the battle screen is left, letting the enemies move between blows. */
     static void fight() {

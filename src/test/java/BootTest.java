@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J1: the MIDlet starts, loads its data, asks for sound and reaches the title menu. */
+/** The MIDlet starts, loads its data, asks for sound and reaches the title menu. */
 public class BootTest extends GameHarness {
     @Test
     public void bootReachesTitleWithSoundOn() throws Exception {

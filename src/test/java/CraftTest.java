@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J13: buying the tool and a piece from the smith, upgrading a piece with the tool and money; crafting an item from three parts. */
+/** Buying the tool and a piece from the smith, upgrading a piece with the tool and money; crafting an item from three parts. */
 public class CraftTest extends GameHarness {
     @Test
     public void upgradeAndCraft() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J18: '#' opens the debugger over the title and the map; its changes show in the game after it closes. */
+/** '#' opens the debugger over the title and the map; its changes show in the game after it closes. */
 public class DebugTest extends GameHarness {
     static final int HASH = 35;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J17: the story's last event: the ending with the leader's stats, the rating page, the title. */
+/** The story's last event: the ending with the leader's stats, the rating page, the title. */
 public class EndingTest extends GameHarness {
     @Test
     public void endingToTitle() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J4: facing a person and pressing fire runs his event: dialogue pages, a choice, a message. */
+/** Facing a person and pressing fire runs his event: dialogue pages, a choice, a message. */
 public class EventTest extends GameHarness {
     /** Presses fire until the dialogue screen closes; returns how many presses it took. */
     static int readDialogue() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J14: the information menu, its paid list and an entry's text; short of money, the pay point. */
+/** The information menu, its paid list and an entry's text; short of money, the pay point. */
 public class InfoTest extends GameHarness {
     @Test
     public void payAndRead() throws Exception {

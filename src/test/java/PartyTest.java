@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J8: from the map into the party menu; equip a piece and see the stats change; use items; learn a skill. */
+/** From the map into the party menu; equip a piece and see the stats change; use items; learn a skill. */
 public class PartyTest extends GameHarness {
     static Hero lead() {
         return GameData.party[0];

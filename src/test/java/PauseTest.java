@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J7: hiding the game pauses it with its blinking text; the right soft key resumes where it was. */
+/** Hiding the game pauses it with its blinking text; the right soft key resumes where it was. */
 public class PauseTest extends GameHarness {
     @Test
     public void hideShowResume() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J16: the lantern puzzle, entered from a person in the town: its keys, its menu and its reward. */
+/** The lantern puzzle, entered from a person in the town: its keys, its menu and its reward. */
 public class PuzzleTest extends GameHarness {
     /** A solution of the first lantern level, found by search over the sliding rules. */
     static final int[] SOLUTION = { RIGHT, FIRE, UP, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, LEFT, FIRE, UP, UP, UP, LEFT, DOWN, FIRE, DOWN, LEFT, DOWN, FIRE, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, LEFT, FIRE, UP, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, DOWN, RIGHT, FIRE, UP, RIGHT, RIGHT, RIGHT, DOWN, FIRE };

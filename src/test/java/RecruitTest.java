@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J12: recruiting heroes for money into the party, and into the wagon once it is full; swapping heroes between party and wagon. */
+/** Recruiting heroes for money into the party, and into the wagon once it is full; swapping heroes between party and wagon. */
 public class RecruitTest extends GameHarness {
     @Test
     public void recruitAndSwap() throws Exception {

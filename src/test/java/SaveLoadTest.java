@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J6: save on the world map, start over, load, and stand where the save was made with its money, bag, stats and tasks. */
+/** Save on the world map, start over, load, and stand where the save was made with its money, bag, stats and tasks. */
 public class SaveLoadTest extends GameHarness {
     /** From the start of the town down the road and out onto the world map. */
     static void toWorldMap() {

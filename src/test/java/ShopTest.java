@@ -3,8 +3,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * J9: a shopkeeper's list, the quantity panel and the purchase; a master's skill list and learning
- * for money. J10: too little money leads to the pay screen; the billing stand-in answers unpaid.
+ * A shopkeeper's list, the quantity panel and the purchase; a master's skill list and learning
+ * for money. Too little money leads to the pay screen; the billing stand-in answers unpaid.
  */
 public class ShopTest extends GameHarness {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J5: the system menu from the party menu: help, menu colour, music volume, return to title. */
+/** The system menu from the party menu: help, menu colour, music volume, return to title. */
 public class SystemMenuTest extends GameHarness {
     @Test
     public void systemMenuRows() throws Exception {

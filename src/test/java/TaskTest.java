@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J11: the task board lists tasks; accepting one puts it in the journal, where it can be abandoned or finished by an event. */
+/** The task board lists tasks; accepting one puts it in the journal, where it can be abandoned or finished by an event. */
 public class TaskTest extends GameHarness {
     @Test
     public void acceptAndAbandon() throws Exception {

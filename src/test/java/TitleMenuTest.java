@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J2: the title menu's entries that need no running game. The sound prompt is answered "no". */
+/** The title menu's entries that need no running game. The sound prompt is answered "no". */
 public class TitleMenuTest extends GameHarness {
     /** From the title, moves right n times and opens that entry. */
     static void open(int n) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J3: a new game starts in the town; the hero walks, walls stop him, the camera follows, doors change the map. */
+/** A new game starts in the town; the hero walks, walls stop him, the camera follows, doors change the map. */
 public class WorldTest extends GameHarness {
     @Test
     public void newGameWalkAndDoors() throws Exception {
