@@ -6271,62 +6271,61 @@ public final class GameCanvas extends Canvas {
     static char[][] textBuffer = new char[2][];
     public static Vector textQueue = new Vector();
     /**
-     * paintText and its line-count maths use the literal 11, not this constant, so any change must
-     * be made in both places.
+     * Characters on one line of a message box (paintText).
      */
     public static final int LINE_CHARS = 11;
     static int drawnCount;
 
-    private void drawReturnPrompt(int var1, int var2) {
+    private void drawReturnPrompt(int x, int y) {
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
-        Painter.drawText((byte)4, "是否返回主界面", var1 + 50 + 70, var2 + 148 + 12, 33, 0, 2);
+        Painter.drawText((byte)4, "是否返回主界面", x + 50 + 70, y + 148 + 12, 33, 0, 2);
         drawFooter(WorldMap.cameraX, WorldMap.cameraY, 2);
     }
 
     // Splits text into characters and their colour codes; "#x" sets the colour code for the following characters.
-    public static void parseColoredText(String var0, char[][] var1) {
-        int var2;
-        int var3;
-        int var4;
-        int var5;
-        char var6;
-        int var8;
-        // On null input, var1 is left exactly as it was, so the caller keeps drawing its previous
+    public static void parseColoredText(String text, char[][] out) {
+        int length;
+        int i;
+        int j;
+        int pos;
+        char ch;
+        int colorCode;
+        // On null input, out is left exactly as it was, so the caller keeps drawing its previous
         // text.
-        if (var0 == null) {
+        if (text == null) {
             System.out.println("getChangeString null");
         } else {
-            var2 = var0.length();
-           int var9 = var2;
+            length = text.length();
+           int shownLength = length;
 
-            for(var3 = 0; var3 < var2; ++var3) {
-                var6 = var0.charAt(var3);
-                if (var6 == '#') {
+            for(i = 0; i < length; ++i) {
+                ch = text.charAt(i);
+                if (ch == '#') {
                     // Each "#" and the code character after it are not drawn, so both arrays are
                     // two shorter per "#". For example, "ab#Bcd" (6 chars) gives arrays of length
                     // 4.
-                    var9 += -2;
+                    shownLength += -2;
                 }
             }
 
-            var1[0] = new char[var9];
-            var1[1] = new char[var9];
+            out[0] = new char[shownLength];
+            out[1] = new char[shownLength];
 
-            var5 = 0;
+            pos = 0;
             // Each character takes the colour code most recently set by a "#x" pair, or 'A' (65)
             // before any such pair. For example, "ab#Bcd" gives the characters a,b,c,d with codes
             // A,A,B,B.
-            var8 = 65;
+            colorCode = 65;
 
-            for(var4 = 0; var4 < var2; ++var4) {
-                var6 = var0.charAt(var4);
-                if (var6 == '#') {
-                    ++var4;
-                    var8 = var0.charAt(var4);
+            for(j = 0; j < length; ++j) {
+                ch = text.charAt(j);
+                if (ch == '#') {
+                    ++j;
+                    colorCode = text.charAt(j);
                 } else {
-                    var1[0][var5] = var6;
-                    var1[1][var5] = (char)var8;
-                    ++var5;
+                    out[0][pos] = ch;
+                    out[1][pos] = (char)colorCode;
+                    ++pos;
                 }
             }
 
@@ -6337,48 +6336,47 @@ public final class GameCanvas extends Canvas {
      * Only one message shows at a time. Messages that arrive while one is showing wait in
      * textQueue in arrival order, and paintText starts them one by one.
      */
-    public static void queueText(String var0) {
+    public static void queueText(String text) {
         if (!paused2) {
             phase = 0;
-            parseColoredText(var0, textBuffer);
+            parseColoredText(text, textBuffer);
             paused2 = true;
         } else {
-            textQueue.addElement(var0);
+            textQueue.addElement(text);
         }
     }
 
 
-    public void paintText(Graphics var1) {
+    public void paintText(Graphics g) {
         if (textBuffer == null) {
             return;
         }
 
-        int var2 = textBuffer[0].length;
+        int length = textBuffer[0].length;
         // Number of 11-character lines, rounded up. For example, 25 characters gives 3 lines and a
         // box height of 4 + 3*20 = 64.
-        int var3 = var2 / 11 + (var2 % 11 == 0 ? 0 : 1);
-        int var4 = 4 + 20 * var3;
+        int lineCount = length / LINE_CHARS + (length % LINE_CHARS == 0 ? 0 : 1);
+        int boxHeight = 4 + 20 * lineCount;
         // horizontal slide offset for each animation phase
-        int[] var5 ={ 120, 60, 30, 0, -30, -60, -120, -240  } ;
-        int var6 = WorldMap.cameraX;
-        int var7 = WorldMap.cameraY + 160;
+        int[] slideOffsets ={ 120, 60, 30, 0, -30, -60, -120, -240  } ;
+        int centerY = WorldMap.cameraY + 160;
         // A multi-line box centres the full 11-character width about x=120. A single line centres
         // on its own width.
-        int var8 = var6 + (120 - charWidth * (var3 > 1 ? 11 : var2) / 2);
-        int var9 = var7 - var4 / 2 + 12 - fontHeight / 2;
+        int textX = WorldMap.cameraX + (120 - charWidth * (lineCount > 1 ? LINE_CHARS : length) / 2);
+        int textY = centerY - boxHeight / 2 + 12 - fontHeight / 2;
 
-        drawFrameCorners(WorldMap.cameraX+var5[phase],var7 - var4/2-11,240,9999,0);
-        Painter.fillPanel(WorldMap.cameraX+var5[phase],var7 - var4/2, 240, var4,panelColors[colorIndex] , 9999);
-        drawFrameCorners(WorldMap.cameraX+var5[phase],var7 - var4/2+var4,240,9999,1);
-        for(int var10 = 0; var10 < var3; ++var10) {
-            for(int var11 = 0; var10 * 11 + var11 < var2 && var11 < 11; ++var11) {
+        drawFrameCorners(WorldMap.cameraX+slideOffsets[phase],centerY - boxHeight/2-11,240,9999,0);
+        Painter.fillPanel(WorldMap.cameraX+slideOffsets[phase],centerY - boxHeight/2, 240, boxHeight,panelColors[colorIndex] , 9999);
+        drawFrameCorners(WorldMap.cameraX+slideOffsets[phase],centerY - boxHeight/2+boxHeight,240,9999,1);
+        for(int line = 0; line < lineCount; ++line) {
+            for(int col = 0; line * LINE_CHARS + col < length && col < LINE_CHARS; ++col) {
 
                 // The same glyph is drawn twice, first in colour 0 one pixel lower as a shadow,
                 // then in its own colour on top.
-                Painter.drawText((byte)4, textBuffer[0][var10 * 11 + var11] + "",
-                var8 + var11 * charWidth+var5[phase], var9 + var10 * 20+1, 20, 0, 9999);
-                Painter.drawText((byte)4, textBuffer[0][var10 * 11 + var11] + "",
-                        var8 + var11 * charWidth+var5[phase], var9 + var10 * 20, 20,brightColorForChar(textBuffer[1][var10 * 11 + var11]), 9999);
+                Painter.drawText((byte)4, textBuffer[0][line * LINE_CHARS + col] + "",
+                textX + col * charWidth+slideOffsets[phase], textY + line * 20+1, 20, 0, 9999);
+                Painter.drawText((byte)4, textBuffer[0][line * LINE_CHARS + col] + "",
+                        textX + col * charWidth+slideOffsets[phase], textY + line * 20, 20,brightColorForChar(textBuffer[1][line * LINE_CHARS + col]), 9999);
             }
         }
         // Increments stop at 3, so the box holds centred there. It only continues to slide out
@@ -6388,8 +6386,8 @@ public final class GameCanvas extends Canvas {
 
         }
         // This must run in the same frame as the increment to 8, because the next draw would index
-        // var5[8] out of range. The oldest queued message then starts at phase 0.
-        if(phase==var5.length){
+        // slideOffsets[8] out of range. The oldest queued message then starts at phase 0.
+        if(phase==slideOffsets.length){
             flushDialog();
             paused2 = false;
             if(textQueue.size()>0){
@@ -6405,12 +6403,12 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void paintSprites(Graphics var1) {
+    private void paintSprites(Graphics g) {
         sortSprites();
         drawnCount = Painter.queueSize;
 
-        for(int var3 = 0; var3 < Painter.queueSize; ++var3) {
-            Painter.render(var1, Painter.drawOrder[var3]);
+        for(int i = 0; i < Painter.queueSize; ++i) {
+            Painter.render(g, Painter.drawOrder[i]);
         }
 
 
@@ -6423,16 +6421,16 @@ public final class GameCanvas extends Canvas {
         // This is an insertion sort of drawOrder by ascending depth, so lower depths are rendered
         // first and end up underneath. Because the comparison is strict, equal depths keep the
         // order they were queued in.
-        for(int var2 = 1; var2 < Painter.queueSize; ++var2) {
-            if (Painter.depth[Painter.drawOrder[var2]] < Painter.depth[Painter.drawOrder[var2 - 1]]) {
-                int var1 = Painter.drawOrder[var2];
-                int var3 = var2 - 1;
+        for(int i = 1; i < Painter.queueSize; ++i) {
+            if (Painter.depth[Painter.drawOrder[i]] < Painter.depth[Painter.drawOrder[i - 1]]) {
+                int key = Painter.drawOrder[i];
+                int j = i - 1;
 
                 do {
-                    Painter.drawOrder[var3 + 1] = Painter.drawOrder[var3];
-                } while(--var3 >= 0 && Painter.depth[var1] < Painter.depth[Painter.drawOrder[var3]]);
+                    Painter.drawOrder[j + 1] = Painter.drawOrder[j];
+                } while(--j >= 0 && Painter.depth[key] < Painter.depth[Painter.drawOrder[j]]);
 
-                Painter.drawOrder[var3 + 1] = var1;
+                Painter.drawOrder[j + 1] = key;
             }
         }
 
@@ -6472,129 +6470,126 @@ public final class GameCanvas extends Canvas {
     }
 
     void pickRandomOption() {
-        int var1;
-        int var6 = GameData.randomInt(3);
-        switch (var6) {
+        int itemId;
+        switch (GameData.randomInt(3)) {
             case 0:
-                  var1 = GameData.randomInt(GameData.partyDefs.length-1);
+                  itemId = GameData.randomInt(GameData.partyDefs.length-1);
                 // Excluded indices are replaced with 0, so they are never given by this roll and
                 // index 0 gets their chance instead. Cases 1–3 follow the same rule.
-                if( var1==32 ){ var1 =0;}
-                GameData.addItem(GameData.partyItems,GameData.partyDefs,var1,1,true);
+                if( itemId==32 ){ itemId =0;}
+                GameData.addItem(GameData.partyItems,GameData.partyDefs,itemId,1,true);
                 break;
             case 1:
-                var1 = GameData.randomInt(GameData.itemDefs.length-1);
-                if( var1==46||var1==45||var1==44 ){ var1 =0;}
-                GameData.addEquipment(var1, true,true);
+                itemId = GameData.randomInt(GameData.itemDefs.length-1);
+                if( itemId==46||itemId==45||itemId==44 ){ itemId =0;}
+                GameData.addEquipment(itemId, true,true);
                 break;
             case 2:
 
-                  var1 = GameData.randomInt(GameData.toolDefs.length-1);
-                if( var1==76  ){ var1 =0;}
-                GameData.addItem(GameData.tools,GameData.toolDefs,var1,1,true);
+                  itemId = GameData.randomInt(GameData.toolDefs.length-1);
+                if( itemId==76  ){ itemId =0;}
+                GameData.addItem(GameData.tools,GameData.toolDefs,itemId,1,true);
 
                 break;
             case 3:
 
-                  var1 = GameData.randomInt(GameData.treasures.length-1);
-                if( var1==7||var1==20 ){ var1 =0;}
-                GameData.addItem(GameData.ownedItems,GameData.treasures,var1,1,true);
+                  itemId = GameData.randomInt(GameData.treasures.length-1);
+                if( itemId==7||itemId==20 ){ itemId =0;}
+                GameData.addItem(GameData.ownedItems,GameData.treasures,itemId,1,true);
 
                 break;
         }
     }
     void startRandomGame() {
         StringUtil.reset();
-        int var3 = GameData.randomInt(1);
+        int spot = GameData.randomInt(1);
         // The roll picks one of two fixed start positions, either (528, 400) or (400, 176).
-        GameData.moveTo(var3 == 0 ? 528 : 400, var3 == 0 ? 400 : 176, 3, true);
+        GameData.moveTo(spot == 0 ? 528 : 400, spot == 0 ? 400 : 176, 3, true);
         GameData.enterMap(0);
     }
-    void drawTabIcon2(int var1, int var2, int var3,int var9) {
-        Painter.drawRegion(277, var2 , var3 , 0, 14 * var1, 55, 14, 20, (byte)0, var9);
+    void drawTabIcon2(int index, int x, int y,int layer) {
+        Painter.drawRegion(277, x , y , 0, 14 * index, 55, 14, 20, (byte)0, layer);
     }
     void paintItemPanel(
-            int var1,
-            int var2,
-            int var9
+            int x,
+            int y,
+            int layer
     ){
         drawBackground(WorldMap.cameraX,WorldMap.cameraY);
-        var1+=0;
-        var2+=0;
-        drawTabIcon(var1+2,var2+8,2,var9);
-        Painter.drawImage(403,var1+92,var2+10,20, (byte)0,var9);
+        drawTabIcon(x+2,y+8,2,layer);
+        Painter.drawImage(403,x+92,y+10,20, (byte)0,layer);
         int boxRect[][]={{0,0,32,17},{0,17,32,15},{32,0,32,17},{32,17,32,15}};
         // The clip is chosen by moveCount, so the active tab and the inactive one use different
         // regions of image 404.
-        Painter.drawSubImage(404,var1+92+60,var2+10,boxRect[moveCount==0?0:1],20, (byte)0,var9);
-        Painter.drawSubImage(404,var1+92+60+45,var2+10,boxRect[moveCount==0?3:2],20, (byte)0,var9);
-        if(this.moveCount==0) Painter.drawRegion(255,var1+92+60+32,var2+10+2,0, 0, 8, 11, 20, (byte)1,var9);
-        if(this.moveCount==1) Painter.drawRegion(255,var1+92+60+32+4,var2+10+2,0, 0, 8, 11, 20, (byte)0,var9);
+        Painter.drawSubImage(404,x+92+60,y+10,boxRect[moveCount==0?0:1],20, (byte)0,layer);
+        Painter.drawSubImage(404,x+92+60+45,y+10,boxRect[moveCount==0?3:2],20, (byte)0,layer);
+        if(this.moveCount==0) Painter.drawRegion(255,x+92+60+32,y+10+2,0, 0, 8, 11, 20, (byte)1,layer);
+        if(this.moveCount==1) Painter.drawRegion(255,x+92+60+32+4,y+10+2,0, 0, 8, 11, 20, (byte)0,layer);
         int barHeight=4;
-    Painter.drawRect((byte)1,var1+15*2+0,var2+8+17,240,barHeight,true,20,0x000000,var9-1);
-        drawTabIcon2(0,var1+32+2,var2+43,var9);
-        drawFramedPanel(var1+0,var2+8+50,240,visibleRows,var9,true,true);
+    Painter.drawRect((byte)1,x+15*2,y+8+17,240,barHeight,true,20,0x000000,layer-1);
+        drawTabIcon2(0,x+32+2,y+43,layer);
+        drawFramedPanel(x,y+8+50,240,visibleRows,layer,true,true);
 
         // List rows are 25 px apart with a 22 px highlight. Row text adds (22 - fontHeight)/2 so
         // that it sits vertically centred in the highlight.
-        Painter.drawRect((byte)1,var1+0,var2+8+50+11+listRow*25,240,22,true,20,0xffffcc,var9);
-        Painter.drawRect((byte)1,var1+0,var2+8+50+12+listRow*25,240,20,true,20,0xcccc99,var9);
-        Painter.drawImage(278,var1+0+17,var2+8+50+12+listRow*25,20, (byte)0,var9);
-        Painter.fillPanel(var1,var2+167+50+8,240,100,panelColors[colorIndex],var9-1);
+        Painter.drawRect((byte)1,x,y+8+50+11+listRow*25,240,22,true,20,0xffffcc,layer);
+        Painter.drawRect((byte)1,x,y+8+50+12+listRow*25,240,20,true,20,0xcccc99,layer);
+        Painter.drawImage(278,x+17,y+8+50+12+listRow*25,20, (byte)0,layer);
+        Painter.fillPanel(x,y+167+50+8,240,100,panelColors[colorIndex],layer-1);
       
         switch(moveCount){
             case 0:
                 if(journalIds!=null) {
-                    for(int var3 = 0; var3 < visibleRows; ++var3) {
-                        if (var3+selectedRow < journalIds.length) {
-                            char[][] var5 = new char[2][];
-                            parseColoredText(GameData.descs[journalIds[var3+selectedRow]][0], var5);
+                    for(int row = 0; row < visibleRows; ++row) {
+                        if (row+selectedRow < journalIds.length) {
+                            char[][] chars = new char[2][];
+                            parseColoredText(GameData.descs[journalIds[row+selectedRow]][0], chars);
 
-                            for(int var63 = 0; var63 < var5[0].length; ++var63) {
-                                Painter.drawText((byte) 4, var5[0][var63]+"",
-                                var1+34+ var63 * charWidth, var2+8+50+ 11 + (22  - fontHeight) / 2 + var3 * 25, 20,
-                                brightColorForChar(var5[1][var63]), var9);
+                            for(int c = 0; c < chars[0].length; ++c) {
+                                Painter.drawText((byte) 4, chars[0][c]+"",
+                                x+34+ c * charWidth, y+8+50+ 11 + (22  - fontHeight) / 2 + row * 25, 20,
+                                brightColorForChar(chars[1][c]), layer);
                             }
                         }
                     }
                     // The scroll bar receives the absolute index (selectedRow + scrollOffset2),
                     // not the row's position on screen.
-                    drawScrollBar(var1+240-8,var2+8+50+10,visibleRows*25-2,visibleRows,journalIds.length,listRow+selectedRow,var9);
+                    drawScrollBar(x+240-8,y+8+50+10,visibleRows*25-2,visibleRows,journalIds.length,listRow+selectedRow,layer);
 
                 }
                 if(journalIds!=null) {
                     // The footer wraps every 220/charWidth characters, treating every glyph as the
                     // same width as charWidth.
-                    int var6 = 220 / charWidth;
-                    for(int var62 = 0; var62 < footerText[0].length; ++var62) {
-                        Painter.drawText((byte)4,footerText[0][var62]+"",
-                                var1+10 + (var62 % var6) * charWidth, var2+8+167+50+ (var62 / var6) * fontHeight, 20,colorForChar(footerText[1][var62]), var9);
+                    int perLine = 220 / charWidth;
+                    for(int c = 0; c < footerText[0].length; ++c) {
+                        Painter.drawText((byte)4,footerText[0][c]+"",
+                                x+10 + (c % perLine) * charWidth, y+8+167+50+ (c / perLine) * fontHeight, 20,colorForChar(footerText[1][c]), layer);
                     }
                 }
             break;
             case 1:
                 if(Archive.entries.size()>0) {
-                    for(int var3 = 0; var3 < visibleRows; ++var3) {
-                        if (var3+selectedRow < Archive.entries.size()) {
-                            Painter.drawText((byte)4, Archive.archiveNames[var3+selectedRow][0],
-                            var1+34, var2+8+50+ 11 + (22  - fontHeight) / 2 + var3 * 25, 20,
-                            (listRow==var3)?0xffffff:0, var9);
-                            Painter.drawText((byte)4,Archive.archiveNames[var3+selectedRow][2]+Archive.archiveNames[var3+selectedRow][3],var1+240-30, var2+8+50+ 11 + (22  - fontHeight) / 2 + var3 * 25, 24,(listRow==var3)?0xffffff:0,var9);
+                    for(int row = 0; row < visibleRows; ++row) {
+                        if (row+selectedRow < Archive.entries.size()) {
+                            Painter.drawText((byte)4, Archive.archiveNames[row+selectedRow][0],
+                            x+34, y+8+50+ 11 + (22  - fontHeight) / 2 + row * 25, 20,
+                            (listRow==row)?0xffffff:0, layer);
+                            Painter.drawText((byte)4,Archive.archiveNames[row+selectedRow][2]+Archive.archiveNames[row+selectedRow][3],x+240-30, y+8+50+ 11 + (22  - fontHeight) / 2 + row * 25, 24,(listRow==row)?0xffffff:0,layer);
 
                         }
                     }
-                    drawScrollBar(var1+240-8,var2+8+50+10,visibleRows*25-2,visibleRows,Archive.entries.size(),listRow+selectedRow,var9);
+                    drawScrollBar(x+240-8,y+8+50+10,visibleRows*25-2,visibleRows,Archive.entries.size(),listRow+selectedRow,layer);
 
-                    int var6 = 220 / charWidth;
-                    for(int var32 = 0; var32 < footerText[0].length; ++var32) {
-                        Painter.drawText((byte)4,footerText[0][var32]+"",
-                        var1+10 + (var32 % var6) * charWidth, var2+8+167+50+ (var32 / var6) * fontHeight, 20,colorForChar(footerText[1][var32]), var9);
+                    int perLine = 220 / charWidth;
+                    for(int c = 0; c < footerText[0].length; ++c) {
+                        Painter.drawText((byte)4,footerText[0][c]+"",
+                        x+10 + (c % perLine) * charWidth, y+8+167+50+ (c / perLine) * fontHeight, 20,colorForChar(footerText[1][c]), layer);
                     }
                 }
 
             break;
         }
-        drawFooter(var1,var2,var9);
+        drawFooter(x,y,layer);
 
     }
 
@@ -6609,52 +6604,50 @@ public final class GameCanvas extends Canvas {
         Painter.drawText((byte)4, text, x, y, anchor, textColor, layer);
     }
     void paintMemberPanel(
-            int var1,
-            int var2,
-            int var9
+            int x,
+            int y,
+            int layer
     ){
 
         drawBackground(WorldMap.cameraX,WorldMap.cameraY);
-        var1+=0;
-        var2+=0;
-        drawTabIcon(var1+2,var2+8,4,var9);
+        drawTabIcon(x+2,y+8,4,layer);
         int barHeight=4;
-        Painter.drawRect((byte)1,var1+15*2+0,var2+8+17,240,barHeight,true,20,0x000000,var9-1);
-        drawTabIcon2(0,var1+32+2,var2+43,var9);
-        drawTabIcon2(1,var1+172,var2+43,var9);
-        drawFramedPanel(var1+0,var2+8+50,240,visibleRows,var9,true,true);
+        Painter.drawRect((byte)1,x+15*2,y+8+17,240,barHeight,true,20,0x000000,layer-1);
+        drawTabIcon2(0,x+32+2,y+43,layer);
+        drawTabIcon2(1,x+172,y+43,layer);
+        drawFramedPanel(x,y+8+50,240,visibleRows,layer,true,true);
 
         if(Archive.questTexts!=null) {
-            Painter.drawRect((byte) 1, var1 + 0, var2 + 8 + 50 + 11 + logRow * 25, 240, 22, true, 20, 0xffffcc, var9);
-            Painter.drawRect((byte) 1, var1 + 0, var2 + 8 + 50 + 12 + logRow * 25, 240, 20, true, 20, 0xcccc99, var9);
-            Painter.drawImage(278, var1 + 0 + 17, var2 + 8 + 50 + 12 + logRow * 25, 20, (byte)0, var9);
+            Painter.drawRect((byte) 1, x, y + 8 + 50 + 11 + logRow * 25, 240, 22, true, 20, 0xffffcc, layer);
+            Painter.drawRect((byte) 1, x, y + 8 + 50 + 12 + logRow * 25, 240, 20, true, 20, 0xcccc99, layer);
+            Painter.drawImage(278, x + 17, y + 8 + 50 + 12 + logRow * 25, 20, (byte)0, layer);
 
 
-            for (int var3 = 0; var3 < pageRows; ++var3) {
-                if (var3 + logOffset < Archive.questTexts.length) {
-                    Painter.drawText((byte)4, Archive.questTexts[var3 + logOffset][0],
-                            var1 + 34, var2 + 8 + 50 + 11 + (22 - fontHeight) / 2 + var3 * 25, 20,
-                            (logRow == var3) ? 0xffffff : 0, var9);
-                    byte diff=Archive.questData[var3 + logOffset][5] ;
+            for (int row = 0; row < pageRows; ++row) {
+                if (row + logOffset < Archive.questTexts.length) {
+                    Painter.drawText((byte)4, Archive.questTexts[row + logOffset][0],
+                            x + 34, y + 8 + 50 + 11 + (22 - fontHeight) / 2 + row * 25, 20,
+                            (logRow == row) ? 0xffffff : 0, layer);
+                    byte diff=Archive.questData[row + logOffset][5] ;
                     // Quest types 1 and 4 count as one level harder. After this bump diff must
                     // stay within 0..6, the range of levels and levelColor.
-                    if(Archive.questData[var3 + logOffset][0]==1||Archive.questData[var3 + logOffset][0]==4) diff++;
+                    if(Archive.questData[row + logOffset][0]==1||Archive.questData[row + logOffset][0]==4) diff++;
                     String[] levels={"轻轻松松","比较简单","稍有挑战","有点难度","困难重重","历尽艰险","九死一生"};
                     int[] levelColor={0x19D002, 0x85C2E9, 0x007CD2, 0x007CD2, 0xFF6767, 0xFE0000, 0xFE0000};
                     Painter.drawText((byte)4, levels[diff],
-                            var1 + 240 - 8 - 12,var2 + 8 + 50 + 11 + (22 - fontHeight) / 2 + var3 * 25, 24,levelColor[diff], var9);
+                            x + 240 - 8 - 12,y + 8 + 50 + 11 + (22 - fontHeight) / 2 + row * 25, 24,levelColor[diff], layer);
                 }
             }
-            drawScrollBar(var1+240-8,var2+8+50+10,pageRows*25-2,pageRows,Archive.questTexts.length,logRow+logOffset,var9);
+            drawScrollBar(x+240-8,y+8+50+10,pageRows*25-2,pageRows,Archive.questTexts.length,logRow+logOffset,layer);
 
         }
 
-        Painter.fillPanel(var1,var2+167+50+8,240,100,panelColors[colorIndex],var9-1);
-        drawShadowedText("报酬",var1+12,var2+230,20,0xffffff, 0, var9);
+        Painter.fillPanel(x,y+167+50+8,240,100,panelColors[colorIndex],layer-1);
+        drawShadowedText("报酬",x+12,y+230,20,0xffffff, 0, layer);
         byte id=Archive.questData[logRow+logOffset][8 ];
         // id indexes this three-entry array, so it must be 0, 1 or 2.
         String[] types={"银两","道具","装备"};
-         drawShadowedText(types[id],var1+12+45,var2+230, 20,0xffffff, 0, var9);
+         drawShadowedText(types[id],x+12+45,y+230, 20,0xffffff, 0, layer);
         int value=Archive.questData[logRow+logOffset][9 ];
         // A type-0 reward (silver) is stored in units of 100. Types 1 and 2 store an index into
         // items or equipment instead.
@@ -6672,40 +6665,38 @@ public final class GameCanvas extends Canvas {
             default:
                 str=value+"";
         }
-        drawShadowedText(str,var1+12+85,var2+230, 20,0xffffff, 0, var9);
-        drawShadowedText("声望",var1+12+45,var2+250,20, 0xffffff, 0, var9);
-       drawShadowedText(Archive.questData[logRow+logOffset][7]+"",var1+12+85,var2+250,20, 0xffffff, 0, var9);
-        drawFooter(var1,var2,var9);
+        drawShadowedText(str,x+12+85,y+230, 20,0xffffff, 0, layer);
+        drawShadowedText("声望",x+12+45,y+250,20, 0xffffff, 0, layer);
+       drawShadowedText(Archive.questData[logRow+logOffset][7]+"",x+12+85,y+250,20, 0xffffff, 0, layer);
+        drawFooter(x,y,layer);
     }
 
 
     public void paintDetailPanel(
-            int var1,
-            int var2,
-            int var9
+            int x,
+            int y,
+            int layer
     ){
         drawBackground(WorldMap.cameraX,WorldMap.cameraY);
-        var1+=0;
-        var2+=0;
-        drawTabIcon(var1+2,var2+8,2,var9);
+        drawTabIcon(x+2,y+8,2,layer);
         int boxHeight=47;
-        drawFrameCorners(var1,var2+35,240,var9,0);
-        drawFrameCorners(var1,var2+320-boxHeight,240,var9,1);
-        Painter.fillPanel(var1,var2+35+11,240,320-boxHeight-46,panelColors[colorIndex],var9);
-        drawButtonImage(var1+3,var2+35+11+4,1,var9);
+        drawFrameCorners(x,y+35,240,layer,0);
+        drawFrameCorners(x,y+320-boxHeight,240,layer,1);
+        Painter.fillPanel(x,y+35+11,240,320-boxHeight-46,panelColors[colorIndex],layer);
+        drawButtonImage(x+3,y+35+11+4,1,layer);
         int stringLength = Archive.questTexts[logRow+logOffset][0].length();
         Painter.drawText((byte)4, Archive.questTexts[logRow+logOffset][0],
-                var1 + (240 - stringLength * charWidth) / 2,
-                var2 + 52, 20, 0x710100 ,var9);
+                x + (240 - stringLength * charWidth) / 2,
+                y + 52, 20, 0x710100 ,layer);
         if (Archive.questData!=null){
-            int var6 = 160 / charWidth;
-            for(int var3 = 0; var3 < footerText[0].length; ++var3) {
-                Painter.drawText((byte)4,footerText[0][var3]+"",
-                var1+20+20 + (var3 % var6) * charWidth, var2+ 82 + (var3 / var6) * fontHeight, 20,brightColorForChar(footerText[1][var3]), var9);
+            int perLine = 160 / charWidth;
+            for(int c = 0; c < footerText[0].length; ++c) {
+                Painter.drawText((byte)4,footerText[0][c]+"",
+                x+20+20 + (c % perLine) * charWidth, y+ 82 + (c / perLine) * fontHeight, 20,brightColorForChar(footerText[1][c]), layer);
             }
         }
 
-        drawFooter(var1,var2,var9);
+        drawFooter(x,y,layer);
 
     }
     public void deleteSaveStore() {
@@ -6714,8 +6705,8 @@ public final class GameCanvas extends Canvas {
         try {
             // Any failure, such as the store not existing, is printed and ignored.
             RecordStore.deleteRecordStore("sg_sntmj");
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -6827,37 +6818,37 @@ public final class GameCanvas extends Canvas {
 
 
 
-    public short[][] toShortMatrix(Vector var1) {
-        int var2 = var1.size();
-        if (var2 == 0) {
+    public short[][] toShortMatrix(Vector list) {
+        int size = list.size();
+        if (size == 0) {
             // An empty vector returns null, not an empty array, so callers must check for it.
             // Every element must be a short[], or the cast throws.
             return null;
         } else {
-            short[][] var3 = new short[var2][];
+            short[][] rows = new short[size][];
 
-            for(int var4 = 0; var4 < var2; ++var4) {
-                var3[var4] = (short[])var1.elementAt(var4);
+            for(int i = 0; i < size; ++i) {
+                rows[i] = (short[])list.elementAt(i);
             }
 
-            return var3;
+            return rows;
         }
     }
 
-    public byte[][] toByteMatrix(Vector var1) {
-        int var2 = var1.size();
-        if (var2 == 0) {
+    public byte[][] toByteMatrix(Vector list) {
+        int size = list.size();
+        if (size == 0) {
             return null;
         } else {
-            byte[][] var3 = new byte[var2][];
+            byte[][] rows = new byte[size][];
 
-            for(int var4 = 0; var4 < var2; ++var4) {
+            for(int i = 0; i < size; ++i) {
                 // The rows are the same array objects held by the vector, so writing through the
                 // returned matrix also changes them.
-                var3[var4] = (byte[])var1.elementAt(var4);
+                rows[i] = (byte[])list.elementAt(i);
             }
 
-            return var3;
+            return rows;
         }
     }
 	protected final static byte ICON_HERB = 35;
