@@ -449,7 +449,7 @@ public final class DebugMenu {
 	private void drawSystemInfo(int xx, int yy, int md) {
 		drawPanel(0, md);
 
-		String[] s = { "系统暂停时间: " + GameCanvas.activeSlot, "玩家控制权: " + ResourceLoader.playerControl, "提示信息中: " + GameCanvas.paused2, "当前运行的事件: " + ResourceLoader.currentEvent, "temp : " + ResourceLoader.tempValue, "焦点精灵ID: " + game.currentElement, "其他1: ", };
+		String[] s = { "系统暂停时间: " + GameCanvas.inputDelay, "玩家控制权: " + ResourceLoader.playerControl, "提示信息中: " + GameCanvas.messageShowing, "当前运行的事件: " + ResourceLoader.currentEvent, "temp : " + ResourceLoader.tempValue, "焦点精灵ID: " + game.currentElement, "其他1: ", };
 		for (int i = 0; i < s.length; i++)
 			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
 

@@ -55,9 +55,9 @@ public class ElementState {
         GameCanvas c = GameCanvas.instance;
         int nx = x + GameData.DX[d] * 16;
         int ny = y + GameData.DY[d] * 16;
-        int bx = nx - c.baseX2;
+        int bx = nx - c.boardX;
         int by = ny - c.baseY;
-        if (c.isInsideArea(nx, ny) && c.findBoxAt(-1, bx, by) == -1 && !c.isPlayerAt(bx, by) && c.findTargetIndex(bx, by) == -1) {
+        if (c.isInsideArea(nx, ny) && c.findBoxAt(-1, bx, by) == -1 && !c.isPlayerAt(bx, by) && c.findBlockIndex(bx, by) == -1) {
             x = nx;
             y = ny;
         }

@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas {
     static SmsPayment currentScreen;
     public static byte keyLatch;
     public static final int SCREEN_WIDTH = 240;
-    public static final int canvasHeight = 320;
+    public static final int SCREEN_HEIGHT = 320;
 
     /**
      * MIDP Font.getFont(face, style, size) with 0 = SYSTEM face and PLAIN style; size 8 is
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas {
      */
     static byte screenState = -4;
     static byte returnState = -4;
-    static int cursorIndex2 = 0;
+    static int screenCounter = 0;
     static int scrollTick = 0;
 
     public static int blinkTick = 0;
@@ -172,14 +172,14 @@ public final class GameCanvas extends Canvas {
 
     GameData game;
     static GameCanvas instance;
-    Config optionsMenu = new Config();
-    DebugMenu renderer;
+    Config soundSettings = new Config();
+    DebugMenu debugMenu;
 
     /**
      * Three pages with 25, 15 and 10 rows. Every row is 8 entries long, and unused trailing
      * positions are filled with -1.
      */
-    short[][][] itemTable = {
+    short[][][] infoTable = {
             {
                     { 3, 3, 4, 5, 6, 7, -1, -1 },
                     { 12, 12, 13, 14, 1, -1, -1, -1 },
@@ -237,15 +237,15 @@ public final class GameCanvas extends Canvas {
                     { 28, 29, 30, -1, -1, -1, -1, -1 }
             } };
 
-    public int selectedIndex3 = 0;
+    public int infoList = 0;
 
     /**
      * Sized 3 x 25 from page 0, the longest page. Pages 1 and 2 have fewer rows, so indexing
      * mapData by row number never goes past the array for them.
      */
-    byte[][] mapData = new byte[itemTable.length][itemTable[0].length];
+    byte[][] mapData = new byte[infoTable.length][infoTable[0].length];
     /**
-     * Equals itemTable.length.
+     * Equals infoTable.length.
      */
     public static final int PAGE_COUNT = 3;
     char[][][] chapterEntries;
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas {
     static byte submenuIndex;
     byte[] submenuOrder = { 0, 1, 2, 3 };
     static int colorIndex = 0;
-    int frameTick = 0;
+    int swapSlot = 0;
     int tickOffset = 0;
 
     byte coins;
@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas {
     byte equipCursor;
 
     int selectedRow;
-    byte defaultTab = 6;
+    byte equipListRows = 6;
 
     byte[] filteredIndices;
     Vector messages = new Vector();
@@ -316,9 +316,9 @@ public final class GameCanvas extends Canvas {
 
     static final byte PARTY_SIZE = 6;
 
-    Vector comboStates = new Vector();
+    Vector craftParts = new Vector();
 
-    Vector buyItems = new Vector();
+    Vector upgradeTools = new Vector();
     byte priceOffset = 0;
     byte memberOffset = 0;
     byte maxVisible = 4;
@@ -332,13 +332,13 @@ public final class GameCanvas extends Canvas {
     public static final byte MODE_SAVE = 6;
     public static final byte MODE_OPTIONS = 7;
     byte listRows2 = 6;
-    int animSpeed = 100;
+    int pricePercent = 100;
     byte actionMode = 0;
     byte quantity;
     boolean increasePressed;
     boolean decreasePressed;
-    int selectedIndex2;
-    int unitPrice;
+    int chosenIndex;
+    int ownedCount;
     int maxQuantity;
     byte cursorRow;
     byte scrollOffset;
@@ -354,12 +354,12 @@ public final class GameCanvas extends Canvas {
     static short[] slotValues = new short[8];
     byte slotCount = 5;
     short[] currentValues = new short[8];
-    int selectedIndex4 = 0;
+    int heroSlot = 0;
     int pendingRows = 0;
     static Hero currentHero;
     int counter = 0;
-    boolean isExpanded = true;
-    static byte activeSlot = 0;
+    boolean firstAnswer = true;
+    static byte inputDelay = 0;
     byte pendingCode = 0;
     String[] labels = {
             "\u88c5\u5907\u5fc5\u987b\u88c5\u5728\u8eab\u4e0a\u624d\u80fd\u53d1\u6325\u4f5c\u7528\uff0c\u6cd5\u5b9d\u53ea\u8981\u83b7\u5f97\u5c31\u6709\u4f5c\u7528",
@@ -371,13 +371,13 @@ public final class GameCanvas extends Canvas {
             "\u745b\u59d1\u52a0\u5165\u540e\u53ef\u4ee5\u67e5\u770b\u6e38\u620f\u76f8\u5173\u8d44\u6599\uff0c\u7ec3\u7ea7\u91c7\u96c6\u505a\u4efb\u52a1\u4e4b\u524d\u522b\u5fd8\u4e86\u67e5\u770b",
             "\u6e38\u620f\u4e2d\u602a\u7269\u7684\u7b49\u7ea7\u968f\u7740\u961f\u4f0d\u7b49\u7ea7\u7684\u4e0a\u5347\u4f1a\u6709\u6240\u63d0\u5347",
             "\u6218\u6597\u4e2d\u5bf9\u654c\u4eba\u6253\u51fa\u9ad8\u4f24\u5bb3\uff0c\u662f\u83b7\u5f97\u91d1\u94b1\u9053\u5177\u7684\u6700\u4f73\u65b9\u6cd5" };
-    String messageText;
+    String currentTip;
     static byte dialogDepth;
     static String dialogTitle;
     static boolean soundOn = false;
     static int baseX;
-    static String subtitleText;
-    static String[] hintTexts;
+    static String choicePrompt;
+    static String[] choiceTexts;
     static boolean paused;
     public static final int MAX_VISIBLE_ROWS = 7;
     static char[][] dialogChars = new char[2][];
@@ -401,7 +401,7 @@ public final class GameCanvas extends Canvas {
             "contact@", "mail.example" };
     int flashCounter = 0;
     String[][] chapterTexts;
-    static int charOffset;
+    static int textScroll;
     static final byte SCROLL_STEP = 5;
     static byte menuDepth = 0;
     static boolean scrollEnabled = false;
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas {
     boolean saveConfirm = false;
     String[] bannerNames = { "\u7bee\u7403\u9ad8\u624b-\u5927\u704c\u7bee", "\u62f3\u738b2009-\u5357\u62f3\u5317\u817f",
             "\u53f0\u7403\u9ad8\u624b-\u82b1\u5f0f\u9526\u6807\u8d5b" };
-    short[] fontOffsets = { 161, 162, 163 };
+    short[] bannerImageIds = { 161, 162, 163 };
     static byte stepCount = 15;
     static int viewX;
     static int viewY;
@@ -497,11 +497,11 @@ public final class GameCanvas extends Canvas {
         game = new GameData();
         // DebugMenu receives game, so game has to be created first; swapping these two lines would
         // pass null.
-        renderer = new DebugMenu(game);
+        debugMenu = new DebugMenu(game);
     }
 
     // Three-entry info menu with the selected entry's description in the bottom bar.
-    public void drawMenu(int x, int y, int layer) {
+    public void drawInfoMenu(int x, int y, int layer) {
         drawBackground(x, y);
         String[] names = { "武林群侠", "场景信息", "各地特产" };
         // Rows start 100 px below y and are spaced 25 px apart. Row i's panel is at y + 102 +
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas {
             Painter.drawImage(280, x + 63, y + 2 + index * 25 + listOffset, 20, (byte) 0, layer);
             // The text is centered inside its 25 px row. For example, with fontHeight 16, row 1 is
             // drawn at y + 4 + 25 + 100 = y + 129. Text sits 25 px right of the panel, at x + 88.
-            Painter.drawText((byte) 4, names[index], x + 63 + 25, y + (25 - fontHeight) / 2 + index * 25 + listOffset, 20, index == selectedIndex3 ? 16711680 : 6645093, layer);
+            Painter.drawText((byte) 4, names[index], x + 63 + 25, y + (25 - fontHeight) / 2 + index * 25 + listOffset, 20, index == infoList ? 16711680 : 6645093, layer);
         }
         // With headIconAlign 0 the icon is placed at the left edge; any other value right-aligns
         // it using the icon's own width (240 is SCREEN_WIDTH). The icon's top is 66 px above the
@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas {
         drawBottomBar(x, y + 320, layer);
         // The description starts 54 px above the bottom, plus half a line, so it falls inside the
         // bottom bar.
-        drawWrappedText(descriptions[selectedIndex3], x + 10, y + 320 - 54 + fontHeight / 2, 16777104, layer, 10, 36);
+        drawWrappedText(descriptions[infoList], x + 10, y + 320 - 54 + fontHeight / 2, 16777104, layer, 10, 36);
     }
 
   /**
@@ -531,7 +531,7 @@ public final class GameCanvas extends Canvas {
    */
   protected static final byte keySpace = 32;
   /**
-   * This holds one flag per table entry. Every row gets the width of itemTable[0].
+   * This holds one flag per table entry. Every row gets the width of infoTable[0].
    */
   int[][] cloudSprites = {
     {0, 0, 11, 7}, {12, 0, 11, 9}, {0, 7, 6, 5}, {7, 7, 6, 5}};
@@ -548,12 +548,12 @@ public final class GameCanvas extends Canvas {
   byte[] journalIds;
   static boolean gameOver = false;
 
-  public void drawDetailPanel3(int x, int y, int pass) {
+  public void drawInfoList(int x, int y, int pass) {
     drawBackground(WorldMap.cameraX, WorldMap.cameraY);
     final int mx = x;
     final int my = y;
-    drawTabIcon2(0, mx + 34, my + 43, pass);
-    drawTabIcon2(2, mx + 240 - 55, my + 43, pass);
+    drawColumnHeader(0, mx + 34, my + 43, pass);
+    drawColumnHeader(2, mx + 240 - 55, my + 43, pass);
     drawFramedPanel(mx, my + 58, 240, visibleRows, pass, true, true);
     Painter.drawRect((byte) 1, mx, my + 58 + 11 + listRow * 25, 240, 22, true, 20, 16777164, pass);
     Painter.drawRect((byte) 1, mx, my + 58 + 12 + listRow * 25, 240, 20, true, 20, 13421721, pass);
@@ -562,10 +562,10 @@ public final class GameCanvas extends Canvas {
     for (int row = 0; row < visibleRows; row++) {
       // Rows past the end of the selected table stay empty, and the scroll offset shifts which
       // entry each row shows.
-      if (row + selectedRow < itemTable[selectedIndex3].length) {
+      if (row + selectedRow < infoTable[infoList].length) {
         String name;
-        final short id = itemTable[selectedIndex3][row + selectedRow][0];
-        switch (selectedIndex3) {
+        final short id = infoTable[infoList][row + selectedRow][0];
+        switch (infoList) {
           case 1:
             name = GameData.descs2[id][0];
             break;
@@ -575,7 +575,7 @@ public final class GameCanvas extends Canvas {
           default:
             name = GameData.descs[id][0];
         }
-        if (selectedIndex3 == 0) {
+        if (infoList == 0) {
           char[][] parsed = new char[2][];
           // parsed[0] receives the characters and parsed[1] the per-character colour codes.
           // Drawing one glyph at a time lets each one take its own colour.
@@ -592,8 +592,8 @@ public final class GameCanvas extends Canvas {
         // An entry flagged 1 in mapData shows "查看". Otherwise the row shows its price: 500 for
         // table 0 and 100 for the others. The price is replaced by "银两不足" while silver is below
         // it.
-        String v = mapData[selectedIndex3][row + selectedRow] == 1 ? "查看"
-            : (selectedIndex3 == 0 ? (GameData.gold < 500 ? "银两不足" : "500")
+        String v = mapData[infoList][row + selectedRow] == 1 ? "查看"
+            : (infoList == 0 ? (GameData.gold < 500 ? "银两不足" : "500")
                 : (GameData.gold < 100 ? "银两不足" : "100"));
         Painter.drawText((byte) 4, v, mx + 240 - 20,
             my + 58 + 11 + (22 - fontHeight) / 2 + 25 * row, 24, row == listRow ? 16777215 : 0,
@@ -601,37 +601,37 @@ public final class GameCanvas extends Canvas {
       }
     }
     drawScrollBar(mx + 240 - 8, my + 58 + 10, visibleRows * 25 - 2, visibleRows,
-        itemTable[selectedIndex3].length, listRow + selectedRow, pass);
-    // These are indexed by selectedIndex3, which is therefore limited to 0..2 here, as in the
+        infoTable[infoList].length, listRow + selectedRow, pass);
+    // These are indexed by infoList, which is therefore limited to 0..2 here, as in the
     // switch above.
     String[] tips = {"购买后可以查看人物的相关事件及加入方法", "购买后可以查看场景等级及怪物信息，红色为通缉犯",
         "购买后可以查看该场景的药材和矿石资料"};
-    drawScrollingText(tips[selectedIndex3], mx + 5, my + 320 - 80, 230, 50, 0, pass);
+    drawScrollingText(tips[infoList], mx + 5, my + 320 - 80, 230, 50, 0, pass);
     drawFooter(mx, my, pass);
   }
 
-  public void drawChapterPanel(int x, int y, int pass) {
+  public void drawInfoEntry(int x, int y, int pass) {
     drawBackground(WorldMap.cameraX, WorldMap.cameraY);
     final int mx = x;
     final int my = y;
-    // At most 3 chapter entries are shown, each in its own 88 px block, starting at cursorIndex2.
-    for (int row = 0; row + cursorIndex2 < chapterEntries.length && row < 3; row++) {
+    // At most 3 chapter entries are shown, each in its own 88 px block, starting at screenCounter.
+    for (int row = 0; row + screenCounter < chapterEntries.length && row < 3; row++) {
       int offset = row * 88;
-      for (int c = 0; c < chapterEntries[row + cursorIndex2][0].length; c++) {
+      for (int c = 0; c < chapterEntries[row + screenCounter][0].length; c++) {
         // This is the number of glyphs per wrapped line. Example: a charWidth of 12 gives 220/12 =
         // 18.
         int perRow = 220 / charWidth;
-        Painter.drawText((byte) 4, "" + chapterEntries[row + cursorIndex2][0][c], mx + 10 + (c % perRow) * charWidth,
-            my + 10 + (c / perRow) * fontHeight + offset, 20, colorForChar(chapterEntries[row + cursorIndex2][1][c]), pass);
+        Painter.drawText((byte) 4, "" + chapterEntries[row + screenCounter][0][c], mx + 10 + (c % perRow) * charWidth,
+            my + 10 + (c / perRow) * fontHeight + offset, 20, colorForChar(chapterEntries[row + screenCounter][1][c]), pass);
       }
     }
     // The total is the number of top positions when 3 entries are shown at once. Example: 5
     // entries give 3 positions (0..2).
-    drawScrollBar(mx + 240 - 8, my, 293, 1, chapterEntries.length - 3 + 1, cursorIndex2, pass);
+    drawScrollBar(mx + 240 - 8, my, 293, 1, chapterEntries.length - 3 + 1, screenCounter, pass);
     drawFooter(mx, my, pass);
   }
 
-  public void drawTradePanel(int x, int y, int pass) {
+  public void drawTeamPanel(int x, int y, int pass) {
     drawBackground(x, y);
     final int mx = x;
     final int my = y;
@@ -731,20 +731,20 @@ public final class GameCanvas extends Canvas {
     GameData.clearScreen(0, 10);
     Painter.drawText((byte) 4, "apo642BT", WorldMap.cameraX + 240 / 2,
         WorldMap.cameraY + 320 / 2, 33, 0xFFFFFF, 10);
-    if (cursorIndex2 == 1) {
+    if (screenCounter == 1) {
       Painter.loadImages(new int[0]);
     }
     // The splash lasts two ticks. The load runs on the second tick, after the first frame has been
     // drawn, and then control moves to nextState.
-    if (++cursorIndex2 >= 2) {
+    if (++screenCounter >= 2) {
       setScreen(nextState);
     }
   }
 
   public static void setScreen(byte screen) {
-    // cursorIndex2 is shared by every screen: it is the menu cursor and also the tick counter for
+    // screenCounter is shared by every screen: it is the menu cursor and also the tick counter for
     // the splash, the credits and the opening frames. It has to start at 0 on each switch.
-    cursorIndex2 = 0;
+    screenCounter = 0;
     returnState = screenState;
     screenState = screen;
     // This is cleared so that a key already pressed does not carry over into the new screen.
@@ -773,10 +773,10 @@ public final class GameCanvas extends Canvas {
     int midY = (splitText(creditsText, 11).length * 19 + 320 + 20) / 2;
     for (int i = 0; i < splitText(creditsText, 11).length; i++) {
       Painter.drawText((byte) 4, splitText(creditsText, 11)[i], WorldMap.cameraX + 240 / 2,
-          WorldMap.cameraY + 320 + 20 + i * 19 - 2 * cursorIndex2, 33, 0xFFF8A9,
+          WorldMap.cameraY + 320 + 20 + i * 19 - 2 * screenCounter, 33, 0xFFF8A9,
           2);
     }
-    if (++cursorIndex2 >= midY) {
+    if (++screenCounter >= midY) {
       setScreen((byte) 7);
     }
     Painter.drawText((byte) 4, "跳过", x + 12, y + 320 - 10 + fontHeight / 2, 36,
@@ -838,15 +838,15 @@ public final class GameCanvas extends Canvas {
     }
   }
 
-  private void drawOpeningScreen(Graphics g) {
+  private void drawTitleMenu(Graphics g) {
     WorldMap.setCamera(0, 0);
     GameData.clearScreen(0, 0);
     Painter.drawImage(300, WorldMap.cameraX, WorldMap.cameraY, 20, (byte) 0, 0);
     scrollClouds();
     drawClouds(WorldMap.cameraX, WorldMap.cameraY);
-    // This is indexed by cursorIndex2, so the counter must stay in 0..7.
+    // This is indexed by screenCounter, so the counter must stay in 0..7.
     byte[] frames = {1, 0, 3, 4, 5, 6, 7, 7};
-    Painter.drawRegion(282, 87, 301, 0, frames[cursorIndex2] * 16, 70, 16, 36,
+    Painter.drawRegion(282, 87, 301, 0, frames[screenCounter] * 16, 70, 16, 36,
         (byte) 0, 10);
     int archOffset = GameMIDlet.frameCount % 9 / 3 * 11;
     Painter.drawRegion(416, 60, 299, 0, archOffset, 25, 11, 36, (byte) 1, 10);
@@ -866,14 +866,14 @@ public final class GameCanvas extends Canvas {
     int y = baseY;
     drawTabIcon(x + 2, y + 8, 3, pass);
     drawFramedPanel(x, y + 58, 240, 6, pass, true, true);
-    Painter.drawRect((byte) 1, x, y + 58 + 11 + cursorIndex2 * 25, 240, 22, true, 20, 16777164, pass);
-    Painter.drawRect((byte) 1, x, y + 58 + 12 + cursorIndex2 * 25, 240, 20, true, 20, 13421721, pass);
-    Painter.drawImage(278, x + 17, y + 58 + 12 + cursorIndex2 * 25, 20, (byte) 0, pass);
+    Painter.drawRect((byte) 1, x, y + 58 + 11 + screenCounter * 25, 240, 22, true, 20, 16777164, pass);
+    Painter.drawRect((byte) 1, x, y + 58 + 12 + screenCounter * 25, 240, 20, true, 20, 13421721, pass);
+    Painter.drawImage(278, x + 17, y + 58 + 12 + screenCounter * 25, 20, (byte) 0, pass);
     int labelX = 30;
     for (int i = 0; i < 5; i++) {
       Painter.drawText((byte) 4, menuLabels[i], x + labelX,
           y + 58 + 11 + (22 - fontHeight) / 2 + i * 25, 20,
-          cursorIndex2 == i ? 16777215 : 0, pass);
+          screenCounter == i ? 16777215 : 0, pass);
     }
     int[] colors = {16764006, 3381708, 3368499, 6710937};
     // The white square is 1 px larger than a swatch and sits behind the swatch for colorIndex, 23
@@ -1150,7 +1150,7 @@ public final class GameCanvas extends Canvas {
    * @param yPos  top Y
    * @param layer draw layer
    */
-  private void drawEquipPanel2(int xPos, int yPos, int layer)
+  private void drawPartyOverview(int xPos, int yPos, int layer)
   {
     this.drawBackground(WorldMap.cameraX, WorldMap.cameraY);
     int baseXPos = xPos + 0;
@@ -1237,13 +1237,13 @@ public final class GameCanvas extends Canvas {
       GameData.fillRect(xPos + slotPositions[i][0], yPos + slotPositions[i][1] + 20, 28, 8, 2039583, 999);
       // The selected slot is left out here so that it is drawn only by the blinking call below,
       // which lifts it 5 px and highlights it.
-      if (GameData.partySlots[i] != -1 && i != this.selectedIndex4)
+      if (GameData.partySlots[i] != -1 && i != this.heroSlot)
         this.drawItemSlot(GameData.partySlots[i], 999, xPos + slotPositions[i][0], yPos + slotPositions[i][1] + 20, false, 0, i);
     }
 
     // Blink the selected slot
     if (GameMIDlet.frameCount % 6 != 0)
-      this.drawItemSlot(GameData.partySlots[this.selectedIndex4], 999, xPos + slotPositions[this.frameTick][0], yPos + slotPositions[this.frameTick][1] + 20, true, 5, this.selectedIndex4);
+      this.drawItemSlot(GameData.partySlots[this.heroSlot], 999, xPos + slotPositions[this.swapSlot][0], yPos + slotPositions[this.swapSlot][1] + 20, true, 5, this.heroSlot);
   }
 
   /**
@@ -1303,7 +1303,7 @@ public final class GameCanvas extends Canvas {
    * @param yPos  base Y origin
    * @param layer draw layer
    */
-  private void drawDetailPanel(int xPos, int yPos, int layer)
+  private void drawEquipList(int xPos, int yPos, int layer)
   {
     this.drawBackground(WorldMap.cameraX, WorldMap.cameraY);
     int baseXPos = xPos + 0;
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends Canvas {
 
     // Draw visible rows of the list
     if (this.filteredIndices != null)
-      for (int i = 0; i < this.defaultTab; i++)
+      for (int i = 0; i < this.equipListRows; i++)
         if (i + this.selectedRow < this.filteredIndices.length)
         {
           byte featureId = -1;
@@ -1362,7 +1362,7 @@ public final class GameCanvas extends Canvas {
         }
 
     // Scrollbar on the right edge of the list
-    this.drawScrollBar(baseXPos + 153 - 8, baseYPos + 35 + 10, this.defaultTab * 25 - 2, this.defaultTab, this.filteredIndices.length, this.equipCursor + this.selectedRow, layer);
+    this.drawScrollBar(baseXPos + 153 - 8, baseYPos + 35 + 10, this.equipListRows * 25 - 2, this.equipListRows, this.filteredIndices.length, this.equipCursor + this.selectedRow, layer);
     int detailBarY = baseYPos + 220;
     int detailBarH = 84;
     // Detail panel background
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends Canvas {
   /**
    * Fills messages with shop items whose iconId is not in excluded.
    */
-  private void filterBagItems(byte[] excluded)
+  private void filterScrolls(byte[] excluded)
   {
     // The list is cleared first, so repeated calls do not pile up entries. The shop arrays are
     // added themselves, not copied.
@@ -1574,17 +1574,17 @@ public final class GameCanvas extends Canvas {
   }
 
   /**
-   * Builds comboStates: for each skill in displayList, which of its three
+   * Builds craftParts: for each skill in displayList, which of its three
    * required sets are active (-1 where not).
    */
-  public void updateSetBonus()
+  public void updateCraftParts()
   {
-    // An empty or missing list returns before clearing, so comboStates keeps its earlier contents.
+    // An empty or missing list returns before clearing, so craftParts keeps its earlier contents.
     if (this.displayList == null)
       return;
     if (this.displayList.size() <= 0)
       return;
-    this.comboStates.removeAllElements();
+    this.craftParts.removeAllElements();
     for (int i = 0; i < this.displayList.size(); i++)
     {
       short[] skillEntry = (short[])this.displayList.elementAt(i);
@@ -1620,24 +1620,24 @@ public final class GameCanvas extends Canvas {
           if (owned[0] == slotC && owned[1] >= req12)
             combo2 = slotC;
         }
-        comboStates.addElement(new short[] {combo0, combo1, combo2});
+        craftParts.addElement(new short[] {combo0, combo1, combo2});
       }
       else
-        comboStates.addElement(new short[] {-1, -1, -1});
+        craftParts.addElement(new short[] {-1, -1, -1});
     }
   }
 
   /**
-   * Builds buyItems: for each bag item, its linked id if that id is among
+   * Builds upgradeTools: for each bag item, its linked id if that id is among
    * the active sets; -1 otherwise.
    */
-  public void updateLinkedItems()
+  public void updateUpgradeTools()
   {
-    // An empty bag returns before clearing, so buyItems keeps its earlier contents. Otherwise it
+    // An empty bag returns before clearing, so upgradeTools keeps its earlier contents. Otherwise it
     // holds one entry per bag item, in bag order.
     if (GameData.bagItems.size() <= 0)
       return;
-    this.buyItems.removeAllElements();
+    this.upgradeTools.removeAllElements();
     for (int i = 0; i < GameData.bagItems.size(); i++)
     {
       short[] bagItem = (short[])GameData.bagItems.elementAt(i);
@@ -1651,20 +1651,20 @@ public final class GameCanvas extends Canvas {
           if (owned[0] == setId)
             result = setId;
         }
-        buyItems.addElement(new short[] {result});
+        upgradeTools.addElement(new short[] {result});
       }
       else
-        buyItems.addElement(new short[] {-1});
+        upgradeTools.addElement(new short[] {-1});
     }
   }
 
-  public void drawBagScreen(int xPos, int y, int layer)
+  public void drawCraftScreen(int xPos, int y, int layer)
   {
     this.drawBackground(WorldMap.cameraX, WorldMap.cameraY);
     int baseXPos = xPos + 0;
     int baseYPos = y + 0;
     this.drawTabIcon(baseXPos + 2, baseYPos + 8, 6, layer);
-    drawTabIcon2(0, baseXPos + 34, baseYPos + 43, layer);
+    drawColumnHeader(0, baseXPos + 34, baseYPos + 43, layer);
     drawFramedPanel(baseXPos, baseYPos + 58, 240, 6, layer, true, true);
     // The highlight bar is drawn only when the list has entries. cursorIndex is the screen row,
     // and cursorIndex + scrollOffset2 is the list index.
@@ -1680,9 +1680,9 @@ public final class GameCanvas extends Canvas {
         short[] entry = (short[])this.displayList.elementAt(i + this.selectedRow);
         this.drawIcon(baseXPos + 5, baseYPos + 58 + 11 + 3 + 25 * i, 20, layer, this.displayTable[entry[0]].iconId);
         Painter.drawText((byte)4, this.displayTable[entry[0]].name, baseXPos + 5 + 16 + 5, baseYPos + 58 + 11 + (22 - fontHeight) / 2 + 25 * i, 20, i == this.cursorIndex ? 16777215 : 0, layer);
-        // comboStates must run parallel to displayList, so updateSetBonus has to run after the
+        // craftParts must run parallel to displayList, so updateCraftParts has to run after the
         // list is set and before this draws.
-        short[] comboSkill = (short[])this.comboStates.elementAt(i + this.selectedRow);
+        short[] comboSkill = (short[])this.craftParts.elementAt(i + this.selectedRow);
         // The three set icons always come from skillDefs, so every row is read as a skill,
         // whatever displayTable holds.
         short[] iconIds = new short[] {(short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotA].iconId, (short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotB].iconId, (short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotC].iconId};
@@ -1739,14 +1739,14 @@ public final class GameCanvas extends Canvas {
     static short[] recordScores = new short[saveSlotCount];
     byte saveProgress;
 
-    static byte levelIndex = 0x00;
+    static byte lastPuzzleLevel = 0x00;
 
     void applyPurchase() {
-        short[] entry = (short[]) displayList.elementAt(selectedIndex2);
+        short[] entry = (short[]) displayList.elementAt(chosenIndex);
         // The price factor is a percent, and quantity is multiplied in before dividing. For
         // example, 2 items at price 50 and factor 100 cost 100. Each step of entry[2] then adds
         // 20%, so a step of 3 makes it 100 * 160 / 100 = 160.
-        int total = (quantity * displayTable[entry[0]].price) * animSpeed / 0x64;
+        int total = (quantity * displayTable[entry[0]].price) * pricePercent / 0x64;
         if (entry.length > 2) {
         	total = total * (100 + entry[2] * 0x14) / 100;
         }
@@ -1793,33 +1793,33 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * unitPrice holds the count already owned, and maxQuantity is the room left under the cap. For
+     * ownedCount holds the count already owned, and maxQuantity is the room left under the cap. For
      * example, 40 potions owned gives 99 - 40 = 59. Tables not listed below keep the defaults of 1
      * and 1.
      */
     void selectShopItem(int idx) {
         quantity = 1;
-        unitPrice = 0;
+        ownedCount = 0;
         maxQuantity = 1;
-        selectedIndex2 = idx;
+        chosenIndex = idx;
         short[] entry = (short[]) displayList.elementAt(idx);
         if (displayTable.equals(GameData.partyDefs)) {
-            unitPrice = GameData.countItem(GameData.partyItems, GameData.partyDefs, entry[0]);
+            ownedCount = GameData.countItem(GameData.partyItems, GameData.partyDefs, entry[0]);
             int total = GameData.partyDefs[entry[0]].maxCount;
             // Goods 14 and 15 both get the extra capacity reported for 14.
             if (entry[0] == 14 || entry[0] == 15) {
                 total += GameData.extraCapacity(14);
             }
-            maxQuantity = total - unitPrice;
+            maxQuantity = total - ownedCount;
         } else if (displayTable.equals(GameData.scrollDefs)) {
-            unitPrice = GameData.countItem(GameData.scrolls, GameData.scrollDefs, entry[0]);
-            maxQuantity = 99 - unitPrice;
+            ownedCount = GameData.countItem(GameData.scrolls, GameData.scrollDefs, entry[0]);
+            maxQuantity = 99 - ownedCount;
         } else if (displayTable.equals(GameData.toolDefs)) {
-            unitPrice = GameData.countItem(GameData.tools, GameData.toolDefs, entry[0]);
-            maxQuantity = 99 - unitPrice;
+            ownedCount = GameData.countItem(GameData.tools, GameData.toolDefs, entry[0]);
+            maxQuantity = 99 - ownedCount;
         } else if (displayTable.equals(GameData.treasures)) {
-            unitPrice = GameData.countItem(GameData.ownedItems, GameData.treasures, entry[0]);
-            maxQuantity = GameData.treasures[entry[0]].maxCount - unitPrice;
+            ownedCount = GameData.countItem(GameData.ownedItems, GameData.treasures, entry[0]);
+            maxQuantity = GameData.treasures[entry[0]].maxCount - ownedCount;
         }
         // A full slot starts at quantity 0, so the panel shows 0/0 and purchase reports it as
         // full.
@@ -1834,13 +1834,13 @@ public final class GameCanvas extends Canvas {
      */
     void prepareSelection(int idx) {
         quantity = 1;
-        unitPrice = 1;
+        ownedCount = 1;
         maxQuantity = 1;
         short[] entry = (short[]) displayList.elementAt(idx);
-        selectedIndex2 = idx;
+        chosenIndex = idx;
         if (displayTable.equals(GameData.partyDefs)) {
-            unitPrice = GameData.countItem(GameData.partyItems, GameData.partyDefs, entry[0]);
-            maxQuantity = unitPrice;
+            ownedCount = GameData.countItem(GameData.partyItems, GameData.partyDefs, entry[0]);
+            maxQuantity = ownedCount;
         }
     }
 
@@ -1857,11 +1857,11 @@ public final class GameCanvas extends Canvas {
                     20, 11294731, layer);
         }
 
-		short[] entry = (short[]) displayList.elementAt(selectedIndex2);
+		short[] entry = (short[]) displayList.elementAt(chosenIndex);
 		String name = displayTable[entry[0]].name;
 
 		Painter.drawText((byte) 4, new StringBuffer().append(name)
-				.append("(").append(unitPrice).append(")")
+				.append("(").append(ownedCount).append(")")
 				.toString(), panelX + 0x58, sy + 12 - fontHeight / 2, 0x11, 16774805, layer);
 
 		// sy + 12 - fontHeight / 2 centres the text in a 23-pixel row, and rows sit textGap (28)
@@ -1869,7 +1869,7 @@ public final class GameCanvas extends Canvas {
 		Painter.drawText((byte) 4, "\u5355\u4EF7:", sx + 5, sy + 12
 				- fontHeight / 2 + textGap, 0x14, 16774805, layer);
 
-		int subtotal = (displayTable[entry[0]].price * animSpeed) / 0x64;
+		int subtotal = (displayTable[entry[0]].price * pricePercent) / 0x64;
 
 		if (entry.length > 2) {
         	subtotal = (subtotal
@@ -1935,7 +1935,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    void drawShopList(int x, int y, int layer, boolean drawSelection) {
+    void drawSkillList(int x, int y, int layer, boolean drawSelection) {
 		int listX = x + 0;
 		int listY = y + 0;
 		// The 22-pixel bar drawn under the 20-pixel one leaves a 2-pixel edge below the cursor
@@ -2272,7 +2272,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * cursorIndex2 counts frames within each loading step. Loading runs only on the frame where it
+     * screenCounter counts frames within each loading step. Loading runs only on the frame where it
      * equals 1, so the splash shows before and after the work. Key code 48 is the MIDP code for
      * the 0 key, fed in to move past the step.
      */
@@ -2282,7 +2282,7 @@ public final class GameCanvas extends Canvas {
                 // The screen is cleared before loading, so the image drawn afterwards is never
                 // left on top of stale content.
                 fillScreen(g, 0);
-                if (cursorIndex2 == 1) {
+                if (screenCounter == 1) {
                     currentScreen = new SmsPayment();
                     game.loadItems();
                     game.loadSkills();
@@ -2296,8 +2296,8 @@ public final class GameCanvas extends Canvas {
                     GameData.initInventory();
                     loadCreditLines();
                 }
-                cursorIndex2++;
-                if (cursorIndex2 < 20) {
+                screenCounter++;
+                if (screenCounter < 20) {
                     // Anchor 1 | 2 is HCENTER | VCENTER, which centres the image on 120,160, the
                     // middle of a 240x320 screen.
                     g.drawImage(Painter.getImage(390), 120,
@@ -2308,12 +2308,12 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case -3:
-                if (cursorIndex2 == 1) {
+                if (screenCounter == 1) {
                     game.loadResource(1);
                     game.loadResource(2);
                 }
-                cursorIndex2++;
-                if (cursorIndex2 < 30) {
+                screenCounter++;
+                if (screenCounter < 30) {
                     fillScreen(g, 0);
                     g.drawImage(Painter.getImage(35), 120,
                             160, 1 | 2);
@@ -2325,20 +2325,20 @@ public final class GameCanvas extends Canvas {
             case -1:
                 // The work is split across frames 1 and 2 so the splash is drawn between the two
                 // loads.
-                if (cursorIndex2 == 1) {
+                if (screenCounter == 1) {
                     game.loadResource(3);
                     mapData[0][0] = 1;
                     mapData[0][1] = 1;
                 }
-                if (cursorIndex2 == 2) {
+                if (screenCounter == 2) {
                     ensureRecords();
                     loadRecord(0, false);
                     loadRecord(1, false);
                     readSaveData();
                     idleUpdate();
                 }
-                cursorIndex2++;
-                if (cursorIndex2 < 15) {
+                screenCounter++;
+                if (screenCounter < 15) {
                     fillScreen(g, 0);
                     Painter.drawText((byte) 4, "apo642BT", 120,
                             160, 0x20 | 1, 16777215, 10);
@@ -2386,10 +2386,10 @@ public final class GameCanvas extends Canvas {
 
 
 
-	boolean blinkOn;
-	boolean blinkAlt;
+	boolean leftArrowFlash;
+	boolean rightArrowFlash;
 
-	public static boolean paused2 = false;
+	public static boolean messageShowing = false;
 
 
 	byte[] icons;
@@ -2710,7 +2710,7 @@ public final class GameCanvas extends Canvas {
 
 	}
 
-	public void drawDetailPanel2(int baseX, int baseY, int parent) {
+	public void drawSkillPanel(int baseX, int baseY, int parent) {
 
 		byte stepX = 25;
 
@@ -2808,7 +2808,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void resetSelection() {
-		selectedIndex4 = 0;
+		heroSlot = 0;
 		panelMode = 0;
 
 	}
@@ -2841,7 +2841,7 @@ public final class GameCanvas extends Canvas {
 			drawEquipPanel(left, top, alpha);
 			break;
 		case 2:
-			drawDetailPanel2(left, top, alpha);
+			drawSkillPanel(left, top, alpha);
 			break;
 		case 3:
 			drawListPanel(left, top, alpha);
@@ -2860,21 +2860,21 @@ public final class GameCanvas extends Canvas {
 		drawTabs(left + 30, top + 149, alpha, panelMode);
 
 		if (screenState == 50) {
-			drawSkillSlots(left, top);
+			drawPartySlots(left, top);
 		}
 
 		drawFooter(left, top, alpha);
 
 	}
 
-	public void drawSkillSlots(int baseX, int baseY) {
+	public void drawPartySlots(int baseX, int baseY) {
 		int i = 0;
 		byte ay = 20;
 
 		short iconLocations[][] = { { 96, 198 }, { 79, 230 }, { 96, 265 },
 				{ 96 + 55, 198 }, { 79 + 94, 230 }, { 96 + 55, 265 } };
 		// iconLocations has six positions, so GameData.shopSlots must not hold more than six
-		// entries. -1 marks an empty slot, and the slot at selectedIndex4 is drawn highlighted.
+		// entries. -1 marks an empty slot, and the slot at heroSlot is drawn highlighted.
 		for (i = 0; i < GameData.partySlots.length; i++) {
 
 			int dx = iconLocations[i][0];
@@ -2885,7 +2885,7 @@ public final class GameCanvas extends Canvas {
 			if (GameData.partySlots[i] != -1) {
 
 				drawItemSlot(GameData.partySlots[i], 999, baseX + dx, baseY
-						+ dy + ay, i == selectedIndex4, 0, i);
+						+ dy + ay, i == heroSlot, 0, i);
 
 			}
 
@@ -2900,9 +2900,9 @@ public final class GameCanvas extends Canvas {
 
 		drawBackground(WorldMap.cameraX, WorldMap.cameraY);
 
-		// When isExpanded is false the image sits 22 pixels lower.
+		// When firstAnswer is false the image sits 22 pixels lower.
 		Painter.drawImage(281, x + 120 - 38 + 5, y + 160 - 22
-				+ (isExpanded ? 0 : 22) + 4 - 30, 20, (byte) 0, 0);
+				+ (firstAnswer ? 0 : 22) + 4 - 30, 20, (byte) 0, 0);
 
 		Painter.drawRegion(415, WorldMap.cameraX + 120 - 22, WorldMap.cameraY
 				+ 160 - 22 - 30, 0, 44, 45, 44, 20, (byte) 0, 2000);
@@ -2922,11 +2922,11 @@ public final class GameCanvas extends Canvas {
 		}
 		// The blink flags stay set for 16 painted frames; once the counter passes 15 it resets and
 		// clears both.
-		if (blinkOn || blinkAlt) {
+		if (leftArrowFlash || rightArrowFlash) {
 			flashCounter++;
 			if (flashCounter > 15) {
 				flashCounter = 0;
-				blinkAlt = blinkOn = false;
+				rightArrowFlash = leftArrowFlash = false;
 			}
 		}
 		drawAnimation(WorldMap.cameraX, WorldMap.cameraY);
@@ -2934,13 +2934,13 @@ public final class GameCanvas extends Canvas {
 		// The debug menu returns before the countdowns, blinkTick and the world updates, so the
 		// game is frozen while it is shown.
 		if (DebugMenu.menuActive) {
-			renderer.drawPage(g, WorldMap.cameraX, WorldMap.cameraY, 9999);
+			debugMenu.drawPage(g, WorldMap.cameraX, WorldMap.cameraY, 9999);
 			paintSprites(g);
 			return;
 		}
 
-		renderer.drawDebugOverlay(WorldMap.cameraX, WorldMap.cameraY, 9999);
-		// flashTimer and activeSlot are per-frame countdowns that stop at 0.
+		debugMenu.drawDebugOverlay(WorldMap.cameraX, WorldMap.cameraY, 9999);
+		// flashTimer and inputDelay are per-frame countdowns that stop at 0.
 		if (flashTimer > 0) {
 			flashTimer--;
 		}
@@ -2950,8 +2950,8 @@ public final class GameCanvas extends Canvas {
 			g.setFont(fontNormal);
 		}
 
-		if (activeSlot > 0) {
-			activeSlot--;
+		if (inputDelay > 0) {
+			inputDelay--;
 		}
 		blinkTick++;
 
@@ -2982,11 +2982,11 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 1:
 			fillScreen(g, 0);
-			drawHelpPage(g);
+			drawLoadingPage(g);
 			break;
 		case 2:
 			fillScreen(g, 0);
-			drawOpeningScreen(g);
+			drawTitleMenu(g);
 			break;
 		case 3:
 			drawMainMenu(WorldMap.cameraX, WorldMap.cameraY, 2);
@@ -2998,7 +2998,7 @@ public final class GameCanvas extends Canvas {
 			drawCreditsPage(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 6:
-			drawInfoPanel2(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawAboutPage(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 7:
 			this.game.prepareScene();
@@ -3023,7 +3023,7 @@ public final class GameCanvas extends Canvas {
 		case 11:
 			this.game.prepareDraw();
 			this.game.paintScene(g);
-			drawMenuList(WorldMap.cameraX, WorldMap.cameraY, 5000);
+			drawChoiceMenu(WorldMap.cameraX, WorldMap.cameraY, 5000);
 			break;
 		case 12:
 		case 27:
@@ -3080,7 +3080,7 @@ public final class GameCanvas extends Canvas {
 			tickSplash();
 			break;
 		case 29:
-			drawEquipPanel2(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawPartyOverview(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 30:
 			drawMainWindow(WorldMap.cameraX, WorldMap.cameraY, 10);
@@ -3091,14 +3091,14 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 32:
 			drawMainWindow(WorldMap.cameraX, WorldMap.cameraY, 10);
-			drawShopList(WorldMap.cameraX, WorldMap.cameraY, 10, false);
+			drawSkillList(WorldMap.cameraX, WorldMap.cameraY, 10, false);
 			break;
 		case 33:
 			drawMainWindow(WorldMap.cameraX, WorldMap.cameraY, 10);
 			drawStatsTab(WorldMap.cameraX, WorldMap.cameraY, 10);
 			break;
 		case 34:
-			paintItemPanel(WorldMap.cameraX, WorldMap.cameraY, 2);
+			paintJournal(WorldMap.cameraX, WorldMap.cameraY, 2);
 			break;
 		case 38:
 			drawBackground(WorldMap.cameraX, WorldMap.cameraY);
@@ -3108,14 +3108,14 @@ public final class GameCanvas extends Canvas {
 			drawItemPanel(WorldMap.cameraX, WorldMap.cameraY, 10, 100);
 			break;
 		case 40:
-			drawDetailPanel(WorldMap.cameraX, WorldMap.cameraY, 10);
+			drawEquipList(WorldMap.cameraX, WorldMap.cameraY, 10);
 			break;
 		case 43:
 			drawTabbedPage(WorldMap.cameraX, WorldMap.cameraY, 2);
 			break;
 		case 47:
 			drawTabbedPage(WorldMap.cameraX, WorldMap.cameraY, 2);
-			drawItemList2(WorldMap.cameraX, WorldMap.cameraY, 2);
+			drawTargetList(WorldMap.cameraX, WorldMap.cameraY, 2);
 			break;
 		case 49:
 			drawBackground(WorldMap.cameraX, WorldMap.cameraY);
@@ -3125,7 +3125,7 @@ public final class GameCanvas extends Canvas {
 			drawMainWindow(WorldMap.cameraX, WorldMap.cameraY, 50);
 			break;
 		case 52:
-			paintItemPanel(WorldMap.cameraX, WorldMap.cameraY, 2);
+			paintJournal(WorldMap.cameraX, WorldMap.cameraY, 2);
 			break;
 		case 53:
 			drawMainWindow(WorldMap.cameraX, WorldMap.cameraY, 10);
@@ -3135,34 +3135,34 @@ public final class GameCanvas extends Canvas {
 			drawItemPanel(WorldMap.cameraX, WorldMap.cameraY, 10, 50);
 			break;
 		case 60:
-			paintMemberPanel(WorldMap.cameraX, WorldMap.cameraY, 2);
+			paintTaskBoard(WorldMap.cameraX, WorldMap.cameraY, 2);
 			break;
 		case 61:
-			paintDetailPanel(WorldMap.cameraX, WorldMap.cameraY, 2);
+			paintTaskDetail(WorldMap.cameraX, WorldMap.cameraY, 2);
 			break;
 		case 62:
 			drawRecruitPage(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 63:
-			drawTradePanel(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawTeamPanel(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 64:
 			drawUpgradePage(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 65:
-			drawBagScreen(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawCraftScreen(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 66:
 			drawConfirmDialog();
 			break;
 		case 68:
-			drawMenu(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawInfoMenu(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 69:
-			drawDetailPanel3(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawInfoList(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 70:
-			drawChapterPanel(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawInfoEntry(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 71:
 			fillScreen(g, 0);
@@ -3178,22 +3178,22 @@ public final class GameCanvas extends Canvas {
 			drawStartHint(WorldMap.cameraX, WorldMap.cameraY, 1);
 			break;
 		case 81:
-			drawStageBackground(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawPuzzleBoard(WorldMap.cameraX, WorldMap.cameraY, 1);
 			GameData.elements[GameData.currentElement].animate();
 			GameData.elements[GameData.currentElement].render();
 			checkLevelComplete();
 			break;
 		case 82:
-			drawStageBackground(WorldMap.cameraX, WorldMap.cameraY, 1);
-			drawMenuButtons(WorldMap.cameraX, WorldMap.cameraY, 5000);
+			drawPuzzleBoard(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawPuzzleMenu(WorldMap.cameraX, WorldMap.cameraY, 5000);
 			break;
 		case 83:
-			drawStageBackground(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawPuzzleBoard(WorldMap.cameraX, WorldMap.cameraY, 1);
 			drawConfirmPrompt(WorldMap.cameraX, WorldMap.cameraY, 5000,
 					"\u662f\u5426\u82b1\u8d395000\u4e24\u76f4\u63a5\u8fc7\u5173");
 			break;
 		case 84:
-			drawStageBackground(WorldMap.cameraX, WorldMap.cameraY, 1);
+			drawPuzzleBoard(WorldMap.cameraX, WorldMap.cameraY, 1);
 			drawConfirmPrompt(WorldMap.cameraX, WorldMap.cameraY, 5000,
 					"\u662f\u5426\u7ee7\u7eed");
 			break;
@@ -3201,18 +3201,18 @@ public final class GameCanvas extends Canvas {
 			currentScreen.paint(g, WorldMap.cameraX, WorldMap.cameraY);
 			break;
 		case 115:
-			drawPageFrame(WorldMap.cameraX, WorldMap.cameraY, 10);
+			drawMoreGamesPage(WorldMap.cameraX, WorldMap.cameraY, 10);
 			break;
 		default:
 			break;
 		}
 
-		// The pause screen skips the menu layer and the paused2 text, so only its own two lines
+		// The pause screen skips the menu layer and the messageShowing text, so only its own two lines
 		// show.
 		if (screenState != 9) {
 			MenuController.drawMenuLayer(WorldMap.cameraX, WorldMap.cameraY,
 					9999);
-			if (paused2) {
+			if (messageShowing) {
 				paintText(g);
 			}
 
@@ -3222,12 +3222,12 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Switches to screen 7 in the same frame the scene is painted; activeSlot then counts down
+	 * Switches to screen 7 in the same frame the scene is painted; inputDelay then counts down
 	 * from 3 over the next frames.
 	 */
 	private void enterPauseState(Graphics g) {
 		setScreen((byte) 7);
-		activeSlot = 3;
+		inputDelay = 3;
 		game.confirmPending = 0;
 
 		// skipIntro is consumed once: it is cleared here, and showTitle is set only when skipIntro
@@ -3343,7 +3343,7 @@ public final class GameCanvas extends Canvas {
      *
      * @param graphics Canvas 的 Graphics 上下文
      */
-    private void drawHelpPage(Graphics graphics) {
+    private void drawLoadingPage(Graphics graphics) {
         if (game.loadStep()) {
             setScreen((byte) 13);
             // The camera sits 8 px right of and 8 px above the player, clamped to the map edges.
@@ -3355,14 +3355,14 @@ public final class GameCanvas extends Canvas {
             // frame. drawFadeOut resets loadProgress to 0 so each load picks a fresh hint.
             if (game.loadProgress != 1) {
                 // 按每行 11 个字符绘制当前提示文本
-                String[] lines = splitText(messageText, 11);
+                String[] lines = splitText(currentTip, 11);
 
                 for (int i = 0; i < lines.length; i++) {
                     Painter.drawText((byte) 4, lines[i], 120, 30 + i * 20, 33, 0xFFF8A9, 3);
                 }
             } else {
                 // 随机挑选一条提示文本
-                messageText = labels[GameData.randomInt(labels.length - 1)];
+                currentTip = labels[GameData.randomInt(labels.length - 1)];
             }
 
             // 绘制进度条底图及当前进度
@@ -3436,39 +3436,39 @@ public final class GameCanvas extends Canvas {
     /**
      * 绘制带有选择框和背景的菜单列表。
      */
-    public void drawMenuList(int xBase, int yBase, int alpha) {
+    public void drawChoiceMenu(int xBase, int yBase, int alpha) {
         int menuWidth = charWidth * 7 + 4;
-        int menuHeight = hintTexts.length * fontHeight + 4;
+        int menuHeight = choiceTexts.length * fontHeight + 4;
         int startX = xBase + (240 - menuWidth) / 2;
-        // Centres a block of hintTexts.length*fontHeight+4 px, while rows are placed 25 px apart
+        // Centres a block of choiceTexts.length*fontHeight+4 px, while rows are placed 25 px apart
         // from startY.
         int startY = yBase + (320 - menuHeight) / 2;
 
         // 遍历绘制每条菜单文字
-        for (int i = 0; i < hintTexts.length; i++) {
+        for (int i = 0; i < choiceTexts.length; i++) {
             // 绘制选项背景
             Painter.drawImage(280, xBase + 63, startY + 2 + i * 25,
                     20, (byte)0, alpha);
 
             // 绘制选项文本，当前选中项为红色
-            Painter.drawText((byte)4, hintTexts[i],
+            Painter.drawText((byte)4, choiceTexts[i],
                     xBase + 63 + 25,
                     startY + (25 - fontHeight) / 2 + i * 25,
                     Graphics.TOP | Graphics.LEFT,
-                    (i == hintIndex) ? 0xff0000 : 0x656565,
+                    (i == choiceIndex) ? 0xff0000 : 0x656565,
                     alpha);
         }
 
         // 绘制选择框
-        Painter.drawRegion(305, xBase + 63 + 1, startY + 3 + hintIndex * 25,
+        Painter.drawRegion(305, xBase + 63 + 1, startY + 3 + choiceIndex * 25,
                 20 * (GameMIDlet.frameCount % 15 / 3), 0, 20, 17,
                 20, (byte)0, alpha);
 
         // 如果有字幕内容则绘制底部信息栏和说明
-        if (!subtitleText.equals("null")) {
+        if (!choicePrompt.equals("null")) {
             drawBottomBar(xBase, yBase + 320, alpha);
 
-            drawWrappedText(subtitleText, xBase + 10,
+            drawWrappedText(choicePrompt, xBase + 10,
                     yBase + 320 - 54 + fontHeight / 2,
                     0xFFFF90, alpha, 10,
                     Graphics.BOTTOM | Graphics.LEFT);
@@ -3673,13 +3673,13 @@ public final class GameCanvas extends Canvas {
         // Frames 0 to 8 grow a square of side 2*n in the centre of each 15 px cell. At n = 8 the
         // side is 16, which covers the whole cell, so from frame 9 a single solid fill replaces
         // the grid.
-        if (cursorIndex2 <= 8) {
+        if (screenCounter <= 8) {
             // 每个格子中央绘制逐帧扩大的遮罩块
             for (int row = 0; row < ((320 / transitionCellSize) + 1); row++) {
                 for (int col = 0; col < ((240 / transitionCellSize) + 1); col++) {
-                    Painter.drawRect((byte) 1, WorldMap.cameraX + col * transitionCellSize + (transitionCellSize / 2) - cursorIndex2,
-                            WorldMap.cameraY + row * transitionCellSize + (transitionCellSize / 2) - cursorIndex2,
-                            cursorIndex2 * 2, cursorIndex2 * 2, true, 20, 0, 9999);
+                    Painter.drawRect((byte) 1, WorldMap.cameraX + col * transitionCellSize + (transitionCellSize / 2) - screenCounter,
+                            WorldMap.cameraY + row * transitionCellSize + (transitionCellSize / 2) - screenCounter,
+                            screenCounter * 2, screenCounter * 2, true, 20, 0, 9999);
                 }
             }
         } else {
@@ -3703,7 +3703,7 @@ public final class GameCanvas extends Canvas {
                 setScreen((byte) 1);
             }
         }
-        cursorIndex2++;
+        screenCounter++;
     }
 
     /**
@@ -3711,14 +3711,14 @@ public final class GameCanvas extends Canvas {
      */
     private void drawSplashScreen() {
         // 第一帧时初始化游戏资源
-        if (cursorIndex2 == 0) {
+        if (screenCounter == 0) {
             WorldMap.setCamera(0, 0);
             game.initResources();
         }
 
         // At frame 4 the state switches, but the logo is still drawn on this frame. Resources load
         // on frame 0 only.
-        if (cursorIndex2 == 4) {
+        if (screenCounter == 4) {
             setScreen((byte) 22);
         }
 
@@ -3733,7 +3733,7 @@ public final class GameCanvas extends Canvas {
                 Graphics.HCENTER | Graphics.BOTTOM,
                 16777215, 9000);
 
-        cursorIndex2++;
+        screenCounter++;
     }
 
     /**
@@ -3768,7 +3768,7 @@ public final class GameCanvas extends Canvas {
                 GameData.elements[GameData.currentElement].y - WorldMap.tileWidth / 2
         );
 
-        optionsMenu.applySettings(GameData.worldMap.bgmId, -1);
+        soundSettings.applySettings(GameData.worldMap.bgmId, -1);
 
         setScreen((byte) 13);
     }
@@ -3890,7 +3890,7 @@ public final class GameCanvas extends Canvas {
      * @param y         基础Y坐标偏移
      * @param alpha     绘制层级
      */
-    private void drawInfoPanel2(int x, int y, int alpha) {
+    private void drawAboutPage(int x, int y, int alpha) {
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
         int topX = x + 0;
         int topY = y + 0;
@@ -3930,7 +3930,7 @@ public final class GameCanvas extends Canvas {
 
         // 左侧箭头
         if (w != -1) {
-            if (blinkOn) {
+            if (leftArrowFlash) {
                 // 带闪烁动画：根据帧数切换帧
                 Painter.drawRegion(305,
                         x + 5,
@@ -3949,7 +3949,7 @@ public final class GameCanvas extends Canvas {
 
         // 右侧箭头
         if (h != -1) {
-            if (blinkAlt) {
+            if (rightArrowFlash) {
                 // The right arrow uses the row at y 17 of the same sheet.
                 Painter.drawRegion(305,
                         x + 240 - 21 - 5,
@@ -4005,7 +4005,7 @@ public final class GameCanvas extends Canvas {
         Painter.setClip(x, y, availableWidth, h, layer);
 
         // 计算实际起始Y坐标（考虑滚动）
-        int drawY = y - charOffset;
+        int drawY = y - textScroll;
         int currentLineY = 0;
 
         // 绘制每一行文本
@@ -4020,12 +4020,12 @@ public final class GameCanvas extends Canvas {
 
         // 绘制滚动条
         int totalHeight = currentLineY * 25;
-        drawScrollBar(x + availableWidth, y, h, h, totalHeight, charOffset, layer);
+        drawScrollBar(x + availableWidth, y, h, h, totalHeight, textScroll, layer);
 
         // 更新滚动偏移
-        charOffset += (scrollDelta * 5);
-        charOffset = Math.max(0, charOffset);
-        charOffset = Math.min(totalHeight, charOffset);
+        textScroll += (scrollDelta * 5);
+        textScroll = Math.max(0, textScroll);
+        textScroll = Math.min(totalHeight, textScroll);
     }
 
     /**
@@ -4177,12 +4177,12 @@ public final class GameCanvas extends Canvas {
 
         // 左软键按下
         if (key == -6) {
-            blinkOn = true;
+            leftArrowFlash = true;
         }
 
         // 右软键按下
         if (key == -7) {
-            blinkAlt = true;
+            rightArrowFlash = true;
         }
 
         // 菜单控制器激活时由它处理按键
@@ -4200,7 +4200,7 @@ public final class GameCanvas extends Canvas {
      */
     public void keyReleased(int key) {
         // Held-key flags are cleared on every release, whatever the state.
-        renderer.onKeyReleased(key);
+        debugMenu.onKeyReleased(key);
 
         // 状态重置
         keyHandled = false;
@@ -4239,7 +4239,7 @@ public final class GameCanvas extends Canvas {
      * state 31.
      */
     /**
-     * Same shape as itemTable using the length of row 0. State 69 indexes rows 1 and 2 with their
+     * Same shape as infoTable using the length of row 0. State 69 indexes rows 1 and 2 with their
      * own lengths, so those rows must be no longer than row 0. A 0 entry is still unpaid and 1 is
      * paid.
      */
@@ -4264,16 +4264,16 @@ public final class GameCanvas extends Canvas {
     byte skillMenuMode = 0;
     /**
      * The hero that screens 30 to 53 act on. Leaving those screens reloads it from
-     * partySlots[selectedIndex4].
+     * partySlots[heroSlot].
      */
-    static int hintIndex;
-    static boolean hintSkippable;
+    static int choiceIndex;
+    static boolean choiceSkippable;
     /**
      * Two-entry holder that parseColoredText fills with the current page text.
      */
     public static byte phase;
     public static final int PANEL_COUNT = 11;
-    byte moveCount;
+    byte journalTab;
     /**
      * Two-entry holder for the footer of the selected journal, archive or log row.
      */
@@ -4286,27 +4286,27 @@ public final class GameCanvas extends Canvas {
      */
     static int targetMode;
     static int targetIndex;
-    static int pendingRoute = 0;
+    static int puzzleLevel = 0;
     static boolean stateFlag = false;
 
     // Dispatches a key press to the handler of the current screen.
     public void processKey(int keyCode) {
         // While the debug menu is active it takes every key, ahead of the timer and pause checks.
         if (DebugMenu.menuActive) {
-            renderer.onKeyPressed(keyCode);
+            debugMenu.onKeyPressed(keyCode);
             return;
         }
         // Every key is recorded, even when the timers or the pause below drop it. 35 is
         // Canvas.KEY_POUND.
-        renderer.changeSpeed(keyCode);
+        debugMenu.changeSpeed(keyCode);
         if (keyCode == 35) {
-            renderer.setState((byte) 0);
+            debugMenu.setState((byte) 0);
         }
         // Keys arriving while either flashTimer or fadeTimer is positive do nothing past the debug
         // recording.
-        if (flashTimer <= 0 && activeSlot <= 0) {
+        if (flashTimer <= 0 && inputDelay <= 0) {
             // While paused, a key only moves phase from 3 to 4, and keyHandled is not set.
-            if (paused2) {
+            if (messageShowing) {
                 if (phase == 3)
                     phase = 4;
                 return;
@@ -4323,15 +4323,15 @@ public final class GameCanvas extends Canvas {
                     setScreen((byte) -4);
                     break;
                 case -4:
-                    // This handler never changes cursorIndex2 in this state, so presses are
+                    // This handler never changes screenCounter in this state, so presses are
                     // ignored until it exceeds 10.
-                    if (cursorIndex2 > 10) {
+                    if (screenCounter > 10) {
                         setScreen((byte) -3);
                         Sound.playSound(390);
                     }
                     break;
                 case -3:
-                    if (cursorIndex2 > 10) {
+                    if (screenCounter > 10) {
                         setScreen((byte) -2);
                     }
                     break;
@@ -4343,22 +4343,22 @@ public final class GameCanvas extends Canvas {
                             // Select keys store volume 50. The -7 key stores 0 and is the only
                             // path that also assigns OptionsMenu.volume here. Both then apply the
                             // settings and move on to state -1.
-                            optionsMenu.setVolume(50);
-                            optionsMenu.applySettings(0, -1);
+                            soundSettings.setVolume(50);
+                            soundSettings.applySettings(0, -1);
                             setScreen((byte) -1);
                             break;
                         case -7:
-                            optionsMenu.setVolume(0);
+                            soundSettings.setVolume(0);
                             Config.volume = 0;
-                            optionsMenu.applySettings(0, -1);
+                            soundSettings.applySettings(0, -1);
                             setScreen((byte) -1);
                             break;
                     }
                     break;
                 case -1:
-                    // Presses are ignored until cursorIndex2 reaches 5. The clouds are initialised
+                    // Presses are ignored until screenCounter reaches 5. The clouds are initialised
                     // before the main menu opens.
-                    if (cursorIndex2 >= 5) {
+                    if (screenCounter >= 5) {
                         initClouds();
                         setScreen((byte) 2);
                     }
@@ -4374,18 +4374,18 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 52:
                         case -3:
-                            // The left and right groups wrap cursorIndex2 over seven entries, 0 to
+                            // The left and right groups wrap screenCounter over seven entries, 0 to
                             // 6, matching the cases below.
-                            cursorIndex2 = cursorIndex2 == 0 ? 6 : cursorIndex2 - 1;
+                            screenCounter = screenCounter == 0 ? 6 : screenCounter - 1;
                             break;
                         case 54:
                         case -4:
-                            cursorIndex2 = cursorIndex2 == 6 ? 0 : cursorIndex2 + 1;
+                            screenCounter = screenCounter == 6 ? 0 : screenCounter + 1;
                             break;
                         case 53:
                         case -5:
                         case -6:
-                            switch (cursorIndex2) {
+                            switch (screenCounter) {
                                 case 0:
                                     menuPage = 0;
                                     setScreen((byte) 27);
@@ -4430,7 +4430,7 @@ public final class GameCanvas extends Canvas {
                         case 53:
                         case -5:
                         case -6:
-                            switch (cursorIndex2) {
+                            switch (screenCounter) {
                                 case 0:
                                     creditPage = 0;
                                     parseColoredText(creditLines[creditPage][1], diaryChars);
@@ -4455,13 +4455,13 @@ public final class GameCanvas extends Canvas {
                                 case 4:
                                     setScreen((byte) 18);
                                     initClouds();
-                                    optionsMenu.applySettings(0, -1);
+                                    soundSettings.applySettings(0, -1);
                                     break;
                             }
                             break;
                         case 54:
                         case -4:
-                            switch (cursorIndex2) {
+                            switch (screenCounter) {
                                 case 1:
                                     // colorIndex wraps over three values, 0 to 2.
                                     colorIndex = colorIndex == 2 ? 0 : colorIndex + 1;
@@ -4471,19 +4471,19 @@ public final class GameCanvas extends Canvas {
                                     // 100. Stepping by 20 only stops on an exact 100 or 0, so that
                                     // range holds while the volume is a multiple of 20.
                                     Config.volume = (byte) (Config.volume == 100 ? 100 : Config.volume + 20);
-                                    optionsMenu.setVolume(Config.volume);
+                                    soundSettings.setVolume(Config.volume);
                                     break;
                             }
                             break;
                         case 52:
                         case -3:
-                            switch (cursorIndex2) {
+                            switch (screenCounter) {
                                 case 1:
                                     colorIndex = colorIndex == 0 ? 2 : colorIndex - 1;
                                     break;
                                 case 2:
                                     Config.volume = (byte) (Config.volume == 0 ? 0 : Config.volume - 20);
-                                    optionsMenu.setVolume(Config.volume);
+                                    soundSettings.setVolume(Config.volume);
                                     break;
                             }
                             break;
@@ -4491,11 +4491,11 @@ public final class GameCanvas extends Canvas {
                         case 50:
                             // The menu wraps over menuLabels.length entries, indexed 0 to length -
                             // 1.
-                            cursorIndex2 = cursorIndex2 == 0 ? menuLabels.length - 1 : cursorIndex2 - 1;
+                            screenCounter = screenCounter == 0 ? menuLabels.length - 1 : screenCounter - 1;
                             break;
                         case -2:
                         case 56:
-                            cursorIndex2 = cursorIndex2 == menuLabels.length - 1 ? 0 : cursorIndex2 + 1;
+                            screenCounter = screenCounter == menuLabels.length - 1 ? 0 : screenCounter + 1;
                             break;
                     }
                     break;
@@ -4504,12 +4504,12 @@ public final class GameCanvas extends Canvas {
                         case 54:
                         case -4:
                             Config.volume = (byte) (Config.volume == 100 ? 100 : Config.volume + 20);
-                            optionsMenu.setVolume(Config.volume);
+                            soundSettings.setVolume(Config.volume);
                             break;
                         case 52:
                         case -3:
                             Config.volume = (byte) (Config.volume == 0 ? 0 : Config.volume - 20);
-                            optionsMenu.setVolume(Config.volume);
+                            soundSettings.setVolume(Config.volume);
                             break;
                         case -7:
                         case -11:
@@ -4529,7 +4529,7 @@ public final class GameCanvas extends Canvas {
                             if (creditPage > length4 - 1) {
                                 creditPage = 0;
                             }
-                            charOffset = 0;
+                            textScroll = 0;
                             break;
                         }
                         case 52:
@@ -4539,7 +4539,7 @@ public final class GameCanvas extends Canvas {
                             if (creditPage < 0) {
                                 creditPage = length5 - 1;
                             }
-                            charOffset = 0;
+                            textScroll = 0;
                             break;
                         }
                         case 56:
@@ -4554,7 +4554,7 @@ public final class GameCanvas extends Canvas {
                                 scrollDelta = -1;
                             break;
                         case -7:
-                            charOffset = 0;
+                            textScroll = 0;
                             setScreen(returnState);
                             break;
                     }
@@ -4610,7 +4610,7 @@ public final class GameCanvas extends Canvas {
                                     // and a non-null array must have at least one entry for index
                                     // 0.
                                     journalIds = game.cityPath;
-                                    moveCount = 0;
+                                    journalTab = 0;
                                     listRow = 0;
                                     selectedRow = 0;
                                     if (journalIds != null)
@@ -4638,20 +4638,20 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 56:
                         case -2:
-                            // hintIndex is clamped to 0 through hintTexts.length - 1, with no
+                            // choiceIndex is clamped to 0 through choiceTexts.length - 1, with no
                             // wrap.
-                            hintIndex = Math.min(hintIndex + 1, hintTexts.length - 1);
+                            choiceIndex = Math.min(choiceIndex + 1, choiceTexts.length - 1);
                             break;
                         case 50:
                         case -1:
-                            hintIndex = Math.max(hintIndex - 1, 0);
+                            choiceIndex = Math.max(choiceIndex - 1, 0);
                             break;
                         case -7:
-                            // Back only leaves a skippable hint, and it clears hintIndex to -1.
+                            // Back only leaves a skippable hint, and it clears choiceIndex to -1.
                             // The select group leaves without resetting it.
-                            if (hintSkippable) {
+                            if (choiceSkippable) {
                                 setScreen((byte) 7);
-                                hintIndex = -1;
+                                choiceIndex = -1;
                             }
                             break;
                         case -5:
@@ -4732,7 +4732,7 @@ public final class GameCanvas extends Canvas {
                         case 53:
                         case -5:
                         case -6:
-                            optionsMenu.applySettings(0, -1);
+                            soundSettings.applySettings(0, -1);
                             setScreen((byte) 28);
                             nextState = 2;
                             break;
@@ -4748,13 +4748,13 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 56:
                         case -2:
-                            // Here the 56 group decreases cursorIndex2 and the 50 group increases
+                            // Here the 56 group decreases screenCounter and the 50 group increases
                             // it. No bound is applied in this handler.
-                            cursorIndex2--;
+                            screenCounter--;
                             break;
                         case 50:
                         case -1:
-                            cursorIndex2++;
+                            screenCounter++;
                             break;
                         case -6:
                             setScreen((byte) 7);
@@ -4779,16 +4779,16 @@ public final class GameCanvas extends Canvas {
                             switch (submenuIndex) {
                                 case 0:
                                     resetSelection();
-                                    currentHero = game.findHero(game.partySlots[selectedIndex4]);
+                                    currentHero = game.findHero(game.partySlots[heroSlot]);
                                     if (currentHero == null) {
                                         // The loop has no break, so the last slot holding id 0 is
                                         // the one selected.
                                         for (int i = 0; i < game.partySlots.length; ++i) {
                                             if (game.partySlots[i] == 0) {
-                                                selectedIndex4 = i;
+                                                heroSlot = i;
                                             }
                                         }
-                                        currentHero = game.findHero(game.partySlots[selectedIndex4]);
+                                        currentHero = game.findHero(game.partySlots[heroSlot]);
                                     }
                                     snapshotStats(currentHero);
                                     setScreen((byte) 50);
@@ -4805,7 +4805,7 @@ public final class GameCanvas extends Canvas {
                                     }
                                     setScreen((byte) 34);
                                     journalIds = game.cityPath;
-                                    moveCount = 0;
+                                    journalTab = 0;
                                     listRow = 0;
                                     selectedRow = 0;
                                     if (journalIds != null)
@@ -4851,7 +4851,7 @@ public final class GameCanvas extends Canvas {
                             equipCursor = 0;
                             selectedRow = 0;
                             coins = 0;
-                            currentHero = (game.findHero(game.partySlots[selectedIndex4]));
+                            currentHero = (game.findHero(game.partySlots[heroSlot]));
                             setScreen((byte) 50);
                             break;
                     }
@@ -4957,12 +4957,12 @@ public final class GameCanvas extends Canvas {
                                             .elementAt((cursorIndex + selectedRow));
                                     switch (entry[0]) {
                                         case 17: {
-                                            startRandomGame();
+                                            randomTeleport();
                                             game.changeItem(game.partyItems, game.partyDefs, 17, 1, true);
                                             break;
                                         }
                                         case 21: {
-                                            pickRandomOption();
+                                            giveRandomItem();
                                             game.changeItem(game.partyItems, game.partyDefs, 21, 1, true);
                                             // Using the item can shrink the party list, so the
                                             // cursor and offset are clamped to the new size.
@@ -4985,9 +4985,9 @@ public final class GameCanvas extends Canvas {
                                             short[] tags = { 4, 5, 7, 8, 13, 10, 37, 38, 20, 26, 28, 30, 31, 34, 33, 17, 36 };
                                             // Skills cost 200 % of their price, halved to 100 %
                                             // when treasure 16 is held.
-                                            instance.animSpeed = 200;
+                                            instance.pricePercent = 200;
                                             if (game.countOf(16) > 0)
-                                                instance.animSpeed = 100;
+                                                instance.pricePercent = 100;
                                             instance.setItems(tags, 0);
                                             // Mode 0 makes back on state 38 return to state 7
                                             // instead of the battle.
@@ -5138,14 +5138,14 @@ public final class GameCanvas extends Canvas {
                                 typeFilter[3] = 39;
                             // listMode 2 together with returnState 32 sends a confirm on screen 31
                             // down the scroll-learning path.
-                            filterBagItems(typeFilter);
+                            filterScrolls(typeFilter);
                             setDisplayData(messages, game.scrollDefs);
                             setScreen((byte) 31);
                             break;
                         }
                         case -7:
                         case -11:
-                            currentHero = (game.findHero(game.partySlots[selectedIndex4]));
+                            currentHero = (game.findHero(game.partySlots[heroSlot]));
                             setScreen((byte) 50);
                             cursorRow = 0;
                             scrollOffset = 0;
@@ -5156,7 +5156,7 @@ public final class GameCanvas extends Canvas {
                 case 33:
                     switch (keyCode) {
                         case -7:
-                            currentHero = (game.findHero(game.partySlots[selectedIndex4]));
+                            currentHero = (game.findHero(game.partySlots[heroSlot]));
                             setScreen((byte) 50);
                             break;
                     }
@@ -5167,7 +5167,7 @@ public final class GameCanvas extends Canvas {
                         case -2:
                             // Tab 0 lists journalIds, described by GameData.descs, and tab 1 lists
                             // Archive.entries, described by Archive.archiveNames.
-                            if (moveCount == 0) {
+                            if (journalTab == 0) {
                                 if (journalIds == null)
                                     return;
                                 // With six visible rows and 10 ids, listRow reaches 5 and
@@ -5182,7 +5182,7 @@ public final class GameCanvas extends Canvas {
                                     if (journalIds != null)
                                         parseColoredText(GameData.descs[journalIds[listRow + selectedRow]][1], footerText);
                                 }
-                            } else if (moveCount == 1) {
+                            } else if (journalTab == 1) {
                                 if (Archive.entries.size() <= 0)
                                     return;
                                 final int a4 = Math.min(visibleRows - 1, Archive.entries.size() - 1);
@@ -5202,22 +5202,22 @@ public final class GameCanvas extends Canvas {
                             } else if (selectedRow > 0) {
                                 --selectedRow;
                             }
-                            if (moveCount == 0) {
+                            if (journalTab == 0) {
                                 if (GameData.descs != null) {
                                     if (journalIds != null)
                                         parseColoredText(GameData.descs[journalIds[listRow + selectedRow]][1], footerText);
                                 }
-                            } else if (moveCount == 1) {
+                            } else if (journalTab == 1) {
                                 if (Archive.archiveNames != null)
                                     parseColoredText(Archive.archiveNames[listRow + selectedRow][1], footerText);
                             }
                             break;
                         case 54:
                         case -4:
-                            // Two tabs: moveCount stays at 0 or 1. Switching tabs resets the
+                            // Two tabs: journalTab stays at 0 or 1. Switching tabs resets the
                             // position and parses the first entry's footer.
-                            if (moveCount < 1)
-                                ++moveCount;
+                            if (journalTab < 1)
+                                ++journalTab;
                             listRow = 0;
                             selectedRow = 0;
                             if (Archive.archiveNames != null)
@@ -5225,8 +5225,8 @@ public final class GameCanvas extends Canvas {
                             break;
                         case 52:
                         case -3:
-                            if (moveCount > 0)
-                                --moveCount;
+                            if (journalTab > 0)
+                                --journalTab;
                             listRow = 0;
                             selectedRow = 0;
                             if (GameData.descs != null) {
@@ -5239,7 +5239,7 @@ public final class GameCanvas extends Canvas {
                         case -6:
                             // Abandoning is only offered on tab 1 and only when there is an entry
                             // to abandon.
-                            if (moveCount > 0) {
+                            if (journalTab > 0) {
                                 if (Archive.entries.size() > 0) {
                                     queueText("\u662f\u5426\u653e\u5f03\u6b64\u4efb\u52a1");
                                     setScreen((byte) 52);
@@ -5309,8 +5309,8 @@ public final class GameCanvas extends Canvas {
                         case -6:
                         case -5:
                         case 53:
-                            confirmSelection();
-                            // confirmSelection may itself switch to state 110. Only then is the
+                            learnSelectedSkill();
+                            // learnSelectedSkill may itself switch to state 110. Only then is the
                             // return to state 38 skipped.
                             if (screenState != 110)
                                 setScreen((byte) 38);
@@ -5544,10 +5544,10 @@ public final class GameCanvas extends Canvas {
                                 // The search starts at the next slot and wraps with modulo,
                                 // skipping empty (-1) slots. If no other slot is occupied, the
                                 // selection stays put.
-                                byte slot = (byte) ((selectedIndex4 + i) % length);
+                                byte slot = (byte) ((heroSlot + i) % length);
                                 if (game.partySlots[slot] != -1) {
-                                    selectedIndex4 = slot;
-                                    currentHero = game.findHero(game.partySlots[selectedIndex4]);
+                                    heroSlot = slot;
+                                    currentHero = game.findHero(game.partySlots[heroSlot]);
                                     snapshotStats(currentHero);
                                     break;
                                 }
@@ -5561,10 +5561,10 @@ public final class GameCanvas extends Canvas {
                                 // Adding length before the modulo keeps the index non-negative.
                                 // For example, with six slots at slot 0 the search tries 5, 4, 3
                                 // and so on.
-                                byte slot = (byte) ((selectedIndex4 + length - i) % length);
+                                byte slot = (byte) ((heroSlot + length - i) % length);
                                 if (game.partySlots[slot] != -1) {
-                                    selectedIndex4 = slot;
-                                    currentHero = game.findHero(game.partySlots[selectedIndex4]);
+                                    heroSlot = slot;
+                                    currentHero = game.findHero(game.partySlots[heroSlot]);
                                     snapshotStats(currentHero);
                                     break;
                                 }
@@ -5612,15 +5612,15 @@ public final class GameCanvas extends Canvas {
                                 }
                                 case 3:
                                     // The swap target starts on the hero's own slot.
-                                    frameTick = selectedIndex4;
+                                    swapSlot = heroSlot;
                                     setScreen((byte) 53);
                                     break;
                             }
                             break;
                         case -7:
                             // Leaving the status screen always resets the selection to slot 0.
-                            selectedIndex4 = 0;
-                            currentHero = (game.findHero(game.partySlots[selectedIndex4]));
+                            heroSlot = 0;
+                            currentHero = (game.findHero(game.partySlots[heroSlot]));
                             setScreen((byte) 29);
                             break;
                     }
@@ -5658,27 +5658,27 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 56:
                         case -2:
-                            // frameTick wraps over six slots, 0 to 5.
-                            frameTick = frameTick == 5 ? 0 : frameTick + 1;
+                            // swapSlot wraps over six slots, 0 to 5.
+                            swapSlot = swapSlot == 5 ? 0 : swapSlot + 1;
                             break;
                         case 50:
                         case -1:
-                            frameTick = frameTick == 0 ? 5 : frameTick - 1;
+                            swapSlot = swapSlot == 0 ? 5 : swapSlot - 1;
                             break;
                         case 53:
                         case -5:
                         case -6:
                             // After the swap the selection follows the moved hero to its new slot
                             // before the party is synced.
-                            game.swapMember((byte) selectedIndex4, (byte) frameTick);
-                            selectedIndex4 = frameTick;
-                            currentHero = game.findHero(game.partySlots[selectedIndex4]);
+                            game.swapMember((byte) heroSlot, (byte) swapSlot);
+                            heroSlot = swapSlot;
+                            currentHero = game.findHero(game.partySlots[heroSlot]);
                             syncParty(false);
                             setScreen((byte) 50);
                             break;
                         case -11:
                         case -7:
-                            currentHero = game.findHero(game.partySlots[selectedIndex4]);
+                            currentHero = game.findHero(game.partySlots[heroSlot]);
                             setScreen((byte) 50);
                             break;
                     }
@@ -5768,7 +5768,7 @@ public final class GameCanvas extends Canvas {
                             }
                             // Every move refreshes the dialog for the recruit now under the
                             // cursor.
-                            openDialog(game.recruitPool[recruitCursor + recruitOffset]);
+                            previewRecruit(game.recruitPool[recruitCursor + recruitOffset]);
                             break;
                         }
                         case 52:
@@ -5778,7 +5778,7 @@ public final class GameCanvas extends Canvas {
                             } else if (recruitOffset > 0) {
                                 --recruitOffset;
                             }
-                            openDialog(game.recruitPool[recruitCursor + recruitOffset]);
+                            previewRecruit(game.recruitPool[recruitCursor + recruitOffset]);
                             break;
                         case 53:
                         case -5:
@@ -5924,9 +5924,9 @@ public final class GameCanvas extends Canvas {
                                     return;
                                 }
                                 final short partId = game.itemDefs[entry[0]].typeIndex;
-                                // buyItems runs parallel to armoryItems. A first entry of -1 means
+                                // upgradeTools runs parallel to armoryItems. A first entry of -1 means
                                 // the required tool is not held, and no gold or tool is spent.
-                                if (((short[]) buyItems.elementAt((cursorIndex + selectedRow)))[0] == -1) {
+                                if (((short[]) upgradeTools.elementAt((cursorIndex + selectedRow)))[0] == -1) {
                                     final String itemName = game.toolDefs[partId].name;
                                     queueText("\u6ca1\u6709" + itemName);
                                     return;
@@ -5945,7 +5945,7 @@ public final class GameCanvas extends Canvas {
                                     game.bagItems.setElementAt(entry, (cursorIndex + selectedRow));
                                     game.changeItem(game.tools, game.toolDefs, partId, 1, true);
                                     game.gold -= upgradeCost;
-                                    instance.updateLinkedItems();
+                                    instance.updateUpgradeTools();
                                     queueText("\u5347\u7ea7\u6210\u529f");
                                     break;
                                 }
@@ -5998,9 +5998,9 @@ public final class GameCanvas extends Canvas {
                                 final byte partA = game.partyDefs[setDefined[0]].slotA;
                                 final byte partB = game.partyDefs[setDefined[0]].slotB;
                                 final byte partC = game.partyDefs[setDefined[0]].slotC;
-                                // comboStates runs parallel to displayList. Each of its first
+                                // craftParts runs parallel to displayList. Each of its first
                                 // three entries is -1 when that part is not held.
-                                setCharged = (short[]) comboStates.elementAt((cursorIndex + selectedRow));
+                                setCharged = (short[]) craftParts.elementAt((cursorIndex + selectedRow));
                                 boolean setReady = true;
                                 if (setCharged[0] == -1) {
                                     setReady = false;
@@ -6023,7 +6023,7 @@ public final class GameCanvas extends Canvas {
                                     game.changeItem(game.tools, game.toolDefs, partA, 1, true);
                                     game.changeItem(game.tools, game.toolDefs, partB, 1, true);
                                     game.changeItem(game.tools, game.toolDefs, partC, 1, true);
-                                    updateSetBonus();
+                                    updateCraftParts();
                                     game.addItem(game.partyItems, game.partyDefs, setDefined[0], 1, true);
                                 }
                             }
@@ -6038,38 +6038,38 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 56:
                         case -2:
-                            isExpanded = !isExpanded;
+                            firstAnswer = !firstAnswer;
                             break;
                         case 50:
                         case -1:
-                            isExpanded = !isExpanded;
+                            firstAnswer = !firstAnswer;
                             break;
                         case -5:
                         case 53:
                         case -6:
                             // An expanded menu opens state 38. Every confirm or back leaves
-                            // isExpanded true.
-                            if (isExpanded) {
+                            // firstAnswer true.
+                            if (firstAnswer) {
                                 setScreen((byte) 38);
-                                isExpanded = true;
+                                firstAnswer = true;
                                 break;
                             }
                             // counter 1 shows the team list. Any other value is passed to
-                            // selectTab.
+                            // openScreen.
                             switch (counter) {
                                 case 1:
                                     showTeamList();
-                                    isExpanded = true;
+                                    firstAnswer = true;
                                     break;
                                 default:
-                                    selectTab(counter);
-                                    isExpanded = true;
+                                    openScreen(counter);
+                                    firstAnswer = true;
                                     break;
                             }
                             break;
                         case -7:
                         case -11:
-                            isExpanded = true;
+                            firstAnswer = true;
                             setScreen((byte) 7);
                             break;
                     }
@@ -6078,13 +6078,13 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 56:
                         case -2:
-                            // selectedIndex3 wraps over three lists, 0 to 2. It chooses both the
-                            // itemTable row and the descs table used in state 69.
-                            selectedIndex3 = (selectedIndex3 == 2 ? 0 : selectedIndex3 + 1);
+                            // infoList wraps over three lists, 0 to 2. It chooses both the
+                            // infoTable row and the descs table used in state 69.
+                            infoList = (infoList == 2 ? 0 : infoList + 1);
                             break;
                         case 50:
                         case -1:
-                            selectedIndex3 = (selectedIndex3 == 0 ? 2 : selectedIndex3 - 1);
+                            infoList = (infoList == 0 ? 2 : infoList - 1);
                             break;
                         case 53:
                         case -5:
@@ -6100,12 +6100,12 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 56:
                         case -2: {
-                            // The list bound comes from the chosen itemTable row, with no wrap at
+                            // The list bound comes from the chosen infoTable row, with no wrap at
                             // either end.
-                            final int b = Math.min(visibleRows - 1, itemTable[selectedIndex3].length - 1);
+                            final int b = Math.min(visibleRows - 1, infoTable[infoList].length - 1);
                             if (listRow < b) {
                                 ++listRow;
-                            } else if (selectedRow < itemTable[selectedIndex3].length - 1 - listRow) {
+                            } else if (selectedRow < infoTable[infoList].length - 1 - listRow) {
                                 ++selectedRow;
                             }
                             break;
@@ -6124,25 +6124,25 @@ public final class GameCanvas extends Canvas {
                             // Rows not yet paid cost 500 for list 0 and 100 for lists 1 and 2. The
                             // price is paid once, and mapData then marks the row so later views
                             // are free.
-                            if ((mapData[selectedIndex3][listRow + selectedRow]) == 0)
-                                if (game.gold < ((selectedIndex3 == 0) ? 500 : 100)) {
+                            if ((mapData[infoList][listRow + selectedRow]) == 0)
+                                if (game.gold < ((infoList == 0) ? 500 : 100)) {
                                     buyItem(3);
                                     return;
                                 }
-                            if ((mapData[selectedIndex3][listRow + selectedRow]) == 0) {
-                                game.gold -= ((selectedIndex3 == 0) ? 500 : 100);
-                                mapData[selectedIndex3][listRow + selectedRow] = (byte) 1;
+                            if ((mapData[infoList][listRow + selectedRow]) == 0) {
+                                game.gold -= ((infoList == 0) ? 500 : 100);
+                                mapData[infoList][listRow + selectedRow] = (byte) 1;
                             }
-                            short[] maps = itemTable[selectedIndex3][listRow + selectedRow];
+                            short[] maps = infoTable[infoList][listRow + selectedRow];
                             int count = 0;
-                            // Index 0 of each itemTable row is skipped. Only non-negative entries
+                            // Index 0 of each infoTable row is skipped. Only non-negative entries
                             // from index 1 on are counted and parsed.
                             for (int i = 1; i < maps.length; i++)
                                 if (maps[i] >= 0)
                                     count++;
                             chapterEntries = new char[count][2][];
 
-                            switch (selectedIndex3) {
+                            switch (infoList) {
                                 case 0:
                                     // Lines are stored at i - 1, so every negative entry must come
                                     // after all non-negative ones. For example {x, 4, 9, -1} gives
@@ -6185,13 +6185,13 @@ public final class GameCanvas extends Canvas {
                         case 56:
                         case -2:
                             // The top line stops at coloredLines.length - 3.
-                            if (cursorIndex2 < chapterEntries.length - 3)
-                                cursorIndex2++;
+                            if (screenCounter < chapterEntries.length - 3)
+                                screenCounter++;
                             break;
                         case 50:
                         case -1:
-                            if (cursorIndex2 > 0)
-                                cursorIndex2--;
+                            if (screenCounter > 0)
+                                screenCounter--;
                             break;
                         case -7:
                             setScreen((byte) 69);
@@ -6206,20 +6206,20 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 80:
                     // Any key enters the uiTarget state and then hands later keys to state 81.
-                    enterState(pendingRoute);
+                    enterState(puzzleLevel);
                     setScreen((byte) 81);
                     break;
                 case 81:
-                    handleGameKey(keyCode);
+                    handlePuzzleKey(keyCode);
                     break;
                 case 82:
-                    handleShopKey(keyCode);
+                    handlePuzzleMenuKey(keyCode);
                     break;
                 case 83:
-                    handleConfirmKey(keyCode);
+                    handleSkipLevelKey(keyCode);
                     break;
                 case 84:
-                    handleLevelKey(keyCode);
+                    handleContinueKey(keyCode);
                     break;
                 case 110:
                     // In state 110 the key goes to currentScreen.
@@ -6229,17 +6229,17 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 54:
                         case -4:
-                            // cursorIndex2 runs 0 through bannerNames.length - 1, with no wrap.
-                            if (cursorIndex2 < bannerNames.length - 1)
-                                ++cursorIndex2;
+                            // screenCounter runs 0 through bannerNames.length - 1, with no wrap.
+                            if (screenCounter < bannerNames.length - 1)
+                                ++screenCounter;
                             break;
                         case -3:
                         case 52:
-                            if (cursorIndex2 > 0)
-                                --cursorIndex2;
+                            if (screenCounter > 0)
+                                --screenCounter;
                             break;
                         case -6:
-                            GameMIDlet.menu.select(cursorIndex2);
+                            GameMIDlet.menu.select(screenCounter);
                             break;
                         case -7:
                             // Backing out deletes the save store before returning to the main
@@ -6337,10 +6337,10 @@ public final class GameCanvas extends Canvas {
      * textQueue in arrival order, and paintText starts them one by one.
      */
     public static void queueText(String text) {
-        if (!paused2) {
+        if (!messageShowing) {
             phase = 0;
             parseColoredText(text, textBuffer);
-            paused2 = true;
+            messageShowing = true;
         } else {
             textQueue.addElement(text);
         }
@@ -6389,13 +6389,13 @@ public final class GameCanvas extends Canvas {
         // slideOffsets[8] out of range. The oldest queued message then starts at phase 0.
         if(phase==slideOffsets.length){
             flushDialog();
-            paused2 = false;
+            messageShowing = false;
             if(textQueue.size()>0){
                 String str=(String) textQueue.elementAt(0);
                 textQueue.removeElementAt(0);
                 phase = 0;
                 parseColoredText(str, textBuffer);
-                paused2 = true;
+                messageShowing = true;
             }
         }
 
@@ -6469,7 +6469,7 @@ public final class GameCanvas extends Canvas {
         repaint();
     }
 
-    void pickRandomOption() {
+    void giveRandomItem() {
         int itemId;
         switch (GameData.randomInt(3)) {
             case 0:
@@ -6500,17 +6500,17 @@ public final class GameCanvas extends Canvas {
                 break;
         }
     }
-    void startRandomGame() {
+    void randomTeleport() {
         StringUtil.reset();
         int spot = GameData.randomInt(1);
         // The roll picks one of two fixed start positions, either (528, 400) or (400, 176).
         GameData.moveTo(spot == 0 ? 528 : 400, spot == 0 ? 400 : 176, 3, true);
         GameData.enterMap(0);
     }
-    void drawTabIcon2(int index, int x, int y,int layer) {
+    void drawColumnHeader(int index, int x, int y,int layer) {
         Painter.drawRegion(277, x , y , 0, 14 * index, 55, 14, 20, (byte)0, layer);
     }
-    void paintItemPanel(
+    void paintJournal(
             int x,
             int y,
             int layer
@@ -6519,15 +6519,15 @@ public final class GameCanvas extends Canvas {
         drawTabIcon(x+2,y+8,2,layer);
         Painter.drawImage(403,x+92,y+10,20, (byte)0,layer);
         int boxRect[][]={{0,0,32,17},{0,17,32,15},{32,0,32,17},{32,17,32,15}};
-        // The clip is chosen by moveCount, so the active tab and the inactive one use different
+        // The clip is chosen by journalTab, so the active tab and the inactive one use different
         // regions of image 404.
-        Painter.drawSubImage(404,x+92+60,y+10,boxRect[moveCount==0?0:1],20, (byte)0,layer);
-        Painter.drawSubImage(404,x+92+60+45,y+10,boxRect[moveCount==0?3:2],20, (byte)0,layer);
-        if(this.moveCount==0) Painter.drawRegion(255,x+92+60+32,y+10+2,0, 0, 8, 11, 20, (byte)1,layer);
-        if(this.moveCount==1) Painter.drawRegion(255,x+92+60+32+4,y+10+2,0, 0, 8, 11, 20, (byte)0,layer);
+        Painter.drawSubImage(404,x+92+60,y+10,boxRect[journalTab==0?0:1],20, (byte)0,layer);
+        Painter.drawSubImage(404,x+92+60+45,y+10,boxRect[journalTab==0?3:2],20, (byte)0,layer);
+        if(this.journalTab==0) Painter.drawRegion(255,x+92+60+32,y+10+2,0, 0, 8, 11, 20, (byte)1,layer);
+        if(this.journalTab==1) Painter.drawRegion(255,x+92+60+32+4,y+10+2,0, 0, 8, 11, 20, (byte)0,layer);
         int barHeight=4;
     Painter.drawRect((byte)1,x+15*2,y+8+17,240,barHeight,true,20,0x000000,layer-1);
-        drawTabIcon2(0,x+32+2,y+43,layer);
+        drawColumnHeader(0,x+32+2,y+43,layer);
         drawFramedPanel(x,y+8+50,240,visibleRows,layer,true,true);
 
         // List rows are 25 px apart with a 22 px highlight. Row text adds (22 - fontHeight)/2 so
@@ -6537,7 +6537,7 @@ public final class GameCanvas extends Canvas {
         Painter.drawImage(278,x+17,y+8+50+12+listRow*25,20, (byte)0,layer);
         Painter.fillPanel(x,y+167+50+8,240,100,panelColors[colorIndex],layer-1);
       
-        switch(moveCount){
+        switch(journalTab){
             case 0:
                 if(journalIds!=null) {
                     for(int row = 0; row < visibleRows; ++row) {
@@ -6603,7 +6603,7 @@ public final class GameCanvas extends Canvas {
         // Finally, draw the text itself
         Painter.drawText((byte)4, text, x, y, anchor, textColor, layer);
     }
-    void paintMemberPanel(
+    void paintTaskBoard(
             int x,
             int y,
             int layer
@@ -6613,8 +6613,8 @@ public final class GameCanvas extends Canvas {
         drawTabIcon(x+2,y+8,4,layer);
         int barHeight=4;
         Painter.drawRect((byte)1,x+15*2,y+8+17,240,barHeight,true,20,0x000000,layer-1);
-        drawTabIcon2(0,x+32+2,y+43,layer);
-        drawTabIcon2(1,x+172,y+43,layer);
+        drawColumnHeader(0,x+32+2,y+43,layer);
+        drawColumnHeader(1,x+172,y+43,layer);
         drawFramedPanel(x,y+8+50,240,visibleRows,layer,true,true);
 
         if(Archive.questTexts!=null) {
@@ -6672,7 +6672,7 @@ public final class GameCanvas extends Canvas {
     }
 
 
-    public void paintDetailPanel(
+    public void paintTaskDetail(
             int x,
             int y,
             int layer
@@ -7375,39 +7375,39 @@ public final class GameCanvas extends Canvas {
 
 
 	private void createSprites() {
-		for (int i = 0; i < fontOffsets.length; i ++) {
-			Painter.selectFont (fontOffsets [i]);
+		for (int i = 0; i < bannerImageIds.length; i ++) {
+			Painter.selectFont (bannerImageIds [i]);
 		}
 	}
     protected static final byte FLAG_P = 35;
     protected static final byte FLAG_W = 40;
     protected static final byte FLAG_A = 70;
     static byte pauseTimer = 15; //滚动开始前和到底后的停顿帧数
-    static int scrollOffset3;//滚动文字 页面 偏移量 y轴方向有效
+    static int textScrollOffset;//滚动文字 页面 偏移量 y轴方向有效
     static int scrollCounter;
     static StringUtil callback;
     static String callbackArg;
-    int baseX2;
+    int boardX;
     int baseY;
     static boolean hasLevel = false;
     static boolean pendingRedraw = false;
     short[][] boxes;
     short[] player;
     short[][] cells;
-    static boolean isPaused = false;
+    static boolean levelSolved = false;
 
 
-    public void drawPageFrame(int x, int y, int alpha) {
+    public void drawMoreGamesPage(int x, int y, int alpha) {
         GameData game = this.game;
         GameData.clearScreen(0, alpha);
         byte banner = 4;
-        // cursorIndex2 indexes both bannerNames and fontOffsets, so the two arrays need the same
+        // screenCounter indexes both bannerNames and bannerImageIds, so the two arrays need the same
         // length.
-        String title = bannerNames[cursorIndex2];
+        String title = bannerNames[screenCounter];
         int bannerX = x + 120;
         int bannerY = y + 15;
         Painter.drawText(banner, title, bannerX, bannerY, 33, 16777215, alpha);
-        Painter.drawImage(fontOffsets[cursorIndex2], x + 32, y + 30, 20, (byte) 0, alpha);
+        Painter.drawImage(bannerImageIds[screenCounter], x + 32, y + 30, 20, (byte) 0, alpha);
         //-------------------------------------------------所有文字
         String[] lines = {"免费下载（不含通信费）","游戏过程中会收取部分功能费","具体资费游戏中会提示确定"};
 
@@ -7423,11 +7423,11 @@ public final class GameCanvas extends Canvas {
         //左右翻页箭头
         byte X_index = 4;
         // An arrow is shown only when another page exists in that direction.
-        if (cursorIndex2 != bannerNames.length - 1) {
+        if (screenCounter != bannerNames.length - 1) {
             Painter.drawText(X_index, ">>", x + 240 - 2, y + 160 - 10, 24, 16777215, alpha);
         }
 
-        if (cursorIndex2 != 0) {
+        if (screenCounter != 0) {
             Painter.drawText(X_index, "<<", x + 2, y + 160 - 10, 20, 16777215, alpha);
         }
         showMessages("立即下载", "返回菜单");
@@ -7455,7 +7455,7 @@ public final class GameCanvas extends Canvas {
         scrollCounter = 0;
         // Restarts with a 10-frame pause, shorter than the 15 used at the end of each pass.
         pauseTimer = 10;
-        scrollOffset3 = 0;
+        textScrollOffset = 0;
     }
 
     /**
@@ -7474,22 +7474,22 @@ public final class GameCanvas extends Canvas {
         if (lineCount <= linesPerView) {
             drawWrappedText(text, x, y, lineHeight, alpha, charsPerLine, 20); //正常显示文字
         } else {
-            drawWrappedTextColored(text, x, y - scrollOffset3, x, y, width, height, lineHeight, alpha, charsPerLine, 20);//进行文字滚动
+            drawWrappedTextColored(text, x, y - textScrollOffset, x, y, width, height, lineHeight, alpha, charsPerLine, 20);//进行文字滚动
             if (pauseTimer > 0) {
                 pauseTimer--;
                 // The jump back to the top happens only when this pause runs out at the bottom.
                 // The pause at the top is this same counter counting down before scrolling starts.
-                if (pauseTimer == 0 && scrollOffset3 >= 21 * (lineCount - linesPerView)) {
+                if (pauseTimer == 0 && textScrollOffset >= 21 * (lineCount - linesPerView)) {
                     pauseTimer = 15;
                     scrollCounter = 0;
-                    scrollOffset3 = 0;
+                    textScrollOffset = 0;
                 }
             } else {
                 scrollCounter++;
                 // Moves one pixel per call. The end offset is 21 px per hidden line. Example: 8
                 // lines with 5 visible stop at 63, after 63 calls.
-                scrollOffset3 = 1 * scrollCounter;
-                if (scrollOffset3 >= 21 * (lineCount - linesPerView)) {
+                textScrollOffset = 1 * scrollCounter;
+                if (textScrollOffset >= 21 * (lineCount - linesPerView)) {
                     pauseTimer = 15;
                 }
             }
@@ -7530,7 +7530,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void drawItemList2(int x, int y, int alpha) {
+    public void drawTargetList(int x, int y, int alpha) {
         int x2 = x + 0;
         int y2 = y + 0;
         // 选中背景
@@ -7553,7 +7553,7 @@ public final class GameCanvas extends Canvas {
         setLayoutIndex(state);
         hasLevel=true;
         pendingRedraw=true;
-        isPaused=false;
+        levelSolved=false;
         gameOver=false;
     }
 
@@ -7561,16 +7561,16 @@ public final class GameCanvas extends Canvas {
         int offsetX = 0;
         int offsetY = 0;
         rowCount = colCount = 8; // an 8 x 8 board in the middle of the screen
-        baseX2 = 48;
+        boardX = 48;
         baseY = 80;
         int startX;
         int startY;
-        // Each case sets the start point relative to baseX2 and baseY and replaces player through
+        // Each case sets the start point relative to boardX and baseY and replaces player through
         // setPosition. It rebuilds boxes as {kind, x, y} and cells as {x, y}. cells is null in
         // several cases, so readers must check for null.
         switch (idx) {
             case 0:
-                startX = baseX2 + 32;
+                startX = boardX + 32;
                 startY = baseY + 112;
                 setPosition(4, 64, 112);
                 boxes = new short[][]{
@@ -7580,7 +7580,7 @@ public final class GameCanvas extends Canvas {
                 cells = new short[][]{{128, 16}, {128, 48}, {128, 80}, {128, 112}};
                 break;
             case 1:
-                startX = baseX2 + 64;
+                startX = boardX + 64;
                 startY = baseY + 32;
                 setPosition(4, 64, 48);
                 boxes = new short[][]{
@@ -7596,7 +7596,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 2:
-                startX = baseX2;
+                startX = boardX;
                 startY = baseY + 64;
                 setPosition(4, 48, 64);
                 boxes = new short[][]{
@@ -7610,7 +7610,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 3:
-                startX = baseX2 + 80;
+                startX = boardX + 80;
                 startY = baseY + 48;
                 setPosition(4, 64, 48);
                 boxes = new short[][]{
@@ -7626,7 +7626,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 4:
-                startX = baseX2 + 32;
+                startX = boardX + 32;
                 startY = baseY + 112;
                 setPosition(4, 16, 96);
                 boxes = new short[][]{
@@ -7639,7 +7639,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 5:
-                startX = baseX2 + 32;
+                startX = boardX + 32;
                 startY = baseY + 112;
                 setPosition(4, 48, 80);
                 boxes = new short[][]{
@@ -7652,7 +7652,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 6:
-                startX = baseX2 + 32;
+                startX = boardX + 32;
                 startY = baseY + 48;
                 setPosition(4, 16, 48);
                 boxes = new short[][]{
@@ -7665,7 +7665,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 7:
-                startX = baseX2 + 16;
+                startX = boardX + 16;
                 startY = baseY + 96;
                 setPosition(4, 48, 80);
                 boxes = new short[][]{
@@ -7678,7 +7678,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 8:
-                startX = baseX2 + 32;
+                startX = boardX + 32;
                 startY = baseY + 96;
                 setPosition(4, 16, 96);
                 boxes = new short[][]{
@@ -7691,7 +7691,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 9:
-                startX = baseX2 + 32;
+                startX = boardX + 32;
                 startY = baseY + 48;
                 setPosition(4, 48, 48);
                 boxes = new short[][]{
@@ -7703,7 +7703,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 10:
-                startX = baseX2 + 80;
+                startX = boardX + 80;
                 startY = baseY + 48;
                 setPosition(4, 32, 96);
                 boxes = new short[][]{
@@ -7722,7 +7722,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 11:
-                startX = baseX2 + 64;
+                startX = boardX + 64;
                 startY = baseY + 112;
                 setPosition(4, 48, 96);
                 boxes = new short[][]{
@@ -7734,7 +7734,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 12:
-                startX = baseX2 + 80;
+                startX = boardX + 80;
                 startY = baseY + 112;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
@@ -7744,7 +7744,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 13:
-                startX = baseX2 + 64;
+                startX = boardX + 64;
                 startY = baseY + 32;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
@@ -7758,7 +7758,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 14:
-                startX = baseX2 + 96;
+                startX = boardX + 96;
                 startY = baseY + 112;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
@@ -7775,7 +7775,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 15:
-                startX = baseX2;
+                startX = boardX;
                 startY = baseY + 64;
                 setPosition(4, 16, 64);
                 boxes = new short[][]{
@@ -7787,7 +7787,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 16:
-                startX = baseX2 + 112;
+                startX = boardX + 112;
                 startY = baseY + 64;
                 setPosition(4, 96, 64);
                 boxes = new short[][]{
@@ -7801,7 +7801,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 17:
-                startX = baseX2 + 0;
+                startX = boardX + 0;
                 startY = baseY + 16;
                 setPosition(4, 96, 112);
                 boxes = new short[][]{
@@ -7815,7 +7815,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 18:
-                startX = baseX2 + 80;
+                startX = boardX + 80;
                 startY = baseY + 32;
                 setPosition(4, 96, 48);
                 boxes = new short[][]{
@@ -7828,7 +7828,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 19:
-                startX = baseX2 + 64;
+                startX = boardX + 64;
                 startY = baseY + 32;
                 setPosition(4, 96, 32);
                 boxes = new short[][]{
@@ -7845,7 +7845,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 20:
-                startX = baseX2 + 96;
+                startX = boardX + 96;
                 startY = baseY + 48;
                 setPosition(4, 96, 64);
                 boxes = new short[][]{
@@ -7859,7 +7859,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 21:
-                startX = baseX2 + 16;
+                startX = boardX + 16;
                 startY = baseY + 64;
                 setPosition(4, 48, 64);
                 boxes = new short[][]{
@@ -7869,7 +7869,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 22:
-                startX = baseX2 + 80;
+                startX = boardX + 80;
                 startY = baseY + 80;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
@@ -7885,7 +7885,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 23:
-                startX = baseX2 + 96;
+                startX = boardX + 96;
                 startY = baseY + 96;
                 setPosition(4, 80, 96);
                 boxes = new short[][]{
@@ -7896,7 +7896,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 24:
-                startX = baseX2 + 16;
+                startX = boardX + 16;
                 startY = baseY + 32;
                 setPosition(4, 16, 48);
                 boxes = new short[][]{
@@ -7908,7 +7908,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 25:
-                startX = baseX2 + 16;
+                startX = boardX + 16;
                 startY = baseY + 96;
                 setPosition(4, 32, 96);
                 boxes = new short[][]{
@@ -7922,7 +7922,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 26:
-                startX = baseX2 + 80;
+                startX = boardX + 80;
                 startY = baseY + 80;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
@@ -7935,7 +7935,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 27:
-                startX = baseX2 + 48;
+                startX = boardX + 48;
                 startY = baseY + 112;
                 setPosition(4, 64, 112);
                 boxes = new short[][]{
@@ -7951,7 +7951,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 28:
-                startX = baseX2 + 48;
+                startX = boardX + 48;
                 startY = baseY + 112;
                 setPosition(4, 64, 112);
                 boxes = new short[][]{
@@ -7967,7 +7967,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 29:
-                startX = baseX2 + 16;
+                startX = boardX + 16;
                 startY = baseY + 32;
                 setPosition(4, 32, 32);
                 boxes = new short[][]{
@@ -7977,7 +7977,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 30:
-                startX = baseX2 + 16;
+                startX = boardX + 16;
                 startY = baseY + 32;
                 setPosition(4, 16, 48);
                 boxes = new short[][]{
@@ -7987,7 +7987,7 @@ public final class GameCanvas extends Canvas {
                 cells = null;
                 break;
             case 31:
-                startX = baseX2 + 64;
+                startX = boardX + 64;
                 startY = baseY + 80;
                 setPosition(4, 16, 32);
                 boxes = new short[][]{
@@ -8000,7 +8000,7 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             case 32:
-                startX = baseX2 + 32;
+                startX = boardX + 32;
                 startY = baseY + 32;
                 setPosition(4, 48, 32);
                 boxes = new short[][]{
@@ -8013,10 +8013,10 @@ public final class GameCanvas extends Canvas {
                 };
                 break;
             default:
-                // Indices outside 0 to 32 load layout 0 and clear pendingRoute. The return skips
+                // Indices outside 0 to 32 load layout 0 and clear puzzleLevel. The return skips
                 // applyElement because the recursive call already ran it.
                 setLayoutIndex(0); //未知布局按第0个处理
-                pendingRoute = 0;
+                puzzleLevel = 0;
                 return;
         }
         // Reached only after a case has assigned startX and startY.
@@ -8058,7 +8058,7 @@ public final class GameCanvas extends Canvas {
                 cameraX + (240 >> 1), cameraY + 160, 33, 0x00FF0000, scale);
     }
 
-    public void drawMenuButtons(int cameraX, int cameraY, int scale) {
+    public void drawPuzzleMenu(int cameraX, int cameraY, int scale) {
         String[] labels = {"继续", "重置", "作弊", "弃权"};
         for (int i = 0; i < labels.length; i++) {
             Painter.drawImage(280,
@@ -8068,7 +8068,7 @@ public final class GameCanvas extends Canvas {
             Painter.drawText((byte) 4, labels[i],
                     cameraX + (240 >> 1) - 20,
                     cameraY + 107 + 25 * i + (ROW_HEIGHT_ITEM - fontHeight) / 2,
-                    ROW_HEIGHT_ITEM, cursorIndex2 == i ? 0x00FFFFFF : 0x00656565, scale);
+                    ROW_HEIGHT_ITEM, screenCounter == i ? 0x00FFFFFF : 0x00656565, scale);
         }
     }
 
@@ -8078,23 +8078,23 @@ public final class GameCanvas extends Canvas {
             // 0..1.
             case -1:
             case 50:
-                cursorIndex2 = Math.max(0, cursorIndex2 - 1);
+                screenCounter = Math.max(0, screenCounter - 1);
                 break;
             case -2:
             case 56:
-                cursorIndex2 = Math.min(1, cursorIndex2 + 1);
+                screenCounter = Math.min(1, screenCounter + 1);
                 break;
             // -5, -6 or the '5' key (53) confirms the row under the cursor.
             case -5:
             case -6:
             case 53:
-                if (cursorIndex2 == 0) {
+                if (screenCounter == 0) {
                     GameData.changeItem(GameData.partyItems, GameData.partyDefs, 34, 1, true);
                     menuPage = 0;
-                    cursorIndex2 = 0;
+                    screenCounter = 0;
                     screenState = 12;
                     keyPressed = false;
-                } else if (cursorIndex2 == 1) {
+                } else if (screenCounter == 1) {
                     setScreen(returnState);
                 }
                 break;
@@ -8111,14 +8111,14 @@ public final class GameCanvas extends Canvas {
             Painter.drawText((byte) 4, labels[i],
                     cameraX + (240 >> 1) - 20,
                     cameraY + 107 + 25 * i + (ROW_HEIGHT_ITEM - fontHeight) / 2,
-                    ROW_HEIGHT_ITEM, cursorIndex2 == i ? 0x00FFFFFF : 0x00656565, scale);
+                    ROW_HEIGHT_ITEM, screenCounter == i ? 0x00FFFFFF : 0x00656565, scale);
         }
         // The bar sits at y + 320, and the 200 x 45 message box sits 50 px above it.
         drawBottomBar(cameraX, cameraY + 320, 5000);
         drawScrollingText(message, cameraX + 20, cameraY + 320 - 50, 200, 45, 0, scale);
     }
 
-    static byte levelGroup = 0;
+    static byte firstPuzzleLevel = 0;
 
     public void checkLevelComplete() {
         // Each call either advances a running slide or re-aims at the cell the element faces,
@@ -8133,7 +8133,7 @@ public final class GameCanvas extends Canvas {
                 return;
             }
         }
-        isPaused = true;
+        levelSolved = true;
         gameOver = true;
         GameData.paused = false;
         GameData.currentElement = 0;
@@ -8154,7 +8154,7 @@ public final class GameCanvas extends Canvas {
         int dx = (dir == 1) ? 1 : (dir == 3) ? -1 : 0;
         int dy = (dir == 2) ? 1 : (dir == 0) ? -1 : 0;
         ElementState e = GameData.elements[GameData.currentElement];
-        int nx = e.x + dx * 16 - baseX2;
+        int nx = e.x + dx * 16 - boardX;
         int ny = e.y + dy * 16 - baseY;
         int bi = findBoxAt(-1, nx, ny);
         if (bi != -1) {
@@ -8215,7 +8215,7 @@ public final class GameCanvas extends Canvas {
 
         // The box keeps sliding one cell at a time until the next cell is outside the area or
         // holds another box, the player piece or a cells entry.
-        while (isInsideArea(baseX2 + boxes[i][1] + dx * 16, baseY + boxes[i][2] + dy * 16)) {
+        while (isInsideArea(boardX + boxes[i][1] + dx * 16, baseY + boxes[i][2] + dy * 16)) {
             if (canBoxMove(i, dx, dy)) {
                 boxes[i][1] += dx * 16;
                 boxes[i][2] += dy * 16;
@@ -8253,7 +8253,7 @@ public final class GameCanvas extends Canvas {
         // returns to its start. With no occupied neighbour, up stays false and the piece does not
         // move.
         if (up) {
-            if (isInsideArea(baseX2 + player[1] + dx * 16, baseY + player[2] + dy * 16)) {
+            if (isInsideArea(boardX + player[1] + dx * 16, baseY + player[2] + dy * 16)) {
                 player[1] += dx * 16;
                 player[2] += dy * 16;
             } else {
@@ -8292,14 +8292,14 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void drawStageBackground(int canvas_X, int canvas_Y, int cameraOffsetY) {
+    public void drawPuzzleBoard(int canvas_X, int canvas_Y, int cameraOffsetY) {
         drawBackdrop(canvas_X, canvas_Y, cameraOffsetY);
         drawBoxes(canvas_X, canvas_Y, cameraOffsetY);
         drawPlayer(canvas_X, canvas_Y, cameraOffsetY);
-        drawTargets(canvas_X, canvas_Y, cameraOffsetY);
+        drawBlocks(canvas_X, canvas_Y, cameraOffsetY);
         drawWalls(canvas_X, canvas_Y, cameraOffsetY);
         // The caption is not shown on screen 84.
-        if (isPaused && screenState != 84) {
+        if (levelSolved && screenState != 84) {
             game.drawCaption(canvas_X, canvas_Y, "顺利过关");
         }
     }
@@ -8312,7 +8312,7 @@ public final class GameCanvas extends Canvas {
         if (boxes == null)
             return;
         for (int i = 0; i < boxes.length; i++) {
-            int bx = boxes[i][1] + baseX2;
+            int bx = boxes[i][1] + boardX;
             int by = boxes[i][2] + baseY;
             short mode = boxes[i][0];
             // Modes 1 and 3 alternate source x between 16 and 32 every two frames, and modes 0 and
@@ -8328,21 +8328,21 @@ public final class GameCanvas extends Canvas {
             return;
         // There are four frames 12 px apart (0, 12, 24, 36), each held for two ticks.
         int frame = (GameMIDlet.frameCount % 8) / 2 * 12;
-        Painter.drawRegion(73, cameraX + player[1] + baseX2 + 3, cameraY + player[2] + baseY - 3, frame, 0, 12, 37, 36,
+        Painter.drawRegion(73, cameraX + player[1] + boardX + 3, cameraY + player[2] + baseY - 3, frame, 0, 12, 37, 36,
                 (byte) 0, scale + player[2] + baseY + 30);
     }
 
-    public void drawTargets(int cameraX, int cameraY, int scale) {
+    public void drawBlocks(int cameraX, int cameraY, int scale) {
         if (cells == null)
             return;
         for (int i = 0; i < cells.length; i++) {
-            Painter.drawImage(231, cameraX + cells[i][0] + baseX2, cameraY + cells[i][1] + baseY, 36,
+            Painter.drawImage(231, cameraX + cells[i][0] + boardX, cameraY + cells[i][1] + baseY, 36,
                     (byte) 0, scale + cells[i][1] + baseY + 30);
         }
     }
 
     public void drawWalls(int cameraX, int cameraY, int scale) {
-        int rx = baseX2 + colCount * 16;
+        int rx = boardX + colCount * 16;
         for (int i = 0; i < rowCount; i++) {
             int ry = baseY + i * 16 + 16;
             Painter.drawImage(231, cameraX + rx, cameraY + ry, 36,
@@ -8355,7 +8355,7 @@ public final class GameCanvas extends Canvas {
      * colCount*16 - 16, both on top of the base and camera.
      */
     public boolean isInsideArea(int rx, int ry) {
-        if (rx < baseX2 + WorldMap.cameraX || rx > baseX2 + WorldMap.cameraX + colCount * 16 - 16)
+        if (rx < boardX + WorldMap.cameraX || rx > boardX + WorldMap.cameraX + colCount * 16 - 16)
             return false;
         if (ry < baseY + WorldMap.cameraY + 16 - 1 || ry > baseY + WorldMap.cameraY + rowCount * 16)
             return false;
@@ -8365,14 +8365,14 @@ public final class GameCanvas extends Canvas {
     public boolean isFree(int rx, int ry) {
         return (findBoxAtPoint(rx, ry) == -1)
                 && (findPlayerAt(rx, ry) == -1)
-                && (findTargetAt(rx, ry) == -1);
+                && (findBlockAt(rx, ry) == -1);
     }
 
     public int findBoxAtPoint(int rx, int ry) {
         if (boxes == null)
             return -1;
         for (int i = 0; i < boxes.length; i++) {
-            int bx = boxes[i][1] + baseX2;
+            int bx = boxes[i][1] + boardX;
             int by = boxes[i][2] + baseY;
             // A point hits when x is in [left, left+16) and y lies strictly between bottom-16 and
             // bottom, because the stored y is the bottom edge.
@@ -8385,20 +8385,20 @@ public final class GameCanvas extends Canvas {
     public int findPlayerAt(int rx, int ry) {
         if (player == null)
             return -1;
-        int px = player[1] + baseX2;
+        int px = player[1] + boardX;
         int py = player[2] + baseY;
         if (rx >= px && rx < px + 16 && ry < py && ry > py - 16)
             return 0;
         return -1;
     }
 
-    public int findTargetAt(int rx, int ry) {
+    public int findBlockAt(int rx, int ry) {
         if (cells == null)
             return -1;
         for (int i = 0; i < cells.length; i++) {
-            int tx = cells[i][0] + baseX2;
+            int tx = cells[i][0] + boardX;
             int ty = cells[i][1] + baseY;
-            // This returns 0 for any hit, not the entry index. findTargetIndex gives the index.
+            // This returns 0 for any hit, not the entry index. findBlockIndex gives the index.
             if (rx >= tx && rx < tx + 16 && ry < ty && ry > ty - 16)
                 return 0;
         }
@@ -8409,7 +8409,7 @@ public final class GameCanvas extends Canvas {
     boolean isCellFree(int dx, int dy) {
         int nx = player[1] + dx * 16;
         int ny = player[2] + dy * 16;
-        if (findTargetIndex(nx, ny) != -1)
+        if (findBlockIndex(nx, ny) != -1)
             return false;
         if (findBoxAt(-1, nx, ny) != -1)
             return false;
@@ -8419,7 +8419,7 @@ public final class GameCanvas extends Canvas {
     boolean canBoxMove(int i, int dx, int dy) {
         int nx = boxes[i][1] + dx * 16;
         int ny = boxes[i][2] + dy * 16;
-        return (findBoxAt(i, nx, ny) == -1) && !isPlayerAt(nx, ny) && (findTargetIndex(nx, ny) == -1);
+        return (findBoxAt(i, nx, ny) == -1) && !isPlayerAt(nx, ny) && (findBlockIndex(nx, ny) == -1);
     }
 
     int findBoxAt(int exclude, int rx, int ry) {
@@ -8436,7 +8436,7 @@ public final class GameCanvas extends Canvas {
         return (rx == player[1] && ry == player[2]);
     }
 
-    int findTargetIndex(int rx, int ry) {
+    int findBlockIndex(int rx, int ry) {
         if (cells == null)
             return -1;
         for (int i = 0; i < cells.length; i++)
@@ -8468,20 +8468,20 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void handleGameKey(int keyCode) {
+    public void handlePuzzleKey(int keyCode) {
         // After a solve, any key leaves the puzzle.
-        if (isPaused) {
+        if (levelSolved) {
             centerView();
             clearLevel();
-            // This uses pendingRoute before advanceTutorial raises it. advanceTutorial needs
-            // isPaused, which clearLevel leaves set. If more levels are left in the range, play
+            // This uses puzzleLevel before finishPuzzleLevel raises it. finishPuzzleLevel needs
+            // levelSolved, which clearLevel leaves set. If more levels are left in the range, play
             // goes to screen 84, otherwise to 13.
-            if (levelIndex > pendingRoute) {
+            if (lastPuzzleLevel > puzzleLevel) {
                 setScreen((byte) 84);
             } else {
                 setScreen((byte) 13);
             }
-            advanceTutorial();
+            finishPuzzleLevel();
             return;
         }
 
@@ -8500,67 +8500,67 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void handleConfirmKey(int keyCode) {
+    public void handleSkipLevelKey(int keyCode) {
         switch (keyCode) {
             case -1:
             case 50:
-                cursorIndex2 = Math.max(0, cursorIndex2 - 1);
+                screenCounter = Math.max(0, screenCounter - 1);
                 break;
             case -2:
             case 56:
-                cursorIndex2 = Math.min(1, cursorIndex2 + 1);
+                screenCounter = Math.min(1, screenCounter + 1);
                 break;
             case -5:
             case -6:
             case 53:
-                if (cursorIndex2 == 0) {
-                    // Skipping costs 5000 coins and counts as a solve. isPaused must be set before
-                    // advanceTutorial, which returns early otherwise.
+                if (screenCounter == 0) {
+                    // Skipping costs 5000 coins and counts as a solve. levelSolved must be set before
+                    // finishPuzzleLevel, which returns early otherwise.
                     GameData.gold -= 5000;
                     queueText("#B失去#A5000两");
-                    isPaused = true;
+                    levelSolved = true;
                     gameOver = true;
                     centerView();
                     clearLevel();
                     setScreen((byte) 84);
-                    advanceTutorial();
-                } else if (cursorIndex2 == 1) {
+                    finishPuzzleLevel();
+                } else if (screenCounter == 1) {
                     setScreen((byte) 82);
                 }
                 break;
         }
     }
 
-    public void handleLevelKey(int keyCode) {
+    public void handleContinueKey(int keyCode) {
         switch (keyCode) {
             case -1:
             case 50:
-                cursorIndex2 = Math.max(0, cursorIndex2 - 1);
+                screenCounter = Math.max(0, screenCounter - 1);
                 break;
 
             case -2:
             case 56:
-                cursorIndex2 = Math.min(1, cursorIndex2 + 1);
+                screenCounter = Math.min(1, screenCounter + 1);
                 break;
 
             case -5:
             case -6:
             case 53:
-                if (cursorIndex2 == 0) {
-                    if (levelIndex > pendingRoute) {
+                if (screenCounter == 0) {
+                    if (lastPuzzleLevel > puzzleLevel) {
                         setScreen((byte) 80);
                     } else {
                         setScreen((byte) 13);
                     }
-                } else if (cursorIndex2 == 1) {
+                } else if (screenCounter == 1) {
                     setScreen((byte) 13);
                 }
                 break;
         }
     }
 
-    public void advanceTutorial() {
-        if (!isPaused)
+    public void finishPuzzleLevel() {
+        if (!levelSolved)
             return;
         // reward per level: {list kind, entry id}
         byte[][] routes = new byte[][] {{0, 0}, {6, 0}, {1, 36},
@@ -8581,8 +8581,8 @@ public final class GameCanvas extends Canvas {
                 {5, 14},
                 {5, 15},
                 {5, 14}, {6, 0}};
-        byte action = routes[pendingRoute][0];
-        byte index = routes[pendingRoute][1];
+        byte action = routes[puzzleLevel][0];
+        byte index = routes[puzzleLevel][1];
         switch (action) {
             case 1:
                 GameData.addItem(GameData.partyItems, GameData.partyDefs, index, 1, true);
@@ -8595,33 +8595,33 @@ public final class GameCanvas extends Canvas {
                 break;
         }
         // The ranges 2..11, 13..22 and 24..33 each have their own counter in progress, capped at
-        // 9. A solve raises that counter and pendingRoute together, so the reward above belongs to
+        // 9. A solve raises that counter and puzzleLevel together, so the reward above belongs to
         // the level just solved.
-        if (pendingRoute >= 2 && pendingRoute <= 11 && ResourceLoader.progress[0xB6] < 9) {
+        if (puzzleLevel >= 2 && puzzleLevel <= 11 && ResourceLoader.progress[0xB6] < 9) {
             ++ResourceLoader.progress[0xB6];
-            pendingRoute += 1;
-        } else if (pendingRoute <= 22 && pendingRoute >= 13 && ResourceLoader.progress[0xB7] < 9) {
+            puzzleLevel += 1;
+        } else if (puzzleLevel <= 22 && puzzleLevel >= 13 && ResourceLoader.progress[0xB7] < 9) {
             ResourceLoader.progress[0xB7] += 1;
-            pendingRoute += 1;
+            puzzleLevel += 1;
         }
 
-        if (pendingRoute >= 24 && pendingRoute <= 33 && ResourceLoader.progress[0xB8] < 9) {
+        if (puzzleLevel >= 24 && puzzleLevel <= 33 && ResourceLoader.progress[0xB8] < 9) {
             ResourceLoader.progress[0xB8] += 1;
-            pendingRoute += 1;
+            puzzleLevel += 1;
         }
 
     }
 
-    public void handleShopKey(int keyCode) {
+    public void handlePuzzleMenuKey(int keyCode) {
         switch (keyCode) {
             case -1:
             case 50:
-                cursorIndex2 = Math.max(0, cursorIndex2 - 1);
+                screenCounter = Math.max(0, screenCounter - 1);
                 break;
             case -2:
             case 56:
                 // This menu has four options, so the cursor runs 0..3.
-                cursorIndex2 = Math.min(3, cursorIndex2 + 1);
+                screenCounter = Math.min(3, screenCounter + 1);
                 break;
             case -7:
                 setScreen((byte) 81);
@@ -8629,12 +8629,12 @@ public final class GameCanvas extends Canvas {
             case -5:
             case -6:
             case 53:
-                if (cursorIndex2 == 0) {
+                if (screenCounter == 0) {
                     setScreen((byte) 81);
-                } else if (cursorIndex2 == 1) {
+                } else if (screenCounter == 1) {
                     clearLevel();
                     setScreen((byte) 80);
-                } else if (cursorIndex2 == 2) {
+                } else if (screenCounter == 2) {
                     // 5000 coins or more open the confirmation screen.
                     if (GameData.gold >= 5000) {
                         setScreen((byte) 83);
@@ -8651,7 +8651,7 @@ public final class GameCanvas extends Canvas {
                     centerView();
                     clearLevel();
                     setScreen((byte) 13);
-                    isPaused = false;
+                    levelSolved = false;
                 }
                 break;
         }
@@ -8662,22 +8662,22 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void usePair(int start, int end) {
-        levelGroup = (byte) start;
-        levelIndex = (byte) end;
+        firstPuzzleLevel = (byte) start;
+        lastPuzzleLevel = (byte) end;
         // Ranged pairs resume at start plus the saved counter, so start 2 with progress[0xB6] at 3
         // gives route 5.
         if (start == 2 && end == 11) {
-            pendingRoute = ResourceLoader.progress[0xB6] + start;
+            puzzleLevel = ResourceLoader.progress[0xB6] + start;
         }
         if (start == 13 && end == 22) {
-            pendingRoute = ResourceLoader.progress[0xB7] + start;
+            puzzleLevel = ResourceLoader.progress[0xB7] + start;
         }
         if (start == 24 && end == 33) {
-            pendingRoute = ResourceLoader.progress[0xB8] + start;
+            puzzleLevel = ResourceLoader.progress[0xB8] + start;
         }
         // A single-level pair always uses its own route.
         if (end == start) {
-            pendingRoute = start;
+            puzzleLevel = start;
         }
         GameData.restoreElement(GameData.elements[GameData.currentElement].x,
                 GameData.elements[GameData.currentElement].y,
@@ -8735,7 +8735,7 @@ public final class GameCanvas extends Canvas {
         drawFooter(x, y, layer);
     }
 
-    /** The priced list of a master or a shop (states 38, 49): six rows from selectedRow, prices at animSpeed percent. */
+    /** The priced list of a master or a shop (states 38, 49): six rows from selectedRow, prices at pricePercent percent. */
     void drawListPage(int x, int y, int layer) {
         drawFramedPanel(x, y + 35, 240, 6, layer, true, true);
         Painter.drawRect((byte) 1, x, y + 35 + 11 + cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
@@ -8743,7 +8743,7 @@ public final class GameCanvas extends Canvas {
         for (int i = 0; i < 6 && i + selectedRow < displayList.size(); i++) {
             short[] row = (short[]) displayList.elementAt(i + selectedRow);
             ItemDef def = displayTable[row[0]];
-            int price = def.price * animSpeed / 100;
+            int price = def.price * pricePercent / 100;
             if (row.length > 2)
                 price = price * (100 + row[2] * 20) / 100;
             int textY = y + 35 + 11 + (22 - fontHeight) / 2 + 25 * i;
@@ -8768,9 +8768,9 @@ public final class GameCanvas extends Canvas {
      * The leader learns the chosen skill for the listed price. Short of money, the money pay point
      * takes over (screen 110, which returns here).
      */
-    void confirmSelection() {
-        short[] entry = (short[]) displayList.elementAt(selectedIndex2);
-        int total = displayTable[entry[0]].price * animSpeed / 100;
+    void learnSelectedSkill() {
+        short[] entry = (short[]) displayList.elementAt(chosenIndex);
+        int total = displayTable[entry[0]].price * pricePercent / 100;
         Hero learner = GameData.party[0];
         if (!GameData.canLearn(learner, entry[0])) {
             queueText("已掌握" + displayTable[entry[0]].name);
@@ -8787,7 +8787,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /** Shows the recruit under the cursor: he is built, so that his level gives his price. */
-    void openDialog(byte heroId) {
+    void previewRecruit(byte heroId) {
         currentHero = new Hero();
         currentHero.init(heroId, false, false, (byte) 0);
     }
@@ -8819,7 +8819,7 @@ public final class GameCanvas extends Canvas {
             short[] row = (short[]) displayList.elementAt(i + selectedRow);
             ItemDef def = GameData.itemDefs[row[0]];
             int textY = y + 35 + 11 + (22 - fontHeight) / 2 + 25 * i;
-            boolean tool = ((short[]) buyItems.elementAt(i + selectedRow))[0] != -1;
+            boolean tool = ((short[]) upgradeTools.elementAt(i + selectedRow))[0] != -1;
             Painter.drawText((byte) 4, def.name + "+" + (row[2] + 1), x + 8, textY, 20, 0, layer);
             Painter.drawText((byte) 4, GameData.toolDefs[def.typeIndex].name, x + 120, textY, 20, tool ? 0 : 0xC00000, layer);
             Painter.drawText((byte) 4, def.price * (row[2] + 1) * 10 / 100 + "两", x + 232, textY, 24, 0, layer);
@@ -8834,7 +8834,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /** The two-choice box's second answer: the screen an event named. */
-    void selectTab(int tab) {
+    void openScreen(int tab) {
         setScreen((byte) tab);
     }
 }

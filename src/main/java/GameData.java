@@ -282,7 +282,7 @@ public class GameData {
 
     /** A step on a map with enemies counts down to the next encounter, unless incense burns or the debugger's mine switch is on. */
     static void countEncounter() {
-        if (worldMap.enemyIds == null || ritualUsed || GameCanvas.instance.renderer.monitorEnabled[4])
+        if (worldMap.enemyIds == null || ritualUsed || GameCanvas.instance.debugMenu.monitorEnabled[4])
             return;
         if (--encounterSteps > 0)
             return;

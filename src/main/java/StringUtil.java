@@ -73,8 +73,8 @@ public class StringUtil {
         if (pendingJump != null) {
             String[] jump = pendingJump;
             pendingJump = null;
-            if (GameCanvas.hintIndex >= 0 && GameCanvas.hintIndex < jump.length)
-                jumpTo(jump[GameCanvas.hintIndex]);
+            if (GameCanvas.choiceIndex >= 0 && GameCanvas.choiceIndex < jump.length)
+                jumpTo(jump[GameCanvas.choiceIndex]);
         }
         while (!waiting && GameData.script == this && GameCanvas.screenState == 7) {
             if (lines == null || pc >= lines.length) {
@@ -96,10 +96,10 @@ public class StringUtil {
         if (op.equals("say")) {
             GameCanvas.showDialog(parseInt(c[1]), parseInt(c[2]), c[3], c[4], false);
         } else if (op.equals("choose")) {
-            GameCanvas.subtitleText = c[1];
-            GameCanvas.hintTexts = split(c[2], "|");
-            GameCanvas.hintIndex = 0;
-            GameCanvas.hintSkippable = false;
+            GameCanvas.choicePrompt = c[1];
+            GameCanvas.choiceTexts = split(c[2], "|");
+            GameCanvas.choiceIndex = 0;
+            GameCanvas.choiceSkippable = false;
             pendingJump = split(c[3], "|");
             GameCanvas.setScreen((byte) 11);
         } else if (op.equals("msg")) {
@@ -112,7 +112,7 @@ public class StringUtil {
         } else if (op.equals("ask")) {
             run(new String[] { "master", c[2] });
             GameCanvas.instance.counter = parseInt(c[1]);
-            GameCanvas.instance.isExpanded = true;
+            GameCanvas.instance.firstAnswer = true;
             GameCanvas.setScreen((byte) 66);
         } else if (op.equals("shop")) {
             String[] shop = GameData.shops[parseInt(c[1])];
@@ -120,10 +120,10 @@ public class StringUtil {
             short[] ids = GameData.numbers(shop[2]);
             for (int i = 0; i < ids.length; i++)
                 GameCanvas.instance.displayList.addElement(shop[1].equals("equip") ? GameData.newPiece(ids[i]) : new short[] { ids[i] });
-            GameCanvas.instance.animSpeed = 100;
+            GameCanvas.instance.pricePercent = 100;
             GameCanvas.setScreen((byte) 49);
         } else if (op.equals("master")) {
-            GameCanvas.instance.animSpeed = 100;
+            GameCanvas.instance.pricePercent = 100;
             GameCanvas.instance.setItems(GameData.numbers(c[1]), 0);
             GameCanvas.instance.skillMenuMode = 0;
             GameCanvas.setScreen((byte) 38);
@@ -159,18 +159,18 @@ public class StringUtil {
                 GameCanvas.queueText("没有人可以招募了");
                 return;
             }
-            GameCanvas.instance.openDialog(GameData.recruitPool[0]);
+            GameCanvas.instance.previewRecruit(GameData.recruitPool[0]);
             GameCanvas.setScreen((byte) 62);
         } else if (op.equals("upgrade")) {
             GameCanvas.instance.setItems(null, 1);
-            GameCanvas.instance.updateLinkedItems();
+            GameCanvas.instance.updateUpgradeTools();
             GameCanvas.setScreen((byte) 64);
         } else if (op.equals("craft")) {
             short[] ids = GameData.numbers(c[1]);
             GameCanvas.instance.setDisplayData(new Vector(), GameData.partyDefs);
             for (int i = 0; i < ids.length; i++)
                 GameCanvas.instance.displayList.addElement(new short[] { ids[i] });
-            GameCanvas.instance.updateSetBonus();
+            GameCanvas.instance.updateCraftParts();
             GameCanvas.setScreen((byte) 65);
         } else if (op.equals("battle")) {
             short[] ids = GameData.numbers(c[1]);

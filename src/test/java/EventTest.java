@@ -31,13 +31,13 @@ public class EventTest extends GameHarness {
         readDialogue();
         frames(2);
         assertEquals(11, GameCanvas.screenState);
-        assertEquals(2, GameCanvas.hintTexts.length);
+        assertEquals(2, GameCanvas.choiceTexts.length);
         key(DOWN);
         key(FIRE); // "stay": the elder nods in a message
         frames(3);
-        assertTrue(GameCanvas.paused2);
+        assertTrue(GameCanvas.messageShowing);
         assertNotNull(GameData.script);
-        while (GameCanvas.paused2)
+        while (GameCanvas.messageShowing)
             key(FIRE);
         frames(3);
         assertNull(GameData.script);

@@ -152,7 +152,7 @@ public class GameHarness {
     /** Lets the message boxes that show (such as a map's name) slide out. */
     static void dismiss() {
         frames(3);
-        while (GameCanvas.paused2)
+        while (GameCanvas.messageShowing)
             key(FIRE);
         frames(10);
     }

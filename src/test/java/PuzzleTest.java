@@ -73,7 +73,7 @@ public class PuzzleTest extends GameHarness {
             key(SOLUTION[i]);
             frames(12);
         }
-        assertTrue(canvas.isPaused); // every lantern is lit
+        assertTrue(canvas.levelSolved); // every lantern is lit
         int herbs = held(36);
         key(FIRE);
         assertEquals(84, GameCanvas.screenState); // continue with the next level?
@@ -97,16 +97,16 @@ public class PuzzleTest extends GameHarness {
         leave();
 
         lanterns(1); // the second set starts at level 13; its reward is 神行符
-        assertEquals(13, GameCanvas.pendingRoute);
+        assertEquals(13, GameCanvas.puzzleLevel);
         payLevel();
         assertEquals(1, held(22));
         leave();
         lanterns(1); // it resumes at its next level, the first set where it was left
-        assertEquals(14, GameCanvas.pendingRoute);
+        assertEquals(14, GameCanvas.puzzleLevel);
         key(FIRE);
         giveUp();
         lanterns(0);
-        assertEquals(11, GameCanvas.pendingRoute);
+        assertEquals(11, GameCanvas.puzzleLevel);
     }
 
     /** The sliding rules on a bare board: where a pushed lantern and a jumping piece come to rest. */
@@ -115,7 +115,7 @@ public class PuzzleTest extends GameHarness {
         boot();
         WorldMap.setCamera(0, 0);
         canvas.rowCount = canvas.colCount = 8;
-        canvas.baseX2 = canvas.baseY = 0;
+        canvas.boardX = canvas.baseY = 0;
         canvas.cells = new short[][] { { 96, 64 } };
         canvas.player = new short[] { 4, 16, 128 };
         canvas.boxes = new short[][] { { 0, 16, 64 }, { 0, 64, 64 }, { 0, 16, 32 } };

@@ -42,7 +42,7 @@ public class SaveLoadTest extends GameHarness {
         assertEquals(0, GameCanvas.slotData[0][2]); // the list shows "no record"
         key(FIRE); // a fresh store holds a 3-byte blank record
         assertEquals(27, GameCanvas.screenState);
-        assertTrue(GameCanvas.paused2);
+        assertTrue(GameCanvas.messageShowing);
         dismiss();
         key(SOFT2);
         startNewGame();
@@ -51,7 +51,7 @@ public class SaveLoadTest extends GameHarness {
             key(DOWN);
         key(FIRE);
         assertEquals(3, GameCanvas.screenState);
-        assertTrue(GameCanvas.paused2);
+        assertTrue(GameCanvas.messageShowing);
         dismiss();
         GameData.addItem(GameData.partyItems, GameData.partyDefs, 34, 1, false); // unless a memory herb is spent
         key(FIRE);
