@@ -56,7 +56,7 @@ public class ElementState {
         int nx = x + GameData.DX[d] * 16;
         int ny = y + GameData.DY[d] * 16;
         int bx = nx - c.boardX;
-        int by = ny - c.baseY;
+        int by = ny - c.boardY;
         if (c.isInsideArea(nx, ny) && c.findBoxAt(-1, bx, by) == -1 && !c.isPlayerAt(bx, by) && c.findBlockIndex(bx, by) == -1) {
             x = nx;
             y = ny;

@@ -241,9 +241,9 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Sized 3 x 25 from page 0, the longest page. Pages 1 and 2 have fewer rows, so indexing
-     * mapData by row number never goes past the array for them.
+     * infoPaid by row number never goes past the array for them.
      */
-    byte[][] mapData = new byte[infoTable.length][infoTable[0].length];
+    byte[][] infoPaid = new byte[infoTable.length][infoTable[0].length];
     /**
      * Equals infoTable.length.
      */
@@ -296,16 +296,16 @@ public final class GameCanvas extends Canvas {
     int swapSlot = 0;
     int tickOffset = 0;
 
-    byte coins;
+    byte equipSlot;
 
     short[] equipSlots = new short[8];
     byte equipCursor;
 
-    int selectedRow;
+    int topRow;
     byte equipListRows = 6;
 
     byte[] filteredIndices;
-    Vector messages = new Vector();
+    Vector scrollList = new Vector();
     byte listMode;
 
     int cursorIndex;
@@ -331,7 +331,6 @@ public final class GameCanvas extends Canvas {
     public static final byte VERSION_CODE = 5;
     public static final byte MODE_SAVE = 6;
     public static final byte MODE_OPTIONS = 7;
-    byte listRows2 = 6;
     int pricePercent = 100;
     byte actionMode = 0;
     byte quantity;
@@ -347,7 +346,7 @@ public final class GameCanvas extends Canvas {
     final int viewCount = 3;
     boolean confirmPending = false;
     boolean isBusy;
-    byte menuPage;
+    byte recordSlot;
     boolean recordLocked;
     int score = 0;
     int rowOffset;
@@ -357,11 +356,11 @@ public final class GameCanvas extends Canvas {
     int heroSlot = 0;
     int pendingRows = 0;
     static Hero currentHero;
-    int counter = 0;
+    int answerScreen = 0;
     boolean firstAnswer = true;
     static byte inputDelay = 0;
     byte pendingCode = 0;
-    String[] labels = {
+    String[] loadingTips = {
             "\u88c5\u5907\u5fc5\u987b\u88c5\u5728\u8eab\u4e0a\u624d\u80fd\u53d1\u6325\u4f5c\u7528\uff0c\u6cd5\u5b9d\u53ea\u8981\u83b7\u5f97\u5c31\u6709\u4f5c\u7528",
             "\u5f53\u4f60\u5fd8\u4e86\u8981\u505a\u4ec0\u4e48\u7684\u65f6\u5019\uff0c\u522b\u5fd8\u4e86\u6309\u6570\u5b579\u952e\u67e5\u770b\u65e5\u8bb0",
             "\u91ce\u5916\u7a7f\u9ed1\u8863\u7684\u901a\u7f09\u72af\u7b49\u7ea7\u5f88\u9ad8\u3002\u901a\u5e38\u4e0d\u4f1a\u51fa\u73b0\u5728\u4ece\u4e16\u754c\u5730\u56fe\u8fdb\u5165\u7684\u7b2c\u4e00\u4e2a\u573a\u666f\u4e2d",
@@ -409,7 +408,7 @@ public final class GameCanvas extends Canvas {
     int creditPage = 0;
     static boolean creditsDone;
 
-    public static boolean keyPressed = false;
+    public static boolean selectHeld = false;
     /**
      * Six entries, one per PARTY_SIZE.
      */
@@ -562,9 +561,9 @@ public final class GameCanvas extends Canvas {
     for (int row = 0; row < visibleRows; row++) {
       // Rows past the end of the selected table stay empty, and the scroll offset shifts which
       // entry each row shows.
-      if (row + selectedRow < infoTable[infoList].length) {
+      if (row + topRow < infoTable[infoList].length) {
         String name;
-        final short id = infoTable[infoList][row + selectedRow][0];
+        final short id = infoTable[infoList][row + topRow][0];
         switch (infoList) {
           case 1:
             name = GameData.descs2[id][0];
@@ -589,10 +588,10 @@ public final class GameCanvas extends Canvas {
           Painter.drawText((byte) 4, name, mx + 25, my + 58 + 11 + (22 - fontHeight) / 2 + row * 25, 20,
               listRow == row ? 16777215 : 0, pass);
         }
-        // An entry flagged 1 in mapData shows "查看". Otherwise the row shows its price: 500 for
+        // An entry flagged 1 in infoPaid shows "查看". Otherwise the row shows its price: 500 for
         // table 0 and 100 for the others. The price is replaced by "银两不足" while silver is below
         // it.
-        String v = mapData[infoList][row + selectedRow] == 1 ? "查看"
+        String v = infoPaid[infoList][row + topRow] == 1 ? "查看"
             : (infoList == 0 ? (GameData.gold < 500 ? "银两不足" : "500")
                 : (GameData.gold < 100 ? "银两不足" : "100"));
         Painter.drawText((byte) 4, v, mx + 240 - 20,
@@ -601,7 +600,7 @@ public final class GameCanvas extends Canvas {
       }
     }
     drawScrollBar(mx + 240 - 8, my + 58 + 10, visibleRows * 25 - 2, visibleRows,
-        infoTable[infoList].length, listRow + selectedRow, pass);
+        infoTable[infoList].length, listRow + topRow, pass);
     // These are indexed by infoList, which is therefore limited to 0..2 here, as in the
     // switch above.
     String[] tips = {"购买后可以查看人物的相关事件及加入方法", "购买后可以查看场景等级及怪物信息，红色为通缉犯",
@@ -676,11 +675,11 @@ public final class GameCanvas extends Canvas {
       }
     }
     if (GameData.wagonIds != null) {
-      for (int row = 0; row + selectedRow < GameData.wagonIds.length && row < maxRows; row++) {
-        Painter.drawText((byte) 4, GameData.heroNames[GameData.wagonIds[row + selectedRow]], mx + 120 + 1,
+      for (int row = 0; row + topRow < GameData.wagonIds.length && row < maxRows; row++) {
+        Painter.drawText((byte) 4, GameData.heroNames[GameData.wagonIds[row + topRow]], mx + 120 + 1,
             my + 35 + 11 + (25 - fontHeight) / 2 + row * 25, 20,
             row == reserveCursor ? 16777215 : 0x4C4C4C, pass);
-        int gameIndex = GameData.indexOfHero(GameData.wagonIds[row + selectedRow], GameData.reserves);
+        int gameIndex = GameData.indexOfHero(GameData.wagonIds[row + topRow], GameData.reserves);
         if (gameIndex != -1) {
           drawToggleButton(GameData.reserves[gameIndex].status, mx + 121 + 87, my + 35 + 11 + row * 25,
               pass, 1);
@@ -688,7 +687,7 @@ public final class GameCanvas extends Canvas {
       }
     }
     drawScrollBar(mx + 240 - 8, my + 35 + 10, maxRows * 25 - 2, maxRows,
-        GameData.wagonIds != null ? GameData.wagonIds.length + 1 : maxRows, reserveCursor + selectedRow,
+        GameData.wagonIds != null ? GameData.wagonIds.length + 1 : maxRows, reserveCursor + topRow,
         pass + 5);
     drawFrameCorners(mx, my + 230, 240, pass, 0);
     Painter.fillPanel(mx, my + 230 + 11, 240, 80, panelColors[colorIndex], pass);
@@ -748,7 +747,7 @@ public final class GameCanvas extends Canvas {
     returnState = screenState;
     screenState = screen;
     // This is cleared so that a key already pressed does not carry over into the new screen.
-    keyPressed = false;
+    selectHeld = false;
   }
 
   public void drawBackground(int x, int y) {
@@ -860,7 +859,7 @@ public final class GameCanvas extends Canvas {
     drawFooter(WorldMap.cameraX, WorldMap.cameraY, 2);
   }
 
-  private void drawMainMenu(int baseX, int baseY, int pass) {
+  private void drawSystemMenu(int baseX, int baseY, int pass) {
     drawBackground(WorldMap.cameraX, WorldMap.cameraY);
     int x = baseX;
     int y = baseY;
@@ -1289,10 +1288,10 @@ public final class GameCanvas extends Canvas {
   private void drawEquippedItem(int x, int y, int layer)
   {
     // An empty slot, with a negative item id, draws nothing.
-    if (currentHero.equipment == null || currentHero.equipment[this.coins][0] < 0)
+    if (currentHero.equipment == null || currentHero.equipment[this.equipSlot][0] < 0)
       return;
 
-    this.drawItemDetail(currentHero.equipment[this.coins], x, y + 230, layer);
+    this.drawItemDetail(currentHero.equipment[this.equipSlot], x, y + 230, layer);
   }
 
   /**
@@ -1327,13 +1326,13 @@ public final class GameCanvas extends Canvas {
     // Draw visible rows of the list
     if (this.filteredIndices != null)
       for (int i = 0; i < this.equipListRows; i++)
-        if (i + this.selectedRow < this.filteredIndices.length)
+        if (i + this.topRow < this.filteredIndices.length)
         {
           byte featureId = -1;
           String rowLabel;
           // Absolute row 0 is the unequip row. Rows from 1 on map through filteredIndices to bag
           // entries.
-          if (i + this.selectedRow == 0)
+          if (i + this.topRow == 0)
           {
             rowLabel = "卸下";
             if (this.equipCursor == i)
@@ -1344,7 +1343,7 @@ public final class GameCanvas extends Canvas {
           }
           else
           {
-            short[] equipRow = (short[])GameData.bagItems.elementAt(this.filteredIndices[i + this.selectedRow]);
+            short[] equipRow = (short[])GameData.bagItems.elementAt(this.filteredIndices[i + this.topRow]);
             // The stored level starts at 0, so a stored 0 is shown as "+1".
             rowLabel = GameData.itemDefs[equipRow[0]].name + "+" + (equipRow[2] + 1);
             featureId = GameData.itemDefs[equipRow[0]].iconId;
@@ -1362,14 +1361,14 @@ public final class GameCanvas extends Canvas {
         }
 
     // Scrollbar on the right edge of the list
-    this.drawScrollBar(baseXPos + 153 - 8, baseYPos + 35 + 10, this.equipListRows * 25 - 2, this.equipListRows, this.filteredIndices.length, this.equipCursor + this.selectedRow, layer);
+    this.drawScrollBar(baseXPos + 153 - 8, baseYPos + 35 + 10, this.equipListRows * 25 - 2, this.equipListRows, this.filteredIndices.length, this.equipCursor + this.topRow, layer);
     int detailBarY = baseYPos + 220;
     int detailBarH = 84;
     // Detail panel background
     Painter.fillPanel(baseXPos, detailBarY, 240, detailBarH, panelColors[colorIndex], layer - 1);
     // The detail panel is skipped on the unequip row because it has no bag entry.
-    if (this.equipCursor + this.selectedRow > 0)
-      this.drawItemDetail((short[])GameData.bagItems.elementAt(this.filteredIndices[this.equipCursor + this.selectedRow]), baseXPos, detailBarY + 10, layer);
+    if (this.equipCursor + this.topRow > 0)
+      this.drawItemDetail((short[])GameData.bagItems.elementAt(this.filteredIndices[this.equipCursor + this.topRow]), baseXPos, detailBarY + 10, layer);
     this.drawFooter(baseXPos, baseYPos, layer);
   }
 
@@ -1416,13 +1415,13 @@ public final class GameCanvas extends Canvas {
   }
 
   /**
-   * Fills messages with shop items whose iconId is not in excluded.
+   * Fills scrollList with the scrolls whose iconId is not in excluded.
    */
   private void filterScrolls(byte[] excluded)
   {
-    // The list is cleared first, so repeated calls do not pile up entries. The shop arrays are
+    // The list is cleared first, so repeated calls do not pile up entries. The scroll rows are
     // added themselves, not copied.
-    this.messages.removeAllElements();
+    this.scrollList.removeAllElements();
     for (int i = 0; i < GameData.scrolls.size(); i++)
     {
       short[] entry = (short[])GameData.scrolls.elementAt(i);
@@ -1432,7 +1431,7 @@ public final class GameCanvas extends Canvas {
           ok = false;
 
       if (ok)
-        messages.addElement(entry);
+        scrollList.addElement(entry);
     }
   }
 
@@ -1506,7 +1505,7 @@ public final class GameCanvas extends Canvas {
     // Resets cursor and scroll so that earlier positions cannot index past the end of a shorter
     // new list.
     this.cursorIndex = 0;
-    this.selectedRow = 0;
+    this.topRow = 0;
   }
 
   /**
@@ -1558,7 +1557,7 @@ public final class GameCanvas extends Canvas {
         this.displayList.addElement(bagItem);
       }
     this.cursorIndex = 0;
-    this.selectedRow = 0;
+    this.topRow = 0;
     // For any mode other than 0 or 1, the previous displayTable is kept.
     switch (mode)
     {
@@ -1667,7 +1666,7 @@ public final class GameCanvas extends Canvas {
     drawColumnHeader(0, baseXPos + 34, baseYPos + 43, layer);
     drawFramedPanel(baseXPos, baseYPos + 58, 240, 6, layer, true, true);
     // The highlight bar is drawn only when the list has entries. cursorIndex is the screen row,
-    // and cursorIndex + scrollOffset2 is the list index.
+    // and cursorIndex + topRow is the list index.
     if (this.displayList.size() > 0)
     {
       Painter.drawRect((byte)1, baseXPos, baseYPos + 58 + 11 + this.cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
@@ -1675,14 +1674,14 @@ public final class GameCanvas extends Canvas {
       Painter.drawImage(278, baseXPos + 17, baseYPos + 58 + 12 + this.cursorIndex * 25, 20, (byte)0, layer);
     }
     for (int i = 0; i < 6; i++)
-      if (i + this.selectedRow < this.displayList.size())
+      if (i + this.topRow < this.displayList.size())
       {
-        short[] entry = (short[])this.displayList.elementAt(i + this.selectedRow);
+        short[] entry = (short[])this.displayList.elementAt(i + this.topRow);
         this.drawIcon(baseXPos + 5, baseYPos + 58 + 11 + 3 + 25 * i, 20, layer, this.displayTable[entry[0]].iconId);
         Painter.drawText((byte)4, this.displayTable[entry[0]].name, baseXPos + 5 + 16 + 5, baseYPos + 58 + 11 + (22 - fontHeight) / 2 + 25 * i, 20, i == this.cursorIndex ? 16777215 : 0, layer);
         // craftParts must run parallel to displayList, so updateCraftParts has to run after the
         // list is set and before this draws.
-        short[] comboSkill = (short[])this.craftParts.elementAt(i + this.selectedRow);
+        short[] comboSkill = (short[])this.craftParts.elementAt(i + this.topRow);
         // The three set icons always come from skillDefs, so every row is read as a skill,
         // whatever displayTable holds.
         short[] iconIds = new short[] {(short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotA].iconId, (short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotB].iconId, (short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotC].iconId};
@@ -1700,11 +1699,11 @@ public final class GameCanvas extends Canvas {
         }
       }
     // The height of 148 equals 6 rows * 25 - 2.
-    this.drawScrollBar(baseXPos + 240 - 8, baseYPos + 58 + 10, 148, 6, this.displayList.size(), this.cursorIndex + this.selectedRow, layer);
+    this.drawScrollBar(baseXPos + 240 - 8, baseYPos + 58 + 10, 148, 6, this.displayList.size(), this.cursorIndex + this.topRow, layer);
     Painter.fillPanel(baseXPos, baseYPos + 225, 240, 100, panelColors[colorIndex], layer - 1);
     if (this.displayList.size() > 0)
     {
-      short[] selected = (short[])this.displayList.elementAt(this.cursorIndex + this.selectedRow);
+      short[] selected = (short[])this.displayList.elementAt(this.cursorIndex + this.topRow);
       drawScrollingText(this.displayTable[selected[0]].name, baseXPos + 15, baseYPos + 230, 100, 42, 16772203, layer);
       drawScrollingText(this.displayTable[selected[0]].description, baseXPos + 20, baseYPos + 250, 206, 42, 16777215, layer);
     }
@@ -1727,7 +1726,7 @@ public final class GameCanvas extends Canvas {
 
     // ===== gameplay state =====
     public static final int LEVEL_LIMIT = 0x000B;
-    byte level;
+    byte pausedState;
     static char[][] footerText = new char[2][];
     byte[] slotFlags;
 
@@ -2108,7 +2107,7 @@ public final class GameCanvas extends Canvas {
         };
 
         for (int i = 0; i < 2; i++) {
-            if (menuPage == i) {
+            if (recordSlot == i) {
                 Painter.fillPanel(startX, startY + i * 0x6C, 0xF0, 0x46, -2006886080, layer);
                 Painter.drawSubImage(0x131, startX + 7, startY + 0x46 - 0x1A
                         + 0x6C * i, leftTabs[0], 0x24, (byte) 0, 9999);
@@ -2162,13 +2161,13 @@ public final class GameCanvas extends Canvas {
         Painter.drawRect((byte) 1, x + boxX + 10, y + boxY + 40 - 6, 80, 3, false, 20, 0, layer);
         // saveRecord is called on every frame while the record is locked. Only a true result
         // resets the progress and unlocks it.
-        if (saveRecord(menuPage)) {
+        if (saveRecord(recordSlot)) {
             saveProgress = 0;
             recordLocked = false;
         }
     }
 
-    private void clearScreen() {
+    private void drawRatingScreen() {
         WorldMap.setCamera(0, 0);
 
         Painter.drawRect((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
@@ -2327,8 +2326,8 @@ public final class GameCanvas extends Canvas {
                 // loads.
                 if (screenCounter == 1) {
                     game.loadResource(3);
-                    mapData[0][0] = 1;
-                    mapData[0][1] = 1;
+                    infoPaid[0][0] = 1;
+                    infoPaid[0][1] = 1;
                 }
                 if (screenCounter == 2) {
                     ensureRecords();
@@ -2578,9 +2577,9 @@ public final class GameCanvas extends Canvas {
 
 	/**
 	 * This changes the hero itself to preview the highlighted choice. A set already in equipSlots
-	 * (first entry above 0) is applied first. Then row 0 of the filtered list clears slot coins,
+	 * (first entry above 0) is applied first. Then row 0 of the filtered list clears slot equipSlot,
 	 * and any other row equips that item set. currentValues needs at least six entries, and
-	 * equipCursor + scrollOffset2 must index filteredIndices.
+	 * equipCursor + topRow must index filteredIndices.
 	 */
 	public void loadCurrentValues(Hero hero) {
 
@@ -2591,15 +2590,15 @@ public final class GameCanvas extends Canvas {
 		}
 
 		if (equipSlots[0] > 0) {
-			hero.equip(equipSlots, coins);
+			hero.equip(equipSlots, equipSlot);
 		}
 
-		int id = filteredIndices[equipCursor + selectedRow];
+		int id = filteredIndices[equipCursor + topRow];
 
-		if (equipCursor + selectedRow == 0) {
-			hero.clearSlot(coins);
+		if (equipCursor + topRow == 0) {
+			hero.clearSlot(equipSlot);
 		} else {
-			hero.equip((short[]) GameData.bagItems.elementAt(id), coins);
+			hero.equip((short[]) GameData.bagItems.elementAt(id), equipSlot);
 		}
 
 		if (hero.equipFlags[0] > 0) {
@@ -2672,9 +2671,9 @@ public final class GameCanvas extends Canvas {
 
 		byte w = 32;
 
-		// The cursor and the white label for row coins appear only on screen 30.
+		// The cursor and the white label for row equipSlot appear only on screen 30.
 		if (screenState == 30) {
-			Painter.drawImage(160, baseX + 64, baseY + 38 + coins * w, 20,
+			Painter.drawImage(160, baseX + 64, baseY + 38 + equipSlot * w, 20,
 					(byte) 0, parent);
 		}
 
@@ -2697,11 +2696,11 @@ public final class GameCanvas extends Canvas {
 
 				Painter.drawText((byte) 4, name, baseX + 37, baseY + 38
 						+ (w - fontHeight) / 2 + i * w, 0,
-						i == coins && screenState == 30 ? 16777215 : 0, parent);
+						i == equipSlot && screenState == 30 ? 16777215 : 0, parent);
 			} else {
 				Painter.drawText((byte) 4, "未装备", baseX + 64, baseY + 38
 						+ (w - fontHeight) / 2 + i * w, 20,
-						i == coins && screenState == 30 ? 16777215 : 0, parent);
+						i == equipSlot && screenState == 30 ? 16777215 : 0, parent);
 			}
 
 		}
@@ -2978,7 +2977,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 0:
 			fillScreen(g, 0);
-			clearScreen();
+			drawRatingScreen();
 			break;
 		case 1:
 			fillScreen(g, 0);
@@ -2989,7 +2988,7 @@ public final class GameCanvas extends Canvas {
 			drawTitleMenu(g);
 			break;
 		case 3:
-			drawMainMenu(WorldMap.cameraX, WorldMap.cameraY, 2);
+			drawSystemMenu(WorldMap.cameraX, WorldMap.cameraY, 2);
 			break;
 		case 4:
 			drawVolumePage(WorldMap.cameraX, WorldMap.cameraY, 1);
@@ -3166,7 +3165,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 71:
 			fillScreen(g, 0);
-			clearScreen();
+			drawRatingScreen();
 			break;
 		case 72:
 			drawBackground(WorldMap.cameraX, WorldMap.cameraY);
@@ -3362,7 +3361,7 @@ public final class GameCanvas extends Canvas {
                 }
             } else {
                 // 随机挑选一条提示文本
-                currentTip = labels[GameData.randomInt(labels.length - 1)];
+                currentTip = loadingTips[GameData.randomInt(loadingTips.length - 1)];
             }
 
             // 绘制进度条底图及当前进度
@@ -3586,7 +3585,7 @@ public final class GameCanvas extends Canvas {
 
             // 如果已经显示到最后，结束对话
             if (dialogScrollEnd >= total) {
-                exitToMenu();
+                endDialog();
                 return;
             }
 
@@ -3658,7 +3657,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 对话结束：通知 GameData 后切换到状态 7。
      */
-    public static void exitToMenu() {
+    public static void endDialog() {
         GameData.resumeScript();
 
         // GameData is resumed before the state changes to 7.
@@ -4170,7 +4169,7 @@ public final class GameCanvas extends Canvas {
     public void keyPressed(int key) {
         // 状态 9 下按右软键：回到之前的界面并恢复，跳过后续处理
         if (screenState == 9 && key == -7) {
-            screenState = level;
+            screenState = pausedState;
             Config.resume();
             return;
         }
@@ -4206,7 +4205,7 @@ public final class GameCanvas extends Canvas {
         keyHandled = false;
         increasePressed = false;
         decreasePressed = false;
-        keyPressed = false;
+        selectHeld = false;
 
         // 根据当前状态处理特定按键释放逻辑
         switch (screenState) {
@@ -4271,7 +4270,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Two-entry holder that parseColoredText fills with the current page text.
      */
-    public static byte phase;
+    public static byte messagePhase;
     public static final int PANEL_COUNT = 11;
     byte journalTab;
     /**
@@ -4305,16 +4304,16 @@ public final class GameCanvas extends Canvas {
         // Keys arriving while either flashTimer or fadeTimer is positive do nothing past the debug
         // recording.
         if (flashTimer <= 0 && inputDelay <= 0) {
-            // While paused, a key only moves phase from 3 to 4, and keyHandled is not set.
+            // While paused, a key only moves messagePhase from 3 to 4, and keyHandled is not set.
             if (messageShowing) {
-                if (phase == 3)
-                    phase = 4;
+                if (messagePhase == 3)
+                    messagePhase = 4;
                 return;
             }
-            // keyPressed is only ever set by the select group (-5, 53, -6). It is not cleared in
+            // selectHeld is only ever set by the select group (-5, 53, -6). It is not cleared in
             // this method.
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
-                keyPressed = true;
+                selectHeld = true;
             }
             // Set for every key that reaches the screen switch, including keys no case uses.
             keyHandled = true;
@@ -4387,7 +4386,7 @@ public final class GameCanvas extends Canvas {
                         case -6:
                             switch (screenCounter) {
                                 case 0:
-                                    menuPage = 0;
+                                    recordSlot = 0;
                                     setScreen((byte) 27);
                                     break;
                                 case 1:
@@ -4441,10 +4440,10 @@ public final class GameCanvas extends Canvas {
                                     // item 0 is held. Otherwise party item 34 leads to state 72,
                                     // and if none of these hold only a message is shown.
                                     if (game.leader.tag == 0) {
-                                        menuPage = 0;
+                                        recordSlot = 0;
                                         setScreen((byte) 12);
                                     } else if (game.countItem(game.ownedItems, game.treasures, 0) > 0) {
-                                        menuPage = 0;
+                                        recordSlot = 0;
                                         setScreen((byte) 12);
                                     } else if (game.countItem(game.partyItems, game.partyDefs, 34) > 0) {
                                         setScreen((byte) 72);
@@ -4612,9 +4611,9 @@ public final class GameCanvas extends Canvas {
                                     journalIds = game.cityPath;
                                     journalTab = 0;
                                     listRow = 0;
-                                    selectedRow = 0;
+                                    topRow = 0;
                                     if (journalIds != null)
-                                        parseColoredText(GameData.descs[journalIds[listRow + selectedRow]][1], footerText);
+                                        parseColoredText(GameData.descs[journalIds[listRow + topRow]][1], footerText);
                                     // Marks the journal as opened from state 7, so back in state
                                     // 34 returns there.
                                     journalOrigin = 7;
@@ -4680,7 +4679,7 @@ public final class GameCanvas extends Canvas {
                             // The page toggles between two record slots, 0 and 1, unless the
                             // choice is locked.
                             if (!recordLocked)
-                                menuPage = (byte) (menuPage == 0 ? 1 : 0);
+                                recordSlot = (byte) (recordSlot == 0 ? 1 : 0);
                             break;
                         case -5:
                         case 53:
@@ -4690,7 +4689,7 @@ public final class GameCanvas extends Canvas {
                             if (screenState == 12) {
                                 recordLocked = true;
                             } else if (screenState == 27) {
-                                if (loadRecord(menuPage, true)) {
+                                if (loadRecord(recordSlot, true)) {
                                     // savedFlag is set before setScreen(1) here. The main menu
                                     // path sets it after.
                                     game.savedFlag = true;
@@ -4807,9 +4806,9 @@ public final class GameCanvas extends Canvas {
                                     journalIds = game.cityPath;
                                     journalTab = 0;
                                     listRow = 0;
-                                    selectedRow = 0;
+                                    topRow = 0;
                                     if (journalIds != null)
-                                        parseColoredText(GameData.descs[journalIds[listRow + selectedRow]][1], footerText);
+                                        parseColoredText(GameData.descs[journalIds[listRow + topRow]][1], footerText);
                                     break;
                                 case 3:
                                     setScreen((byte) 3);
@@ -4826,31 +4825,31 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 56:
                         case -2:
-                            coins = (byte) (coins == 2 ? 0 : coins + 1);
+                            equipSlot = (byte) (equipSlot == 2 ? 0 : equipSlot + 1);
                             break;
                         case 50:
                         case -1:
-                            coins = (byte) (coins == 0 ? 2 : coins - 1);
+                            equipSlot = (byte) (equipSlot == 0 ? 2 : equipSlot - 1);
                             break;
                         case 53:
                         case -5:
                         case -6:
                             // equipSlots now refers to the hero's own skillSets row, not a copy of
                             // it.
-                            equipSlots = currentHero.equipment[coins];
+                            equipSlots = currentHero.equipment[equipSlot];
                             // buildChoiceList gives the types the hero may equip, and
                             // filterItemIndices builds the list that state 40 shows.
                             filterItemIndices(buildChoiceList());
                             setScreen((byte) 40);
                             equipCursor = 0;
-                            selectedRow = 0;
+                            topRow = 0;
                             loadCurrentValues(currentHero);
                             break;
                         case -7:
                         case -11:
                             equipCursor = 0;
-                            selectedRow = 0;
-                            coins = 0;
+                            topRow = 0;
+                            equipSlot = 0;
                             currentHero = (game.findHero(game.partySlots[heroSlot]));
                             setScreen((byte) 50);
                             break;
@@ -4865,17 +4864,17 @@ public final class GameCanvas extends Canvas {
                             confirmPending = false;
                             if (displayList.size() <= 0)
                                 return;
-                            // Six rows are visible, so the cursor stops at row 5 and selectedRow
+                            // Six rows are visible, so the cursor stops at row 5 and topRow
                             // then scrolls the window. With 10 entries the cursor reaches 5,
-                            // selectedRow reaches 10 - 1 - 5 = 4, and the next press wraps to the
+                            // topRow reaches 10 - 1 - 5 = 4, and the next press wraps to the
                             // top.
                             int listCap = Math.min(displayList.size() - 1, 5);
                             if (cursorIndex < listCap) {
                                 ++cursorIndex;
-                            } else if (selectedRow < displayList.size() - 1 - cursorIndex) {
-                                ++selectedRow;
+                            } else if (topRow < displayList.size() - 1 - cursorIndex) {
+                                ++topRow;
                             } else if (displayList.size() >= 0 && displayList.size() > 6) {
-                                selectedRow = 0;
+                                topRow = 0;
                                 cursorIndex = 0;
                             }
                             break;
@@ -4885,11 +4884,11 @@ public final class GameCanvas extends Canvas {
                             confirmPending = false;
                             if (cursorIndex > 0) {
                                 --cursorIndex;
-                            } else if (selectedRow > 0) {
-                                --selectedRow;
+                            } else if (topRow > 0) {
+                                --topRow;
                             } else if (displayList.size() >= 0 && displayList.size() > 6) {
                                 cursorIndex = 5;
-                                selectedRow = displayList.size() - 6;
+                                topRow = displayList.size() - 6;
                             }
                             break;
                         case 54:
@@ -4954,7 +4953,7 @@ public final class GameCanvas extends Canvas {
                                     displayList = game.partyItems;
                                     displayTable = game.partyDefs;
                                     short[] entry = (short[]) game.partyItems
-                                            .elementAt((cursorIndex + selectedRow));
+                                            .elementAt((cursorIndex + topRow));
                                     switch (entry[0]) {
                                         case 17: {
                                             randomTeleport();
@@ -4966,19 +4965,19 @@ public final class GameCanvas extends Canvas {
                                             game.changeItem(game.partyItems, game.partyDefs, 21, 1, true);
                                             // Using the item can shrink the party list, so the
                                             // cursor and offset are clamped to the new size.
-                                            int[] indices = { cursorIndex, selectedRow, game.partyItems.size(), 6 };
+                                            int[] indices = { cursorIndex, topRow, game.partyItems.size(), 6 };
                                             clampScrollBounds(indices);
                                             cursorIndex = indices[0];
-                                            selectedRow = indices[1];
+                                            topRow = indices[1];
                                             break;
                                         }
                                         case 22: {
                                             game.applyEffect(1);
                                             game.changeItem(game.partyItems, game.partyDefs, 22, 1, true);
-                                            int[] indices = { cursorIndex, selectedRow, game.partyItems.size(), 6 };
+                                            int[] indices = { cursorIndex, topRow, game.partyItems.size(), 6 };
                                             clampScrollBounds(indices);
                                             cursorIndex = indices[0];
-                                            selectedRow = indices[1];
+                                            topRow = indices[1];
                                             break;
                                         }
                                         case 30: {
@@ -5043,7 +5042,7 @@ public final class GameCanvas extends Canvas {
                                         return;
                                     if (game.scrolls.size() <= 0)
                                         return;
-                                    short[] entry = (short[]) displayList.elementAt((cursorIndex + selectedRow));
+                                    short[] entry = (short[]) displayList.elementAt((cursorIndex + topRow));
                                     final int skillScrollId = game.scrollDefs[entry[0]].skillId;
                                     // canLearn returning false is treated as the skill already
                                     // being known. That case only shows a message and consumes
@@ -5139,7 +5138,7 @@ public final class GameCanvas extends Canvas {
                             // listMode 2 together with returnState 32 sends a confirm on screen 31
                             // down the scroll-learning path.
                             filterScrolls(typeFilter);
-                            setDisplayData(messages, game.scrollDefs);
+                            setDisplayData(scrollList, game.scrollDefs);
                             setScreen((byte) 31);
                             break;
                         }
@@ -5171,16 +5170,16 @@ public final class GameCanvas extends Canvas {
                                 if (journalIds == null)
                                     return;
                                 // With six visible rows and 10 ids, listRow reaches 5 and
-                                // selectedRow reaches 4, so the last entry shown is index 9.
+                                // topRow reaches 4, so the last entry shown is index 9.
                                 final int a3 = Math.min(visibleRows - 1, journalIds.length - 1);
                                 if (listRow < a3) {
                                     ++listRow;
-                                } else if (selectedRow < journalIds.length - 1 - listRow) {
-                                    ++selectedRow;
+                                } else if (topRow < journalIds.length - 1 - listRow) {
+                                    ++topRow;
                                 }
                                 if (GameData.descs != null) {
                                     if (journalIds != null)
-                                        parseColoredText(GameData.descs[journalIds[listRow + selectedRow]][1], footerText);
+                                        parseColoredText(GameData.descs[journalIds[listRow + topRow]][1], footerText);
                                 }
                             } else if (journalTab == 1) {
                                 if (Archive.entries.size() <= 0)
@@ -5188,28 +5187,28 @@ public final class GameCanvas extends Canvas {
                                 final int a4 = Math.min(visibleRows - 1, Archive.entries.size() - 1);
                                 if (listRow < a4) {
                                     ++listRow;
-                                } else if (selectedRow < Archive.entries.size() - visibleRows) {
-                                    ++selectedRow;
+                                } else if (topRow < Archive.entries.size() - visibleRows) {
+                                    ++topRow;
                                 }
                                 if (Archive.archiveNames != null)
-                                    parseColoredText(Archive.archiveNames[listRow + selectedRow][1], footerText);
+                                    parseColoredText(Archive.archiveNames[listRow + topRow][1], footerText);
                             }
                             break;
                         case 50:
                         case -1:
                             if (listRow > 0) {
                                 --listRow;
-                            } else if (selectedRow > 0) {
-                                --selectedRow;
+                            } else if (topRow > 0) {
+                                --topRow;
                             }
                             if (journalTab == 0) {
                                 if (GameData.descs != null) {
                                     if (journalIds != null)
-                                        parseColoredText(GameData.descs[journalIds[listRow + selectedRow]][1], footerText);
+                                        parseColoredText(GameData.descs[journalIds[listRow + topRow]][1], footerText);
                                 }
                             } else if (journalTab == 1) {
                                 if (Archive.archiveNames != null)
-                                    parseColoredText(Archive.archiveNames[listRow + selectedRow][1], footerText);
+                                    parseColoredText(Archive.archiveNames[listRow + topRow][1], footerText);
                             }
                             break;
                         case 54:
@@ -5219,19 +5218,19 @@ public final class GameCanvas extends Canvas {
                             if (journalTab < 1)
                                 ++journalTab;
                             listRow = 0;
-                            selectedRow = 0;
+                            topRow = 0;
                             if (Archive.archiveNames != null)
-                                parseColoredText(Archive.archiveNames[listRow + selectedRow][1], footerText);
+                                parseColoredText(Archive.archiveNames[listRow + topRow][1], footerText);
                             break;
                         case 52:
                         case -3:
                             if (journalTab > 0)
                                 --journalTab;
                             listRow = 0;
-                            selectedRow = 0;
+                            topRow = 0;
                             if (GameData.descs != null) {
                                 if (journalIds != null)
-                                    parseColoredText(GameData.descs[journalIds[listRow + selectedRow]][1], footerText);
+                                    parseColoredText(GameData.descs[journalIds[listRow + topRow]][1], footerText);
                             }
                             break;
                         case 53:
@@ -5276,7 +5275,7 @@ public final class GameCanvas extends Canvas {
                         case -6:
                         case -5:
                         case 53:
-                            selectSkill(cursorIndex + selectedRow);
+                            selectSkill(cursorIndex + topRow);
                             setScreen((byte) 39);
                             break;
                         case -2:
@@ -5286,8 +5285,8 @@ public final class GameCanvas extends Canvas {
                             int listCap = Math.min(displayList.size() - 1, visibleItems - 1);
                             if (cursorIndex < listCap) {
                                 ++cursorIndex;
-                            } else if (selectedRow < displayList.size() - 1 - cursorIndex) {
-                                ++selectedRow;
+                            } else if (topRow < displayList.size() - 1 - cursorIndex) {
+                                ++topRow;
                             }
                             break;
                         }
@@ -5295,8 +5294,8 @@ public final class GameCanvas extends Canvas {
                         case 50:
                             if (cursorIndex > 0) {
                                 --cursorIndex;
-                            } else if (selectedRow > 0) {
-                                --selectedRow;
+                            } else if (topRow > 0) {
+                                --topRow;
                             }
                             break;
                     }
@@ -5331,24 +5330,24 @@ public final class GameCanvas extends Canvas {
                         case -7:
                             // Backing out writes equipSlots back into the hero's set before the
                             // stats snapshot is refreshed.
-                            currentHero.setEquipment(equipSlots, coins);
+                            currentHero.setEquipment(equipSlots, equipSlot);
                             snapshotStats(currentHero);
                             setScreen((byte) 30);
                             break;
                         case -6:
                         case -5:
                         case 53: {
-                            byte itemIndex = filteredIndices[equipCursor + selectedRow];
+                            byte itemIndex = filteredIndices[equipCursor + topRow];
                             // List row 0 is the unequip entry. Every other row maps through
                             // filteredIndices into game.armoryItems.
-                            if (equipCursor + selectedRow == 0) {
-                                currentHero.clearSlot(coins);
+                            if (equipCursor + topRow == 0) {
+                                currentHero.clearSlot(equipSlot);
                                 // A first entry other than -1 means the slot held something, and
                                 // that equipment is stored back.
                                 if (equipSlots[0] != -1)
                                     game.addEquipment(equipSlots, false);
                             } else {
-                                currentHero.equip((short[]) game.bagItems.elementAt(itemIndex), coins);
+                                currentHero.equip((short[]) game.bagItems.elementAt(itemIndex), equipSlot);
                                 game.bagItems.removeElementAt(itemIndex);
                                 if (equipSlots[0] != -1)
                                     game.addEquipment(equipSlots, false);
@@ -5361,11 +5360,11 @@ public final class GameCanvas extends Canvas {
                         case 56: {
                             if (filteredIndices == null)
                                 return;
-                            int listCap = Math.min(filteredIndices.length - 1, listRows2 - 1);
+                            int listCap = Math.min(filteredIndices.length - 1, equipListRows - 1);
                             if (equipCursor < listCap) {
                                 equipCursor++;
-                            } else if (selectedRow < filteredIndices.length - listRows2) {
-                                selectedRow++;
+                            } else if (topRow < filteredIndices.length - equipListRows) {
+                                topRow++;
                             }
                             // Preview values are reloaded after every move, even when the cursor
                             // did not change.
@@ -5376,8 +5375,8 @@ public final class GameCanvas extends Canvas {
                         case 50:
                             if (equipCursor > 0) {
                                 equipCursor--;
-                            } else if (selectedRow > 0) {
-                                selectedRow--;
+                            } else if (topRow > 0) {
+                                topRow--;
                             }
                             loadCurrentValues(currentHero);
                             break;
@@ -5475,10 +5474,10 @@ public final class GameCanvas extends Canvas {
                             // The array packs cursor, offset, list size and six visible rows. The
                             // adjusted cursor and offset are read back from slots 0 and 1 so the
                             // selection stays inside the shrunk list.
-                            int[] indices = { cursorIndex, selectedRow, game.partyItems.size(), 6 };
+                            int[] indices = { cursorIndex, topRow, game.partyItems.size(), 6 };
                             clampScrollBounds(indices);
                             cursorIndex = indices[0];
-                            selectedRow = indices[1];
+                            topRow = indices[1];
                             if (removed)
                                 setScreen((byte) 31);
                             break;
@@ -5508,7 +5507,7 @@ public final class GameCanvas extends Canvas {
                         case -5:
                         case 53:
                             if (displayList != null && displayList.size() > 0) {
-                                selectShopItem(cursorIndex + selectedRow);
+                                selectShopItem(cursorIndex + topRow);
                                 setScreen((byte) 55);
                                 break;
                             }
@@ -5520,8 +5519,8 @@ public final class GameCanvas extends Canvas {
                             int listCap = Math.min(displayList.size() - 1, visibleItems - 1);
                             if (cursorIndex < listCap) {
                                 ++cursorIndex;
-                            } else if (selectedRow < displayList.size() - 1 - cursorIndex) {
-                                ++selectedRow;
+                            } else if (topRow < displayList.size() - 1 - cursorIndex) {
+                                ++topRow;
                             }
                             break;
                         }
@@ -5529,8 +5528,8 @@ public final class GameCanvas extends Canvas {
                         case 50:
                             if (cursorIndex > 0) {
                                 --cursorIndex;
-                            } else if (selectedRow > 0) {
-                                --selectedRow;
+                            } else if (topRow > 0) {
+                                --topRow;
                             }
                             break;
                     }
@@ -5632,7 +5631,7 @@ public final class GameCanvas extends Canvas {
                         case -6: {
                             if (Archive.entries == null)
                                 return;
-                            byte[] task = (byte[]) Archive.entries.elementAt((listRow + selectedRow));
+                            byte[] task = (byte[]) Archive.entries.elementAt((listRow + topRow));
                             // Entries whose first byte is 1 are released through Archive.release
                             // before removal.
                             if (task[0] == 1) {
@@ -5640,12 +5639,12 @@ public final class GameCanvas extends Canvas {
                             }
                             // The entry is removed and the archive saved before the cursor resets
                             // to the first row.
-                            Archive.entries.removeElementAt((listRow + selectedRow));
+                            Archive.entries.removeElementAt((listRow + topRow));
                             Archive.save();
                             listRow = 0;
-                            selectedRow = 0;
+                            topRow = 0;
                             if (Archive.archiveNames != null)
-                                parseColoredText(Archive.archiveNames[listRow + selectedRow][1], footerText);
+                                parseColoredText(Archive.archiveNames[listRow + topRow][1], footerText);
                             setScreen((byte) 34);
                             break;
                         }
@@ -5845,8 +5844,8 @@ public final class GameCanvas extends Canvas {
                             if (reserveCursor < maxRows - 1) {
                                 ++reserveCursor;
                             } else if (game.wagonIds != null
-                                    && selectedRow < game.wagonIds.length - reserveCursor) {
-                                ++selectedRow;
+                                    && topRow < game.wagonIds.length - reserveCursor) {
+                                ++topRow;
                             }
                             break;
                         case 50:
@@ -5857,8 +5856,8 @@ public final class GameCanvas extends Canvas {
                             }
                             if (reserveCursor > 0) {
                                 --reserveCursor;
-                            } else if (selectedRow > 0) {
-                                --selectedRow;
+                            } else if (topRow > 0) {
+                                --topRow;
                             }
                             break;
                         case 53:
@@ -5872,12 +5871,12 @@ public final class GameCanvas extends Canvas {
                                 return;
                             } else {
                                 // The reserve index is the visible row plus the scroll offset.
-                                game.setActive(teamSlot, (byte) (reserveCursor + selectedRow));
+                                game.setActive(teamSlot, (byte) (reserveCursor + topRow));
                             }
                             break;
                         case -11:
                         case -7:
-                            selectedRow = 0;
+                            topRow = 0;
                             setScreen((byte) 7);
                             break;
                     }
@@ -5891,10 +5890,10 @@ public final class GameCanvas extends Canvas {
                             int listCap = Math.min(displayList.size() - 1, 5);
                             if (cursorIndex < listCap) {
                                 ++cursorIndex;
-                            } else if (selectedRow < displayList.size() - 1 - cursorIndex) {
-                                ++selectedRow;
+                            } else if (topRow < displayList.size() - 1 - cursorIndex) {
+                                ++topRow;
                             } else if (displayList.size() >= 0 && displayList.size() > 6) {
-                                selectedRow = 0;
+                                topRow = 0;
                                 cursorIndex = 0;
                             }
                             break;
@@ -5903,18 +5902,18 @@ public final class GameCanvas extends Canvas {
                         case -1:
                             if (cursorIndex > 0) {
                                 --cursorIndex;
-                            } else if (selectedRow > 0) {
-                                --selectedRow;
+                            } else if (topRow > 0) {
+                                --topRow;
                             } else if (displayList.size() >= 0 && displayList.size() > 6) {
                                 cursorIndex = 5;
-                                selectedRow = displayList.size() - 6;
+                                topRow = displayList.size() - 6;
                             }
                             break;
                         case 53:
                         case -5:
                         case -6:
                             if (game.bagItems.size() > 0) {
-                                short[] entry = (short[]) game.bagItems.elementAt((cursorIndex + selectedRow));
+                                short[] entry = (short[]) game.bagItems.elementAt((cursorIndex + topRow));
                                 // Upgrade cost is 10% of the base price for each level step,
                                 // truncated. For example price 300 at level 2 costs 300 * 3 * 10 /
                                 // 100 = 90, and price 15 at level 0 costs 1.
@@ -5926,7 +5925,7 @@ public final class GameCanvas extends Canvas {
                                 final short partId = game.itemDefs[entry[0]].typeIndex;
                                 // upgradeTools runs parallel to armoryItems. A first entry of -1 means
                                 // the required tool is not held, and no gold or tool is spent.
-                                if (((short[]) upgradeTools.elementAt((cursorIndex + selectedRow)))[0] == -1) {
+                                if (((short[]) upgradeTools.elementAt((cursorIndex + topRow)))[0] == -1) {
                                     final String itemName = game.toolDefs[partId].name;
                                     queueText("\u6ca1\u6709" + itemName);
                                     return;
@@ -5942,7 +5941,7 @@ public final class GameCanvas extends Canvas {
                                     for (int bandB = 3; bandB <= 7; ++bandB) {
                                         entry[bandB] = (short) ((entry[bandB] * 110) / 100);
                                     }
-                                    game.bagItems.setElementAt(entry, (cursorIndex + selectedRow));
+                                    game.bagItems.setElementAt(entry, (cursorIndex + topRow));
                                     game.changeItem(game.tools, game.toolDefs, partId, 1, true);
                                     game.gold -= upgradeCost;
                                     instance.updateUpgradeTools();
@@ -5968,10 +5967,10 @@ public final class GameCanvas extends Canvas {
                             int listCap = Math.min(displayList.size() - 1, 5);
                             if (cursorIndex < listCap) {
                                 ++cursorIndex;
-                            } else if (selectedRow < displayList.size() - 1 - cursorIndex) {
-                                ++selectedRow;
+                            } else if (topRow < displayList.size() - 1 - cursorIndex) {
+                                ++topRow;
                             } else if (displayList.size() >= 0 && displayList.size() > 6) {
-                                selectedRow = 0;
+                                topRow = 0;
                                 cursorIndex = 0;
                             }
                             break;
@@ -5981,11 +5980,11 @@ public final class GameCanvas extends Canvas {
                             confirmPending = false;
                             if (cursorIndex > 0) {
                                 --cursorIndex;
-                            } else if (selectedRow > 0) {
-                                --selectedRow;
+                            } else if (topRow > 0) {
+                                --topRow;
                             } else if (displayList.size() >= 0 && displayList.size() > 6) {
                                 cursorIndex = 5;
-                                selectedRow = displayList.size() - 6;
+                                topRow = displayList.size() - 6;
                             }
                             break;
                         case 53:
@@ -5994,13 +5993,13 @@ public final class GameCanvas extends Canvas {
                             if (displayList.size() > 0) {
                                 short[] setCharged;
                                 final short[] setDefined = (short[]) displayList
-                                        .elementAt((cursorIndex + selectedRow));
+                                        .elementAt((cursorIndex + topRow));
                                 final byte partA = game.partyDefs[setDefined[0]].slotA;
                                 final byte partB = game.partyDefs[setDefined[0]].slotB;
                                 final byte partC = game.partyDefs[setDefined[0]].slotC;
                                 // craftParts runs parallel to displayList. Each of its first
                                 // three entries is -1 when that part is not held.
-                                setCharged = (short[]) craftParts.elementAt((cursorIndex + selectedRow));
+                                setCharged = (short[]) craftParts.elementAt((cursorIndex + topRow));
                                 boolean setReady = true;
                                 if (setCharged[0] == -1) {
                                     setReady = false;
@@ -6054,15 +6053,15 @@ public final class GameCanvas extends Canvas {
                                 firstAnswer = true;
                                 break;
                             }
-                            // counter 1 shows the team list. Any other value is passed to
+                            // answerScreen 1 shows the team list. Any other value is passed to
                             // openScreen.
-                            switch (counter) {
+                            switch (answerScreen) {
                                 case 1:
                                     showTeamList();
                                     firstAnswer = true;
                                     break;
                                 default:
-                                    openScreen(counter);
+                                    openScreen(answerScreen);
                                     firstAnswer = true;
                                     break;
                             }
@@ -6105,8 +6104,8 @@ public final class GameCanvas extends Canvas {
                             final int b = Math.min(visibleRows - 1, infoTable[infoList].length - 1);
                             if (listRow < b) {
                                 ++listRow;
-                            } else if (selectedRow < infoTable[infoList].length - 1 - listRow) {
-                                ++selectedRow;
+                            } else if (topRow < infoTable[infoList].length - 1 - listRow) {
+                                ++topRow;
                             }
                             break;
                         }
@@ -6114,26 +6113,26 @@ public final class GameCanvas extends Canvas {
                         case -1:
                             if (listRow > 0) {
                                 --listRow;
-                            } else if (selectedRow > 0) {
-                                --selectedRow;
+                            } else if (topRow > 0) {
+                                --topRow;
                             }
                             break;
                         case 53:
                         case -5:
                         case -6: {
                             // Rows not yet paid cost 500 for list 0 and 100 for lists 1 and 2. The
-                            // price is paid once, and mapData then marks the row so later views
+                            // price is paid once, and infoPaid then marks the row so later views
                             // are free.
-                            if ((mapData[infoList][listRow + selectedRow]) == 0)
+                            if ((infoPaid[infoList][listRow + topRow]) == 0)
                                 if (game.gold < ((infoList == 0) ? 500 : 100)) {
                                     buyItem(3);
                                     return;
                                 }
-                            if ((mapData[infoList][listRow + selectedRow]) == 0) {
+                            if ((infoPaid[infoList][listRow + topRow]) == 0) {
                                 game.gold -= ((infoList == 0) ? 500 : 100);
-                                mapData[infoList][listRow + selectedRow] = (byte) 1;
+                                infoPaid[infoList][listRow + topRow] = (byte) 1;
                             }
-                            short[] maps = infoTable[infoList][listRow + selectedRow];
+                            short[] maps = infoTable[infoList][listRow + topRow];
                             int count = 0;
                             // Index 0 of each infoTable row is skipped. Only non-negative entries
                             // from index 1 on are counted and parsed.
@@ -6175,7 +6174,7 @@ public final class GameCanvas extends Canvas {
                         }
                         case -7:
                             listRow = 0;
-                            selectedRow = 0;
+                            topRow = 0;
                             setScreen((byte) 68);
                             break;
                     }
@@ -6202,7 +6201,7 @@ public final class GameCanvas extends Canvas {
                     setScreen((byte) 18);
                     break;
                 case 72:
-                    handleMenuKey(keyCode);
+                    handleSavePromptKey(keyCode);
                     break;
                 case 80:
                     // Any key enters the uiTarget state and then hands later keys to state 81.
@@ -6338,7 +6337,7 @@ public final class GameCanvas extends Canvas {
      */
     public static void queueText(String text) {
         if (!messageShowing) {
-            phase = 0;
+            messagePhase = 0;
             parseColoredText(text, textBuffer);
             messageShowing = true;
         } else {
@@ -6365,35 +6364,35 @@ public final class GameCanvas extends Canvas {
         int textX = WorldMap.cameraX + (120 - charWidth * (lineCount > 1 ? LINE_CHARS : length) / 2);
         int textY = centerY - boxHeight / 2 + 12 - fontHeight / 2;
 
-        drawFrameCorners(WorldMap.cameraX+slideOffsets[phase],centerY - boxHeight/2-11,240,9999,0);
-        Painter.fillPanel(WorldMap.cameraX+slideOffsets[phase],centerY - boxHeight/2, 240, boxHeight,panelColors[colorIndex] , 9999);
-        drawFrameCorners(WorldMap.cameraX+slideOffsets[phase],centerY - boxHeight/2+boxHeight,240,9999,1);
+        drawFrameCorners(WorldMap.cameraX+slideOffsets[messagePhase],centerY - boxHeight/2-11,240,9999,0);
+        Painter.fillPanel(WorldMap.cameraX+slideOffsets[messagePhase],centerY - boxHeight/2, 240, boxHeight,panelColors[colorIndex] , 9999);
+        drawFrameCorners(WorldMap.cameraX+slideOffsets[messagePhase],centerY - boxHeight/2+boxHeight,240,9999,1);
         for(int line = 0; line < lineCount; ++line) {
             for(int col = 0; line * LINE_CHARS + col < length && col < LINE_CHARS; ++col) {
 
                 // The same glyph is drawn twice, first in colour 0 one pixel lower as a shadow,
                 // then in its own colour on top.
                 Painter.drawText((byte)4, textBuffer[0][line * LINE_CHARS + col] + "",
-                textX + col * charWidth+slideOffsets[phase], textY + line * 20+1, 20, 0, 9999);
+                textX + col * charWidth+slideOffsets[messagePhase], textY + line * 20+1, 20, 0, 9999);
                 Painter.drawText((byte)4, textBuffer[0][line * LINE_CHARS + col] + "",
-                        textX + col * charWidth+slideOffsets[phase], textY + line * 20, 20,brightColorForChar(textBuffer[1][line * LINE_CHARS + col]), 9999);
+                        textX + col * charWidth+slideOffsets[messagePhase], textY + line * 20, 20,brightColorForChar(textBuffer[1][line * LINE_CHARS + col]), 9999);
             }
         }
         // Increments stop at 3, so the box holds centred there. It only continues to slide out
-        // once phase is set above 3.
-        if(phase!=3){
-            phase++;
+        // once messagePhase is set above 3.
+        if(messagePhase!=3){
+            messagePhase++;
 
         }
         // This must run in the same frame as the increment to 8, because the next draw would index
-        // slideOffsets[8] out of range. The oldest queued message then starts at phase 0.
-        if(phase==slideOffsets.length){
-            flushDialog();
+        // slideOffsets[8] out of range. The oldest queued message then starts at messagePhase 0.
+        if(messagePhase==slideOffsets.length){
+            runPendingCallback();
             messageShowing = false;
             if(textQueue.size()>0){
                 String str=(String) textQueue.elementAt(0);
                 textQueue.removeElementAt(0);
-                phase = 0;
+                messagePhase = 0;
                 parseColoredText(str, textBuffer);
                 messageShowing = true;
             }
@@ -6437,12 +6436,12 @@ public final class GameCanvas extends Canvas {
     }
 
     public void showNotify() {
-        // The current state is remembered in level before switching to 9. State 9 is excluded so a
-        // second notify cannot overwrite level with 9. States at or below 0 and state 110 are
+        // The current state is remembered in pausedState before switching to 9. State 9 is excluded so a
+        // second notify cannot overwrite pausedState with 9. States at or below 0 and state 110 are
         // never redirected.
         if (screenState > 0 && screenState != 9 && screenState != 110) {
             Config.suspend();
-            level = (byte) screenState;
+            pausedState = (byte) screenState;
             screenState = (byte) 9;
         }
 
@@ -6457,7 +6456,7 @@ public final class GameCanvas extends Canvas {
     public void hideNotify() {
          if (screenState > 0 && screenState != 9 && screenState != 110) {
             Config.suspend();
-            level = (byte) screenState;
+            pausedState = (byte) screenState;
             screenState = (byte) 9;
         }
 
@@ -6541,9 +6540,9 @@ public final class GameCanvas extends Canvas {
             case 0:
                 if(journalIds!=null) {
                     for(int row = 0; row < visibleRows; ++row) {
-                        if (row+selectedRow < journalIds.length) {
+                        if (row+topRow < journalIds.length) {
                             char[][] chars = new char[2][];
-                            parseColoredText(GameData.descs[journalIds[row+selectedRow]][0], chars);
+                            parseColoredText(GameData.descs[journalIds[row+topRow]][0], chars);
 
                             for(int c = 0; c < chars[0].length; ++c) {
                                 Painter.drawText((byte) 4, chars[0][c]+"",
@@ -6552,9 +6551,9 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                     }
-                    // The scroll bar receives the absolute index (selectedRow + scrollOffset2),
+                    // The scroll bar receives the absolute index (listRow + topRow),
                     // not the row's position on screen.
-                    drawScrollBar(x+240-8,y+8+50+10,visibleRows*25-2,visibleRows,journalIds.length,listRow+selectedRow,layer);
+                    drawScrollBar(x+240-8,y+8+50+10,visibleRows*25-2,visibleRows,journalIds.length,listRow+topRow,layer);
 
                 }
                 if(journalIds!=null) {
@@ -6570,15 +6569,15 @@ public final class GameCanvas extends Canvas {
             case 1:
                 if(Archive.entries.size()>0) {
                     for(int row = 0; row < visibleRows; ++row) {
-                        if (row+selectedRow < Archive.entries.size()) {
-                            Painter.drawText((byte)4, Archive.archiveNames[row+selectedRow][0],
+                        if (row+topRow < Archive.entries.size()) {
+                            Painter.drawText((byte)4, Archive.archiveNames[row+topRow][0],
                             x+34, y+8+50+ 11 + (22  - fontHeight) / 2 + row * 25, 20,
                             (listRow==row)?0xffffff:0, layer);
-                            Painter.drawText((byte)4,Archive.archiveNames[row+selectedRow][2]+Archive.archiveNames[row+selectedRow][3],x+240-30, y+8+50+ 11 + (22  - fontHeight) / 2 + row * 25, 24,(listRow==row)?0xffffff:0,layer);
+                            Painter.drawText((byte)4,Archive.archiveNames[row+topRow][2]+Archive.archiveNames[row+topRow][3],x+240-30, y+8+50+ 11 + (22  - fontHeight) / 2 + row * 25, 24,(listRow==row)?0xffffff:0,layer);
 
                         }
                     }
-                    drawScrollBar(x+240-8,y+8+50+10,visibleRows*25-2,visibleRows,Archive.entries.size(),listRow+selectedRow,layer);
+                    drawScrollBar(x+240-8,y+8+50+10,visibleRows*25-2,visibleRows,Archive.entries.size(),listRow+topRow,layer);
 
                     int perLine = 220 / charWidth;
                     for(int c = 0; c < footerText[0].length; ++c) {
@@ -6889,7 +6888,7 @@ public final class GameCanvas extends Canvas {
 				// From here on, every field's type and order must match the reads in loadRecord
 				// exactly. A field added, dropped or resized on only one side shifts every later
 				// read.
-				for (int i=0; i < mapData.length; i++) for(int j=0; j < mapData[i].length; j++) das.writeByte(mapData[i][j]);
+				for (int i=0; i < infoPaid.length; i++) for(int j=0; j < infoPaid[i].length; j++) das.writeByte(infoPaid[i][j]);
 				for (int i = 0; i < 300; i++) das.writeByte(ResourceLoader.progress[i]);
 				das.writeShort(game.equipLimit);
 				das.writeShort(game.stockLimit);
@@ -7144,9 +7143,9 @@ public final class GameCanvas extends Canvas {
 					game.chapter = slotData [slot] [0];
 					game.section = slotData [slot] [1];
 					game.stage = slotData [slot] [2];
-					for (int i = 0; i < mapData.length; i++) {
-						for(int j = 0; j < mapData[i].length; j++) {
-							mapData[i][j] = das.readByte();
+					for (int i = 0; i < infoPaid.length; i++) {
+						for(int j = 0; j < infoPaid[i].length; j++) {
+							infoPaid[i][j] = das.readByte();
 						}
 					}
 					ResourceLoader.progress = new byte [300];
@@ -7388,12 +7387,12 @@ public final class GameCanvas extends Canvas {
     static StringUtil callback;
     static String callbackArg;
     int boardX;
-    int baseY;
+    int boardY;
     static boolean hasLevel = false;
     static boolean pendingRedraw = false;
     short[][] boxes;
     short[] player;
-    short[][] cells;
+    short[][] blocks;
     static boolean levelSolved = false;
 
 
@@ -7499,12 +7498,12 @@ public final class GameCanvas extends Canvas {
     public static void setCallback(StringUtil cb, String msg) {
         // A callback still pending runs with its own argument before it is replaced, so setting a
         // new one never drops the old one.
-        flushDialog();
+        runPendingCallback();
         callback = cb;
         callbackArg = msg;
     }
 
-    public static void flushDialog() {
+    public static void runPendingCallback() {
         if (callback == null) {
             return;
         }
@@ -7549,7 +7548,7 @@ public final class GameCanvas extends Canvas {
 
     public void enterState(int state){
         // The layout is built before the flags change, so hasLevel and pendingRedraw are set only
-        // once boxes, cells and the player element are in place.
+        // once boxes, blocks and the player element are in place.
         setLayoutIndex(state);
         hasLevel=true;
         pendingRedraw=true;
@@ -7562,33 +7561,33 @@ public final class GameCanvas extends Canvas {
         int offsetY = 0;
         rowCount = colCount = 8; // an 8 x 8 board in the middle of the screen
         boardX = 48;
-        baseY = 80;
+        boardY = 80;
         int startX;
         int startY;
-        // Each case sets the start point relative to boardX and baseY and replaces player through
-        // setPosition. It rebuilds boxes as {kind, x, y} and cells as {x, y}. cells is null in
+        // Each case sets the start point relative to boardX and boardY and replaces player through
+        // setPosition. It rebuilds boxes as {kind, x, y} and blocks as {x, y}. blocks is null in
         // several cases, so readers must check for null.
         switch (idx) {
             case 0:
                 startX = boardX + 32;
-                startY = baseY + 112;
+                startY = boardY + 112;
                 setPosition(4, 64, 112);
                 boxes = new short[][]{
                         {0, 32, 48}, {0, 64, 48},
                         {0, 32, 80}, {0, 64, 80}
                 };
-                cells = new short[][]{{128, 16}, {128, 48}, {128, 80}, {128, 112}};
+                blocks = new short[][]{{128, 16}, {128, 48}, {128, 80}, {128, 112}};
                 break;
             case 1:
                 startX = boardX + 64;
-                startY = baseY + 32;
+                startY = boardY + 32;
                 setPosition(4, 64, 48);
                 boxes = new short[][]{
                         {0, 64, 64},
                         {0, 48, 80}, {0, 80, 80},
                         {0, 64, 96}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {32, 32}, {96, 32},
                         {32, 128}, {96, 128},
                         {16, 48}, {16, 64}, {16, 80}, {16, 96}, {16, 112},
@@ -7597,28 +7596,28 @@ public final class GameCanvas extends Canvas {
                 break;
             case 2:
                 startX = boardX;
-                startY = baseY + 64;
+                startY = boardY + 64;
                 setPosition(4, 48, 64);
                 boxes = new short[][]{
                         {0, 16, 64}, {0, 80, 64},
                         {0, 48, 32},
                         {0, 48, 96}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {0, 112},
                         {96, 16}, {96, 112}
                 };
                 break;
             case 3:
                 startX = boardX + 80;
-                startY = baseY + 48;
+                startY = boardY + 48;
                 setPosition(4, 64, 48);
                 boxes = new short[][]{
                         {0, 48, 48},
                         {0, 32, 80}, {0, 80, 64},
                         {0, 64, 96}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 32},
                         {16, 16}, {0, 112},
                         {16, 128}, {96, 16},
@@ -7627,84 +7626,84 @@ public final class GameCanvas extends Canvas {
                 break;
             case 4:
                 startX = boardX + 32;
-                startY = baseY + 112;
+                startY = boardY + 112;
                 setPosition(4, 16, 96);
                 boxes = new short[][]{
                         {0, 32, 96}, {0, 32, 48},
                         {0, 80, 48}, {0, 80, 96}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {0, 128},
                         {112, 16}, {112, 128}
                 };
                 break;
             case 5:
                 startX = boardX + 32;
-                startY = baseY + 112;
+                startY = boardY + 112;
                 setPosition(4, 48, 80);
                 boxes = new short[][]{
                         {0, 32, 96}, {0, 32, 48},
                         {0, 80, 48}, {0, 80, 96}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {0, 128},
                         {112, 16}, {112, 128}
                 };
                 break;
             case 6:
                 startX = boardX + 32;
-                startY = baseY + 48;
+                startY = boardY + 48;
                 setPosition(4, 16, 48);
                 boxes = new short[][]{
                         {0, 16, 64}, {0, 48, 64},
                         {0, 80, 64}, {0, 112, 64}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {0, 32}, {0, 48},
                         {64, 32}, {32, 96}, {96, 96}
                 };
                 break;
             case 7:
                 startX = boardX + 16;
-                startY = baseY + 96;
+                startY = boardY + 96;
                 setPosition(4, 48, 80);
                 boxes = new short[][]{
                         {0, 32, 48}, {0, 32, 64}, {0, 32, 80},
                         {0, 64, 48}, {0, 64, 64}, {0, 64, 80}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 128}, {16, 128}, {32, 128}, {48, 128},
                         {64, 128}, {80, 128}, {96, 128}, {112, 128}
                 };
                 break;
             case 8:
                 startX = boardX + 32;
-                startY = baseY + 96;
+                startY = boardY + 96;
                 setPosition(4, 16, 96);
                 boxes = new short[][]{
                         {0, 16, 80}, {0, 32, 64},
                         {0, 48, 48}, {0, 64, 48},
                         {0, 80, 64}, {0, 96, 80}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {112, 16}, {0, 128}, {112, 128}, {112, 80}
                 };
                 break;
             case 9:
                 startX = boardX + 32;
-                startY = baseY + 48;
+                startY = boardY + 48;
                 setPosition(4, 48, 48);
                 boxes = new short[][]{
                         {0, 48, 80}, {0, 80, 80},
                         {0, 64, 112}, {0, 96, 112}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {112, 16}, {0, 128}, {112, 112}
                 };
                 break;
             case 10:
                 startX = boardX + 80;
-                startY = baseY + 48;
+                startY = boardY + 48;
                 setPosition(4, 32, 96);
                 boxes = new short[][]{
                         {0, 32, 48},
@@ -7714,7 +7713,7 @@ public final class GameCanvas extends Canvas {
                         {0, 80, 80},
                         {0, 80, 96}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {0, 32}, {16, 16}, {16, 32},
                         {0, 112}, {0, 128}, {16, 112}, {16, 128},
                         {96, 16}, {96, 32}, {112, 16}, {112, 32},
@@ -7723,7 +7722,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 11:
                 startX = boardX + 64;
-                startY = baseY + 112;
+                startY = boardY + 112;
                 setPosition(4, 48, 96);
                 boxes = new short[][]{
                         {0, 32, 48}, {0, 48, 64}, {0, 64, 64},
@@ -7731,27 +7730,27 @@ public final class GameCanvas extends Canvas {
                         {0, 32, 96}, {0, 48, 80}, {0, 64, 80},
                         {0, 80, 96}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 12:
                 startX = boardX + 80;
-                startY = baseY + 112;
+                startY = boardY + 112;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
                         {0, 16, 64}, {0, 32, 64}, {0, 48, 64}, {0, 64, 64}, {0, 80, 64},
                         {0, 48, 32}, {0, 48, 48}, {0, 48, 80}, {0, 48, 96}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 13:
                 startX = boardX + 64;
-                startY = baseY + 32;
+                startY = boardY + 32;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
                         {0, 32, 48}, {0, 48, 64}, {0, 32, 112}, {0, 48, 96},
                         {0, 80, 64}, {0, 96, 48}, {0, 80, 96}, {0, 96, 112}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {16, 32}, {112, 32}, {16, 128}, {112, 128},
                         {32, 16}, {48, 16}, {64, 16}, {80, 16}, {96, 16},
                         {0, 48}, {0, 64}, {0, 80}, {0, 96}, {0, 112}
@@ -7759,7 +7758,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 14:
                 startX = boardX + 96;
-                startY = baseY + 112;
+                startY = boardY + 112;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
                         {0, 64, 48}, {0, 48, 64}, {0, 80, 64},
@@ -7767,7 +7766,7 @@ public final class GameCanvas extends Canvas {
                         {0, 48, 96}, {0, 80, 96},
                         {0, 64, 112}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {16, 16}, {32, 16}, {0, 32}, {16, 32},
                         {0, 48},
                         {0, 112}, {0, 128}, {16, 128},
@@ -7776,7 +7775,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 15:
                 startX = boardX;
-                startY = baseY + 64;
+                startY = boardY + 64;
                 setPosition(4, 16, 64);
                 boxes = new short[][]{
                         {0, 48, 48}, {0, 64, 48},
@@ -7784,11 +7783,11 @@ public final class GameCanvas extends Canvas {
                         {0, 32, 80}, {0, 80, 80},
                         {0, 48, 96}, {0, 64, 96}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 16:
                 startX = boardX + 112;
-                startY = baseY + 64;
+                startY = boardY + 64;
                 setPosition(4, 96, 64);
                 boxes = new short[][]{
                         {0, 16, 32}, {0, 96, 32},
@@ -7798,11 +7797,11 @@ public final class GameCanvas extends Canvas {
                         {0, 32, 96}, {0, 48, 96},
                         {0, 16, 112}, {0, 96, 112}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 17:
                 startX = boardX + 0;
-                startY = baseY + 16;
+                startY = boardY + 16;
                 setPosition(4, 96, 112);
                 boxes = new short[][]{
                         {0, 32, 32}, {0, 80, 32},
@@ -7812,11 +7811,11 @@ public final class GameCanvas extends Canvas {
                         {0, 16, 96}, {0, 32, 96}, {0, 48, 96}, {0, 64, 96}, {0, 80, 96}, {0, 96, 96},
                         {0, 32, 112}, {0, 80, 112}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 18:
                 startX = boardX + 80;
-                startY = baseY + 32;
+                startY = boardY + 32;
                 setPosition(4, 96, 48);
                 boxes = new short[][]{
                         {0, 16, 48}, {0, 32, 48}, {0, 48, 48}, {0, 64, 48}, {0, 80, 48},
@@ -7825,11 +7824,11 @@ public final class GameCanvas extends Canvas {
                         {0, 16, 96}, {0, 80, 96},
                         {0, 16, 112}, {0, 32, 112}, {0, 48, 112}, {0, 64, 112}, {0, 80, 112}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 19:
                 startX = boardX + 64;
-                startY = baseY + 32;
+                startY = boardY + 32;
                 setPosition(4, 96, 32);
                 boxes = new short[][]{
                         {0, 16, 32},
@@ -7837,7 +7836,7 @@ public final class GameCanvas extends Canvas {
                         {0, 48, 80}, {0, 64, 80},
                         {0, 16, 112}, {0, 96, 112}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {80, 16}, {32, 32},
                         {0, 48}, {96, 48},
                         {16, 96}, {112, 96},
@@ -7846,31 +7845,31 @@ public final class GameCanvas extends Canvas {
                 break;
             case 20:
                 startX = boardX + 96;
-                startY = baseY + 48;
+                startY = boardY + 48;
                 setPosition(4, 96, 64);
                 boxes = new short[][]{
                         {2, 48, 48}, {2, 80, 64},
                         {2, 32, 80},
                         {2, 64, 96}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {16, 16}, {0, 32}, {96, 16}, {112, 16}, {112, 32},
                         {0, 112}, {0, 128}, {16, 128}, {112, 112}, {96, 128}, {112, 128}
                 };
                 break;
             case 21:
                 startX = boardX + 16;
-                startY = baseY + 64;
+                startY = boardY + 64;
                 setPosition(4, 48, 64);
                 boxes = new short[][]{
                         {2, 32, 48}, {2, 64, 48},
                         {2, 32, 80}, {2, 64, 80}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 22:
                 startX = boardX + 80;
-                startY = baseY + 80;
+                startY = boardY + 80;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
                         {2, 48, 32}, {2, 64, 32},
@@ -7878,7 +7877,7 @@ public final class GameCanvas extends Canvas {
                         {2, 16, 64},
                         {2, 16, 80}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {112, 80}, {112, 96},
                         {96, 112},
                         {64, 128}, {80, 128}
@@ -7886,57 +7885,57 @@ public final class GameCanvas extends Canvas {
                 break;
             case 23:
                 startX = boardX + 96;
-                startY = baseY + 96;
+                startY = boardY + 96;
                 setPosition(4, 80, 96);
                 boxes = new short[][]{
                         {2, 64, 48},
                         {2, 64, 64},
                         {2, 48, 80}, {2, 64, 80}, {2, 80, 80}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 24:
                 startX = boardX + 16;
-                startY = baseY + 32;
+                startY = boardY + 32;
                 setPosition(4, 16, 48);
                 boxes = new short[][]{
                         {2, 32, 48}, {2, 64, 48},
                         {2, 48, 64}, {2, 32, 80}, {2, 64, 80}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {80, 80}
                 };
                 break;
             case 25:
                 startX = boardX + 16;
-                startY = baseY + 96;
+                startY = boardY + 96;
                 setPosition(4, 32, 96);
                 boxes = new short[][]{
                         {2, 48, 48}, {2, 64, 48},
                         {2, 32, 64}, {2, 80, 80},
                         {2, 48, 96}, {2, 64, 96}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {16, 16}, {0, 32}, {96, 16}, {112, 16}, {112, 32},
                         {0, 112}, {0, 128}, {16, 128}, {112, 112}, {96, 128}, {112, 128}
                 };
                 break;
             case 26:
                 startX = boardX + 80;
-                startY = baseY + 80;
+                startY = boardY + 80;
                 setPosition(4, 64, 80);
                 boxes = new short[][]{
                         {2, 64, 32},
                         {2, 48, 48}, {2, 32, 64}, {2, 64, 64}, {2, 16, 80}, {2, 48, 80}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {16, 16}, {0, 32}, {112, 16}, {112, 32},
                         {0, 112}, {0, 128}, {16, 128}, {112, 112}, {96, 128}, {112, 128}
                 };
                 break;
             case 27:
                 startX = boardX + 48;
-                startY = baseY + 112;
+                startY = boardY + 112;
                 setPosition(4, 64, 112);
                 boxes = new short[][]{
                         {2, 32, 32}, {2, 80, 32},
@@ -7946,13 +7945,13 @@ public final class GameCanvas extends Canvas {
                         {2, 16, 96}, {2, 48, 96}, {2, 64, 96}, {2, 96, 96},
                         {2, 32, 112}, {2, 80, 112}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {32, 48}, {80, 48}, {32, 96}, {80, 96}
                 };
                 break;
             case 28:
                 startX = boardX + 48;
-                startY = baseY + 112;
+                startY = boardY + 112;
                 setPosition(4, 64, 112);
                 boxes = new short[][]{
                         {2, 32, 32}, {2, 80, 32},
@@ -7962,52 +7961,52 @@ public final class GameCanvas extends Canvas {
                         {2, 16, 96}, {2, 48, 96}, {2, 64, 96}, {2, 96, 96},
                         {2, 32, 112}, {2, 80, 112}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {32, 48}, {80, 48}, {32, 96}, {80, 96}
                 };
                 break;
             case 29:
                 startX = boardX + 16;
-                startY = baseY + 32;
+                startY = boardY + 32;
                 setPosition(4, 32, 32);
                 boxes = new short[][]{
                         {2, 64, 32},{2, 64, 48},
                         {2, 32, 64}, {2, 48, 64}, {2, 64, 64},{2, 64, 80},{2, 64, 96}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 30:
                 startX = boardX + 16;
-                startY = baseY + 32;
+                startY = boardY + 32;
                 setPosition(4, 16, 48);
                 boxes = new short[][]{
                         {2, 32, 48},{2, 80, 48},
                         {2, 48, 64}, {2, 64, 64},{2, 48, 80},{2, 64, 80},{2, 32, 96},{2, 80, 96}
                 };
-                cells = null;
+                blocks = null;
                 break;
             case 31:
                 startX = boardX + 64;
-                startY = baseY + 80;
+                startY = boardY + 80;
                 setPosition(4, 16, 32);
                 boxes = new short[][]{
                         {2, 112, 48},
                         {3, 0, 16},{3, 0, 32},
                         {3, 16, 48},{3, 32, 48},{3, 48, 48},{3, 64, 48},{3, 80, 48},{3, 96, 48}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {32, 96}, {96, 96},{0, 128}, {16, 128}, {32, 128}, {48, 128}, {64, 128}, {80, 128}, {96, 128}, {112, 128}
                 };
                 break;
             case 32:
                 startX = boardX + 32;
-                startY = baseY + 32;
+                startY = boardY + 32;
                 setPosition(4, 48, 32);
                 boxes = new short[][]{
                         {2, 48, 48},{2,80,48}, {2,112,64},{2, 96, 96},
                         {3, 48, 80},{3, 48, 96},{3, 64, 80},{3, 64, 96}
                 };
-                cells = new short[][]{
+                blocks = new short[][]{
                         {0, 16}, {0, 32},{0, 48}, {0, 64}, {0, 80}, {0, 96}, {0, 112}, {0, 128},
                         {16, 16},{112, 16}, {16, 128}, {112, 128}
                 };
@@ -8047,7 +8046,7 @@ public final class GameCanvas extends Canvas {
     }
 
     byte opt;
-    byte selectedIndex;
+    byte selectedPiece;
     byte pageSize = 6;
     boolean isDragging;
 
@@ -8072,7 +8071,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void handleMenuKey(int keyCode) {
+    public void handleSavePromptKey(int keyCode) {
         switch (keyCode) {
             // Up is -1 or the '2' key (50) and down is -2 or '8' (56). The cursor stays within
             // 0..1.
@@ -8090,10 +8089,10 @@ public final class GameCanvas extends Canvas {
             case 53:
                 if (screenCounter == 0) {
                     GameData.changeItem(GameData.partyItems, GameData.partyDefs, 34, 1, true);
-                    menuPage = 0;
+                    recordSlot = 0;
                     screenCounter = 0;
                     screenState = 12;
-                    keyPressed = false;
+                    selectHeld = false;
                 } else if (screenCounter == 1) {
                     setScreen(returnState);
                 }
@@ -8155,53 +8154,53 @@ public final class GameCanvas extends Canvas {
         int dy = (dir == 2) ? 1 : (dir == 0) ? -1 : 0;
         ElementState e = GameData.elements[GameData.currentElement];
         int nx = e.x + dx * 16 - boardX;
-        int ny = e.y + dy * 16 - baseY;
+        int ny = e.y + dy * 16 - boardY;
         int bi = findBoxAt(-1, nx, ny);
         if (bi != -1) {
             pushBox(bi, dir);
-            // selectedIndex holds the box index, 99 for the player piece or -1 for nothing, so box
+            // selectedPiece holds the box index, 99 for the player piece or -1 for nothing, so box
             // indices must stay below 99.
-            selectedIndex = (byte) bi;
+            selectedPiece = (byte) bi;
         } else if (isPlayerAt(nx, ny)) {
             slidePlayer(dir);
-            selectedIndex = 99;
+            selectedPiece = 99;
         } else {
-            selectedIndex = -1;
-            prevX = -1;
-            prevY = -1;
+            selectedPiece = -1;
+            slideToX = -1;
+            slideToY = -1;
         }
     }
 
-    short prevX;
-    short prevY;
+    short slideToX;
+    short slideToY;
 
     public void updateDrag() {
-        // Each call moves the selected piece 8 px toward prevX/prevY, so one 16 px cell takes two
+        // Each call moves the selected piece 8 px toward slideToX/slideToY, so one 16 px cell takes two
         // calls. Slides are straight lines, so only the axis that still differs changes.
-        if (selectedIndex == 99) {
-            if (player[1] == prevX && player[2] == prevY) {
+        if (selectedPiece == 99) {
+            if (player[1] == slideToX && player[2] == slideToY) {
                 isDragging = false;
                 clearSelection();
             } else {
                 // 移动
-                if (prevX == player[1]) {
-                    player[2] += (prevY - player[2] > 0) ? 8 : -8;
+                if (slideToX == player[1]) {
+                    player[2] += (slideToY - player[2] > 0) ? 8 : -8;
                 } else {
-                    player[1] += (prevX - player[1] > 0) ? 8 : -8;
+                    player[1] += (slideToX - player[1] > 0) ? 8 : -8;
                 }
                 // Only whole-cell positions match a box exactly, so each box the player piece
                 // passes over is hit once.
                 toggleBoxState(findBoxAt(-1, player[1], player[2]));
             }
         } else {
-            if (boxes[selectedIndex][1] == prevX && boxes[selectedIndex][2] == prevY) {
+            if (boxes[selectedPiece][1] == slideToX && boxes[selectedPiece][2] == slideToY) {
                 isDragging = false;
                 clearSelection();
             } else {
-                if (prevX == boxes[selectedIndex][1]) {
-                    boxes[selectedIndex][2] += (prevY - boxes[selectedIndex][2] > 0) ? 8 : -8;
+                if (slideToX == boxes[selectedPiece][1]) {
+                    boxes[selectedPiece][2] += (slideToY - boxes[selectedPiece][2] > 0) ? 8 : -8;
                 } else {
-                    boxes[selectedIndex][1] += (prevX - boxes[selectedIndex][1] > 0) ? 8 : -8;
+                    boxes[selectedPiece][1] += (slideToX - boxes[selectedPiece][1] > 0) ? 8 : -8;
                 }
             }
         }
@@ -8210,12 +8209,12 @@ public final class GameCanvas extends Canvas {
     public void pushBox(int i, int dir) {
         int dx = (dir == 1) ? 1 : (dir == 3) ? -1 : 0;
         int dy = (dir == 2) ? 1 : (dir == 0) ? -1 : 0;
-        prevX = boxes[i][1];
-        prevY = boxes[i][2];
+        slideToX = boxes[i][1];
+        slideToY = boxes[i][2];
 
         // The box keeps sliding one cell at a time until the next cell is outside the area or
-        // holds another box, the player piece or a cells entry.
-        while (isInsideArea(boardX + boxes[i][1] + dx * 16, baseY + boxes[i][2] + dy * 16)) {
+        // holds another box, the player piece or a blocks entry.
+        while (isInsideArea(boardX + boxes[i][1] + dx * 16, boardY + boxes[i][2] + dy * 16)) {
             if (canBoxMove(i, dx, dy)) {
                 boxes[i][1] += dx * 16;
                 boxes[i][2] += dy * 16;
@@ -8223,15 +8222,15 @@ public final class GameCanvas extends Canvas {
                 break;
             }
         }
-        // The box is put back on its start cell and prevX/prevY keep the cell where it will stop,
+        // The box is put back on its start cell and slideToX/slideToY keep the cell where it will stop,
         // so updateDrag can animate toward that cell. If nothing moved, prev equals the current
         // spot and the drag ends on its first step.
-        if (!(prevX == boxes[i][1] && prevY == boxes[i][2])) {
-            short tx = prevX;
-            prevX = boxes[i][1];
+        if (!(slideToX == boxes[i][1] && slideToY == boxes[i][2])) {
+            short tx = slideToX;
+            slideToX = boxes[i][1];
             boxes[i][1] = tx;
-            short ty = prevY;
-            prevY = boxes[i][2];
+            short ty = slideToY;
+            slideToY = boxes[i][2];
             boxes[i][2] = ty;
         }
     }
@@ -8239,8 +8238,8 @@ public final class GameCanvas extends Canvas {
     public void slidePlayer(int dir) {
         int dx = (dir == 1) ? 1 : (dir == 3) ? -1 : 0;
         int dy = (dir == 2) ? 1 : (dir == 0) ? -1 : 0;
-        prevX = player[1];
-        prevY = player[2];
+        slideToX = player[1];
+        slideToY = player[2];
         boolean up = false;
         // step over every occupied cell in the way
         while (!isCellFree(dx, dy)) {
@@ -8253,30 +8252,30 @@ public final class GameCanvas extends Canvas {
         // returns to its start. With no occupied neighbour, up stays false and the piece does not
         // move.
         if (up) {
-            if (isInsideArea(boardX + player[1] + dx * 16, baseY + player[2] + dy * 16)) {
+            if (isInsideArea(boardX + player[1] + dx * 16, boardY + player[2] + dy * 16)) {
                 player[1] += dx * 16;
                 player[2] += dy * 16;
             } else {
-                player[1] = prevX;
-                player[2] = prevY;
+                player[1] = slideToX;
+                player[2] = slideToY;
             }
         }
         // This is the same swap as in pushBox: the piece stays put and prev holds where the slide
         // ends.
-        if (!(prevX == player[1] && prevY == player[2])) {
-            short tx = prevX;
-            prevX = player[1];
+        if (!(slideToX == player[1] && slideToY == player[2])) {
+            short tx = slideToX;
+            slideToX = player[1];
             player[1] = tx;
-            short ty = prevY;
-            prevY = player[2];
+            short ty = slideToY;
+            slideToY = player[2];
             player[2] = ty;
         }
     }
 
     public void clearSelection() {
-        prevX = -1;
-        prevY = -1;
-        selectedIndex = -1;
+        slideToX = -1;
+        slideToY = -1;
+        selectedPiece = -1;
     }
 
     void toggleBoxState(int i) {
@@ -8313,7 +8312,7 @@ public final class GameCanvas extends Canvas {
             return;
         for (int i = 0; i < boxes.length; i++) {
             int bx = boxes[i][1] + boardX;
-            int by = boxes[i][2] + baseY;
+            int by = boxes[i][2] + boardY;
             short mode = boxes[i][0];
             // Modes 1 and 3 alternate source x between 16 and 32 every two frames, and modes 0 and
             // 2 use x 0. Modes 0 and 1 read source row 0, modes 2 and 3 row 24.
@@ -8328,23 +8327,23 @@ public final class GameCanvas extends Canvas {
             return;
         // There are four frames 12 px apart (0, 12, 24, 36), each held for two ticks.
         int frame = (GameMIDlet.frameCount % 8) / 2 * 12;
-        Painter.drawRegion(73, cameraX + player[1] + boardX + 3, cameraY + player[2] + baseY - 3, frame, 0, 12, 37, 36,
-                (byte) 0, scale + player[2] + baseY + 30);
+        Painter.drawRegion(73, cameraX + player[1] + boardX + 3, cameraY + player[2] + boardY - 3, frame, 0, 12, 37, 36,
+                (byte) 0, scale + player[2] + boardY + 30);
     }
 
     public void drawBlocks(int cameraX, int cameraY, int scale) {
-        if (cells == null)
+        if (blocks == null)
             return;
-        for (int i = 0; i < cells.length; i++) {
-            Painter.drawImage(231, cameraX + cells[i][0] + boardX, cameraY + cells[i][1] + baseY, 36,
-                    (byte) 0, scale + cells[i][1] + baseY + 30);
+        for (int i = 0; i < blocks.length; i++) {
+            Painter.drawImage(231, cameraX + blocks[i][0] + boardX, cameraY + blocks[i][1] + boardY, 36,
+                    (byte) 0, scale + blocks[i][1] + boardY + 30);
         }
     }
 
     public void drawWalls(int cameraX, int cameraY, int scale) {
         int rx = boardX + colCount * 16;
         for (int i = 0; i < rowCount; i++) {
-            int ry = baseY + i * 16 + 16;
+            int ry = boardY + i * 16 + 16;
             Painter.drawImage(231, cameraX + rx, cameraY + ry, 36,
                     (byte) 0, scale + ry + 30);
         }
@@ -8357,7 +8356,7 @@ public final class GameCanvas extends Canvas {
     public boolean isInsideArea(int rx, int ry) {
         if (rx < boardX + WorldMap.cameraX || rx > boardX + WorldMap.cameraX + colCount * 16 - 16)
             return false;
-        if (ry < baseY + WorldMap.cameraY + 16 - 1 || ry > baseY + WorldMap.cameraY + rowCount * 16)
+        if (ry < boardY + WorldMap.cameraY + 16 - 1 || ry > boardY + WorldMap.cameraY + rowCount * 16)
             return false;
         return true;
     }
@@ -8373,7 +8372,7 @@ public final class GameCanvas extends Canvas {
             return -1;
         for (int i = 0; i < boxes.length; i++) {
             int bx = boxes[i][1] + boardX;
-            int by = boxes[i][2] + baseY;
+            int by = boxes[i][2] + boardY;
             // A point hits when x is in [left, left+16) and y lies strictly between bottom-16 and
             // bottom, because the stored y is the bottom edge.
             if (rx >= bx && rx < bx + 16 && ry < by && ry > by - 16)
@@ -8386,18 +8385,18 @@ public final class GameCanvas extends Canvas {
         if (player == null)
             return -1;
         int px = player[1] + boardX;
-        int py = player[2] + baseY;
+        int py = player[2] + boardY;
         if (rx >= px && rx < px + 16 && ry < py && ry > py - 16)
             return 0;
         return -1;
     }
 
     public int findBlockAt(int rx, int ry) {
-        if (cells == null)
+        if (blocks == null)
             return -1;
-        for (int i = 0; i < cells.length; i++) {
-            int tx = cells[i][0] + boardX;
-            int ty = cells[i][1] + baseY;
+        for (int i = 0; i < blocks.length; i++) {
+            int tx = blocks[i][0] + boardX;
+            int ty = blocks[i][1] + boardY;
             // This returns 0 for any hit, not the entry index. findBlockIndex gives the index.
             if (rx >= tx && rx < tx + 16 && ry < ty && ry > ty - 16)
                 return 0;
@@ -8437,10 +8436,10 @@ public final class GameCanvas extends Canvas {
     }
 
     int findBlockIndex(int rx, int ry) {
-        if (cells == null)
+        if (blocks == null)
             return -1;
-        for (int i = 0; i < cells.length; i++)
-            if (rx == cells[i][0] && ry == cells[i][1])
+        for (int i = 0; i < blocks.length; i++)
+            if (rx == blocks[i][0] && ry == blocks[i][1])
                 return i;
         return -1;
     }
@@ -8448,7 +8447,7 @@ public final class GameCanvas extends Canvas {
     public void clearLevel() {
         boxes = null;
         player = null;
-        cells = null;
+        blocks = null;
         isDragging = false;
         hasLevel = false;
     }
@@ -8461,9 +8460,9 @@ public final class GameCanvas extends Canvas {
     }
 
     public void armDrag() {
-        // A slide starts only after movePlayer picked a piece and stored a target. prevX and prevY
+        // A slide starts only after movePlayer picked a piece and stored a target. slideToX and slideToY
         // both at -1 mean there is no target.
-        if (selectedIndex != -1 && (prevX != -1 || prevY != -1)) {
+        if (selectedPiece != -1 && (slideToX != -1 || slideToY != -1)) {
             isDragging = true;
         }
     }
@@ -8718,8 +8717,8 @@ public final class GameCanvas extends Canvas {
         drawFramedPanel(x, y + 35, 240, 6, layer, true, true);
         Painter.drawRect((byte) 1, x, y + 35 + 11 + cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
         String text = "";
-        for (int i = 0; displayList != null && i < 6 && i + selectedRow < displayList.size(); i++) {
-            short[] row = (short[]) displayList.elementAt(i + selectedRow);
+        for (int i = 0; displayList != null && i < 6 && i + topRow < displayList.size(); i++) {
+            short[] row = (short[]) displayList.elementAt(i + topRow);
             ItemDef def = displayTable[row[0]];
             drawIcon(x + 8, y + 35 + 14 + 25 * i, 20, layer, def.iconId);
             String count = displayTable == GameData.itemDefs ? "+" + (row[2] + 1) : "x" + row[1];
@@ -8729,7 +8728,7 @@ public final class GameCanvas extends Canvas {
                 text = def.description;
         }
         if (displayList != null)
-            drawScrollBar(x + 240 - 8, y + 35 + 10, 6 * 25 - 2, 6, displayList.size(), cursorIndex + selectedRow, layer);
+            drawScrollBar(x + 240 - 8, y + 35 + 10, 6 * 25 - 2, 6, displayList.size(), cursorIndex + topRow, layer);
         drawBottomBar(x, y + 320 - 11, layer);
         drawWrappedText(text, x + 8, y + 320 - 11 - 66 + 6, 0xFFFFFF, layer, 13, 20);
         drawFooter(x, y, layer);
@@ -8740,8 +8739,8 @@ public final class GameCanvas extends Canvas {
         drawFramedPanel(x, y + 35, 240, 6, layer, true, true);
         Painter.drawRect((byte) 1, x, y + 35 + 11 + cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
         String text = "";
-        for (int i = 0; i < 6 && i + selectedRow < displayList.size(); i++) {
-            short[] row = (short[]) displayList.elementAt(i + selectedRow);
+        for (int i = 0; i < 6 && i + topRow < displayList.size(); i++) {
+            short[] row = (short[]) displayList.elementAt(i + topRow);
             ItemDef def = displayTable[row[0]];
             int price = def.price * pricePercent / 100;
             if (row.length > 2)
@@ -8815,11 +8814,11 @@ public final class GameCanvas extends Canvas {
         drawBackground(x, y);
         drawFramedPanel(x, y + 35, 240, 6, layer, true, true);
         Painter.drawRect((byte) 1, x, y + 35 + 11 + cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
-        for (int i = 0; i < 6 && i + selectedRow < displayList.size(); i++) {
-            short[] row = (short[]) displayList.elementAt(i + selectedRow);
+        for (int i = 0; i < 6 && i + topRow < displayList.size(); i++) {
+            short[] row = (short[]) displayList.elementAt(i + topRow);
             ItemDef def = GameData.itemDefs[row[0]];
             int textY = y + 35 + 11 + (22 - fontHeight) / 2 + 25 * i;
-            boolean tool = ((short[]) upgradeTools.elementAt(i + selectedRow))[0] != -1;
+            boolean tool = ((short[]) upgradeTools.elementAt(i + topRow))[0] != -1;
             Painter.drawText((byte) 4, def.name + "+" + (row[2] + 1), x + 8, textY, 20, 0, layer);
             Painter.drawText((byte) 4, GameData.toolDefs[def.typeIndex].name, x + 120, textY, 20, tool ? 0 : 0xC00000, layer);
             Painter.drawText((byte) 4, def.price * (row[2] + 1) * 10 / 100 + "两", x + 232, textY, 24, 0, layer);

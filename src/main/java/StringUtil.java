@@ -111,7 +111,7 @@ public class StringUtil {
             GameCanvas.setScreen((byte) 25);
         } else if (op.equals("ask")) {
             run(new String[] { "master", c[2] });
-            GameCanvas.instance.counter = parseInt(c[1]);
+            GameCanvas.instance.answerScreen = parseInt(c[1]);
             GameCanvas.instance.firstAnswer = true;
             GameCanvas.setScreen((byte) 66);
         } else if (op.equals("shop")) {

@@ -207,7 +207,7 @@ public class Team {
         if (choice[1] != 1 || turn >= heroCount)
             return;
         GameCanvas c = GameCanvas.instance;
-        int slot = c.cursorIndex + c.selectedRow;
+        int slot = c.cursorIndex + c.topRow;
         byte[] skill = GameData.party[turn].skills[slot];
         ItemDef def = GameData.skillDefs[skill[0]];
         hit(members[turn], members[target], def.atkValues[Math.min(skill[1], def.atkValues.length) - 1]);

@@ -22,7 +22,7 @@ public class InfoTest extends GameHarness {
         key(FIRE); // 500 taels, then readable for good
         assertEquals(70, GameCanvas.screenState);
         assertEquals(0, GameData.gold);
-        assertEquals(1, canvas.mapData[0][2]);
+        assertEquals(1, canvas.infoPaid[0][2]);
         key(SOFT2);
         key(FIRE);
         assertEquals(0, GameData.gold);
@@ -32,6 +32,6 @@ public class InfoTest extends GameHarness {
         assertEquals(110, GameCanvas.screenState);
         key(SOFT2);
         assertEquals(69, GameCanvas.screenState);
-        assertEquals(0, canvas.mapData[0][3]);
+        assertEquals(0, canvas.infoPaid[0][3]);
     }
 }

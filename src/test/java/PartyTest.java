@@ -118,11 +118,11 @@ public class PartyTest extends GameHarness {
         for (int i = 0; i < 8; i++)
             key(DOWN);
         assertEquals(5, canvas.cursorIndex);
-        assertEquals(3, canvas.selectedRow);
+        assertEquals(3, canvas.topRow);
         key(DOWN);
-        assertEquals(0, canvas.cursorIndex + canvas.selectedRow);
+        assertEquals(0, canvas.cursorIndex + canvas.topRow);
         key(UP);
-        assertEquals(8, canvas.cursorIndex + canvas.selectedRow);
+        assertEquals(8, canvas.cursorIndex + canvas.topRow);
 
         GameData.addItem(GameData.partyItems, GameData.partyDefs, 30, 1, false); // 武学指南: skills at twice their price
         key(DOWN);

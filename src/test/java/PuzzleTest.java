@@ -115,30 +115,30 @@ public class PuzzleTest extends GameHarness {
         boot();
         WorldMap.setCamera(0, 0);
         canvas.rowCount = canvas.colCount = 8;
-        canvas.boardX = canvas.baseY = 0;
-        canvas.cells = new short[][] { { 96, 64 } };
+        canvas.boardX = canvas.boardY = 0;
+        canvas.blocks = new short[][] { { 96, 64 } };
         canvas.player = new short[] { 4, 16, 128 };
         canvas.boxes = new short[][] { { 0, 16, 64 }, { 0, 64, 64 }, { 0, 16, 32 } };
         canvas.pushBox(0, 1); // stops in front of the other lantern
-        assertEquals(48, canvas.prevX);
+        assertEquals(48, canvas.slideToX);
         assertEquals(16, canvas.boxes[0][1]); // the move itself is left to the animation
         canvas.pushBox(1, 1); // a fixed block stops it
-        assertEquals(80, canvas.prevX);
+        assertEquals(80, canvas.slideToX);
         canvas.pushBox(2, 3); // the board's edge
-        assertEquals(0, canvas.prevX);
+        assertEquals(0, canvas.slideToX);
         canvas.pushBox(2, 0);
-        assertEquals(16, canvas.prevY);
+        assertEquals(16, canvas.slideToY);
 
         canvas.player = new short[] { 4, 48, 64 };
-        canvas.cells = new short[][] { { 80, 64 } };
+        canvas.blocks = new short[][] { { 80, 64 } };
         canvas.slidePlayer(1); // over the lantern and the block, onto the free cell beyond
-        assertEquals(96, canvas.prevX);
+        assertEquals(96, canvas.slideToX);
         canvas.player = new short[] { 4, 32, 64 };
         canvas.boxes[0][1] = 48;
-        canvas.cells = new short[][] { { 80, 64 }, { 96, 64 }, { 112, 64 } };
+        canvas.blocks = new short[][] { { 80, 64 }, { 96, 64 }, { 112, 64 } };
         canvas.slidePlayer(1); // the run reaches the edge: no landing, no move
-        assertEquals(32, canvas.prevX);
+        assertEquals(32, canvas.slideToX);
         canvas.slidePlayer(3); // nothing to jump over: no move
-        assertEquals(32, canvas.prevX);
+        assertEquals(32, canvas.slideToX);
     }
 }
