@@ -10,10 +10,10 @@ public class Archive {
     static int[] indexMap;
     /** The accepted tasks: byte[10] rows {type, task, ...} that a save keeps, and their {name, description, ..., ...} texts. */
     static Vector entries = new Vector();
-    static String[][] archiveNames;
+    static String[][] entryTexts;
 
     /** Accepts task number task of the board, once. */
-    static void select(int task) {
+    static void accept(int task) {
         for (int i = 0; i < entries.size(); i++)
             if (((byte[]) entries.elementAt(i))[1] == task) {
                 GameCanvas.queueText("已经接受了这个任务");
@@ -23,23 +23,23 @@ public class Archive {
         e[0] = questData[task][0];
         e[1] = (byte) task;
         entries.addElement(e);
-        save();
+        refreshNames();
         GameCanvas.queueText("接受任务：#B" + questTexts[task][0]);
     }
 
     /** An abandoned task of type 1 lets go of what it held. */
-    static void release(byte task, int how) {
+    static void abandon(byte task, int how) {
         GameCanvas.queueText("放弃了任务：#B" + questTexts[task][0]);
     }
 
     /** Names the accepted tasks again after a change: {title, description, "", reward}; null when there are none. */
-    static void save() {
-        archiveNames = entries.size() == 0 ? null : new String[entries.size()][];
+    static void refreshNames() {
+        entryTexts = entries.size() == 0 ? null : new String[entries.size()][];
         for (int i = 0; i < entries.size(); i++) {
             byte[] e = (byte[]) entries.elementAt(i);
             byte[] d = questData[e[1]];
             String reward = d[8] == 0 ? d[9] * 100 + "两" : (d[8] == 1 ? GameData.partyDefs : GameData.itemDefs)[d[9]].name;
-            archiveNames[i] = new String[] { questTexts[e[1]][0], questTexts[e[1]][1], "", reward };
+            entryTexts[i] = new String[] { questTexts[e[1]][0], questTexts[e[1]][1], "", reward };
         }
     }
 }

@@ -28,7 +28,7 @@ public class Config {
     }
 
     /** Plays music id, looping loops times (-1 for ever); nothing when the volume is 0 or the track is missing. */
-    void applySettings(int id, int loops) {
+    void playMusic(int id, int loops) {
         stop();
         musicId = id;
         if (volume == 0)

@@ -210,12 +210,12 @@ public final class DebugMenu {
 
 	/** 光标坐标和网格坐标。 */
 	private void drawCoords(int md) {
-		Painter.draw((byte) 4, "坐标 (" + cursorX + "," + cursorY + ")", map.cameraX + 2, map.cameraY + 2, 20, 0, 0xe5d56f, md);
-		Painter.draw((byte) 4, "格子 (" + cursorX / map.tileWidth + "," + cursorY / map.tileHeight + ")", map.cameraX + map.screenWidth - 2, map.cameraY + 2, 24, 0, 0xe5d56f, md);
+		Painter.drawOutlinedText((byte) 4, "坐标 (" + cursorX + "," + cursorY + ")", map.cameraX + 2, map.cameraY + 2, 20, 0, 0xe5d56f, md);
+		Painter.drawOutlinedText((byte) 4, "格子 (" + cursorX / map.tileWidth + "," + cursorY / map.tileHeight + ")", map.cameraX + map.screenWidth - 2, map.cameraY + 2, 24, 0, 0xe5d56f, md);
 
 		String[] ss = { "[#] 装饰", "[0] 阻挡", "[*] 网格" };
 		for (int i = 0; i < ss.length; i++)
-			Painter.draw((byte) 4, ss[i], map.cameraX + 2, map.cameraY + map.screenHeight - 2 - 15 * i, 36, 0, 0xe5d56f, md);
+			Painter.drawOutlinedText((byte) 4, ss[i], map.cameraX + 2, map.cameraY + map.screenHeight - 2 - 15 * i, 36, 0, 0xe5d56f, md);
 	}
 
 	/** 在不可通过的格子上画出提示框。 */
@@ -400,9 +400,9 @@ public final class DebugMenu {
 		/* 绘制地图。 */
 		renderMap(graphics, map.cameraX, map.cameraY);
 		/* 当前浏览的坐标和格子信息。 */
-		Painter.draw((byte) 4, "坐标 (" + cursorX + "," + cursorY + ")", map.cameraX + 2, map.cameraY + 2, 20, 0, 0xe5d56f, 9999);
-		Painter.draw((byte) 4, "格子 (" + cursorX / map.tileWidth + "," + cursorY / map.tileHeight + ")", map.cameraX + map.screenWidth - 2, map.cameraY + 2, 24, 0, 0xe5d56f, 9999);
-		Painter.draw((byte) 4, "[0] " + (game.elements[selectedSprite].visible ? "可见" : "隐藏"), map.cameraX + map.screenWidth / 2, map.cameraY + map.screenHeight - lineHeight / 2 - 2, 33, 0, 0xe5d56f, 9999);
+		Painter.drawOutlinedText((byte) 4, "坐标 (" + cursorX + "," + cursorY + ")", map.cameraX + 2, map.cameraY + 2, 20, 0, 0xe5d56f, 9999);
+		Painter.drawOutlinedText((byte) 4, "格子 (" + cursorX / map.tileWidth + "," + cursorY / map.tileHeight + ")", map.cameraX + map.screenWidth - 2, map.cameraY + 2, 24, 0, 0xe5d56f, 9999);
+		Painter.drawOutlinedText((byte) 4, "[0] " + (game.elements[selectedSprite].visible ? "可见" : "隐藏"), map.cameraX + map.screenWidth / 2, map.cameraY + map.screenHeight - lineHeight / 2 - 2, 33, 0, 0xe5d56f, 9999);
 		/* 网格。 */
 		drawGrid(30);
 		/* 不可通过区域。 */
@@ -485,7 +485,7 @@ public final class DebugMenu {
 		/* 精灵信息。 */
 		if (monitorEnabled[1] && game.elements != null && GameCanvas.screenState == 7)
 			for (int i = 0; i < game.elements.length; i++)
-				Painter.draw((byte) 4, i + "", game.elements[i].x + 4, game.elements[i].y, 36, 0, frameCounter % 4 < 2 ? 0xff0000 : 0xffff99, md);
+				Painter.drawOutlinedText((byte) 4, i + "", game.elements[i].x + 4, game.elements[i].y, 36, 0, frameCounter % 4 < 2 ? 0xff0000 : 0xffff99, md);
 		/* 修改游戏速度。 */
 		if (monitorEnabled[2])
 			Painter.drawText((byte) 4, "线程: " + GameMIDlet.gameSpeed, xx + 240 - 3, yy + 10, 24, 0xff0000, md);
@@ -929,18 +929,18 @@ public final class DebugMenu {
 			case KEY_SOFT1:
 			case KEY_FIRE:
 			case KEY_NUM5:
-				// The picked index, row and column are cleared before setSeed receives the chosen
+				// The picked index, row and column are cleared before goToLevel receives the chosen
 				// level.
 				GameData.pickedIndex = -1;
 				GameData.pickedRow = -1;
 				GameData.pickedCol = -1;
-				GameData.setSeed(digitsToInt(digits));
+				GameData.goToLevel(digitsToInt(digits));
 				menuActive = false;
 				break;
 			case KEY_SOFT2:
 				// The byte cast keeps only the low 8 bits, so only levels 0 to 127 are stored
 				// unchanged.
-				game.seedIndex = (byte) digitsToInt(digits);
+				game.startLevel = (byte) digitsToInt(digits);
 				setState(STATE_MAIN);
 				break;
 			default:

@@ -1056,10 +1056,10 @@ public final class GameCanvas extends Canvas {
    */
   public void drawItemSlot(int itemId, int layer, int xPos, int yPos, boolean highlight, int slotY, int animIndex)
   {
-    // An empty slot returns before itemFrames is indexed.
+    // An empty slot returns before heroSprites is indexed.
     if (itemId == -1)
       return;
-    short spriteId = SpriteBank.itemFrames[itemId][1];
+    short spriteId = SpriteBank.heroSprites[itemId][1];
     short frame = GameData.findImageId("f" + spriteId);
     // Some frames share the image of another one
     if (frame == 210)
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas {
                     game.loadEnemies();
                     game.loadQuests();
                     game.loadShops();
-                    game.loadDialogs();
+                    game.loadEvents();
                     GameData.resetState();
                     GameData.initInventory();
                     loadCreditLines();
@@ -3053,20 +3053,20 @@ public final class GameCanvas extends Canvas {
 			drawReturnPrompt(WorldMap.cameraX, WorldMap.cameraY);
 			break;
 		case 19:
-			GameData.activeScene.update();
-			GameData.activeScene.draw(g);
+			GameData.battle.update();
+			GameData.battle.draw(g);
 			break;
 		case 20:
 			this.game.paintScene(g);
 			drawSplashScreen();
 			break;
 		case 21:
-			GameData.activeScene.draw(g);
+			GameData.battle.draw(g);
 			drawDialogText(WorldMap.cameraX, WorldMap.cameraY, 5000);
 			break;
 		case 22:
-			GameData.activeScene.update();
-			GameData.activeScene.draw(g);
+			GameData.battle.update();
+			GameData.battle.draw(g);
 			updateTransition();
 			break;
 		case 23:
@@ -3425,7 +3425,7 @@ public final class GameCanvas extends Canvas {
         // positive.
         do {
             end = Math.min(start + width, length);
-            Painter.drawStyledText((byte) 6, text.substring(start, end), x, y + line * 21,
+            Painter.drawClippedText((byte) 6, text.substring(start, end), x, y + line * 21,
                     color1, color2, color3, color4, anchor, color5, color6);
             start = end;
             line++;
@@ -3604,7 +3604,7 @@ public final class GameCanvas extends Canvas {
         int textX = xBase + 6;
         int textY = yTop + 320 - 34 + fontHeight / 2;
         if (!dialogTitle.equals("null")) {
-            Painter.draw((byte) 4, dialogTitle, textX, textY - 20,
+            Painter.drawOutlinedText((byte) 4, dialogTitle, textX, textY - 20,
                     Graphics.BOTTOM | Graphics.LEFT,
                     3091200, 0xFFFF90, alpha + 1);
         }
@@ -3628,7 +3628,7 @@ public final class GameCanvas extends Canvas {
                 // plain white with no shadow.
                 if (dialogChars[0][j] != 'A') {
                     // 正常文字：按照颜色标志着色
-                    Painter.draw((byte) 4, "" + dialogChars[0][j],
+                    Painter.drawOutlinedText((byte) 4, "" + dialogChars[0][j],
                             textX + (j - i) * fontHeight,
                             textY + 20 * lineIndex,
                             Graphics.BOTTOM | Graphics.LEFT,
@@ -3767,7 +3767,7 @@ public final class GameCanvas extends Canvas {
                 GameData.elements[GameData.currentElement].y - WorldMap.tileWidth / 2
         );
 
-        soundSettings.applySettings(GameData.worldMap.bgmId, -1);
+        soundSettings.playMusic(GameData.worldMap.bgmId, -1);
 
         setScreen((byte) 13);
     }
@@ -4343,13 +4343,13 @@ public final class GameCanvas extends Canvas {
                             // path that also assigns OptionsMenu.volume here. Both then apply the
                             // settings and move on to state -1.
                             soundSettings.setVolume(50);
-                            soundSettings.applySettings(0, -1);
+                            soundSettings.playMusic(0, -1);
                             setScreen((byte) -1);
                             break;
                         case -7:
                             soundSettings.setVolume(0);
                             Config.volume = 0;
-                            soundSettings.applySettings(0, -1);
+                            soundSettings.playMusic(0, -1);
                             setScreen((byte) -1);
                             break;
                     }
@@ -4390,7 +4390,7 @@ public final class GameCanvas extends Canvas {
                                     setScreen((byte) 27);
                                     break;
                                 case 1:
-                                    game.flushDialog();
+                                    game.newGame();
                                     // setScreen(1) runs before savedFlag is set, so it sees the
                                     // previous value.
                                     setScreen((byte) 1);
@@ -4454,7 +4454,7 @@ public final class GameCanvas extends Canvas {
                                 case 4:
                                     setScreen((byte) 18);
                                     initClouds();
-                                    soundSettings.applySettings(0, -1);
+                                    soundSettings.playMusic(0, -1);
                                     break;
                             }
                             break;
@@ -4560,36 +4560,36 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 7:
                     // The game handler always sees the key first. The extra keys below only apply
-                    // once resources are loaded.
+                    // while no event is running.
                     game.handleKey(keyCode);
-                    if (ResourceLoader.loaded) {
+                    if (ResourceLoader.scriptIdle) {
                         switch (keyCode) {
                             case 55:
                                 // Without treasure 1 the ritual needs party item 33 and uses one
                                 // up. Otherwise it works without using anything.
-                                if (game.countOf(1) <= 0) {
+                                if (game.countTreasure(1) <= 0) {
                                     if (game.countItem(game.partyItems, game.partyDefs, 33) > 0) {
-                                        game.ritualUsed = true;
+                                        game.incenseLit = true;
                                         queueText("\u70b9\u71c3\u4e86\u9a71\u9b54\u9999\u6b64\u5730\u56fe\u6e05\u9664\u6240\u6709\u654c\u4eba\uff0c\u901a\u7f09\u72af\u548c\u91d1\u94b1\u87f9\u65e0\u6548");
-                                        game.changeItem(game.partyItems, game.partyDefs, 33, 1, false);
+                                        game.removeItem(game.partyItems, game.partyDefs, 33, 1, false);
                                     } else {
                                         queueText("\u6ca1\u6709\u9a71\u9b54\u9999");
                                     }
                                 } else {
-                                    game.ritualUsed = true;
+                                    game.incenseLit = true;
                                     queueText("\u70b9\u71c3\u4e86\u9a71\u9b54\u9999\u6b64\u5730\u56fe\u6e05\u9664\u6240\u6709\u654c\u4eba\uff0c\u901a\u7f09\u72af\u548c\u91d1\u94b1\u87f9\u65e0\u6548");
                                 }
                                 break;
                             case -7:
                                 if (game.leader.tag == 0) {
                                     // Only when the leader's tag is 0 and character 1 is selected.
-                                    // previousChar is saved before selectedChar is reset to 0.
+                                    // previousElement is saved before selectedChar is reset to 0.
                                     if (game.currentElement == 1) {
                                         StringUtil.reset();
                                         game.map = game.elements[1].mapId;
                                         game.mapX = game.elements[1].entryX;
                                         game.mapY = game.elements[1].mapGroup;
-                                        game.previousChar = game.currentElement;
+                                        game.previousElement = game.currentElement;
                                         game.currentElement = 0;
                                         game.moveTo(112, 272, 0, true);
                                         game.enterMap(1);
@@ -4731,7 +4731,7 @@ public final class GameCanvas extends Canvas {
                         case 53:
                         case -5:
                         case -6:
-                            soundSettings.applySettings(0, -1);
+                            soundSettings.playMusic(0, -1);
                             setScreen((byte) 28);
                             nextState = 2;
                             break;
@@ -4741,7 +4741,7 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 case 19:
-                    game.activeScene.handleKey(keyCode);
+                    game.battle.handleKey(keyCode);
                     break;
                 case 25:
                     switch (keyCode) {
@@ -4957,12 +4957,12 @@ public final class GameCanvas extends Canvas {
                                     switch (entry[0]) {
                                         case 17: {
                                             randomTeleport();
-                                            game.changeItem(game.partyItems, game.partyDefs, 17, 1, true);
+                                            game.removeItem(game.partyItems, game.partyDefs, 17, 1, true);
                                             break;
                                         }
                                         case 21: {
                                             giveRandomItem();
-                                            game.changeItem(game.partyItems, game.partyDefs, 21, 1, true);
+                                            game.removeItem(game.partyItems, game.partyDefs, 21, 1, true);
                                             // Using the item can shrink the party list, so the
                                             // cursor and offset are clamped to the new size.
                                             int[] indices = { cursorIndex, topRow, game.partyItems.size(), 6 };
@@ -4972,8 +4972,8 @@ public final class GameCanvas extends Canvas {
                                             break;
                                         }
                                         case 22: {
-                                            game.applyEffect(1);
-                                            game.changeItem(game.partyItems, game.partyDefs, 22, 1, true);
+                                            game.startFastWalk(1);
+                                            game.removeItem(game.partyItems, game.partyDefs, 22, 1, true);
                                             int[] indices = { cursorIndex, topRow, game.partyItems.size(), 6 };
                                             clampScrollBounds(indices);
                                             cursorIndex = indices[0];
@@ -4985,34 +4985,34 @@ public final class GameCanvas extends Canvas {
                                             // Skills cost 200 % of their price, halved to 100 %
                                             // when treasure 16 is held.
                                             instance.pricePercent = 200;
-                                            if (game.countOf(16) > 0)
+                                            if (game.countTreasure(16) > 0)
                                                 instance.pricePercent = 100;
                                             instance.setItems(tags, 0);
                                             // Mode 0 makes back on state 38 return to state 7
                                             // instead of the battle.
                                             instance.skillMenuMode = 0;
                                             setScreen((byte) 38);
-                                            game.changeItem(game.partyItems, game.partyDefs, 30, 1, true);
+                                            game.removeItem(game.partyItems, game.partyDefs, 30, 1, true);
                                             break;
                                         }
                                         case 33:
-                                            game.ritualUsed = true;
+                                            game.incenseLit = true;
                                             queueText("\u70b9\u71c3\u4e86\u9a71\u9b54\u9999\u6b64\u5730\u56fe\u6e05\u9664\u6240\u6709\u654c\u4eba\uff0c\u901a\u7f09\u72af\u548c\u91d1\u94b1\u87f9\u65e0\u6548");
                                             // The same rule as key 55 in state 7 applies: item 33
                                             // is only used up when treasure 1 is not held.
-                                            if (game.countOf(1) <= 0)
-                                                game.changeItem(game.partyItems, game.partyDefs, 33, 1, false);
+                                            if (game.countTreasure(1) <= 0)
+                                                game.removeItem(game.partyItems, game.partyDefs, 33, 1, false);
                                             setScreen((byte) 7);
                                             break;
                                         case 34:
-                                            if (game.countOf(0) <= 0)
+                                            if (game.countTreasure(0) <= 0)
                                                 setScreen((byte) 72);
                                             else
                                                 setScreen((byte) 12);
                                             break;
                                         case 35:
                                             queueText("\u4f11\u606f3\u5929\u5168\u5458\u6062\u590d100%\u6c14\u8840");
-                                            game.changeItem(game.partyItems, game.partyDefs, 35, 1, false);
+                                            game.removeItem(game.partyItems, game.partyDefs, 35, 1, false);
                                             // This item advances stepCount by 3, and item 36
                                             // advances it by 1. Both mark the current element as
                                             // healed.
@@ -5023,7 +5023,7 @@ public final class GameCanvas extends Canvas {
                                             break;
                                         case 36:
                                             queueText("\u4f11\u606f1\u5929\u5168\u5458\u6062\u590d100%\u6c14\u8840");
-                                            game.changeItem(game.partyItems, game.partyDefs, 36, 1, false);
+                                            game.removeItem(game.partyItems, game.partyDefs, 36, 1, false);
                                             game.restParty();
                                             game.elements[game.currentElement].healed = true;
                                             game.stepCount++;
@@ -5053,7 +5053,7 @@ public final class GameCanvas extends Canvas {
                                     if (currentHero.skills == null) {
                                         currentHero.learnSkill((byte) skillScrollId, (cursorRow + scrollOffset),
                                                 true);
-                                        game.changeItem(game.scrolls, game.scrollDefs, entry[0], 1, true);
+                                        game.removeItem(game.scrolls, game.scrollDefs, entry[0], 1, true);
                                         setScreen(returnState);
                                     } else if (alreadyLearned) {
                                         queueText("\u5df2\u638c\u63e1" + game.skillDefs[skillScrollId].name);
@@ -5072,13 +5072,13 @@ public final class GameCanvas extends Canvas {
                                             // The replaced slot's skill experience starts again at
                                             // 0. The other branches leave skillXp untouched.
                                             currentHero.skillExp[cursorRow + scrollOffset] = 0;
-                                            game.changeItem(game.scrolls, game.scrollDefs, entry[0], 1, true);
+                                            game.removeItem(game.scrolls, game.scrollDefs, entry[0], 1, true);
                                             setScreen(returnState);
                                         }
                                     } else {
                                         currentHero.learnSkill((byte) skillScrollId, (cursorRow + scrollOffset),
                                                 true);
-                                        game.changeItem(game.scrolls, game.scrollDefs, entry[0], 1, true);
+                                        game.removeItem(game.scrolls, game.scrollDefs, entry[0], 1, true);
                                         setScreen(returnState);
                                     }
                                     break;
@@ -5165,7 +5165,7 @@ public final class GameCanvas extends Canvas {
                         case 56:
                         case -2:
                             // Tab 0 lists journalIds, described by GameData.descs, and tab 1 lists
-                            // Archive.entries, described by Archive.archiveNames.
+                            // Archive.entries, described by Archive.entryTexts.
                             if (journalTab == 0) {
                                 if (journalIds == null)
                                     return;
@@ -5190,8 +5190,8 @@ public final class GameCanvas extends Canvas {
                                 } else if (topRow < Archive.entries.size() - visibleRows) {
                                     ++topRow;
                                 }
-                                if (Archive.archiveNames != null)
-                                    parseColoredText(Archive.archiveNames[listRow + topRow][1], footerText);
+                                if (Archive.entryTexts != null)
+                                    parseColoredText(Archive.entryTexts[listRow + topRow][1], footerText);
                             }
                             break;
                         case 50:
@@ -5207,8 +5207,8 @@ public final class GameCanvas extends Canvas {
                                         parseColoredText(GameData.descs[journalIds[listRow + topRow]][1], footerText);
                                 }
                             } else if (journalTab == 1) {
-                                if (Archive.archiveNames != null)
-                                    parseColoredText(Archive.archiveNames[listRow + topRow][1], footerText);
+                                if (Archive.entryTexts != null)
+                                    parseColoredText(Archive.entryTexts[listRow + topRow][1], footerText);
                             }
                             break;
                         case 54:
@@ -5219,8 +5219,8 @@ public final class GameCanvas extends Canvas {
                                 ++journalTab;
                             listRow = 0;
                             topRow = 0;
-                            if (Archive.archiveNames != null)
-                                parseColoredText(Archive.archiveNames[listRow + topRow][1], footerText);
+                            if (Archive.entryTexts != null)
+                                parseColoredText(Archive.entryTexts[listRow + topRow][1], footerText);
                             break;
                         case 52:
                         case -3:
@@ -5267,7 +5267,7 @@ public final class GameCanvas extends Canvas {
                                     setScreen((byte) 7);
                                     break;
                                 case 1:
-                                    game.activeScene.prepare(new byte[] { 0, 1 });
+                                    game.battle.useChosenSkill(new byte[] { 0, 1 });
                                     setScreen((byte) 19);
                                     break;
                             }
@@ -5469,8 +5469,8 @@ public final class GameCanvas extends Canvas {
                             }
                             // Exactly one unit is consumed per confirm, even when mode 2 applied
                             // it to several heroes. The screen only returns to the list when
-                            // changeItem reports true.
-                            boolean removed = game.changeItem(game.partyItems, game.partyDefs, usedItemId, 1, false);
+                            // removeItem reports true.
+                            boolean removed = game.removeItem(game.partyItems, game.partyDefs, usedItemId, 1, false);
                             // The array packs cursor, offset, list size and six visible rows. The
                             // adjusted cursor and offset are read back from slots 0 and 1 so the
                             // selection stays inside the shrunk list.
@@ -5632,19 +5632,19 @@ public final class GameCanvas extends Canvas {
                             if (Archive.entries == null)
                                 return;
                             byte[] task = (byte[]) Archive.entries.elementAt((listRow + topRow));
-                            // Entries whose first byte is 1 are released through Archive.release
+                            // Entries whose first byte is 1 are released through Archive.abandon
                             // before removal.
                             if (task[0] == 1) {
-                                Archive.release(task[1], 0);
+                                Archive.abandon(task[1], 0);
                             }
                             // The entry is removed and the archive saved before the cursor resets
                             // to the first row.
                             Archive.entries.removeElementAt((listRow + topRow));
-                            Archive.save();
+                            Archive.refreshNames();
                             listRow = 0;
                             topRow = 0;
-                            if (Archive.archiveNames != null)
-                                parseColoredText(Archive.archiveNames[listRow + topRow][1], footerText);
+                            if (Archive.entryTexts != null)
+                                parseColoredText(Archive.entryTexts[listRow + topRow][1], footerText);
                             setScreen((byte) 34);
                             break;
                         }
@@ -5744,8 +5744,8 @@ public final class GameCanvas extends Canvas {
                         case -5:
                         case -6:
                             // indexMap turns the visible row plus offset into the index passed to
-                            // Archive.select.
-                            Archive.select(Archive.indexMap[logRow + logOffset]);
+                            // Archive.accept.
+                            Archive.accept(Archive.indexMap[logRow + logOffset]);
                             break;
                         case -7:
                             setScreen((byte) 60);
@@ -5942,7 +5942,7 @@ public final class GameCanvas extends Canvas {
                                         entry[bandB] = (short) ((entry[bandB] * 110) / 100);
                                     }
                                     game.bagItems.setElementAt(entry, (cursorIndex + topRow));
-                                    game.changeItem(game.tools, game.toolDefs, partId, 1, true);
+                                    game.removeItem(game.tools, game.toolDefs, partId, 1, true);
                                     game.gold -= upgradeCost;
                                     instance.updateUpgradeTools();
                                     queueText("\u5347\u7ea7\u6210\u529f");
@@ -6019,9 +6019,9 @@ public final class GameCanvas extends Canvas {
                                 // Parts are only consumed when all three are held. None are taken
                                 // on a partial set.
                                 if (setReady) {
-                                    game.changeItem(game.tools, game.toolDefs, partA, 1, true);
-                                    game.changeItem(game.tools, game.toolDefs, partB, 1, true);
-                                    game.changeItem(game.tools, game.toolDefs, partC, 1, true);
+                                    game.removeItem(game.tools, game.toolDefs, partA, 1, true);
+                                    game.removeItem(game.tools, game.toolDefs, partB, 1, true);
+                                    game.removeItem(game.tools, game.toolDefs, partC, 1, true);
                                     updateCraftParts();
                                     game.addItem(game.partyItems, game.partyDefs, setDefined[0], 1, true);
                                 }
@@ -6570,10 +6570,10 @@ public final class GameCanvas extends Canvas {
                 if(Archive.entries.size()>0) {
                     for(int row = 0; row < visibleRows; ++row) {
                         if (row+topRow < Archive.entries.size()) {
-                            Painter.drawText((byte)4, Archive.archiveNames[row+topRow][0],
+                            Painter.drawText((byte)4, Archive.entryTexts[row+topRow][0],
                             x+34, y+8+50+ 11 + (22  - fontHeight) / 2 + row * 25, 20,
                             (listRow==row)?0xffffff:0, layer);
-                            Painter.drawText((byte)4,Archive.archiveNames[row+topRow][2]+Archive.archiveNames[row+topRow][3],x+240-30, y+8+50+ 11 + (22  - fontHeight) / 2 + row * 25, 24,(listRow==row)?0xffffff:0,layer);
+                            Painter.drawText((byte)4,Archive.entryTexts[row+topRow][2]+Archive.entryTexts[row+topRow][3],x+240-30, y+8+50+ 11 + (22  - fontHeight) / 2 + row * 25, 24,(listRow==row)?0xffffff:0,layer);
 
                         }
                     }
@@ -6869,7 +6869,7 @@ public final class GameCanvas extends Canvas {
 	public boolean saveRecord (int slot) {
 		switch (saveProgress) {
 			case 2:{
-				game.restoreElement((game.elements)[GameData.currentScene].getX(), (game.elements)[GameData.currentScene].getY(), (game.elements)[GameData.currentScene].kind, (game.elements)[GameData.currentScene].power);
+				game.rememberPlace((game.elements)[GameData.currentScene].getX(), (game.elements)[GameData.currentScene].getY(), (game.elements)[GameData.currentScene].kind, (game.elements)[GameData.currentScene].power);
 			}
 			break;
 			case 3:
@@ -6890,12 +6890,12 @@ public final class GameCanvas extends Canvas {
 				// read.
 				for (int i=0; i < infoPaid.length; i++) for(int j=0; j < infoPaid[i].length; j++) das.writeByte(infoPaid[i][j]);
 				for (int i = 0; i < 300; i++) das.writeByte(ResourceLoader.progress[i]);
-				das.writeShort(game.equipLimit);
-				das.writeShort(game.stockLimit);
-				das.writeShort(game.formation);
+				das.writeShort(game.placeX);
+				das.writeShort(game.placeY);
+				das.writeShort(game.placeDirection);
 				das.writeBoolean(game.autoSave);
 				das.writeByte(GameData.currentScene);
-				das.writeShort(game.scoreValue);
+				das.writeShort(game.placeMap);
 				das.writeShort(game.bestScore);
 				das.writeByte(game.menuCursor);
 				das.writeByte(GameData.menuPage);
@@ -7133,7 +7133,7 @@ public final class GameCanvas extends Canvas {
 			if (loadMap) {
 				// A zero in byte 1 of the slot header marks a slot with no game stored.
 				if (slotData [slot] [1] == 0) {
-					game.flushDialog();
+					game.newGame();
 					bas.close();
 					das.close();
 					recordStore.closeRecordStore();
@@ -7152,12 +7152,12 @@ public final class GameCanvas extends Canvas {
 					for (int i = 0; i < 300; i++) {
 						ResourceLoader.progress[i] = das.readByte();
 					}
-					game.equipLimit = das.readShort();
-					game.stockLimit = das.readShort();
-					game.formation = das.readShort();
+					game.placeX = das.readShort();
+					game.placeY = das.readShort();
+					game.placeDirection = das.readShort();
 					game.autoSave = das.readBoolean();
 					GameData.currentScene = das.readByte();
-					game.scoreValue = das.readShort();
+					game.placeMap = das.readShort();
 					game.bestScore = das.readShort();
 					game.menuCursor  = das.readByte();
 					GameData.menuPage  = das.readByte();
@@ -7196,7 +7196,7 @@ public final class GameCanvas extends Canvas {
 						}
 					}
 					// Rebuilt only after every entry is back in the list.
-					Archive.save();
+					Archive.refreshNames();
 					game.partyItems.removeAllElements();
 					value = das.readShort();
 					if (value > 0) {
@@ -7307,7 +7307,7 @@ public final class GameCanvas extends Canvas {
 						}
 						// The reserve loop below writes into game.reserves entries, which must
 						// exist once this call returns.
-						game.exitToMenu();
+						game.buildReserves();
 						for (int i = 0; i < value; i++) {
 							game.reserves[i].classId = das.readByte();
 							game.reserves[i].level = das.readShort();
@@ -8088,7 +8088,7 @@ public final class GameCanvas extends Canvas {
             case -6:
             case 53:
                 if (screenCounter == 0) {
-                    GameData.changeItem(GameData.partyItems, GameData.partyDefs, 34, 1, true);
+                    GameData.removeItem(GameData.partyItems, GameData.partyDefs, 34, 1, true);
                     recordSlot = 0;
                     screenCounter = 0;
                     screenState = 12;
@@ -8678,7 +8678,7 @@ public final class GameCanvas extends Canvas {
         if (end == start) {
             puzzleLevel = start;
         }
-        GameData.restoreElement(GameData.elements[GameData.currentElement].x,
+        GameData.rememberPlace(GameData.elements[GameData.currentElement].x,
                 GameData.elements[GameData.currentElement].y,
                 GameData.elements[GameData.currentElement].direction,
                 GameData.elements[GameData.currentElement].kind);

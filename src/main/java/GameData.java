@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameData {
     static WorldMap worldMap;
     static GameState gameState = new GameState();
-    static Team activeScene;
+    static Team battle;
     static Random rand = new Random();
 
     // party: the hero ids per formation slot (-1 = empty), the built heroes, the wagon
@@ -48,7 +48,7 @@ public class GameData {
     static ElementState[] elements;
     static ElementState leader = new ElementState();
     static int currentElement;
-    static int previousChar;
+    static int previousElement;
     static int map;
     static int mapX;
     static int mapY;
@@ -59,7 +59,7 @@ public class GameData {
     static ElementState hero;
     static int heldKey;
     /** Steps left of a walking effect (item 22). */
-    static int queueSteps;
+    static int fastSteps;
     static int playFrames;
     static StringUtil script;
     static String[] mapHeaders = new String[0];
@@ -75,7 +75,7 @@ public class GameData {
     static byte[] cityPath;
     static boolean paused;
     static int stepCount;
-    static boolean ritualUsed;
+    static boolean incenseLit;
 
     // loading, start and end
     static int loadProgress;
@@ -88,7 +88,7 @@ public class GameData {
     static int phase;
     static byte[][] mapData;
     /** The debugger's start level for a new game; -1 when none was chosen. */
-    static byte seedIndex = -1;
+    static byte startLevel = -1;
     static int pickedIndex;
     static int pickedRow;
     static int pickedCol;
@@ -97,12 +97,12 @@ public class GameData {
     static byte chapter;
     static byte section;
     static byte stage;
-    static short equipLimit;
-    static short stockLimit;
-    static short formation;
+    static short placeX;
+    static short placeY;
+    static short placeDirection;
     static boolean autoSave;
     static byte currentScene;
-    static short scoreValue;
+    static short placeMap;
     static short bestScore;
     static byte menuCursor;
     static byte menuPage;
@@ -151,7 +151,7 @@ public class GameData {
     }
 
     static void drawCaption(int x, int y, String text) {
-        Painter.draw((byte) 4, text, x + 120, y + 160, 3, 0, 0xFFFFFF, 9000);
+        Painter.drawOutlinedText((byte) 4, text, x + 120, y + 160, 3, 0, 0xFFFFFF, 9000);
     }
 
     // ---- loading
@@ -273,7 +273,7 @@ public class GameData {
     static void startBattle(byte[] ids, int level) {
         heldKey = 0;
         hero.stepLeft = 0;
-        activeScene = new Team(ids, level);
+        battle = new Team(ids, level);
         WorldMap.inBattle = true;
         loadPending = true;
         gameState.slotIndex = -1;
@@ -282,7 +282,7 @@ public class GameData {
 
     /** A step on a map with enemies counts down to the next encounter, unless incense burns or the debugger's mine switch is on. */
     static void countEncounter() {
-        if (worldMap.enemyIds == null || ritualUsed || GameCanvas.instance.debugMenu.monitorEnabled[4])
+        if (worldMap.enemyIds == null || incenseLit || GameCanvas.instance.debugMenu.monitorEnabled[4])
             return;
         if (--encounterSteps > 0)
             return;
@@ -328,7 +328,7 @@ public class GameData {
     }
 
     /** Reads the events of /events.txt: blocks that start with "@name", one command a line. */
-    static void loadDialogs() {
+    static void loadEvents() {
         String[] blocks = StringUtil.split(ResourceLoader.readText("/events.txt"), "@");
         events = new Vector();
         for (int i = 0; i < blocks.length; i++)
@@ -405,10 +405,10 @@ public class GameData {
                 phase = 0;
                 if (hero == null)
                     hero = new ElementState();
-                map = scoreValue;
-                hero.x = equipLimit;
-                hero.y = stockLimit;
-                hero.direction = formation;
+                map = placeMap;
+                hero.x = placeX;
+                hero.y = placeY;
+                hero.direction = placeDirection;
                 hero.stepLeft = 0;
                 currentElement = 0;
                 StringUtil.reset();
@@ -421,7 +421,7 @@ public class GameData {
     }
 
     /** Makes a new game: the hero at the start of the town (or of the debugger's start level), money, flags and events cleared. */
-    static void flushDialog() {
+    static void newGame() {
         resetState();
         hero = new ElementState();
         hero.name = "hero";
@@ -430,9 +430,9 @@ public class GameData {
         hero.x = START[1];
         hero.y = START[2];
         hero.direction = 2;
-        int[] start = seedIndex < 0 ? null : mapStart(seedIndex);
+        int[] start = startLevel < 0 ? null : mapStart(startLevel);
         if (start != null) {
-            map = seedIndex;
+            map = startLevel;
             hero.x = start[0];
             hero.y = start[1];
         }
@@ -446,10 +446,10 @@ public class GameData {
         reserves = null;
         cityPath = null;
         WorldMap.inBattle = false;
-        activeScene = null;
+        battle = null;
         recruitPool = new byte[] { 2, 3, 4, 5 };
         Archive.entries.removeAllElements();
-        Archive.save();
+        Archive.refreshNames();
         GameCanvas.syncParty(true);
         initInventory();
         StringUtil.reset();
@@ -468,14 +468,14 @@ public class GameData {
     }
 
     /** The debugger's start level: the hero goes to the start of map level; on the title a new game is made first. */
-    static void setSeed(int level) {
+    static void goToLevel(int level) {
         int[] start = mapStart(level);
         if (start == null) {
             GameCanvas.queueText("没有这个关卡");
             return;
         }
         if (hero == null || GameCanvas.screenState == 2)
-            flushDialog();
+            newGame();
         currentElement = 0;
         StringUtil.reset();
         enterMap(level);
@@ -506,14 +506,14 @@ public class GameData {
             return;
         if (++playFrames % 1000 == 0) // about a minute
             playTime++;
-        ResourceLoader.loaded = script == null;
+        ResourceLoader.scriptIdle = script == null;
         if (script != null) {
             script.step();
             return;
         }
         ElementState e = elements[currentElement];
         if (e.stepLeft > 0) {
-            int speed = queueSteps > 0 ? 8 : 4; // item 22 makes the walk faster for a while
+            int speed = fastSteps > 0 ? 8 : 4; // item 22 makes the walk faster for a while
             e.x += DX[e.direction] * speed;
             e.y += DY[e.direction] * speed;
             e.stepLeft -= speed;
@@ -551,7 +551,7 @@ public class GameData {
     /** The map is set up again behind the fade-in; back from the puzzle, the hero stands where he left. */
     static void resetScene() {
         if (GameCanvas.returnState >= 80 && GameCanvas.returnState <= 84)
-            moveTo(equipLimit, stockLimit, formation, true);
+            moveTo(placeX, placeY, placeDirection, true);
         prepareDraw();
     }
 
@@ -561,8 +561,8 @@ public class GameData {
     }
 
     static void paintBattle(int x, int y) {
-        if (activeScene != null)
-            activeScene.paint(x, y);
+        if (battle != null)
+            battle.paint(x, y);
     }
 
     /** A key on the map: arrows walk, fire talks to the one in front. */
@@ -609,8 +609,8 @@ public class GameData {
         if (worldMap.isWalkable(nx, ny - 1) && (other == null || other.kind != 0)) {
             e.stepLeft = 16;
             stepCount++;
-            if (queueSteps > 0)
-                queueSteps--;
+            if (fastSteps > 0)
+                fastSteps--;
         }
     }
 
@@ -680,19 +680,19 @@ public class GameData {
         elements = new ElementState[v.size()];
         v.copyInto(elements);
         leader.tag = mapNo;
-        ritualUsed = false;
+        incenseLit = false;
         showTitle = true;
         if (mapNo < descs.length && indexOf(cityPath, (byte) mapNo) < 0)
             cityPath = appendByte(cityPath, (byte) mapNo);
     }
 
     /** Remembers where an element stands on which map, so that a load or a puzzle's end puts it back there. */
-    static void restoreElement(int x, int y, int kind, int power) {
-        equipLimit = (short) x;
-        stockLimit = (short) y;
-        formation = (short) kind;
+    static void rememberPlace(int x, int y, int direction, int power) {
+        placeX = (short) x;
+        placeY = (short) y;
+        placeDirection = (short) direction;
         bestScore = (short) power;
-        scoreValue = (short) map;
+        placeMap = (short) map;
     }
 
     static int actorIndex(int id) {
@@ -791,16 +791,16 @@ public class GameData {
             if (partySlots[i] != -1)
                 party[k++] = all[indexOfHero(partySlots[i], all)];
         reserves = all;
-        exitToMenu();
+        buildReserves();
     }
 
     /** The wagon changed: its heroes are built at once. */
     static void saveState() {
-        exitToMenu();
+        buildReserves();
     }
 
     /** Builds the wagon's heroes for wagonIds, keeping those already built. */
-    static void exitToMenu() {
+    static void buildReserves() {
         Hero[] old = reserves;
         reserves = new Hero[wagonIds == null ? 0 : wagonIds.length];
         for (int i = 0; i < reserves.length; i++) {
@@ -829,7 +829,7 @@ public class GameData {
     }
 
     /** The count of treasure id. */
-    static int countOf(int id) {
+    static int countTreasure(int id) {
         return countItem(ownedItems, treasures, id);
     }
 
@@ -854,7 +854,7 @@ public class GameData {
     }
 
     /** Takes n of item id from the list; true when the stack is used up. */
-    static boolean changeItem(Vector list, ItemDef[] defs, int id, int n, boolean announce) {
+    static boolean removeItem(Vector list, ItemDef[] defs, int id, int n, boolean announce) {
         for (int i = 0; i < list.size(); i++) {
             short[] row = (short[]) list.elementAt(i);
             if (row[0] == id) {
@@ -892,8 +892,8 @@ public class GameData {
         return row;
     }
 
-    static void applyEffect(int kind) {
-        queueSteps = kind * 100;
+    static void startFastWalk(int hundreds) {
+        fastSteps = hundreds * 100;
     }
 
     /** Every party member gets back percent of his hp. */

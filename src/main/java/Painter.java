@@ -135,7 +135,7 @@ public final class Painter
     }
 
     /** The text is drawn in outlineColor one pixel left, right, above and below, then in color. */
-    public static void draw(byte kind, String s, int x, int y, int anchor, int outlineColor, int color, int layer)
+    public static void drawOutlinedText(byte kind, String s, int x, int y, int anchor, int outlineColor, int color, int layer)
     {
         if(s == null)
             return;
@@ -143,7 +143,7 @@ public final class Painter
     }
 
     /** The text uses the given clip rectangle instead of the current one. */
-    public static void drawStyledText(byte kind, String s, int x, int y, int clipX, int clipY, int clipW, int clipH, int anchor, int color, int layer)
+    public static void drawClippedText(byte kind, String s, int x, int y, int clipX, int clipY, int clipW, int clipH, int anchor, int color, int layer)
     {
         if(s == null)
             return;

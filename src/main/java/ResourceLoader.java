@@ -6,7 +6,7 @@ import java.io.InputStream;
  */
 public class ResourceLoader {
     static byte[] progress = new byte[300];
-    static boolean loaded;
+    static boolean scriptIdle;
     static int status;
     static int playerControl;
     static int currentEvent = -1;

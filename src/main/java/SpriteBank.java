@@ -3,24 +3,24 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The animated figures: per sprite its images, modules {image, sx, sy, w, h} and animations
- * (frames of {module, flip, ?, ?, dx, dy}); itemFrames maps a hero to its sprite.
+ * (frames of {module, flip, ?, ?, dx, dy}); heroSprites maps a hero to its sprite.
  *
  * The game ships no figure art: each hero's sprite is one plain coloured block, 16 x 24.
  */
 public class SpriteBank {
-    static short[][] itemFrames = new short[0][];
+    static short[][] heroSprites = new short[0][];
     static Image[][] images = new Image[0][];
     static short[][][] modules = new short[0][][];
     static byte[][][][] animations = new byte[0][][][];
 
     /** Makes the placeholder sprites of count heroes. */
     static void load(int count) {
-        itemFrames = new short[count][];
+        heroSprites = new short[count][];
         images = new Image[count][];
         modules = new short[count][][];
         animations = new byte[count][][][];
         for (int i = 0; i < count; i++) {
-            itemFrames[i] = new short[] { (short) i, (short) i };
+            heroSprites[i] = new short[] { (short) i, (short) i };
             Image block = Image.createImage(16, 24);
             Graphics g = block.getGraphics();
             g.setColor(ElementState.COLORS[i % ElementState.COLORS.length]);

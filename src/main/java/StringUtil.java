@@ -148,9 +148,9 @@ public class StringUtil {
                     else
                         GameData.addEquipment(d[9], false, false);
                     GameData.reputation += d[7];
-                    String reward = Archive.archiveNames[i][3];
+                    String reward = Archive.entryTexts[i][3];
                     Archive.entries.removeElementAt(i);
-                    Archive.save();
+                    Archive.refreshNames();
                     run(new String[] { "msg", "完成任务：#B" + Archive.questTexts[task][0] + "#A，获得#B" + reward + "#A，声望+" + d[7] });
                     return;
                 }

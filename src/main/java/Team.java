@@ -18,7 +18,7 @@ public class Team {
     int target;
     /** Frames to wait before an enemy moves or the battle ends, so that the result can be seen. */
     int wait;
-    String last = "";
+    String lastAction = "";
     int rewardGold;
     int rewardExp;
 
@@ -84,7 +84,7 @@ public class Team {
         int d = damage(from, to, skillPower);
         to.hp = Math.max(0, to.hp - d);
         to.alive = to.hp > 0;
-        last = from.name + " -> " + to.name + " " + d;
+        lastAction = from.name + " -> " + to.name + " " + d;
     }
 
     /** Per frame: enemies move, and the end of the battle is seen to. */
@@ -150,7 +150,7 @@ public class Team {
         if (turn < heroCount)
             for (int i = 0; i < 3; i++)
                 Painter.drawText((byte) 4, commands[i], x + 20 + 70 * i, y + 280, 20, i == command ? 0xFF0000 : 0xFFFFFF, 200);
-        Painter.drawText((byte) 4, last, x + 120, y + 310, 33, 0xFFFFFF, 200);
+        Painter.drawText((byte) 4, lastAction, x + 120, y + 310, 33, 0xFFFFFF, 200);
     }
 
     /** A hero's move: left/right choose the command, up/down the enemy, fire acts. */
@@ -203,7 +203,7 @@ public class Team {
     }
 
     /** Back from the skill list: {0, 1} uses the skill under its cursor on the target. */
-    void prepare(byte[] choice) {
+    void useChosenSkill(byte[] choice) {
         if (choice[1] != 1 || turn >= heroCount)
             return;
         GameCanvas c = GameCanvas.instance;
@@ -220,8 +220,8 @@ public class Team {
             if (GameData.countItem(GameData.partyItems, GameData.partyDefs, id) > 0 && GameData.partyDefs[id].useType == 1) {
                 ElementState m = members[turn];
                 m.hp = Math.min(m.maxHp, m.hp + GameData.partyDefs[id].value);
-                GameData.changeItem(GameData.partyItems, GameData.partyDefs, id, 1, false);
-                last = m.name + " " + GameData.partyDefs[id].name;
+                GameData.removeItem(GameData.partyItems, GameData.partyDefs, id, 1, false);
+                lastAction = m.name + " " + GameData.partyDefs[id].name;
                 nextTurn();
                 return;
             }

@@ -106,12 +106,12 @@ public class DebugTest extends GameHarness {
         key(FIRE);
         key(DOWN);
         key(SOFT2); // 901: a byte keeps only the low bits
-        assertEquals((byte) 901, GameData.seedIndex);
+        assertEquals((byte) 901, GameData.startLevel);
         key(DOWN);
         key(FIRE);
         key(UP);
         key(SOFT2); // 001 kept without starting
-        assertEquals(1, GameData.seedIndex);
+        assertEquals(1, GameData.startLevel);
         key(DOWN);
         key(FIRE);
         key(LEFT);

@@ -99,7 +99,7 @@ public class SaveLoadTest extends GameHarness {
         GameData.party[1].applyItem(23);
         short raised = GameData.party[1].stats[0];
         GameData.setActive((byte) 1, (byte) 0); // into the wagon
-        Archive.select(2);
+        Archive.accept(2);
         dismiss();
         String bag = bag();
         saveInSlot(1);
@@ -132,7 +132,7 @@ public class SaveLoadTest extends GameHarness {
             assertEquals(bag, bag());
             assertEquals(13, GameData.party[0].strength);
             assertEquals(raised, GameData.reserves[0].strength);
-            assertEquals("除恶", Archive.archiveNames[0][0]);
+            assertEquals("除恶", Archive.entryTexts[0][0]);
             if (slot == 1) {
                 saveInSlot(2);
                 backToTitle();

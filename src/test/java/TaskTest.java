@@ -25,8 +25,8 @@ public class TaskTest extends GameHarness {
         assertEquals(61, GameCanvas.screenState);
         key(FIRE); // accept "送信"
         assertEquals(1, Archive.entries.size());
-        assertEquals("送信", Archive.archiveNames[0][0]);
-        assertEquals("300两", Archive.archiveNames[0][3]);
+        assertEquals("送信", Archive.entryTexts[0][0]);
+        assertEquals("300两", Archive.entryTexts[0][3]);
         dismiss();
         key(FIRE); // a second time is refused
         assertEquals(1, Archive.entries.size());
@@ -41,7 +41,7 @@ public class TaskTest extends GameHarness {
             key(UP);
         key(FIRE);
         key(FIRE); // accept 寻找失物, 500 taels and 5 reputation
-        assertEquals("500两", Archive.archiveNames[1][3]);
+        assertEquals("500两", Archive.entryTexts[1][3]);
         dismiss();
         key(SOFT2);
         key(SOFT2);
