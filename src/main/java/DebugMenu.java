@@ -20,7 +20,7 @@ public final class DebugMenu {
 	private static final byte STATE_MONITOR = 4;
 	private static final byte STATE_SPRITE_DETAIL = 5;
 	private static final byte STATE_SYSTEM_INFO = 6;
-	private static final byte STATE_SPEED = 7;
+	private static final byte STATE_START_LEVEL = 7;
 	private static final byte STATE_MAP_VIEW = 8;
 	private static final byte STATE_MAP_PLACE = 9;
 
@@ -92,7 +92,7 @@ public final class DebugMenu {
 	Image mapBuffer;
 	int bufferWidth, bufferHeight;
 	boolean bufferDirty;
-	int cachedTileX, cachedTileY, cachedRight, cachedBottom;
+	int cachedLeft, cachedTop, cachedRight, cachedBottom;
 
 	public DebugMenu(GameData game) {
 		this.game = game;
@@ -100,23 +100,23 @@ public final class DebugMenu {
 	}
 
 	/** 绘制主菜单。 */
-	private void drawMainMenu(int xx, int yy, int md) {
-		drawPanel(0, md);
+	private void drawMainMenu(int xx, int yy, int layer) {
+		drawPanel(0, layer);
 		String[] s = { "查看、设置、脚本事件", "设置开始游戏的关卡，跳关", "查看地图属性，装饰，切片属性等", "查看、设置精灵属性", "查看常见的系统变量值", "常用功能合集", "每次点击增加一万金钱", "每次点击增加一万经验" };
 		int h = lineHeight + 2;
-		int idx = 0;
+		int color = 0;
 
 		for (int i = 0; i < mainMenuItems.length; i++) {
 			// The sprite entry is greyed out when there are no heroes, and the fire key ignores it
 			// in that case.
-			idx = (i == 3 && !hasSprites()) ? 0x999999 : (i == cursor ? 0xffff33 : 0xffffff);
-			Painter.drawText((byte) 4, mainMenuItems[i], xx + 20, yy + 30 + i * h, 36, idx, md);
+			color = (i == 3 && !hasSprites()) ? 0x999999 : (i == cursor ? 0xffff33 : 0xffffff);
+			Painter.drawText((byte) 4, mainMenuItems[i], xx + 20, yy + 30 + i * h, 36, color, layer);
 		}
 
-		Painter.drawText((byte) 4, s[cursor], xx + 20, yy + 320 - 80, 36, 0xFFF8A9, md);
-		Painter.drawRect((byte) 1, xx + 18, yy + 32 + cursor * h, lineHeight * mainMenuItems[cursor].length(), 1, true, 36, 0xffffff, md);
+		Painter.drawText((byte) 4, s[cursor], xx + 20, yy + 320 - 80, 36, 0xFFF8A9, layer);
+		Painter.drawRect((byte) 1, xx + 18, yy + 32 + cursor * h, lineHeight * mainMenuItems[cursor].length(), 1, true, 36, 0xffffff, layer);
 
-		drawSoftKeys("确定", "退出", md);
+		drawSoftKeys("确定", "退出", layer);
 	}
 
 	private boolean hasSprites() {
@@ -124,22 +124,22 @@ public final class DebugMenu {
 	}
 
 	/** 选择起始关卡，由三位数字组成。 */
-	private void drawStartLevel(int xx, int yy, int md) {
-		drawPanel(0, md);
+	private void drawStartLevel(int xx, int yy, int layer) {
+		drawPanel(0, layer);
 
 		String[] s = { "请选择初始化关卡" };
 		for (int i = 0; i < s.length; i++)
-			Painter.drawText((byte) 4, s[i], xx + 120, yy + 30 + i * 15, 33, 0xFFF8A9, md);
+			Painter.drawText((byte) 4, s[i], xx + 120, yy + 30 + i * 15, 33, 0xFFF8A9, layer);
 
 		for (int i = 0; i < digits.length; i++)
-			Painter.drawText((byte) 4, digits[i] + "", xx + 90 + i * 20, yy + 100, 36, 0xffffff, md);
+			Painter.drawText((byte) 4, digits[i] + "", xx + 90 + i * 20, yy + 100, 36, 0xffffff, layer);
 
 		// The two markers above and below the selected digit move one pixel apart on alternate
 		// frames.
-		Painter.drawText((byte) 4, "*", xx + 90 + cursor * 20, yy + 80 + (frameCounter % 2 == 0 ? -1 : 0), 36, 0xffffff, md);
-		Painter.drawText((byte) 4, "*", xx + 90 + cursor * 20, yy + 105 + (frameCounter % 2 == 0 ? 1 : 0), 20, 0xffffff, md);
+		Painter.drawText((byte) 4, "*", xx + 90 + cursor * 20, yy + 80 + (frameCounter % 2 == 0 ? -1 : 0), 36, 0xffffff, layer);
+		Painter.drawText((byte) 4, "*", xx + 90 + cursor * 20, yy + 105 + (frameCounter % 2 == 0 ? 1 : 0), 20, 0xffffff, layer);
 
-		drawSoftKeys(GameCanvas.screenState > 0 ? "跳至此关" : "", "更改", md);
+		drawSoftKeys(GameCanvas.screenState > 0 ? "跳至此关" : "", "更改", layer);
 	}
 
 	/**
@@ -165,14 +165,14 @@ public final class DebugMenu {
 		return p;
 	}
 
-	private void drawMapInfo(int xx, int yy, int md) {
+	private void drawMapInfo(int xx, int yy, int layer) {
 		String[] s = { "地图序号 ： " + map.mapId, "地图名称 ： " + map.mapName, "地图文件 ： " + (game.worldMap.dataFile == null ? "null" : map.dataFile + "a.dat"), "背景音乐 ： " + map.bgmId, "战斗背景 ： " + map.battleBackground, "敌人等级 ： " + map.enemyLevelMin, "敌人类型 ： " + bytesToString(map.enemyIds), };
-		drawPanel(0, md);
+		drawPanel(0, layer);
 
 		for (int i = 0; i < s.length; i++)
-			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
+			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, layer);
 
-		drawSoftKeys(map.tileLayers[0] == null ? "" : "全局地图", "返回", md);
+		drawSoftKeys(map.tileLayers[0] == null ? "" : "全局地图", "返回", layer);
 	}
 
 	/**
@@ -209,17 +209,17 @@ public final class DebugMenu {
 	}
 
 	/** 光标坐标和网格坐标。 */
-	private void drawCoords(int md) {
-		Painter.drawOutlinedText((byte) 4, "坐标 (" + cursorX + "," + cursorY + ")", map.cameraX + 2, map.cameraY + 2, 20, 0, 0xe5d56f, md);
-		Painter.drawOutlinedText((byte) 4, "格子 (" + cursorX / map.tileWidth + "," + cursorY / map.tileHeight + ")", map.cameraX + map.screenWidth - 2, map.cameraY + 2, 24, 0, 0xe5d56f, md);
+	private void drawCoords(int layer) {
+		Painter.drawOutlinedText((byte) 4, "坐标 (" + cursorX + "," + cursorY + ")", map.cameraX + 2, map.cameraY + 2, 20, 0, 0xe5d56f, layer);
+		Painter.drawOutlinedText((byte) 4, "格子 (" + cursorX / map.tileWidth + "," + cursorY / map.tileHeight + ")", map.cameraX + map.screenWidth - 2, map.cameraY + 2, 24, 0, 0xe5d56f, layer);
 
 		String[] ss = { "[#] 装饰", "[0] 阻挡", "[*] 网格" };
 		for (int i = 0; i < ss.length; i++)
-			Painter.drawOutlinedText((byte) 4, ss[i], map.cameraX + 2, map.cameraY + map.screenHeight - 2 - 15 * i, 36, 0, 0xe5d56f, md);
+			Painter.drawOutlinedText((byte) 4, ss[i], map.cameraX + 2, map.cameraY + map.screenHeight - 2 - 15 * i, 36, 0, 0xe5d56f, layer);
 	}
 
 	/** 在不可通过的格子上画出提示框。 */
-	private void drawBlockedTiles(int md) {
+	private void drawBlockedTiles(int layer) {
 		/* 把地图像素坐标转换成网格坐标。 */
 		int sx = map.cameraX / map.tileWidth;
 		// Tiles are indexed column-major, as column * mapSize[1] + row. With mapSize[1] = 20,
@@ -235,7 +235,7 @@ public final class DebugMenu {
 			for (int x = sy + y * map.mapSize[1]; x < sy + y * map.mapSize[1] + h; x++)
 				if (x < map.tileLayers[0].length && x >= 0)
 					if (!map.isWalkable(x / map.mapSize[1] * map.tileHeight + map.tileWidth / 2, x % map.mapSize[1] * map.tileWidth + map.tileHeight / 2))
-						Painter.drawRect((byte) 1, x / map.mapSize[1] * map.tileHeight, x % map.mapSize[1] * map.tileWidth, map.tileWidth, map.tileHeight, false, 20, frameCounter % 10 < 5 ? 0xff0000 : 0xffff99, md);
+						Painter.drawRect((byte) 1, x / map.mapSize[1] * map.tileHeight, x % map.mapSize[1] * map.tileWidth, map.tileWidth, map.tileHeight, false, 20, frameCounter % 10 < 5 ? 0xff0000 : 0xffff99, layer);
 
 		}
 	}
@@ -301,36 +301,36 @@ public final class DebugMenu {
 	}
 
 	/** 当前光标位置。 */
-	private void drawCursor(int md) {
-		Painter.drawShape((byte) 2, cursorX + 4, cursorY + 4, 8, 8, 0, 360, true, 20, (frameCounter % 4 < 2) ? 0xff0000 : 0xffff99, md);
+	private void drawCursor(int layer) {
+		Painter.drawShape((byte) 2, cursorX + 4, cursorY + 4, 8, 8, 0, 360, true, 20, (frameCounter % 4 < 2) ? 0xff0000 : 0xffff99, layer);
 	}
 
 	/** 事件列表（布尔值）。 */
-	private void drawEventList(int xx, int yy, int md) {
-		drawPanel(0, md);
+	private void drawEventList(int xx, int yy, int layer) {
+		drawPanel(0, layer);
 
 		String[] s = { "事件ID", "事件值" };
 		int h = 15;
 		for (int i = 0; i < s.length; i++)
-			Painter.drawText((byte) 4, s[i], xx + 60 + i * 240 / 2, yy + 30, 33, 0xe5d56f, md);
+			Painter.drawText((byte) 4, s[i], xx + 60 + i * 240 / 2, yy + 30, 33, 0xe5d56f, layer);
 
 		int i = 0;
 		// The page start is the cursor rounded down to a multiple of linesPerPage. With cursor 37
 		// and 15 lines per page, entries 30 to 44 are shown, cut off at the end of eventFlags.
 		for (i = cursor / linesPerPage * linesPerPage; i < Math.min(cursor / linesPerPage * linesPerPage + linesPerPage, ResourceLoader.progress.length); i++) {
-			Painter.drawText((byte) 4, "event[" + i + "] : ", xx + 60, yy + 50 + i % linesPerPage * h, 33, 0xffffff, md);
-			Painter.drawText((byte) 4, ResourceLoader.progress[i] + "", xx + 180, yy + 50 + i % linesPerPage * h, 33, ResourceLoader.progress[i] == 0 ? 0xffffff : 0x33ff33, md);
+			Painter.drawText((byte) 4, "event[" + i + "] : ", xx + 60, yy + 50 + i % linesPerPage * h, 33, 0xffffff, layer);
+			Painter.drawText((byte) 4, ResourceLoader.progress[i] + "", xx + 180, yy + 50 + i % linesPerPage * h, 33, ResourceLoader.progress[i] == 0 ? 0xffffff : 0x33ff33, layer);
 		}
 
-		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor % linesPerPage * h, 200, 1, true, 36, 0xffffff, md);
-		Painter.drawText((byte) 4, cursor + " / " + ResourceLoader.progress.length, xx + 120, yy + 320 - 10, 33, 0xffffff, md);
+		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor % linesPerPage * h, 200, 1, true, 36, 0xffffff, layer);
+		Painter.drawText((byte) 4, cursor + " / " + ResourceLoader.progress.length, xx + 120, yy + 320 - 10, 33, 0xffffff, layer);
 
 		if (cursor >= linesPerPage)
-			Painter.drawText((byte) 4, "<<", xx + 60, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, md);
+			Painter.drawText((byte) 4, "<<", xx + 60, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, layer);
 
 		// The ">>" marker is shown while a page follows the cursor's page.
 		if (cursor / linesPerPage * linesPerPage + linesPerPage < ResourceLoader.progress.length)
-			Painter.drawText((byte) 4, ">>", xx + 180, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, md);
+			Painter.drawText((byte) 4, ">>", xx + 180, yy + 320 - 10, 33, frameCounter % 3 == 0 ? 0xffffff : 0xff0000, layer);
 
 		if (holdUp) {
 			if (--repeatDelay <= 0)
@@ -346,32 +346,32 @@ public final class DebugMenu {
 			cursor = Math.min(cursor, ResourceLoader.progress.length - 1);
 		}
 
-		drawSoftKeys("修改", "返回", md);
+		drawSoftKeys("修改", "返回", layer);
 	}
 
 	/** 精灵列表。 */
-	private void drawSpriteList(int xx, int yy, int md) {
+	private void drawSpriteList(int xx, int yy, int layer) {
 		if (game.elements == null)
 			return;
 
-		drawPanel(0, md);
+		drawPanel(0, layer);
 
 		String[] s = { "精灵ID", "名称", "可见", "整格" };
 		int h = 15;
 		for (int i = 0; i < s.length; i++)
-			Painter.drawText((byte) 4, s[i], xx + 50 + i * 50, yy + 30, 33, 0xe5d56f, md);
+			Painter.drawText((byte) 4, s[i], xx + 50 + i * 50, yy + 30, 33, 0xe5d56f, layer);
 
 		for (int i = 0; i < game.elements.length; i++) {
-			Painter.drawText((byte) 4, i + "", xx + 50, yy + 50 + i * h, 33, 0xffffff, md);
-			Painter.drawText((byte) 4, game.elements[i].name, xx + 100, yy + 50 + i * h, 33, 0xffffff, md);
-			Painter.drawText((byte) 4, game.elements[i].visible + "", xx + 150, yy + 50 + i * h, 33, 0xffffff, md);
-			Painter.drawText((byte) 4, isTileAligned(game.elements[i]) + "", xx + 200, yy + 50 + i * h, 33, isTileAligned(game.elements[i]) ? 0xffffff : 0xff0000, md);
+			Painter.drawText((byte) 4, i + "", xx + 50, yy + 50 + i * h, 33, 0xffffff, layer);
+			Painter.drawText((byte) 4, game.elements[i].name, xx + 100, yy + 50 + i * h, 33, 0xffffff, layer);
+			Painter.drawText((byte) 4, game.elements[i].visible + "", xx + 150, yy + 50 + i * h, 33, 0xffffff, layer);
+			Painter.drawText((byte) 4, isTileAligned(game.elements[i]) + "", xx + 200, yy + 50 + i * h, 33, isTileAligned(game.elements[i]) ? 0xffffff : 0xff0000, layer);
 		}
 
-		Painter.drawText((byte) 4, "[0]设置当前控制精灵", xx + 120, yy + 320 - lineHeight / 2 - 2, 33, 0xffffff, md);
-		Painter.drawText((byte) 4, "*", xx + 30, yy + 50 + game.currentElement * h, 33, (frameCounter % 2 == 0) ? 0xffffff : 0xff0000, md);
-		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor * h, 220, 1, true, 36, 0xffffff, md);
-		drawSoftKeys("查看", "返回", md);
+		Painter.drawText((byte) 4, "[0]设置当前控制精灵", xx + 120, yy + 320 - lineHeight / 2 - 2, 33, 0xffffff, layer);
+		Painter.drawText((byte) 4, "*", xx + 30, yy + 50 + game.currentElement * h, 33, (frameCounter % 2 == 0) ? 0xffffff : 0xff0000, layer);
+		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor * h, 220, 1, true, 36, 0xffffff, layer);
+		drawSoftKeys("查看", "返回", layer);
 	}
 
 	/** 检查精灵是否是整格对齐。 */
@@ -382,17 +382,17 @@ public final class DebugMenu {
 	}
 
 	/** 显示精灵属性。 */
-	private void drawSpriteDetail(ElementState sp, int xx, int yy, int md) {
-		String[] ss = { "上", "右", "下", "左", };
-		// direction indexes ss, where 0 to 3 means up, right, down and left. A step size of at
+	private void drawSpriteDetail(ElementState sp, int xx, int yy, int layer) {
+		String[] directionNames = { "上", "右", "下", "左", };
+		// direction indexes directionNames, where 0 to 3 means up, right, down and left. A step size of at
 		// least one tile width is flagged.
-		String[] s = { "序号 ： " + sp.serial, "坐标 ： (" + sp.x + " , " + sp.y + ")(" + (sp.x / map.tileWidth) + " , " + (sp.y / map.tileHeight) + ")", "面向 ： " + ss[sp.direction], "状态 ： " + sp.state, "步长 ： " + sp.stepSize + " 像素" + (sp.stepSize >= map.tileWidth ? "（值过大）" : ""), "行动 ： " + sp.action, "图片 ： s" + sp.imageId + ".png", "索引 ： " + sp.index, };
-		drawPanel(0, md);
+		String[] s = { "序号 ： " + sp.serial, "坐标 ： (" + sp.x + " , " + sp.y + ")(" + (sp.x / map.tileWidth) + " , " + (sp.y / map.tileHeight) + ")", "面向 ： " + directionNames[sp.direction], "状态 ： " + sp.state, "步长 ： " + sp.stepSize + " 像素" + (sp.stepSize >= map.tileWidth ? "（值过大）" : ""), "行动 ： " + sp.action, "图片 ： s" + sp.imageId + ".png", "索引 ： " + sp.index, };
+		drawPanel(0, layer);
 
 		for (int i = 0; i < s.length; i++)
-			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
+			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, layer);
 
-		drawSoftKeys("设置", "返回", md);
+		drawSoftKeys("设置", "返回", layer);
 	}
 
 	/** 选择精灵放置的位置。 */
@@ -446,49 +446,49 @@ public final class DebugMenu {
 	}
 
 	/** 系统信息。 */
-	private void drawSystemInfo(int xx, int yy, int md) {
-		drawPanel(0, md);
+	private void drawSystemInfo(int xx, int yy, int layer) {
+		drawPanel(0, layer);
 
 		String[] s = { "系统暂停时间: " + GameCanvas.inputDelay, "玩家控制权: " + ResourceLoader.playerControl, "提示信息中: " + GameCanvas.messageShowing, "当前运行的事件: " + ResourceLoader.currentEvent, "temp : " + ResourceLoader.tempValue, "焦点精灵ID: " + game.currentElement, "其他1: ", };
 		for (int i = 0; i < s.length; i++)
-			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, md);
+			Painter.drawText((byte) 4, s[i], xx + 20, yy + 30 + i * 15, 36, 0xffffff, layer);
 
-		drawSoftKeys("", "返回", md);
+		drawSoftKeys("", "返回", layer);
 	}
 
 	/** 监控信息。 */
-	private void drawMonitor(int xx, int yy, int md) {
-		drawPanel(0, md);
+	private void drawMonitor(int xx, int yy, int layer) {
+		drawPanel(0, layer);
 
 		int h = 15;
 		for (int i = 0; i < monitorLabels.length; i++) {
-			Painter.drawText((byte) 4, monitorLabels[i], xx + 80, yy + 50 + i * h, 33, 0xffffff, md);
-			Painter.drawText((byte) 4, monitorEnabled[i] ? "开启" : "关闭", xx + 160, yy + 50 + i * h, 33, 0xffffff, md);
+			Painter.drawText((byte) 4, monitorLabels[i], xx + 80, yy + 50 + i * h, 33, 0xffffff, layer);
+			Painter.drawText((byte) 4, monitorEnabled[i] ? "开启" : "关闭", xx + 160, yy + 50 + i * h, 33, 0xffffff, layer);
 		}
 
-		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor * h, 220, 1, true, 36, 0xffffff, md);
-		Painter.drawText((byte) 4, monitorHints[cursor], xx + 20, yy + 240, 36, 0xFFF8A9, md);
+		Painter.drawRect((byte) 1, xx + 10, yy + 58 + cursor * h, 220, 1, true, 36, 0xffffff, layer);
+		Painter.drawText((byte) 4, monitorHints[cursor], xx + 20, yy + 240, 36, 0xFFF8A9, layer);
 
-		drawSoftKeys("确定", "返回", md);
+		drawSoftKeys("确定", "返回", layer);
 	}
 
 	/** 绘制调试信息。 */
-	public void drawDebugOverlay(int xx, int yy, int md) {
+	public void drawDebugOverlay(int xx, int yy, int layer) {
 		frameCounter++;
 
 		/* 打印内存使用情况。 */
 		if (monitorEnabled[0]) {
-			Painter.drawText((byte) 4, "总内存: " + Runtime.getRuntime().totalMemory(), xx + 5, yy + 10, 20, 0xff0000, md);
-			Painter.drawText((byte) 4, "剩余内存: " + Runtime.getRuntime().freeMemory(), xx + 5, yy + 30, 20, 0xff0000, md);
-			Painter.drawText((byte) 4, "绘图次数: " + GameCanvas.drawnCount, xx + 5, yy + 50, 20, 0xff0000, md);
+			Painter.drawText((byte) 4, "总内存: " + Runtime.getRuntime().totalMemory(), xx + 5, yy + 10, 20, 0xff0000, layer);
+			Painter.drawText((byte) 4, "剩余内存: " + Runtime.getRuntime().freeMemory(), xx + 5, yy + 30, 20, 0xff0000, layer);
+			Painter.drawText((byte) 4, "绘图次数: " + GameCanvas.drawnCount, xx + 5, yy + 50, 20, 0xff0000, layer);
 		}
 		/* 精灵信息。 */
 		if (monitorEnabled[1] && game.elements != null && GameCanvas.screenState == 7)
 			for (int i = 0; i < game.elements.length; i++)
-				Painter.drawOutlinedText((byte) 4, i + "", game.elements[i].x + 4, game.elements[i].y, 36, 0, frameCounter % 4 < 2 ? 0xff0000 : 0xffff99, md);
+				Painter.drawOutlinedText((byte) 4, i + "", game.elements[i].x + 4, game.elements[i].y, 36, 0, frameCounter % 4 < 2 ? 0xff0000 : 0xffff99, layer);
 		/* 修改游戏速度。 */
 		if (monitorEnabled[2])
-			Painter.drawText((byte) 4, "线程: " + GameMIDlet.gameSpeed, xx + 240 - 3, yy + 10, 24, 0xff0000, md);
+			Painter.drawText((byte) 4, "线程: " + GameMIDlet.gameSpeed, xx + 240 - 3, yy + 10, 24, 0xff0000, layer);
 		/* 地图上的网格。 */
 		if (monitorEnabled[3] && GameCanvas.screenState == 7)
 			drawGrid(30);
@@ -496,15 +496,15 @@ public final class DebugMenu {
 	}
 
 	/** 绘制网格。 */
-	private void drawGrid(int md) {
+	private void drawGrid(int layer) {
 		// Each outlined rectangle is one tile wide, so drawing every second column still draws
 		// every column boundary. Rows work the same way.
 		for (int x = 0; x < map.mapSize[0]; x += 2) {
-			Painter.drawRect((byte) 1, x * map.tileWidth, 0, map.tileWidth, map.mapSize[1] * map.tileHeight, false, 20, 255, md);
+			Painter.drawRect((byte) 1, x * map.tileWidth, 0, map.tileWidth, map.mapSize[1] * map.tileHeight, false, 20, 255, layer);
 		}
 
 		for (int y = 0; y < map.mapSize[1]; y += 2) {
-			Painter.drawRect((byte) 1, 0, y * map.tileHeight, map.mapSize[0] * map.tileWidth, map.tileHeight, false, 20, 255, md);
+			Painter.drawRect((byte) 1, 0, y * map.tileHeight, map.mapSize[0] * map.tileWidth, map.tileHeight, false, 20, 255, layer);
 		}
 	}
 
@@ -523,33 +523,33 @@ public final class DebugMenu {
 	}
 
 	/** 绘制菜单。 */
-	public void drawPage(Graphics graphics, int xx, int yy, int md) {
+	public void drawPage(Graphics graphics, int xx, int yy, int layer) {
 		frameCounter++;
 
 		switch (state) {
 		case STATE_MAIN:
-			drawMainMenu(xx, yy, md);
+			drawMainMenu(xx, yy, layer);
 			break;
 		case STATE_EVENTS:
-			drawEventList(xx, yy, md);
+			drawEventList(xx, yy, layer);
 			break;
 		case STATE_MAP_INFO:
-			drawMapInfo(xx, yy, md);
+			drawMapInfo(xx, yy, layer);
 			break;
 		case STATE_SPRITES:
-			drawSpriteList(xx, yy, md);
+			drawSpriteList(xx, yy, layer);
 			break;
 		case STATE_MONITOR:
-			drawMonitor(xx, yy, md);
+			drawMonitor(xx, yy, layer);
 			break;
 		case STATE_SPRITE_DETAIL:
-			drawSpriteDetail(game.elements[selectedSprite], xx, yy, md);
+			drawSpriteDetail(game.elements[selectedSprite], xx, yy, layer);
 			break;
 		case STATE_SYSTEM_INFO:
-			drawSystemInfo(xx, yy, md);
+			drawSystemInfo(xx, yy, layer);
 			break;
-		case STATE_SPEED:
-			drawStartLevel(xx, yy, md);
+		case STATE_START_LEVEL:
+			drawStartLevel(xx, yy, layer);
 			break;
 		case STATE_MAP_VIEW:
 			drawMapView(graphics);
@@ -637,7 +637,7 @@ public final class DebugMenu {
 					setState(STATE_EVENTS);
 					break;
 				case 1:
-					setState(STATE_SPEED);
+					setState(STATE_START_LEVEL);
 					break;
 				case 2:
 					setState(STATE_MAP_INFO);
@@ -907,7 +907,7 @@ public final class DebugMenu {
 			}
 			break;
 
-		case STATE_SPEED:
+		case STATE_START_LEVEL:
 			switch (key) {
 			case KEY_NUM2:
 			case KEY_UP:
@@ -963,17 +963,17 @@ public final class DebugMenu {
 	}
 
 	/** 绘制背景面板。 */
-	private void drawPanel(int color, int md) {
-		Painter.drawRect((byte) 1, map.cameraX, map.cameraY - 20, map.screenWidth, map.screenHeight + 40, true, 20, color, md);
+	private void drawPanel(int color, int layer) {
+		Painter.drawRect((byte) 1, map.cameraX, map.cameraY - 20, map.screenWidth, map.screenHeight + 40, true, 20, color, layer);
 	}
 
 	/** 绘制底部的软键提示。 */
-	private void drawSoftKeys(String left, String right, int md) {
+	private void drawSoftKeys(String left, String right, int layer) {
 		if (left != null)
-			Painter.drawText((byte) 4, left, map.cameraX + 2, map.cameraY + 320 - 2, 36, 0xFFF8A9, md);
+			Painter.drawText((byte) 4, left, map.cameraX + 2, map.cameraY + 320 - 2, 36, 0xFFF8A9, layer);
 
 		if (right != null)
-			Painter.drawText((byte) 4, right, map.cameraX + 240 - 2, map.cameraY + 320 - 2, 40, 0xFFF8A9, md);
+			Painter.drawText((byte) 4, right, map.cameraX + 240 - 2, map.cameraY + 320 - 2, 40, 0xFFF8A9, layer);
 	}
 
 	/** 创建地图缓冲区，尺寸为按网格对齐的屏幕大小再加两格。 */
@@ -1000,7 +1000,7 @@ public final class DebugMenu {
 
 	/** 渲染地图。 */
 	void renderMap(Graphics g, int x, int y) {
-		Graphics g2 = mapBuffer.getGraphics();
+		Graphics bufferGraphics = mapBuffer.getGraphics();
 		// The tile range covers the screen plus one extra column and row. For x = 100, tileWidth
 		// 16 and screenWidth 240, this is left 6 and right 22, or 17 columns. That matches the 272
 		// / 16 = 17 columns that the buffer holds.
@@ -1013,34 +1013,34 @@ public final class DebugMenu {
 		// the first frame after entering a map screen fills the whole buffer.
 		if (bufferDirty) {
 			bufferDirty = false;
-			drawBufferTiles(g2, left, top, right, bottom);
-			cachedTileX = left;
-			cachedTileY = top;
+			drawBufferTiles(bufferGraphics, left, top, right, bottom);
+			cachedLeft = left;
+			cachedTop = top;
 			cachedRight = right;
 			cachedBottom = bottom;
 		}
 
 		// Only the tile columns newly exposed by scrolling are redrawn into the ring buffer. The
 		// rest of the buffer still holds valid tiles from earlier frames.
-		if (cachedTileX != left) {
-			if (cachedTileX < left)
-				drawBufferTiles(g2, cachedRight + 1, top, right, bottom);
+		if (cachedLeft != left) {
+			if (cachedLeft < left)
+				drawBufferTiles(bufferGraphics, cachedRight + 1, top, right, bottom);
 			else
-				drawBufferTiles(g2, left, top, cachedTileX - 1, bottom);
+				drawBufferTiles(bufferGraphics, left, top, cachedLeft - 1, bottom);
 
-			cachedTileX = left;
+			cachedLeft = left;
 			cachedRight = right;
 		}
 
 		// Rows are handled like columns, after the column update, using the new left and right. A
 		// diagonal scroll therefore also covers the corner tiles.
-		if (cachedTileY != top) {
-			if (cachedTileY < top)
-				drawBufferTiles(g2, left, cachedBottom + 1, right, bottom);
+		if (cachedTop != top) {
+			if (cachedTop < top)
+				drawBufferTiles(bufferGraphics, left, cachedBottom + 1, right, bottom);
 			else
-				drawBufferTiles(g2, left, top, right, cachedTileY - 1);
+				drawBufferTiles(bufferGraphics, left, top, right, cachedTop - 1);
 
-			cachedTileY = top;
+			cachedTop = top;
 			cachedBottom = bottom;
 		}
 		/* mapBuffer是环形缓冲，坐标按其尺寸取模。 */
@@ -1088,13 +1088,13 @@ public final class DebugMenu {
 					/* 第一层地图可能会有空切片，这样会导致缺少部分地图，需要手动填补。 */
 					byte tile = map.getTile(j * map.tileWidth, i * map.tileHeight, k);
 					int imgID = map.getSpriteIndex(tile);
-					int transition = map.getTileRotation(tile);
+					int rotation = map.getTileRotation(tile);
 
 					if (tile != -1) {
 						g.setClip(x, y, map.tileWidth, map.tileHeight);
 						// Each layer k draws from the image ID base 500 * (k + 1). For example,
 						// sprite index 3 on layer 0 is drawn as ID 503.
-						Painter.drawRegionTo(g, imgID + 500 * (k + 1), x, y, 0, 0, map.tileWidth, map.tileHeight, 20, transition);
+						Painter.drawRegionTo(g, imgID + 500 * (k + 1), x, y, 0, 0, map.tileWidth, map.tileHeight, 20, rotation);
 						g.setClip(0, 0, bufferWidth, bufferHeight);
 					} else if (k == 0) {
 						g.setClip(x, y, map.tileWidth, map.tileHeight);

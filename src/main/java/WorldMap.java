@@ -184,29 +184,29 @@ public final class WorldMap
 		int frame = GameMIDlet.frameCount;
 		for(int i = 0; i < entities.length; i++)
 		{
-			short x = entities[i][0];
-			short y = entities[i][1];
-			short spriteId = entities[i][2];
-			byte direction = (byte)entities[i][3];
-			int idx = findSpriteIndex(x);
+			short typeId = entities[i][0];
+			short x = entities[i][1];
+			short y = entities[i][2];
+			byte transform = (byte)entities[i][3];
+			int idx = findSpriteIndex(typeId);
 			if(idx != -1)
 			{
-				short yOff = spriteTable[idx][2];
-				short xOff = spriteTable[idx][3];
-				short paletteId = spriteTable[idx][1];
-				int flip = 0;
-				switch(flip)
+				short offsetX = spriteTable[idx][2];
+				short offsetY = spriteTable[idx][3];
+				short imageId = spriteTable[idx][1];
+				int layer = 0;
+				switch(layer)
 				{
 				case -1: 
-					flip = 20;
+					layer = 20;
 					break;
 
 				case 0: 
-					flip = (short)(spriteId + 30 - 8);
+					layer = (short)(y + 30 - 8);
 					break;
 
 				case 1: 
-					flip = 2000;
+					layer = 2000;
 					break;
 				}
 				switch(spriteTable[idx][0])
@@ -229,8 +229,8 @@ public final class WorldMap
 						}
 					};
 					// (frame % 10) / 2 steps through five frames, each shown for two ticks.
-					Painter.drawSubImage(paletteId, y + yOff + BLINK_FRAMES[(frame % 10) / 2], spriteId + xOff + -3, 
-						blinks[(frame % 10) / 2], 36, direction, flip);
+					Painter.drawSubImage(imageId, x + offsetX + BLINK_FRAMES[(frame % 10) / 2], y + offsetY + -3, 
+						blinks[(frame % 10) / 2], 36, transform, layer);
 					break;
 
 				case 35: 
@@ -245,18 +245,18 @@ public final class WorldMap
 					};
 					// The three 16-pixel cells use shifted sequences, so the pattern rotates every
 					// three ticks.
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff + -32, 0, 16 * SEQ_A[(frame % 9) / 3], 16, 16, 36, direction, 2000);
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff + -16, 0, 16 * SEQ_B[(frame % 9) / 3], 16, 16, 36, direction, 2000);
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff, 0, 16 * SEQ_C[(frame % 9) / 3], 16, 16, 36, direction, 2000);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY + -32, 0, 16 * SEQ_A[(frame % 9) / 3], 16, 16, 36, transform, 2000);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY + -16, 0, 16 * SEQ_B[(frame % 9) / 3], 16, 16, 36, transform, 2000);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY, 0, 16 * SEQ_C[(frame % 9) / 3], 16, 16, 36, transform, 2000);
 					break;
 
 				case 5: 
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff, (frame % 4) / 2 * 26, 0, 26, 46, 36, direction, flip);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY, (frame % 4) / 2 * 26, 0, 26, 46, 36, transform, layer);
 					break;
 
 				case 8: 
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff + (frame % 8) / 4, 0, 0, 124, 116, 36, direction, flip);
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff + 5, 0, 116, 124, 21, 36, direction, flip);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY + (frame % 8) / 4, 0, 0, 124, 116, 36, transform, layer);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY + 5, 0, 116, 124, 21, 36, transform, layer);
 					break;
 
 				case 28: 
@@ -274,36 +274,36 @@ public final class WorldMap
 						}
 					};
 					// (frame % 15) / 3 gives five frames of three ticks each.
-					Painter.drawSubImage(paletteId, y + yOff, spriteId + xOff, CAULDRON_ANIM[(frame % 15) / 3], 36, direction, flip);
+					Painter.drawSubImage(imageId, x + offsetX, y + offsetY, CAULDRON_ANIM[(frame % 15) / 3], 36, transform, layer);
 					break;
 
 				case 34: 
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff, 25 * ((frame % 12) / 3), 0, 25, 16, 36, direction, flip);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY, 25 * ((frame % 12) / 3), 0, 25, 16, 36, transform, layer);
 					break;
 
 				case 36: 
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff, 16 * ((frame % 9) / 3), 0, 16, 16, 36, direction, flip);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY, 16 * ((frame % 9) / 3), 0, 16, 16, 36, transform, layer);
 					break;
 
 				case 32: 
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff, 32 * ((frame % 9) / 3), 0, 32, 32, 36, direction, flip);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY, 32 * ((frame % 9) / 3), 0, 32, 32, 36, transform, layer);
 					break;
 
 				case 37: 
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff, 7 * ((frame % 9) / 3), 0, 7, 16, 36, direction, flip);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY, 7 * ((frame % 9) / 3), 0, 7, 16, 36, transform, layer);
 					break;
 
 				case 30: 
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff, 12 * ((frame % 16) / 4), 0, 12, 37, 36, direction, flip);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY, 12 * ((frame % 16) / 4), 0, 12, 37, 36, transform, layer);
 					break;
 
 				case 33: 
-					Painter.drawRegion(paletteId, y + yOff, spriteId + xOff, 16 * (1 + (frame % 4) / 2), 0, 16, 24, 36, direction, flip);
+					Painter.drawRegion(imageId, x + offsetX, y + offsetY, 16 * (1 + (frame % 4) / 2), 0, 16, 24, 36, transform, layer);
 					break;
 
 				case 38: 
-					Painter.drawImage(paletteId, y + yOff, spriteId + xOff, 36, direction, flip - 30);
-					Painter.drawRegion(82, y + yOff + 11, spriteId + xOff - 25, 26 * ((frame % 9) / 3), 0, 26, 17, 36, direction, flip - 30);
+					Painter.drawImage(imageId, x + offsetX, y + offsetY, 36, transform, layer - 30);
+					Painter.drawRegion(82, x + offsetX + 11, y + offsetY - 25, 26 * ((frame % 9) / 3), 0, 26, 17, 36, transform, layer - 30);
 					break;
 
 				case 29: 
@@ -320,10 +320,10 @@ public final class WorldMap
 							6, 5, 7, 5
 						}
 					};
-					Painter.drawSubImage(paletteId, y + yOff, spriteId + xOff, TWINKLE_ANIM[(frame % 15) / 3], 36, direction, flip);
+					Painter.drawSubImage(imageId, x + offsetX, y + offsetY, TWINKLE_ANIM[(frame % 15) / 3], 36, transform, layer);
 					break;
 
-				default: Painter.drawImage(paletteId, y + yOff, spriteId + xOff, 36, direction, flip);
+				default: Painter.drawImage(imageId, x + offsetX, y + offsetY, 36, transform, layer);
 				break;
 				}
 			}
@@ -499,7 +499,7 @@ public final class WorldMap
 			return false;
 		for(int layer = layerCount - 1; layer >= 0; layer--)
 		{
-			if(getTile(worldX, worldY, layer) != -1 && !isBlocked(worldX, worldY, layer))
+			if(getTile(worldX, worldY, layer) != -1 && !isPassable(worldX, worldY, layer))
 				return false;
 		}
 
@@ -507,14 +507,13 @@ public final class WorldMap
 	}
 
 	/**
-	 * If bit 12 is clear, the tile blocks only while an active event with id 2 exists and
-	 * travelMode is 0. If bit 12 is set, then with bit 11 only it blocks unless travelMode is 2.
-	 * With bit 15 and no bit 11 it blocks only when travelMode is 2. With both bits it never
-	 * blocks, and with neither it always blocks.
+	 * If bit 12 is clear, the tile lets the hero through only while an active event with id 2
+	 * exists and travelMode is 0. If bit 12 is set, then with bit 11 only it lets him through
+	 * unless travelMode is 2. With bit 15 and no bit 11 it lets him through only when travelMode
+	 * is 2. With both bits it never does, and with neither it always does.
 	 */
-	public boolean isBlocked(int worldX, int worldY, int layer)
+	public boolean isPassable(int worldX, int worldY, int layer)
 	{
-		byte attrs[] = new byte[5];
 		if(Painter.testBit(tileAttributes[layer][getTileIndex(getTile(worldX, worldY, layer))], (byte)12))
 		{
 			if(Painter.testBit(tileAttributes[layer][getTileIndex(getTile(worldX, worldY, layer))], (byte)15) || Painter.testBit(tileAttributes[layer][getTileIndex(getTile(worldX, worldY, layer))], (byte)11))
@@ -718,12 +717,12 @@ public final class WorldMap
 				if(tileKind == 0)
 					continue;
 				// In column order, k / mapSize[1] is the column and k % mapSize[1] is the row.
-				int newY = (k / mapSize[1]) * tileHeight;
-				int newX = (k % mapSize[1]) * tileWidth;
+				int drawX = (k / mapSize[1]) * tileHeight;
+				int drawY = (k % mapSize[1]) * tileWidth;
 				// Kind 1 tiles sit at a fixed depth of 2000. Other kinds take their depth from the
 				// row's pixel position plus 63, so they sort with sprites by vertical position.
-				int orderY = tileKind != 1 ? newX + 31 + 32 : 2000;
-				Painter.drawRegion(1500 + id, newY, newX, 0, 0, tileWidth, tileHeight, 20, (byte)getTileRotation(tileLayers[2][k]), orderY);
+				int layer = tileKind != 1 ? drawY + 31 + 32 : 2000;
+				Painter.drawRegion(1500 + id, drawX, drawY, 0, 0, tileWidth, tileHeight, 20, (byte)getTileRotation(tileLayers[2][k]), layer);
 			}
 
 		}
@@ -812,37 +811,37 @@ public final class WorldMap
 			cachedRow = startRow;
 			cachedRowEnd = endRow;
 		}
-		// n and m are the camera's position inside the wrapped buffer, and n2 and m2 are where the
-		// screen's far edge lands. With a 272-pixel-wide buffer and camX 100, n is 100 and n2 is
-		// 340 % 272 = 68. Because n2 < n, the view wraps and is copied in two pieces, 172 and 68
+		// srcX and srcY are the camera's position inside the wrapped buffer, and endX and endY are where the
+		// screen's far edge lands. With a 272-pixel-wide buffer and camX 100, srcX is 100 and endX is
+		// 340 % 272 = 68. Because endX < srcX, the view wraps and is copied in two pieces, 172 and 68
 		// pixels wide.
-		int n = camX % bufferWidth;
-		int m = camY % bufferHeight;
-		int n2 = (camX + screenWidth) % bufferWidth;
-		int m2 = (camY + screenHeight) % bufferHeight;
+		int srcX = camX % bufferWidth;
+		int srcY = camY % bufferHeight;
+		int endX = (camX + screenWidth) % bufferWidth;
+		int endY = (camY + screenHeight) % bufferHeight;
 		// A copy is split only on an axis where the far edge wrapped past the buffer end, so one,
 		// two or four pieces are drawn.
-		if(n2 > n)
+		if(endX > srcX)
 		{
-			if(m2 > m)
+			if(endY > srcY)
 			{
-				drawBufferRegion(g, n, m, screenWidth, screenHeight, 0, 0);
+				drawBufferRegion(g, srcX, srcY, screenWidth, screenHeight, 0, 0);
 			} else
 			{
-				drawBufferRegion(g, n, m, screenWidth, screenHeight - m2, 0, 0);
-				drawBufferRegion(g, n, 0, screenWidth, m2, 0, screenHeight - m2);
+				drawBufferRegion(g, srcX, srcY, screenWidth, screenHeight - endY, 0, 0);
+				drawBufferRegion(g, srcX, 0, screenWidth, endY, 0, screenHeight - endY);
 			}
 		} else
-		if(m2 > m)
+		if(endY > srcY)
 		{
-			drawBufferRegion(g, n, m, screenWidth - n2, screenHeight, 0, 0);
-			drawBufferRegion(g, 0, m, n2, screenHeight, screenWidth - n2, 0);
+			drawBufferRegion(g, srcX, srcY, screenWidth - endX, screenHeight, 0, 0);
+			drawBufferRegion(g, 0, srcY, endX, screenHeight, screenWidth - endX, 0);
 		} else
 		{
-			drawBufferRegion(g, n, m, screenWidth - n2, screenHeight - m2, 0, 0);
-			drawBufferRegion(g, n, 0, screenWidth - n2, m2, 0, screenHeight - m2);
-			drawBufferRegion(g, 0, m, n2, screenHeight - m2, screenWidth - n2, 0);
-			drawBufferRegion(g, 0, 0, n2, m2, screenWidth - n2, screenHeight - m2);
+			drawBufferRegion(g, srcX, srcY, screenWidth - endX, screenHeight - endY, 0, 0);
+			drawBufferRegion(g, srcX, 0, screenWidth - endX, endY, 0, screenHeight - endY);
+			drawBufferRegion(g, 0, srcY, endX, screenHeight - endY, screenWidth - endX, 0);
+			drawBufferRegion(g, 0, 0, endX, endY, screenWidth - endX, screenHeight - endY);
 		}
 	}
 
