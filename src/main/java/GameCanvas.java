@@ -547,17 +547,17 @@ public final class GameCanvas extends Canvas {
   byte[] journalIds;
   static boolean gameOver = false;
 
-  public void drawInfoList(int x, int y, int pass) {
+  public void drawInfoList(int x, int y, int layer) {
     drawBackground(WorldMap.cameraX, WorldMap.cameraY);
     final int mx = x;
     final int my = y;
-    drawColumnHeader(0, mx + 34, my + 43, pass);
-    drawColumnHeader(2, mx + 240 - 55, my + 43, pass);
-    drawFramedPanel(mx, my + 58, 240, visibleRows, pass, true, true);
-    Painter.drawRect((byte) 1, mx, my + 58 + 11 + listRow * 25, 240, 22, true, 20, 16777164, pass);
-    Painter.drawRect((byte) 1, mx, my + 58 + 12 + listRow * 25, 240, 20, true, 20, 13421721, pass);
-    Painter.drawImage(278, mx + 17, my + 58 + 12 + listRow * 25, 20, (byte) 0, pass);
-    Painter.fillPanel(mx, my + 225, 240, 100, panelColors[colorIndex], pass - 1);
+    drawColumnHeader(0, mx + 34, my + 43, layer);
+    drawColumnHeader(2, mx + 240 - 55, my + 43, layer);
+    drawFramedPanel(mx, my + 58, 240, visibleRows, layer, true, true);
+    Painter.drawRect((byte) 1, mx, my + 58 + 11 + listRow * 25, 240, 22, true, 20, 16777164, layer);
+    Painter.drawRect((byte) 1, mx, my + 58 + 12 + listRow * 25, 240, 20, true, 20, 13421721, layer);
+    Painter.drawImage(278, mx + 17, my + 58 + 12 + listRow * 25, 20, (byte) 0, layer);
+    Painter.fillPanel(mx, my + 225, 240, 100, panelColors[colorIndex], layer - 1);
     for (int row = 0; row < visibleRows; row++) {
       // Rows past the end of the selected table stay empty, and the scroll offset shifts which
       // entry each row shows.
@@ -582,34 +582,34 @@ public final class GameCanvas extends Canvas {
           for (int c = 0; c < parsed[0].length; c++) {
             Painter.drawText((byte) 4, "" + parsed[0][c], mx + 25 + c * charWidth,
                 my + 58 + 11 + (22 - fontHeight) / 2 + row * 25, 20,
-                colorForChar(parsed[1][c]), pass);
+                colorForChar(parsed[1][c]), layer);
           }
         } else {
           Painter.drawText((byte) 4, name, mx + 25, my + 58 + 11 + (22 - fontHeight) / 2 + row * 25, 20,
-              listRow == row ? 16777215 : 0, pass);
+              listRow == row ? 16777215 : 0, layer);
         }
         // An entry flagged 1 in infoPaid shows "查看". Otherwise the row shows its price: 500 for
         // table 0 and 100 for the others. The price is replaced by "银两不足" while silver is below
         // it.
-        String v = infoPaid[infoList][row + topRow] == 1 ? "查看"
+        String priceText = infoPaid[infoList][row + topRow] == 1 ? "查看"
             : (infoList == 0 ? (GameData.gold < 500 ? "银两不足" : "500")
                 : (GameData.gold < 100 ? "银两不足" : "100"));
-        Painter.drawText((byte) 4, v, mx + 240 - 20,
+        Painter.drawText((byte) 4, priceText, mx + 240 - 20,
             my + 58 + 11 + (22 - fontHeight) / 2 + 25 * row, 24, row == listRow ? 16777215 : 0,
-            pass);
+            layer);
       }
     }
     drawScrollBar(mx + 240 - 8, my + 58 + 10, visibleRows * 25 - 2, visibleRows,
-        infoTable[infoList].length, listRow + topRow, pass);
+        infoTable[infoList].length, listRow + topRow, layer);
     // These are indexed by infoList, which is therefore limited to 0..2 here, as in the
     // switch above.
     String[] tips = {"购买后可以查看人物的相关事件及加入方法", "购买后可以查看场景等级及怪物信息，红色为通缉犯",
         "购买后可以查看该场景的药材和矿石资料"};
-    drawScrollingText(tips[infoList], mx + 5, my + 320 - 80, 230, 50, 0, pass);
-    drawFooter(mx, my, pass);
+    drawScrollingText(tips[infoList], mx + 5, my + 320 - 80, 230, 50, 0, layer);
+    drawFooter(mx, my, layer);
   }
 
-  public void drawInfoEntry(int x, int y, int pass) {
+  public void drawInfoEntry(int x, int y, int layer) {
     drawBackground(WorldMap.cameraX, WorldMap.cameraY);
     final int mx = x;
     final int my = y;
@@ -621,92 +621,92 @@ public final class GameCanvas extends Canvas {
         // 18.
         int perRow = 220 / charWidth;
         Painter.drawText((byte) 4, "" + chapterEntries[row + screenCounter][0][c], mx + 10 + (c % perRow) * charWidth,
-            my + 10 + (c / perRow) * fontHeight + offset, 20, colorForChar(chapterEntries[row + screenCounter][1][c]), pass);
+            my + 10 + (c / perRow) * fontHeight + offset, 20, colorForChar(chapterEntries[row + screenCounter][1][c]), layer);
       }
     }
     // The total is the number of top positions when 3 entries are shown at once. Example: 5
     // entries give 3 positions (0..2).
-    drawScrollBar(mx + 240 - 8, my, 293, 1, chapterEntries.length - 3 + 1, screenCounter, pass);
-    drawFooter(mx, my, pass);
+    drawScrollBar(mx + 240 - 8, my, 293, 1, chapterEntries.length - 3 + 1, screenCounter, layer);
+    drawFooter(mx, my, layer);
   }
 
-  public void drawTeamPanel(int x, int y, int pass) {
+  public void drawTeamPanel(int x, int y, int layer) {
     drawBackground(x, y);
     final int mx = x;
     final int my = y;
-    Painter.drawImage(279, x + 2, y + 5, 20, (byte) 0, pass);
-    Painter.drawRegion(415, x + 10, y + 2, 0, 0, 45, 22, 20, (byte) 0, pass);
-    Painter.drawImage(279, x + 2 + 240 - 2 - 83, y + 5, 20, (byte) 1, pass);
-    Painter.drawRegion(415, x + 30 + 240 - 2 - 83, y + 2, 0, 22, 45, 22, 20, (byte) 0, pass);
+    Painter.drawImage(279, x + 2, y + 5, 20, (byte) 0, layer);
+    Painter.drawRegion(415, x + 10, y + 2, 0, 0, 45, 22, 20, (byte) 0, layer);
+    Painter.drawImage(279, x + 2 + 240 - 2 - 83, y + 5, 20, (byte) 1, layer);
+    Painter.drawRegion(415, x + 30 + 240 - 2 - 83, y + 2, 0, 22, 45, 22, 20, (byte) 0, layer);
     // This cycles 0, 11, 22, advancing every 3 frames, to pick one of three 11 px-high strips.
     int offset = GameMIDlet.frameCount % 9 / 3 * 11;
     Painter.drawRegion(416, x + 107, y + 16, 0, offset, 25, 11, 20, leftPaneFocus ? (byte) 0 : (byte) 1,
-        pass);
-    drawFramedPanel(mx, my + 35, 110, maxRows, pass, true, true);
-    Painter.drawRect((byte) 1, mx, my + 35 + 11 + teamSlot * 25, 110, 22, true, 20, 16777164, pass);
-    Painter.drawRect((byte) 1, mx, my + 35 + 12 + teamSlot * 25, 110, 20, true, 20, 13421721, pass);
+        layer);
+    drawFramedPanel(mx, my + 35, 110, maxRows, layer, true, true);
+    Painter.drawRect((byte) 1, mx, my + 35 + 11 + teamSlot * 25, 110, 22, true, 20, 16777164, layer);
+    Painter.drawRect((byte) 1, mx, my + 35 + 12 + teamSlot * 25, 110, 20, true, 20, 13421721, layer);
     if (leftPaneFocus) {
-      Painter.drawImage(280, mx, my + 35 + 12 + teamSlot * 25 + 1, 20, (byte) 0, pass);
+      Painter.drawImage(280, mx, my + 35 + 12 + teamSlot * 25 + 1, 20, (byte) 0, layer);
     }
     for (int i = 0; i < GameData.partySlots.length; i++) {
       if (leftPaneFocus) {
-        Painter.drawRect((byte) 1, mx, my + 35 + 11 + i * 25, 110, 22, true, 20, 0x000000, pass - 1);
+        Painter.drawRect((byte) 1, mx, my + 35 + 11 + i * 25, 110, 22, true, 20, 0x000000, layer - 1);
       }
       // -1 marks an empty slot, which draws no name or toggle.
       if (GameData.partySlots[i] == -1) continue;
       Painter.drawText((byte) 4, GameData.heroNames[GameData.partySlots[i]], mx + 1,
           my + 35 + 11 + (25 - fontHeight) / 2 + i * 25, 20,
-          i == teamSlot ? 16777215 : 0x4C4C4C, pass);
-      int gameIndex = GameData.indexOfHero(GameData.partySlots[i]);
+          i == teamSlot ? 16777215 : 0x4C4C4C, layer);
+      int heroIndex = GameData.indexOfHero(GameData.partySlots[i]);
       // The toggle is drawn only when the id has a hero object; -1 means none was found.
-      if (gameIndex != -1) {
-        drawToggleButton(GameData.party[gameIndex].status, mx + 87, my + 35 + 11 + i * 25, pass, 1);
+      if (heroIndex != -1) {
+        drawToggleButton(GameData.party[heroIndex].status, mx + 87, my + 35 + 11 + i * 25, layer, 1);
       }
     }
-    drawFramedPanel(mx + 120, my + 35, 120, maxRows, pass, true, true);
-    Painter.drawRect((byte) 1, mx + 120, my + 35 + 11 + reserveCursor * 25, 120, 22, true, 20, 16777164, pass);
-    Painter.drawRect((byte) 1, mx + 120, my + 35 + 12 + reserveCursor * 25, 120, 20, true, 20, 13421721, pass);
+    drawFramedPanel(mx + 120, my + 35, 120, maxRows, layer, true, true);
+    Painter.drawRect((byte) 1, mx + 120, my + 35 + 11 + reserveCursor * 25, 120, 22, true, 20, 16777164, layer);
+    Painter.drawRect((byte) 1, mx + 120, my + 35 + 12 + reserveCursor * 25, 120, 20, true, 20, 13421721, layer);
     if (!leftPaneFocus) {
-      Painter.drawImage(280, mx + 120, my + 35 + 12 + reserveCursor * 25 + 1, 20, (byte) 0, pass);
+      Painter.drawImage(280, mx + 120, my + 35 + 12 + reserveCursor * 25 + 1, 20, (byte) 0, layer);
     }
     for (int i = 0; i < maxRows; i++) {
       if (!leftPaneFocus) {
-        Painter.drawRect((byte) 1, mx + 120, my + 35 + 11 + i * 25, 120, 22, true, 20, 0x000000, pass - 1);
+        Painter.drawRect((byte) 1, mx + 120, my + 35 + 11 + i * 25, 120, 22, true, 20, 0x000000, layer - 1);
       }
     }
     if (GameData.wagonIds != null) {
       for (int row = 0; row + topRow < GameData.wagonIds.length && row < maxRows; row++) {
         Painter.drawText((byte) 4, GameData.heroNames[GameData.wagonIds[row + topRow]], mx + 120 + 1,
             my + 35 + 11 + (25 - fontHeight) / 2 + row * 25, 20,
-            row == reserveCursor ? 16777215 : 0x4C4C4C, pass);
-        int gameIndex = GameData.indexOfHero(GameData.wagonIds[row + topRow], GameData.reserves);
-        if (gameIndex != -1) {
-          drawToggleButton(GameData.reserves[gameIndex].status, mx + 121 + 87, my + 35 + 11 + row * 25,
-              pass, 1);
+            row == reserveCursor ? 16777215 : 0x4C4C4C, layer);
+        int heroIndex = GameData.indexOfHero(GameData.wagonIds[row + topRow], GameData.reserves);
+        if (heroIndex != -1) {
+          drawToggleButton(GameData.reserves[heroIndex].status, mx + 121 + 87, my + 35 + 11 + row * 25,
+              layer, 1);
         }
       }
     }
     drawScrollBar(mx + 240 - 8, my + 35 + 10, maxRows * 25 - 2, maxRows,
         GameData.wagonIds != null ? GameData.wagonIds.length + 1 : maxRows, reserveCursor + topRow,
-        pass + 5);
-    drawFrameCorners(mx, my + 230, 240, pass, 0);
-    Painter.fillPanel(mx, my + 230 + 11, 240, 80, panelColors[colorIndex], pass);
+        layer + 5);
+    drawFrameCorners(mx, my + 230, 240, layer, 0);
+    Painter.fillPanel(mx, my + 230 + 11, 240, 80, panelColors[colorIndex], layer);
     drawScrollingText("左右选择队伍，马车选项。上下选空位进行交换", mx + 15, my + 230 + 11 + 5, 200, 45, 0,
-        pass);
-    drawFooter(mx, my, pass);
+        layer);
+    drawFooter(mx, my, layer);
   }
 
   // Rebuilds the party from the slot table; unless freshHeroes is set,
   // heroes already in the party are carried over.
   public static void syncParty(boolean freshHeroes) {
-    // The size comes from the non-empty slots, and tmp follows slot order with the -1 slots left
+    // The size comes from the non-empty slots, and newParty follows slot order with the -1 slots left
     // out.
-    Hero[] tmp = new Hero[GameData.countParty(GameData.partySlots)];
+    Hero[] newParty = new Hero[GameData.countParty(GameData.partySlots)];
     int nextIdx = 0;
     for (int i = 0; i < GameData.partySlots.length; i++) {
       if (GameData.partySlots[i] != -1) {
-        tmp[nextIdx] = new Hero();
-        tmp[nextIdx].init(GameData.partySlots[i], false, false, (byte) 0);
+        newParty[nextIdx] = new Hero();
+        newParty[nextIdx].init(GameData.partySlots[i], false, false, (byte) 0);
         nextIdx++;
       }
     }
@@ -715,15 +715,15 @@ public final class GameCanvas extends Canvas {
     if (!freshHeroes) {
       int oSize = GameData.party.length;
       for (int i = 0; i < oSize; i++) {
-        for (int j = 0; j < tmp.length; j++) {
-          if (tmp[j].id == GameData.party[i].id) {
-            tmp[j] = GameData.party[i];
+        for (int j = 0; j < newParty.length; j++) {
+          if (newParty[j].id == GameData.party[i].id) {
+            newParty[j] = GameData.party[i];
           }
         }
       }
     }
-    GameData.party = new Hero[tmp.length];
-    GameData.party = tmp;
+    GameData.party = new Hero[newParty.length];
+    GameData.party = newParty;
   }
 
   void tickSplash() {
@@ -790,9 +790,9 @@ public final class GameCanvas extends Canvas {
     showMessages("确定", "取消");
   }
 
-  public void drawProgressBar(int x, int y, int w, int h, int pass) {
-    Painter.drawRect((byte) 1, x, y + h / 2, w, h, true, 36, 0x4C1400, pass);
-    Painter.drawRect((byte) 1, x, y + h / 2, w, h, false, 36, 0, pass);
+  public void drawProgressBar(int x, int y, int w, int h, int layer) {
+    Painter.drawRect((byte) 1, x, y + h / 2, w, h, true, 36, 0x4C1400, layer);
+    Painter.drawRect((byte) 1, x, y + h / 2, w, h, false, 36, 0, layer);
   }
 
   // Advances the scroll offsets, wrapping each one once it has left the screen.
@@ -859,97 +859,96 @@ public final class GameCanvas extends Canvas {
     drawFooter(WorldMap.cameraX, WorldMap.cameraY, 2);
   }
 
-  private void drawSystemMenu(int baseX, int baseY, int pass) {
+  private void drawSystemMenu(int baseX, int baseY, int layer) {
     drawBackground(WorldMap.cameraX, WorldMap.cameraY);
     int x = baseX;
     int y = baseY;
-    drawTabIcon(x + 2, y + 8, 3, pass);
-    drawFramedPanel(x, y + 58, 240, 6, pass, true, true);
-    Painter.drawRect((byte) 1, x, y + 58 + 11 + screenCounter * 25, 240, 22, true, 20, 16777164, pass);
-    Painter.drawRect((byte) 1, x, y + 58 + 12 + screenCounter * 25, 240, 20, true, 20, 13421721, pass);
-    Painter.drawImage(278, x + 17, y + 58 + 12 + screenCounter * 25, 20, (byte) 0, pass);
+    drawTabIcon(x + 2, y + 8, 3, layer);
+    drawFramedPanel(x, y + 58, 240, 6, layer, true, true);
+    Painter.drawRect((byte) 1, x, y + 58 + 11 + screenCounter * 25, 240, 22, true, 20, 16777164, layer);
+    Painter.drawRect((byte) 1, x, y + 58 + 12 + screenCounter * 25, 240, 20, true, 20, 13421721, layer);
+    Painter.drawImage(278, x + 17, y + 58 + 12 + screenCounter * 25, 20, (byte) 0, layer);
     int labelX = 30;
     for (int i = 0; i < 5; i++) {
       Painter.drawText((byte) 4, menuLabels[i], x + labelX,
           y + 58 + 11 + (22 - fontHeight) / 2 + i * 25, 20,
-          screenCounter == i ? 16777215 : 0, pass);
+          screenCounter == i ? 16777215 : 0, layer);
     }
     int[] colors = {16764006, 3381708, 3368499, 6710937};
     // The white square is 1 px larger than a swatch and sits behind the swatch for colorIndex, 23
     // px per step.
     Painter.drawRect((byte) 1, x + 240 / 2 - 1 + colorIndex * 23,
-        y + 74 - 1 + 25, 12, 12, true, 20, 0xFFFFFF, pass);
+        y + 74 - 1 + 25, 12, 12, true, 20, 0xFFFFFF, layer);
     for (int j = 0; j < 3; j++) {
       Painter.drawRect((byte) 1, x + 240 / 2 + j * 23,
-          y + 74 + 25, 10, 10, true, 20, colors[j], pass);
+          y + 74 + 25, 10, 10, true, 20, colors[j], layer);
     }
     // One bar is drawn per 10 volume units. Example: a volume of 50 draws 5 bars spaced 7 px
     // apart.
     int sections = Config.volume / 10;
     for (int k = 0; k < sections; k++) {
       Painter.drawRect((byte) 1, x + 240 / 2 + 7 * k,
-          y + 74 + 50, 5, 11, true, 20, 0x663366, pass);
+          y + 74 + 50, 5, 11, true, 20, 0x663366, layer);
     }
-    drawFooter(x, y, pass);
+    drawFooter(x, y, layer);
   }
 
-  public static void drawFramedPanel(int x, int y, int w, int rows, int pass, boolean topLine, boolean bottomLine) {
+  public static void drawFramedPanel(int x, int y, int w, int rows, int layer, boolean topLine, boolean bottomLine) {
     // Each row is 25 px: three 1 px rules followed by a 22 px translucent band. Example: 6 rows
     // give 10+150+1+8 = 169 px.
     int panelH = 10 + rows * 25 + 1 + 8;
     // The side borders are 3 px wide and sit just outside x and x+w.
-    Painter.drawRect((byte) 1, x - 3, y, 3, panelH, true, 20, borderColors[colorIndex], pass);
-    Painter.drawRect((byte) 1, x - 2, y + 1, 1, panelH - 2, true, 20, fillColors[colorIndex], pass);
-    Painter.drawRect((byte) 1, x + w, y, 3, panelH, true, 20, borderColors[colorIndex], pass);
-    Painter.drawRect((byte) 1, x + w + 1, y + 1, 1, panelH - 2, true, 20, fillColors[colorIndex], pass);
+    Painter.drawRect((byte) 1, x - 3, y, 3, panelH, true, 20, borderColors[colorIndex], layer);
+    Painter.drawRect((byte) 1, x - 2, y + 1, 1, panelH - 2, true, 20, fillColors[colorIndex], layer);
+    Painter.drawRect((byte) 1, x + w, y, 3, panelH, true, 20, borderColors[colorIndex], layer);
+    Painter.drawRect((byte) 1, x + w + 1, y + 1, 1, panelH - 2, true, 20, fillColors[colorIndex], layer);
     if (topLine) {
-      drawFrameCorners(x, y, w, pass, 0);
+      drawFrameCorners(x, y, w, layer, 0);
     }
     for (int i = 0; i < rows; i++) {
-      Painter.drawRect((byte) 1, x, y + 8 + i * 25, w, 1, true, 20, borderColors[colorIndex], pass);
-      Painter.drawRect((byte) 1, x, y + 8 + 1 + i * 25, w, 1, true, 20, fillColors[colorIndex], pass);
-      Painter.drawRect((byte) 1, x, y + 8 + 2 + i * 25, w, 1, true, 20, borderColors[colorIndex], pass);
-      Painter.fillPanel(x, y + 8 + 3 + i * 25, w, 22, panelColors[colorIndex], pass);
+      Painter.drawRect((byte) 1, x, y + 8 + i * 25, w, 1, true, 20, borderColors[colorIndex], layer);
+      Painter.drawRect((byte) 1, x, y + 8 + 1 + i * 25, w, 1, true, 20, fillColors[colorIndex], layer);
+      Painter.drawRect((byte) 1, x, y + 8 + 2 + i * 25, w, 1, true, 20, borderColors[colorIndex], layer);
+      Painter.fillPanel(x, y + 8 + 3 + i * 25, w, 22, panelColors[colorIndex], layer);
     }
     if (bottomLine) {
-      drawFrameCorners(x, y + 8 + rows * 25, w, pass, 1);
+      drawFrameCorners(x, y + 8 + rows * 25, w, layer, 1);
     } else {
-      Painter.drawRect((byte) 1, x, y + 8 + rows * 25, w, 1, true, 20, borderColors[colorIndex], pass);
-      Painter.drawRect((byte) 1, x, y + 8 + 1 + rows * 25, w, 1, true, 20, fillColors[colorIndex], pass);
-      Painter.drawRect((byte) 1, x, y + 8 + 2 + rows * 25, w, 1, true, 20, borderColors[colorIndex], pass);
+      Painter.drawRect((byte) 1, x, y + 8 + rows * 25, w, 1, true, 20, borderColors[colorIndex], layer);
+      Painter.drawRect((byte) 1, x, y + 8 + 1 + rows * 25, w, 1, true, 20, fillColors[colorIndex], layer);
+      Painter.drawRect((byte) 1, x, y + 8 + 2 + rows * 25, w, 1, true, 20, borderColors[colorIndex], layer);
     }
   }
 
-  public void drawButtonImage(int x, int y, int type, int pass) {
+  public void drawButtonImage(int x, int y, int type, int layer) {
     final short[] sprites = {273, 274, 275, 276};
     final int[][] regions = {{0, 23, 29, 20}, {30, 23, 38, 26}};
-    Painter.drawSubImage(sprites[colorIndex], x, y, regions[type], 20, (byte) 0, pass);
+    Painter.drawSubImage(sprites[colorIndex], x, y, regions[type], 20, (byte) 0, layer);
   }
 
-  public static void drawFrameCorners(int x, int y, int w, int pass, int type) {
+  public static void drawFrameCorners(int x, int y, int w, int layer, int type) {
     final short[] sprites = {273, 274, 275, 276};
     final int[][] regions = {{0, 0, 24, 11}, {0, 11, 24, 11}};
-    Painter.drawSubImage(sprites[colorIndex], x, y, regions[type], 20, (byte) 0, pass);
+    Painter.drawSubImage(sprites[colorIndex], x, y, regions[type], 20, (byte) 0, layer);
     // The right corner reuses the same 24 px region with flag 1, at x+w-24.
-    Painter.drawSubImage(sprites[colorIndex], x + w - 24, y, regions[type], 20, (byte) 1, pass);
+    Painter.drawSubImage(sprites[colorIndex], x + w - 24, y, regions[type], 20, (byte) 1, layer);
     // Type 1 pulls the rules up 2 px.
     final int[] offsets = {0, 2};
     // The loop runs for row 0 and row 6, which draws two triple rules between the corners, each
     // w-44 px long.
     for (int row = 0; row < 7; row += 6) {
-      Painter.drawRect((byte) 1, x + 24 - 2, y + 2 - offsets[type] + row, w - 2 * (24 - 2), 1, true, 20, borderColors[colorIndex], pass);
-      Painter.drawRect((byte) 1, x + 24 - 2, y + 2 - offsets[type] + row + 1, w - 2 * (24 - 2), 1, true, 20, fillColors[colorIndex], pass);
-      Painter.drawRect((byte) 1, x + 24 - 2, y + 2 - offsets[type] + row + 2, w - 2 * (24 - 2), 1, true, 20, borderColors[colorIndex], pass);
+      Painter.drawRect((byte) 1, x + 24 - 2, y + 2 - offsets[type] + row, w - 2 * (24 - 2), 1, true, 20, borderColors[colorIndex], layer);
+      Painter.drawRect((byte) 1, x + 24 - 2, y + 2 - offsets[type] + row + 1, w - 2 * (24 - 2), 1, true, 20, fillColors[colorIndex], layer);
+      Painter.drawRect((byte) 1, x + 24 - 2, y + 2 - offsets[type] + row + 2, w - 2 * (24 - 2), 1, true, 20, borderColors[colorIndex], layer);
     }
   }
 
   public void showDialog(String message, boolean leftAlign) {
     Painter.fillPanel(WorldMap.cameraX, WorldMap.cameraY, 240, 25, panelColors[colorIndex], 200);
     drawFrameCorners(WorldMap.cameraX, WorldMap.cameraY + 25, 240, 200, 1);
-    int pass = leftAlign ? 20 : 17;
-    // This local baseX shadows the static field of the same name.
-    int baseX = leftAlign ? 1 : 240 / 2;
-    Painter.drawText((byte) 4, message, WorldMap.cameraX + baseX + 1, WorldMap.cameraY + 1, pass, 0xFFFFFF, 999);
+    int anchor = leftAlign ? 20 : 17;
+    int textX = leftAlign ? 1 : 240 / 2;
+    Painter.drawText((byte) 4, message, WorldMap.cameraX + textX + 1, WorldMap.cameraY + 1, anchor, 0xFFFFFF, 999);
   }
   // Line height of the normal font
 
@@ -1115,10 +1114,10 @@ public final class GameCanvas extends Canvas {
     // The frame offsets are negated, so the frame's offset point lands on (xPos, yPos).
     int ox = SpriteBank.animations[spriteId][0][animFrames[animIndex]][4] * -1;
     int oy = SpriteBank.animations[spriteId][0][animFrames[animIndex]][5] * -1;
-    byte d4 = SpriteBank.animations[spriteId][0][animFrames[animIndex]][0];
+    byte module = SpriteBank.animations[spriteId][0][animFrames[animIndex]][0];
     byte d5 = SpriteBank.animations[spriteId][0][animFrames[animIndex]][1];
 
-    Painter.drawFrame(frame, SpriteBank.images[spriteId], SpriteBank.modules[spriteId], xPos + ox, yPos + oy - slotY, d4, d5 == 0, layer);
+    Painter.drawFrame(frame, SpriteBank.images[spriteId], SpriteBank.modules[spriteId], xPos + ox, yPos + oy - slotY, module, d5 == 0, layer);
     if (highlight)
     {
       // The box is 40 by 55 and starts 20 px left of the sprite. The up arrow sits at yPos - 50
@@ -1592,34 +1591,34 @@ public final class GameCanvas extends Canvas {
       short slotC = (short)GameData.partyDefs[skillEntry[0]].slotC;
       if (GameData.tools.size() > 0)
       {
-        short combo0 = -1;
-        short combo1 = -1;
-        short combo2 = -1;
+        short heldA = -1;
+        short heldB = -1;
+        short heldC = -1;
 
         // Determine the required set count for repeated types
-        int req01 = 1;
-        int req12 = 1;
+        int needB = 1;
+        int needC = 1;
         if (slotA == slotB)
-          req01 = 2;
+          needB = 2;
         if (slotA == slotC)
-          req12 = 2;
+          needC = 2;
         if (slotB == slotC)
-          req12 = 2;
+          needC = 2;
         if (slotA == slotB && slotA == slotC)
-          req12 = 3;
+          needC = 3;
 
         // Check whether the player has each set
         for (int k = 0; k < GameData.tools.size(); k++)
         {
           short[] owned = (short[])GameData.tools.elementAt(k);
           if (owned[0] == slotA)
-            combo0 = slotA;
-          if (owned[0] == slotB && owned[1] >= req01)
-            combo1 = slotB;
-          if (owned[0] == slotC && owned[1] >= req12)
-            combo2 = slotC;
+            heldA = slotA;
+          if (owned[0] == slotB && owned[1] >= needB)
+            heldB = slotB;
+          if (owned[0] == slotC && owned[1] >= needC)
+            heldC = slotC;
         }
-        craftParts.addElement(new short[] {combo0, combo1, combo2});
+        craftParts.addElement(new short[] {heldA, heldB, heldC});
       }
       else
         craftParts.addElement(new short[] {-1, -1, -1});
@@ -1640,15 +1639,15 @@ public final class GameCanvas extends Canvas {
     for (int i = 0; i < GameData.bagItems.size(); i++)
     {
       short[] bagItem = (short[])GameData.bagItems.elementAt(i);
-      short setId = GameData.itemDefs[bagItem[0]].typeIndex;
+      short toolId = GameData.itemDefs[bagItem[0]].typeIndex;
       if (GameData.tools.size() > 0)
       {
         short result = -1;
         for (int j = 0; j < GameData.tools.size(); j++)
         {
           short[] owned = (short[])GameData.tools.elementAt(j);
-          if (owned[0] == setId)
-            result = setId;
+          if (owned[0] == toolId)
+            result = toolId;
         }
         upgradeTools.addElement(new short[] {result});
       }
@@ -1722,7 +1721,7 @@ public final class GameCanvas extends Canvas {
     // price factor in percent
 
     // ===== menu state =====
-    boolean rowEnabled;
+    boolean rowGreyed;
 
     // ===== gameplay state =====
     public static final int LEVEL_LIMIT = 0x000B;
@@ -1786,9 +1785,9 @@ public final class GameCanvas extends Canvas {
         }
         // The entry is copied before it is handed on, so the stored equipment does not share its
         // array with displayList.
-        short[] tmp = new short[entry.length];
-        System.arraycopy(entry, 0, tmp, 0, entry.length);
-        GameData.addEquipment(tmp, true);
+        short[] copy = new short[entry.length];
+        System.arraycopy(entry, 0, copy, 0, entry.length);
+        GameData.addEquipment(copy, true);
     }
 
     /**
@@ -1953,27 +1952,27 @@ public final class GameCanvas extends Canvas {
 				// skills are left blank.
 				if (t + scrollOffset < currentHero.skills.length) {
 					String name = GameData.skillDefs[currentHero.skills[t + scrollOffset][0]].name;
-					short quality = (short) GameData.skillDefs[currentHero.skills[t + scrollOffset][0]].iconId;
+					short iconId = (short) GameData.skillDefs[currentHero.skills[t + scrollOffset][0]].iconId;
 					if (GameData.skillDefs[currentHero.skills[t + scrollOffset][0]].effectType == 0) {
-						rowEnabled = true;
+						rowGreyed = true;
 					} else {
-						rowEnabled = false;
+						rowGreyed = false;
 					}
 					drawIcon(listX + 5, listY + 0x24 + 11 + 3 + t * 25, 20,
-							layer, quality);
+							layer, iconId);
 					// Rows with effectType 0 keep one colour whether or not the cursor is on them.
 					// Only rows with other effect types mark the cursor row with a different
 					// colour.
 					Painter.drawText((byte) 4, name, listX + 40, listY + 0x24 + 11
 							+ (22 - fontHeight) / 2 + t * 25,
 							20,
-							t == cursorRow ? rowEnabled ? 6974058
-									: 16700939 : rowEnabled
+							t == cursorRow ? rowGreyed ? 6974058
+									: 16700939 : rowGreyed
 									? 6974058 : 16777215, layer);
-					ItemDef content = GameData.skillDefs[currentHero.skills[t + scrollOffset][0]];
+					ItemDef skill = GameData.skillDefs[currentHero.skills[t + scrollOffset][0]];
 					byte skillLevel = currentHero.skills[t + scrollOffset][1];
-					if (content.effectType != 0) {
-						short change = game.statDelta(currentHero, content, skillLevel);
+					if (skill.effectType != 0) {
+						short change = game.statDelta(currentHero, skill, skillLevel);
 						// The sign of statDelta picks the arrow frame, and the number beside it is
 						// the absolute value.
 						Painter.drawRegion(7, listX + 160,
@@ -1998,7 +1997,7 @@ public final class GameCanvas extends Canvas {
 				drawScrollingText(def.name, listX + 0x1E, listY + 0xAC
 						+ iconW, 0x8E, 25, 16777215, layer);
 
-				byte content = currentHero.skills[cursorRow + scrollOffset][1];
+				byte skillLevel = currentHero.skills[cursorRow + scrollOffset][1];
 				int val = 0;
 				switch (def.valueType) {
 				// Mean of baseValues plus levelBonus per level, with baseBonus always added. For
@@ -2011,7 +2010,7 @@ public final class GameCanvas extends Canvas {
 						count++;
 					}
 					if (count > 0) {
-						val = val / count + def.levelBonus * content;
+						val = val / count + def.levelBonus * skillLevel;
 					}
 					val += def.baseBonus;
 					break;
@@ -2020,12 +2019,12 @@ public final class GameCanvas extends Canvas {
 					short maxDef = def.defValues != null ? def.defValues[1] : (short) 0;
 					short maxAtk = def.atkValues != null ? def.atkValues[1] : (short) 0;
 					if (maxDef > 0) {
-						val = (short) (maxDef + def.levelBonus * content + def.baseBonus);
+						val = (short) (maxDef + def.levelBonus * skillLevel + def.baseBonus);
 					}
 					// When both the atk and def values are positive, the atk value wins because it
 					// is assigned last.
 					if (maxAtk > 0) {
-						val = (short) (maxAtk + def.levelBonus * content + def.baseBonus);
+						val = (short) (maxAtk + def.levelBonus * skillLevel + def.baseBonus);
 					}
 					break;
 				}
@@ -2033,10 +2032,10 @@ public final class GameCanvas extends Canvas {
 					short minDef = def.defValues != null ? def.defValues[2] : (short) 0;
 					short minAtk = def.atkValues != null ? def.atkValues[2] : (short) 0;
 					if (minDef > 0) {
-						val = (short) (minDef + def.levelBonus * content + def.baseBonus);
+						val = (short) (minDef + def.levelBonus * skillLevel + def.baseBonus);
 					}
 					if (minAtk > 0) {
-						val = (short) (minAtk + def.levelBonus * content + def.baseBonus);
+						val = (short) (minAtk + def.levelBonus * skillLevel + def.baseBonus);
 					}
 					break;
 				}
@@ -2056,7 +2055,7 @@ public final class GameCanvas extends Canvas {
 						+ scrollOffset];
 				// The experience needed grows with level: 0 needs 400, 1 needs 1000 and 2 needs
 				// 1600. The bar fill is 62 * exp / expReq pixels, so it is full at expReq.
-				int expReq = 500 * (content + 1) * 120
+				int expReq = 500 * (skillLevel + 1) * 120
 						/ 100 - 200;
 				Painter.drawRegion(0x106, listX + 0xF0 - 80, listY + 174 + iconW,
 						0, 0, 62, 18, 20, (byte) 0, layer);
@@ -2064,7 +2063,7 @@ public final class GameCanvas extends Canvas {
 						62, 0, 62 * expAmt / expReq, 18, 20,
 						(byte) 0, layer);
 				Painter.drawRegion(0x12B, listX + 240 - 80 + 23, listY + 174 + iconW,
-						(content + 1) * 16, 0,
+						(skillLevel + 1) * 16, 0,
 						16, 15, 20, (byte) 0, layer);
 				Painter.drawRegion(0x12B, listX + 240 - 80 + 23 + 17,
 						listY + 174 + iconW, 0, 0, 16, 15, 20,
@@ -2394,23 +2393,23 @@ public final class GameCanvas extends Canvas {
 	byte[] icons;
 
 
-	public void drawToggleButton(int frameIndex, int selected, int focused,
-			int alpha, int variant) {
+	public void drawToggleButton(int frameIndex, int x, int y,
+			int layer, int variant) {
 		// Variant 0 takes frame frameIndex + 1 from the 16 pixel sheet, so sheet frame 0 is never
 		// used here. Variants other than 0 and 1 draw nothing.
 		if (variant == 0) {
-			Painter.drawRegion(262, selected, focused, 62, 0, 62, 18, 20,
-					(byte) 0, alpha);
-			Painter.drawRegion(299, selected + 22, focused,
-					16 * (frameIndex + 1), 0, 16, 15, 20, (byte) 0, alpha);
-			Painter.drawImage(263, selected + 22 + 18, focused + 2, 20,
-					(byte) 0, alpha);
+			Painter.drawRegion(262, x, y, 62, 0, 62, 18, 20,
+					(byte) 0, layer);
+			Painter.drawRegion(299, x + 22, y,
+					16 * (frameIndex + 1), 0, 16, 15, 20, (byte) 0, layer);
+			Painter.drawImage(263, x + 22 + 18, y + 2, 20,
+					(byte) 0, layer);
 		}
 		if (variant == 1) {
-			Painter.drawNumber(frameIndex, 293, 0, selected - 5,
-					focused + 11 + 7, 7, 11, 0, 1, alpha);
-			Painter.drawImage(263, selected + 5, focused + 7, 20, (byte) 0,
-					alpha);
+			Painter.drawNumber(frameIndex, 293, 0, x - 5,
+					y + 11 + 7, 7, 11, 0, 1, layer);
+			Painter.drawImage(263, x + 5, y + 7, 20, (byte) 0,
+					layer);
 		}
 	}
 
@@ -2419,33 +2418,33 @@ public final class GameCanvas extends Canvas {
 	 * maxHp 120 gives 25 percent, and 25*62/100 = 15 pixels. maxHp must not be 0, and the fill
 	 * stays within the 62 pixel frame only while energy does not exceed maxHp.
 	 */
-	public void drawStatusBar(int layout, int x, int y, int alpha) {
+	public void drawStatusBar(int layout, int x, int y, int layer) {
 
-		Painter.drawRegion(262, x, y, 0, 0, 62, 18, 20, (byte) 0, alpha);
+		Painter.drawRegion(262, x, y, 0, 0, 62, 18, 20, (byte) 0, layer);
 
 		// filled part of the bar, scaled to 62 pixels
 		Painter.drawRegion(262, x, y, 62, 0, currentHero.energy * 100
-				/ currentHero.maxHp * 62 / 100, 18, 20, (byte) 0, alpha);
+				/ currentHero.maxHp * 62 / 100, 18, 20, (byte) 0, layer);
 		Painter.drawNumber(currentHero.energy, 294, 0, x, y, 8, 7, 0, 3,
-				alpha);
+				layer);
 		Painter.drawNumber(currentHero.maxHp, 294, 0, x + 50, y, 8, 7, 0, 3,
-				alpha);
+				layer);
 		Painter.drawNumber(layout, 293, 0, x + 16 + 18, y + 11, 7, 11, 2, 1,
-				alpha);
-		Painter.drawImage(263, x + 16 + 27, y, 20, (byte) 0, alpha);
+				layer);
+		Painter.drawImage(263, x + 16 + 27, y, 20, (byte) 0, layer);
 
 	}
 
-	public void drawStatRows(int baseX, int baseY, int parent, Hero hero) {
+	public void drawStatRows(int baseX, int baseY, int layer, Hero hero) {
 
 		byte w = 34;
 		byte h = 11;
 
 		for (int i = 0; i < 3; i++) {
 			Painter.drawRegion(304, baseX, baseY + i * 16, 0, i * 11, w, h,
-					20, (byte) 0, parent);
+					20, (byte) 0, layer);
 			Painter.drawNumber(slotValues[i + 5], 294, 0, baseX + 40, baseY
-					+ 7 + 2 + i * 16, 8, 7, 0, 3, parent);
+					+ 7 + 2 + i * 16, 8, 7, 0, 3, layer);
 
 		}
 
@@ -2486,7 +2485,7 @@ public final class GameCanvas extends Canvas {
 
 	}
 
-	public void drawSlotList(int baseX, int baseY, int parent, Hero hero) {
+	public void drawSlotList(int baseX, int baseY, int layer, Hero hero) {
 
 		int i = 0;
 
@@ -2496,27 +2495,27 @@ public final class GameCanvas extends Canvas {
 		// slotCount must not exceed 8, the size of slotValues. Each row is 19 pixels below the
 		// last and takes the next 16 pixel icon from the sheet.
 		for (i = 0; i < slotCount; i++) {
-			Painter.drawImage(281, baseX, baseY + i * 19, 20, (byte) 0, parent);
+			Painter.drawImage(281, baseX, baseY + i * 19, 20, (byte) 0, layer);
 			Painter.drawRegion(303, baseX, baseY + i * 19, i * 16, 0, w, h,
-					20, (byte) 0, parent);
+					20, (byte) 0, layer);
 
 			// A value of 0 or less draws the placeholder bar instead of a number.
 			if (slotValues[i] > 0) {
 				Painter.drawNumber(slotValues[i], 297, 0, baseX + 20,
-						baseY + 7 + i * 19 + 4, 8, 7, 0, 3, parent);
+						baseY + 7 + i * 19 + 4, 8, 7, 0, 3, layer);
 			} else {
 
 				Painter.drawRect((byte) 1, baseX + 20, baseY + 7 + i * 19, 30,
-						2, true, 20, 16777215, parent);
+						2, true, 20, 16777215, layer);
 
 				Painter.drawRect((byte) 1, baseX + 34, baseY + 7 + i * 19, 2,
-						2, true, 20, 0, parent);
+						2, true, 20, 0, layer);
 			}
 
 		}
 	}
 
-	public void drawSlotCompare(int baseX, int baseY, int parent, Hero hero) {
+	public void drawSlotCompare(int baseX, int baseY, int layer, Hero hero) {
 
 		int i = 0;
 
@@ -2524,9 +2523,9 @@ public final class GameCanvas extends Canvas {
 		byte h = 16;
 
 		for (i = 0; i < slotCount; i++) {
-			Painter.drawImage(281, baseX, baseY + i * 19, 20, (byte) 0, parent);
+			Painter.drawImage(281, baseX, baseY + i * 19, 20, (byte) 0, layer);
 			Painter.drawRegion(303, baseX, baseY + i * 19, i * 16, 0, w, h,
-					20, (byte) 0, parent);
+					20, (byte) 0, layer);
 
 			if (currentValues[i] > 0) {
 
@@ -2545,19 +2544,19 @@ public final class GameCanvas extends Canvas {
 				}
 
 				Painter.drawNumber(currentValues[i], col, 0, baseX + 20, baseY
-						+ 7 + i * 19 + 4, 8, 7, 0, 3, parent);
+						+ 7 + i * 19 + 4, 8, 7, 0, 3, layer);
 			} else {
 
 				Painter.drawRect((byte) 1, baseX + 20, baseY + 7 + i * 19, 30,
-						2, true, 20, 16777215, parent);
+						2, true, 20, 16777215, layer);
 
 				Painter.drawRect((byte) 1, baseX + 34, baseY + 7 + i * 19, 2,
-						2, true, 20, 0, parent);
+						2, true, 20, 0, layer);
 			}
 
 		}
 		Painter.drawRegion(304, baseX, baseY + 7 + slotCount * 19, 0, 33, 34,
-				11, 20, (byte) 0, parent);
+				11, 20, (byte) 0, layer);
 
 		// The extra row below the list compares entry 5 of both arrays the same way.
 		int col = 297;
@@ -2571,7 +2570,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		Painter.drawNumber(currentValues[5], col, 0, baseX + 40, baseY + 7
-				+ 2 + 7 + slotCount * 19, 8, 7, 0, 3, parent);
+				+ 2 + 7 + slotCount * 19, 8, 7, 0, 3, layer);
 
 	}
 
@@ -2619,66 +2618,66 @@ public final class GameCanvas extends Canvas {
 
 	}
 
-	public static void drawHealthBar(int baseX, int baseY, int parent, Hero hero) {
+	public static void drawHealthBar(int baseX, int baseY, int layer, Hero hero) {
 
 		int w = 128;
 		int h = 13;
 
-		int lvExp = hero.maxHp;
-		int lvHp = hero.hp;
+		int maxHp = hero.maxHp;
+		int hp = hero.hp;
 
 		Painter.drawRegion(252, baseX, baseY, 0, 13, w, h, 20, (byte) 0,
-				parent);
-		// The fill is 104 pixels when hp equals exp; hp 50 of exp 200 gives 104*50/200 = 26. exp
+				layer);
+		// The fill is 104 pixels when hp equals maxHp; hp 50 of maxHp 200 gives 104*50/200 = 26. maxHp
 		// must not be 0.
-		Painter.drawRegion(252, baseX + 20, baseY + 2, 20, 2, 104 * lvHp
-				/ lvExp, 7, 20, (byte) 0, parent);
-		int widthExp = Painter.digitCount(lvExp) * 8;
+		Painter.drawRegion(252, baseX + 20, baseY + 2, 20, 2, 104 * hp
+				/ maxHp, 7, 20, (byte) 0, layer);
+		int widthExp = Painter.digitCount(maxHp) * 8;
 		int barWidth = 128;
 
 		// Centres the number in the 128 pixel bar at 8 pixels per digit, so three digits start at
 		// (128-24)/2 = 52.
-		Painter.drawNumber(lvHp, 294, 0, baseX
-				+ (w - Painter.digitCount(lvHp) * 8) / 2, baseY + 6, 8, 7, 0,
-				3, parent);
+		Painter.drawNumber(hp, 294, 0, baseX
+				+ (w - Painter.digitCount(hp) * 8) / 2, baseY + 6, 8, 7, 0,
+				3, layer);
 
 		Painter.drawRegion(304, baseX + 5, baseY - 2, 0, 33, 34, 11, 20,
-				(byte) 0, parent);
+				(byte) 0, layer);
 
 	}
 
-	public void drawTabs(int baseX, int tabY, int parent, int index) {
+	public void drawTabs(int baseX, int tabY, int layer, int index) {
 
 		int i = 0;
 		byte w = 34;
 		byte h = 12;
 
 		if (screenState == 50) {
-			drawPageDots(baseX - 3, tabY - 8, parent, index, 50, 3);
+			drawPageDots(baseX - 3, tabY - 8, layer, index, 50, 3);
 		}
 		// Four tabs 50 pixels apart. The selected tab takes sprite column 0, the others the column
 		// 34 pixels over.
 		for (i = 0; i < 4; i++) {
 			Painter.drawRegion(405, baseX + i * 50, tabY, i == index ? 0 : w,
-					i * h, w, h, 20, (byte) 0, parent);
+					i * h, w, h, 20, (byte) 0, layer);
 		}
 
 	}
 
-	public void drawEquipPanel(int baseX, int baseY, int parent) {
+	public void drawEquipPanel(int baseX, int baseY, int layer) {
 
 		int i = 0;
 
-		byte w = 32;
+		byte rowHeight = 32;
 
 		// The cursor and the white label for row equipSlot appear only on screen 30.
 		if (screenState == 30) {
-			Painter.drawImage(160, baseX + 64, baseY + 38 + equipSlot * w, 20,
-					(byte) 0, parent);
+			Painter.drawImage(160, baseX + 64, baseY + 38 + equipSlot * rowHeight, 20,
+					(byte) 0, layer);
 		}
 
 		for (i = 0; i < 3; i++) {
-			drawButtonImage(baseX + 4, baseY + 38 + 6 + i * w, 0, parent);
+			drawButtonImage(baseX + 4, baseY + 38 + 6 + i * rowHeight, 0, layer);
 
 			if (currentHero == null) {
 				continue;
@@ -2690,32 +2689,32 @@ public final class GameCanvas extends Canvas {
 				String name = GameData.itemDefs[currentHero.equipment[i][0]].name
 						+ "+" + (currentHero.equipment[i][2] + 1);
 
-				drawIcon(baseX + 10 + 6, baseY + 38 + 6 + 2 + i * w, 20,
-						parent,
+				drawIcon(baseX + 10 + 6, baseY + 38 + 6 + 2 + i * rowHeight, 20,
+						layer,
 						GameData.itemDefs[currentHero.equipment[i][0]].iconId);
 
 				Painter.drawText((byte) 4, name, baseX + 37, baseY + 38
-						+ (w - fontHeight) / 2 + i * w, 0,
-						i == equipSlot && screenState == 30 ? 16777215 : 0, parent);
+						+ (rowHeight - fontHeight) / 2 + i * rowHeight, 0,
+						i == equipSlot && screenState == 30 ? 16777215 : 0, layer);
 			} else {
 				Painter.drawText((byte) 4, "未装备", baseX + 64, baseY + 38
-						+ (w - fontHeight) / 2 + i * w, 20,
-						i == equipSlot && screenState == 30 ? 16777215 : 0, parent);
+						+ (rowHeight - fontHeight) / 2 + i * rowHeight, 20,
+						i == equipSlot && screenState == 30 ? 16777215 : 0, layer);
 			}
 
 		}
 
-		drawSlotList(baseX + 157, baseY + 40, parent, currentHero);
+		drawSlotList(baseX + 157, baseY + 40, layer, currentHero);
 
 	}
 
-	public void drawSkillPanel(int baseX, int baseY, int parent) {
+	public void drawSkillPanel(int baseX, int baseY, int layer) {
 
-		byte stepX = 25;
+		byte rowStep = 25;
 
 		int i = 0;
 
-		drawFramedPanel(baseX, baseY + 36, 240, 3, parent, true, false);
+		drawFramedPanel(baseX, baseY + 36, 240, 3, layer, true, false);
 
 		if (currentHero != null && currentHero.skills != null) {
 
@@ -2729,14 +2728,14 @@ public final class GameCanvas extends Canvas {
 
 					drawIcon(
 							baseX + 5,
-							baseY + 36 + 11 + 3 + i * stepX,
+							baseY + 36 + 11 + 3 + i * rowStep,
 							20,
-							parent,
+							layer,
 							(short) GameData.skillDefs[currentHero.skills[i][0]].iconId);
 
 					Painter.drawText((byte) 4, title, baseX + 40, baseY + 36
-							+ 11 + (22 - fontHeight) / 2 + i * stepX, 20, 0,
-							parent);
+							+ 11 + (22 - fontHeight) / 2 + i * rowStep, 20, 0,
+							layer);
 				}
 
 			}
@@ -2744,24 +2743,24 @@ public final class GameCanvas extends Canvas {
 		}
 
 		Painter.drawShape((byte) 0, baseX + 93, baseY + 122, 54, 13, 3, 3,
-				true, 20, 3552822, parent);
+				true, 20, 3552822, layer);
 
 		Painter.drawShape((byte) 1, baseX + 93 + 2, baseY + 122 + 1, 50,
-				11, 3, 3, true, 20, 0, parent);
+				11, 3, 3, true, 20, 0, layer);
 
 		Painter.drawNumber(currentHero.skills != null ? currentHero.skills.length
 				: 0, 297, 0, baseX + 93 + 15, baseY + 122 + 3 + 7, 8, 7, 0, 1,
-				parent);
+				layer);
 
 		Painter.drawRegion(255, baseX + 93 + 15 + 8, baseY + 122 + 3, 48, 0,
-				8, 7, 20, (byte) 0, parent);
+				8, 7, 20, (byte) 0, layer);
 
 		Painter.drawNumber(currentHero.insight / 10, 297, 0, baseX + 93 + 15 + 16,
-				baseY + 122 + 3 + 7, 8, 7, 0, 20, parent);
+				baseY + 122 + 3 + 7, 8, 7, 0, 20, layer);
 
 	}
 
-	public void drawListPanel(int baseX, int baseY, int parent) {
+	public void drawListPanel(int baseX, int baseY, int layer) {
 
 		int i = 0;
 
@@ -2773,15 +2772,15 @@ public final class GameCanvas extends Canvas {
 
 		for (i = 0; i < 5; i++) {
 			Painter.drawRegion(301, baseX + x, baseY + y + i * 19, 0, i * h,
-					w, h, 20, (byte) 0, parent);
+					w, h, 20, (byte) 0, layer);
 
 		}
 
-		drawSlotList(baseX + 157, baseY + 40, parent, currentHero);
+		drawSlotList(baseX + 157, baseY + 40, layer, currentHero);
 
 	}
 
-	public void drawInfoPanel(int baseX, int baseY, int parent) {
+	public void drawInfoPanel(int baseX, int baseY, int layer) {
 
 		int currentId = 0;
 
@@ -2793,16 +2792,16 @@ public final class GameCanvas extends Canvas {
 			// portrait centred in an 87 pixel wide column
 			Painter.drawImage(imageId, baseX
 					+ (byte) ((87 - Painter.getImage(imageId).getWidth()) / 2),
-					baseY + 36, 20, (byte) 0, parent);
+					baseY + 36, 20, (byte) 0, layer);
 
 		}
-		drawHealthBar(baseX, baseY + 32 + 85, parent, currentHero);
+		drawHealthBar(baseX, baseY + 32 + 85, layer, currentHero);
 
-		drawStatusBar(currentHero.classId, baseX + 85, baseY + 40, parent);
+		drawStatusBar(currentHero.classId, baseX + 85, baseY + 40, layer);
 
-		drawStatRows(baseX + 85, baseY + 65, parent, currentHero);
+		drawStatRows(baseX + 85, baseY + 65, layer, currentHero);
 
-		drawSlotList(baseX + 157, baseY + 40, parent, currentHero);
+		drawSlotList(baseX + 157, baseY + 40, layer, currentHero);
 
 	}
 
@@ -2812,57 +2811,57 @@ public final class GameCanvas extends Canvas {
 
 	}
 
-	public void drawMainWindow(int baseX, int baseY, int alpha) {
+	public void drawMainWindow(int baseX, int baseY, int layer) {
 
 		drawBackground(WorldMap.cameraX, WorldMap.cameraY);
 
 		int left = baseX + 0;
 		int top = baseY + 0;
 
-		Painter.drawImage(278, left + 35, top + 5 + 7, 20, (byte) 0, alpha);
+		Painter.drawImage(278, left + 35, top + 5 + 7, 20, (byte) 0, layer);
 
-		drawTabIcon(left + 2, top + 5, 0, alpha);
+		drawTabIcon(left + 2, top + 5, 0, layer);
 
 		String name = currentHero.name;
 		String title = currentHero.title;
 
 		Painter.drawText((byte) 4, name, left + 97, top + 8, 20, 16777215,
-				alpha);
+				layer);
 
 		Painter.drawText((byte) 4, title, left + 173, top + 8, 20, 16777215,
-				alpha);
+				layer);
 
 		// panelMode 1 to 3 select a panel; any other value, including the 0 set by resetSelection,
 		// shows the info panel.
 		switch (panelMode) {
 
 		case 1:
-			drawEquipPanel(left, top, alpha);
+			drawEquipPanel(left, top, layer);
 			break;
 		case 2:
-			drawSkillPanel(left, top, alpha);
+			drawSkillPanel(left, top, layer);
 			break;
 		case 3:
-			drawListPanel(left, top, alpha);
+			drawListPanel(left, top, layer);
 			break;
 		default:
-			drawInfoPanel(left, top, alpha);
+			drawInfoPanel(left, top, layer);
 			break;
 		}
 
-		drawFrameCorners(left, top + 134, 240, alpha, 0);
+		drawFrameCorners(left, top + 134, 240, layer, 0);
 
 		// colorIndex must stay within the four entries of panelColors.
 		Painter.fillPanel(left, top + 134 + 11, 240, 159,
-				panelColors[colorIndex], alpha);
+				panelColors[colorIndex], layer);
 
-		drawTabs(left + 30, top + 149, alpha, panelMode);
+		drawTabs(left + 30, top + 149, layer, panelMode);
 
 		if (screenState == 50) {
 			drawPartySlots(left, top);
 		}
 
-		drawFooter(left, top, alpha);
+		drawFooter(left, top, layer);
 
 	}
 
@@ -3378,12 +3377,12 @@ public final class GameCanvas extends Canvas {
      * @param text 要绘制的文本内容
      * @param x 文本起始X坐标
      * @param y 文本起始Y坐标（首行）
-     * @param color1 文本颜色
+     * @param color 文本颜色
      * @param layer 绘制层级
      * @param width 每行最多显示的字符数
      * @param anchor 文本锚点
      */
-    public static void drawWrappedText(String text, int x, int y, int color1, int layer, int width, int anchor) {
+    public static void drawWrappedText(String text, int x, int y, int color, int layer, int width, int anchor) {
         int start = 0;
         int end;
         int line = 0;
@@ -3397,7 +3396,7 @@ public final class GameCanvas extends Canvas {
             end = Math.min(start + width, length);
 
             // 绘制当前行文本
-            Painter.drawText((byte) 4, text.substring(start, end), x, y + line * 21, anchor, color1, layer);
+            Painter.drawText((byte) 4, text.substring(start, end), x, y + line * 21, anchor, color, layer);
 
             start = end;
             line++;
@@ -3414,7 +3413,7 @@ public final class GameCanvas extends Canvas {
      * @param anchor 文本锚点
      */
     public static void drawWrappedTextColored(String text, int x, int y,
-                                              int color1, int color2, int color3, int color4, int color5, int color6,
+                                              int clipX, int clipY, int clipW, int clipH, int color, int layer,
                                               int width, int anchor) {
         int start = 0;
         int end;
@@ -3426,7 +3425,7 @@ public final class GameCanvas extends Canvas {
         do {
             end = Math.min(start + width, length);
             Painter.drawClippedText((byte) 6, text.substring(start, end), x, y + line * 21,
-                    color1, color2, color3, color4, anchor, color5, color6);
+                    clipX, clipY, clipW, clipH, anchor, color, layer);
             start = end;
             line++;
         } while (end < length);
@@ -3435,7 +3434,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 绘制带有选择框和背景的菜单列表。
      */
-    public void drawChoiceMenu(int xBase, int yBase, int alpha) {
+    public void drawChoiceMenu(int xBase, int yBase, int layer) {
         int menuWidth = charWidth * 7 + 4;
         int menuHeight = choiceTexts.length * fontHeight + 4;
         int startX = xBase + (240 - menuWidth) / 2;
@@ -3447,7 +3446,7 @@ public final class GameCanvas extends Canvas {
         for (int i = 0; i < choiceTexts.length; i++) {
             // 绘制选项背景
             Painter.drawImage(280, xBase + 63, startY + 2 + i * 25,
-                    20, (byte)0, alpha);
+                    20, (byte)0, layer);
 
             // 绘制选项文本，当前选中项为红色
             Painter.drawText((byte)4, choiceTexts[i],
@@ -3455,21 +3454,21 @@ public final class GameCanvas extends Canvas {
                     startY + (25 - fontHeight) / 2 + i * 25,
                     Graphics.TOP | Graphics.LEFT,
                     (i == choiceIndex) ? 0xff0000 : 0x656565,
-                    alpha);
+                    layer);
         }
 
         // 绘制选择框
         Painter.drawRegion(305, xBase + 63 + 1, startY + 3 + choiceIndex * 25,
                 20 * (GameMIDlet.frameCount % 15 / 3), 0, 20, 17,
-                20, (byte)0, alpha);
+                20, (byte)0, layer);
 
         // 如果有字幕内容则绘制底部信息栏和说明
         if (!choicePrompt.equals("null")) {
-            drawBottomBar(xBase, yBase + 320, alpha);
+            drawBottomBar(xBase, yBase + 320, layer);
 
             drawWrappedText(choicePrompt, xBase + 10,
                     yBase + 320 - 54 + fontHeight / 2,
-                    0xFFFF90, alpha, 10,
+                    0xFFFF90, layer, 10,
                     Graphics.BOTTOM | Graphics.LEFT);
         }
     }
@@ -3479,17 +3478,17 @@ public final class GameCanvas extends Canvas {
      *
      * @param x 屏幕基准X
      * @param y 屏幕基准Y（底部框的下边缘）
-     * @param alpha 绘制层级
+     * @param layer 绘制层级
      */
-    void drawBottomBar(int x, int y, int alpha) {
+    void drawBottomBar(int x, int y, int layer) {
         // 绘制底部框上边缘
-        drawFrameCorners(x, y - 66 - 11, 240, alpha + 999, 0);
+        drawFrameCorners(x, y - 66 - 11, 240, layer + 999, 0);
 
         // 绘制底部实际区域（半透明背景）
-        Painter.fillPanel(x, y - 66, 240, 66, panelColors[colorIndex], alpha);
+        Painter.fillPanel(x, y - 66, 240, 66, panelColors[colorIndex], layer);
 
         // 绘制底部框下边缘
-        drawFrameCorners(x, y, 240, alpha + 999, 1);
+        drawFrameCorners(x, y, 240, layer + 999, 1);
     }
 
     /**
@@ -3576,7 +3575,7 @@ public final class GameCanvas extends Canvas {
      * 绘制对话文字内容，并处理对话滚动逻辑。
      * 每页最多 20 个字符，每行 10 个字符，文字逐帧逐字显示。
      */
-    public void drawDialogText(int xBase, int yTop, int alpha) {
+    public void drawDialogText(int xBase, int yTop, int layer) {
         int total = dialogChars[0].length;
 
         // 如果等待翻页，处理是否到下一段
@@ -3606,7 +3605,7 @@ public final class GameCanvas extends Canvas {
         if (!dialogTitle.equals("null")) {
             Painter.drawOutlinedText((byte) 4, dialogTitle, textX, textY - 20,
                     Graphics.BOTTOM | Graphics.LEFT,
-                    3091200, 0xFFFF90, alpha + 1);
+                    3091200, 0xFFFF90, layer + 1);
         }
 
         // 绘制头像（如果有）
@@ -3615,7 +3614,7 @@ public final class GameCanvas extends Canvas {
             // Index 1 loads "head0". Indices above 19 are never drawn, even when the image exists.
             if (headImg != -1 && headIconIndex <= 19) {
                 Painter.drawImage(headImg, xBase + (headIconAlign == 0 ? 0 : 240 - Painter.getImage(headImg).getWidth()),
-                        yTop + 320 - 66, 36, headIconAlign == 1 ? (byte) 0 : (byte) 1, alpha);
+                        yTop + 320 - 66, 36, headIconAlign == 1 ? (byte) 0 : (byte) 1, layer);
             }
         }
 
@@ -3632,14 +3631,14 @@ public final class GameCanvas extends Canvas {
                             textX + (j - i) * fontHeight,
                             textY + 20 * lineIndex,
                             Graphics.BOTTOM | Graphics.LEFT,
-                            0, brightColorForChar(dialogChars[1][j]), alpha);
+                            0, brightColorForChar(dialogChars[1][j]), layer);
                 } else {
                     // 字符 'A'：直接以白色绘制
                     Painter.drawText((byte) 4, "" + dialogChars[0][j],
                             textX + (j - i) * fontHeight,
                             textY + 20 * lineIndex,
                             Graphics.BOTTOM | Graphics.LEFT,
-                            brightColorForChar('A'), alpha);
+                            brightColorForChar('A'), layer);
                 }
             }
 
@@ -3887,9 +3886,9 @@ public final class GameCanvas extends Canvas {
      * 绘制信息页面：背景、顶部标题、可滚动的文本以及底部。
      * @param x         基础X坐标偏移
      * @param y         基础Y坐标偏移
-     * @param alpha     绘制层级
+     * @param layer     绘制层级
      */
-    private void drawAboutPage(int x, int y, int alpha) {
+    private void drawAboutPage(int x, int y, int layer) {
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
         int topX = x + 0;
         int topY = y + 0;
@@ -3900,18 +3899,18 @@ public final class GameCanvas extends Canvas {
                 36, (byte)0, 10);
 
         // 绘制顶部装饰边框
-        drawFrameCorners(topX, topY + 35, 240, alpha, 0);
+        drawFrameCorners(topX, topY + 35, 240, layer, 0);
 
         // 绘制底部装饰边框
-        drawFrameCorners(topX, topY + 320 - 47, 240, alpha, 1);
+        drawFrameCorners(topX, topY + 320 - 47, 240, layer, 1);
 
         // 绘制信息框背景色块，颜色可变
-        Painter.fillPanel(topX, topY + 35 + 11, 240, 227, panelColors[colorIndex], alpha);
+        Painter.fillPanel(topX, topY + 35 + 11, 240, 227, panelColors[colorIndex], layer);
 
         // 绘制可滚动文本
         drawScrollableText(aboutLines, x + 10, y + 50, 220, 200, 25, 9999);
         // 绘制底部
-        drawFooter(topX, topY, alpha);
+        drawFooter(topX, topY, layer);
     }
 
     /**
@@ -3920,15 +3919,15 @@ public final class GameCanvas extends Canvas {
      *
      * @param x              基准X坐标
      * @param y              基准Y坐标
-     * @param w              为 -1 时不绘制左侧箭头
-     * @param h              为 -1 时不绘制右侧箭头
+     * @param leftArrow      为 -1 时不绘制左侧箭头
+     * @param rightArrow     为 -1 时不绘制右侧箭头
      * @param shadowVisible  未使用
      */
-    public void drawScrollIndicators(int x, int y, int w, int h, boolean shadowVisible) {
+    public void drawScrollIndicators(int x, int y, int leftArrow, int rightArrow, boolean shadowVisible) {
         byte[][] arrowFrames = {{0, 0, 21, 17}, {21, 0, 21, 17}};
 
         // 左侧箭头
-        if (w != -1) {
+        if (leftArrow != -1) {
             if (leftArrowFlash) {
                 // 带闪烁动画：根据帧数切换帧
                 Painter.drawRegion(305,
@@ -3947,7 +3946,7 @@ public final class GameCanvas extends Canvas {
         }
 
         // 右侧箭头
-        if (h != -1) {
+        if (rightArrow != -1) {
             if (rightArrowFlash) {
                 // The right arrow uses the row at y 17 of the same sheet.
                 Painter.drawRegion(305,
@@ -4005,12 +4004,12 @@ public final class GameCanvas extends Canvas {
 
         // 计算实际起始Y坐标（考虑滚动）
         int drawY = y - textScroll;
-        int currentLineY = 0;
+        int linesDrawn = 0;
 
         // 绘制每一行文本
         for (int i = 0; i < lines.length; i++) {
-            currentLineY += drawWrappedLines(lines[i], x,
-                    drawY + currentLineY * lineHeight, lineHeight,
+            linesDrawn += drawWrappedLines(lines[i], x,
+                    drawY + linesDrawn * lineHeight, lineHeight,
                     0, layer, charsPerLine, 20);
         }
 
@@ -4018,7 +4017,7 @@ public final class GameCanvas extends Canvas {
         Painter.setClip(WorldMap.cameraX, WorldMap.cameraY, 240, 320, layer);
 
         // 绘制滚动条
-        int totalHeight = currentLineY * 25;
+        int totalHeight = linesDrawn * 25;
         drawScrollBar(x + availableWidth, y, h, h, totalHeight, textScroll, layer);
 
         // 更新滚动偏移
@@ -4078,7 +4077,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 绘制帮助说明页面背景及滚动文本，并配有翻页箭头和页码。
      */
-    private void drawCreditsPage(int x, int y, int alpha) {
+    private void drawCreditsPage(int x, int y, int layer) {
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
 
         int leftX = x + 0;
@@ -4087,13 +4086,13 @@ public final class GameCanvas extends Canvas {
         Painter.drawRegion(282, leftX + 2, topY + 28, 0, 64, 70, 16,
                 36, (byte)0, 10);
 
-        drawFrameCorners(leftX, topY + 35, 240, alpha, 0);
+        drawFrameCorners(leftX, topY + 35, 240, layer, 0);
 
-        drawFrameCorners(leftX, topY + 320 - 47, 240, alpha, 1);
+        drawFrameCorners(leftX, topY + 320 - 47, 240, layer, 1);
 
         // 绘制详情框背景
         Painter.fillPanel(leftX, topY + 35 + 11, 240, 227,
-                panelColors[colorIndex], alpha);
+                panelColors[colorIndex], layer);
 
         drawScrollableText(creditLines[creditPage], x + 10,
                 y + 50, 240 - 20, 200, 25, 9999);
@@ -4111,13 +4110,13 @@ public final class GameCanvas extends Canvas {
                 y + 265, Graphics.BOTTOM | Graphics.HCENTER, 7284483, 10);
 
         // 绘制底部
-        drawFooter(leftX, topY, alpha);
+        drawFooter(leftX, topY, layer);
     }
 
     /**
      * 绘制音量调节页面（含条形图），显示当前音量。
      */
-    private void drawVolumePage(int x, int y, int alpha) {
+    private void drawVolumePage(int x, int y, int layer) {
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
 
         int leftX = x + 0;
@@ -4126,25 +4125,25 @@ public final class GameCanvas extends Canvas {
         Painter.drawRegion(282, leftX + 2, topY + 28, 0, 48, 70, 16,
                 36, (byte)0,10);
 
-        drawFrameCorners(leftX, topY + 35, 240, alpha, 0);
+        drawFrameCorners(leftX, topY + 35, 240, layer, 0);
 
-        drawFrameCorners(leftX, topY + 320 - 47, 240, alpha, 1);
+        drawFrameCorners(leftX, topY + 320 - 47, 240, layer, 1);
 
-        Painter.fillPanel(leftX, topY + 35 + 11, 240, 227, panelColors[colorIndex], alpha);
+        Painter.fillPanel(leftX, topY + 35 + 11, 240, 227, panelColors[colorIndex], layer);
 
         int barX = x + 240 / 2 - 10 * 7;
         int barY = topY + 100 - 5;
         int barWidth = 140;
         int barHeight = 10;
-        Painter.drawText((byte) 4, "音量", x + 240 / 2, barY - 10, Graphics.BOTTOM | Graphics.HCENTER, 0x9B4516, alpha);
+        Painter.drawText((byte) 4, "音量", x + 240 / 2, barY - 10, Graphics.BOTTOM | Graphics.HCENTER, 0x9B4516, layer);
         // Fill width is 140*volume/100, so volume 50 gives 70 px. volume is expected in 0 to 100.
-        Painter.drawShape((byte) 0, barX, barY, barWidth * Config.volume / 100, barHeight, 2, 2, true, 20, 0xB37521, alpha);
+        Painter.drawShape((byte) 0, barX, barY, barWidth * Config.volume / 100, barHeight, 2, 2, true, 20, 0xB37521, layer);
         // The outline is drawn after the fill so it sits on top. It is 1 px smaller to stay inside
         // the 140x10 box.
-        Painter.drawShape((byte) 0, barX, barY, barWidth - 1, barHeight - 1, 2, 2, false, 20, 0x9B4516, alpha);
-        Painter.drawText((byte) 4, "小", barX, barY + 10, Graphics.TOP | Graphics.HCENTER, 0x9B4516, alpha);
-        Painter.drawText((byte) 4, "大", barX + barWidth, barY + 10, Graphics.TOP | Graphics.HCENTER, 0x9B4516, alpha);
-        drawFooter(leftX, topY, alpha);
+        Painter.drawShape((byte) 0, barX, barY, barWidth - 1, barHeight - 1, 2, 2, false, 20, 0x9B4516, layer);
+        Painter.drawText((byte) 4, "小", barX, barY + 10, Graphics.TOP | Graphics.HCENTER, 0x9B4516, layer);
+        Painter.drawText((byte) 4, "大", barX + barWidth, barY + 10, Graphics.TOP | Graphics.HCENTER, 0x9B4516, layer);
+        drawFooter(leftX, topY, layer);
     }
 
     /**
@@ -5171,8 +5170,8 @@ public final class GameCanvas extends Canvas {
                                     return;
                                 // With six visible rows and 10 ids, listRow reaches 5 and
                                 // topRow reaches 4, so the last entry shown is index 9.
-                                final int a3 = Math.min(visibleRows - 1, journalIds.length - 1);
-                                if (listRow < a3) {
+                                final int listCap = Math.min(visibleRows - 1, journalIds.length - 1);
+                                if (listRow < listCap) {
                                     ++listRow;
                                 } else if (topRow < journalIds.length - 1 - listRow) {
                                     ++topRow;
@@ -5184,8 +5183,8 @@ public final class GameCanvas extends Canvas {
                             } else if (journalTab == 1) {
                                 if (Archive.entries.size() <= 0)
                                     return;
-                                final int a4 = Math.min(visibleRows - 1, Archive.entries.size() - 1);
-                                if (listRow < a4) {
+                                final int listCap = Math.min(visibleRows - 1, Archive.entries.size() - 1);
+                                if (listRow < listCap) {
                                     ++listRow;
                                 } else if (topRow < Archive.entries.size() - visibleRows) {
                                     ++topRow;
@@ -5786,13 +5785,13 @@ public final class GameCanvas extends Canvas {
                             // lines after it means the gold check failed.
                             if (currentHero != null && game.gold > currentHero.level * 50) {
                                 game.gold -= currentHero.level * 50;
-                                final byte partySize4 = game.countParty(game.partySlots);
+                                final byte partySize = game.countParty(game.partySlots);
                                 final byte recruitHeroId = game.recruitPool[recruitCursor + recruitOffset];
                                 final String recruitName = GameData.heroNames[recruitHeroId];
                                 // Fewer than five members puts the recruit in the first empty
-                                // slot. Otherwise the recruit is appended to rideQueue and the
+                                // slot. Otherwise the recruit is appended to wagonIds and the
                                 // state is saved right away.
-                                if (partySize4 < 5) {
+                                if (partySize < 5) {
                                     for (int j = 0; j < game.partySlots.length; ++j) {
                                         if (game.partySlots[j] == -1) {
                                             game.partySlots[j] = recruitHeroId;
@@ -5922,11 +5921,11 @@ public final class GameCanvas extends Canvas {
                                     buyItem(3);
                                     return;
                                 }
-                                final short partId = game.itemDefs[entry[0]].typeIndex;
-                                // upgradeTools runs parallel to armoryItems. A first entry of -1 means
+                                final short toolId = game.itemDefs[entry[0]].typeIndex;
+                                // upgradeTools runs parallel to bagItems. A first entry of -1 means
                                 // the required tool is not held, and no gold or tool is spent.
                                 if (((short[]) upgradeTools.elementAt((cursorIndex + topRow)))[0] == -1) {
-                                    final String itemName = game.toolDefs[partId].name;
+                                    final String itemName = game.toolDefs[toolId].name;
                                     queueText("\u6ca1\u6709" + itemName);
                                     return;
                                 }
@@ -5938,11 +5937,11 @@ public final class GameCanvas extends Canvas {
                                     // Entries 3 to 7 each grow by 10% with truncation, for example
                                     // 25 becomes 27. The product is computed as int and cast back,
                                     // so a result above 32767 does not fit the short.
-                                    for (int bandB = 3; bandB <= 7; ++bandB) {
-                                        entry[bandB] = (short) ((entry[bandB] * 110) / 100);
+                                    for (int i = 3; i <= 7; ++i) {
+                                        entry[i] = (short) ((entry[i] * 110) / 100);
                                     }
                                     game.bagItems.setElementAt(entry, (cursorIndex + topRow));
-                                    game.removeItem(game.tools, game.toolDefs, partId, 1, true);
+                                    game.removeItem(game.tools, game.toolDefs, toolId, 1, true);
                                     game.gold -= upgradeCost;
                                     instance.updateUpgradeTools();
                                     queueText("\u5347\u7ea7\u6210\u529f");
@@ -5991,27 +5990,27 @@ public final class GameCanvas extends Canvas {
                         case -5:
                         case -6:
                             if (displayList.size() > 0) {
-                                short[] setCharged;
-                                final short[] setDefined = (short[]) displayList
+                                short[] partsHeld;
+                                final short[] recipe = (short[]) displayList
                                         .elementAt((cursorIndex + topRow));
-                                final byte partA = game.partyDefs[setDefined[0]].slotA;
-                                final byte partB = game.partyDefs[setDefined[0]].slotB;
-                                final byte partC = game.partyDefs[setDefined[0]].slotC;
+                                final byte partA = game.partyDefs[recipe[0]].slotA;
+                                final byte partB = game.partyDefs[recipe[0]].slotB;
+                                final byte partC = game.partyDefs[recipe[0]].slotC;
                                 // craftParts runs parallel to displayList. Each of its first
                                 // three entries is -1 when that part is not held.
-                                setCharged = (short[]) craftParts.elementAt((cursorIndex + topRow));
+                                partsHeld = (short[]) craftParts.elementAt((cursorIndex + topRow));
                                 boolean setReady = true;
-                                if (setCharged[0] == -1) {
+                                if (partsHeld[0] == -1) {
                                     setReady = false;
                                     final String itemName = game.toolDefs[partA].name;
                                     queueText("\u6ca1\u6709" + itemName);
                                 }
-                                if (setCharged[1] == -1) {
+                                if (partsHeld[1] == -1) {
                                     setReady = false;
                                     final String itemName = game.toolDefs[partB].name;
                                     queueText("\u6ca1\u6709" + itemName);
                                 }
-                                if (setCharged[2] == -1) {
+                                if (partsHeld[2] == -1) {
                                     setReady = false;
                                     final String itemName = game.toolDefs[partC].name;
                                     queueText("\u6ca1\u6709" + itemName);
@@ -6023,7 +6022,7 @@ public final class GameCanvas extends Canvas {
                                     game.removeItem(game.tools, game.toolDefs, partB, 1, true);
                                     game.removeItem(game.tools, game.toolDefs, partC, 1, true);
                                     updateCraftParts();
-                                    game.addItem(game.partyItems, game.partyDefs, setDefined[0], 1, true);
+                                    game.addItem(game.partyItems, game.partyDefs, recipe[0], 1, true);
                                 }
                             }
                             break;
@@ -6101,8 +6100,8 @@ public final class GameCanvas extends Canvas {
                         case -2: {
                             // The list bound comes from the chosen infoTable row, with no wrap at
                             // either end.
-                            final int b = Math.min(visibleRows - 1, infoTable[infoList].length - 1);
-                            if (listRow < b) {
+                            final int listCap = Math.min(visibleRows - 1, infoTable[infoList].length - 1);
+                            if (listRow < listCap) {
                                 ++listRow;
                             } else if (topRow < infoTable[infoList].length - 1 - listRow) {
                                 ++topRow;
@@ -6132,12 +6131,12 @@ public final class GameCanvas extends Canvas {
                                 game.gold -= ((infoList == 0) ? 500 : 100);
                                 infoPaid[infoList][listRow + topRow] = (byte) 1;
                             }
-                            short[] maps = infoTable[infoList][listRow + topRow];
+                            short[] entryIds = infoTable[infoList][listRow + topRow];
                             int count = 0;
                             // Index 0 of each infoTable row is skipped. Only non-negative entries
                             // from index 1 on are counted and parsed.
-                            for (int i = 1; i < maps.length; i++)
-                                if (maps[i] >= 0)
+                            for (int i = 1; i < entryIds.length; i++)
+                                if (entryIds[i] >= 0)
                                     count++;
                             chapterEntries = new char[count][2][];
 
@@ -6146,24 +6145,24 @@ public final class GameCanvas extends Canvas {
                                     // Lines are stored at i - 1, so every negative entry must come
                                     // after all non-negative ones. For example {x, 4, 9, -1} gives
                                     // count 2 and fills lines 0 and 1.
-                                    for (int i = 1; i < maps.length; i++)
-                                        if (maps[i] >= 0)
+                                    for (int i = 1; i < entryIds.length; i++)
+                                        if (entryIds[i] >= 0)
                                             parseColoredText(
-                                                    "#B" + GameData.descs[maps[i]][0] + ":#A" + GameData.descs[maps[i]][1],
+                                                    "#B" + GameData.descs[entryIds[i]][0] + ":#A" + GameData.descs[entryIds[i]][1],
                                                     chapterEntries[i - 1]);
                                     break;
                                 case 1:
-                                    for (int i = 1; i < maps.length; i++)
-                                        if (maps[i] >= 0)
+                                    for (int i = 1; i < entryIds.length; i++)
+                                        if (entryIds[i] >= 0)
                                             parseColoredText(
-                                                    "#B" + GameData.descs2[maps[i]][0] + ":#A" + GameData.descs2[maps[i]][1],
+                                                    "#B" + GameData.descs2[entryIds[i]][0] + ":#A" + GameData.descs2[entryIds[i]][1],
                                                     chapterEntries[i - 1]);
                                     break;
                                 case 2:
-                                    for (int i = 1; i < maps.length; i++)
-                                        if (maps[i] >= 0)
+                                    for (int i = 1; i < entryIds.length; i++)
+                                        if (entryIds[i] >= 0)
                                             parseColoredText(
-                                                    "#B" + GameData.descs3[maps[i]][0] + ":#A" + GameData.descs3[maps[i]][1],
+                                                    "#B" + GameData.descs3[entryIds[i]][0] + ":#A" + GameData.descs3[entryIds[i]][1],
                                                     chapterEntries[i - 1]);
                                     break;
                                 default:
@@ -7005,9 +7004,9 @@ public final class GameCanvas extends Canvas {
 				for (int i = 0; i < 6; i++) {
 					das.writeByte(GameData.partySlots [i]);
 				}
-				byte value = (byte)game.party.length;
-				das.writeByte(value);
-				for (int i = 0; i < value; i++) {
+				byte count = (byte)game.party.length;
+				das.writeByte(count);
+				for (int i = 0; i < count; i++) {
 					das.writeByte(game.party[i].classId);					
 					das.writeShort(game.party[i].level);
 					das.writeShort(game.party[i].exp);
@@ -7041,16 +7040,16 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 				if (game.wagonIds != null) {
-					value = (byte)game.wagonIds.length;
+					count = (byte)game.wagonIds.length;
 					// The reserve count is written even when reserves is null. loadRecord reads
 					// that many reserve blocks whenever the count is positive. Reserve blocks
 					// carry no alive flag, unlike party blocks.
-					das.writeByte(value);
-					for (int i = 0; i < value; i++) {
+					das.writeByte(count);
+					for (int i = 0; i < count; i++) {
 						das.writeByte(game.wagonIds[i]);
 					}
 					if (game.reserves != null) {
-						for (int i = 0; i < value; i++) {
+						for (int i = 0; i < count; i++) {
 							das.writeByte(game.reserves[i].classId);					
 							das.writeShort(game.reserves[i].level);
 							das.writeShort(game.reserves[i].exp);
@@ -7168,94 +7167,94 @@ public final class GameCanvas extends Canvas {
 					game.playTime = das.readShort();
 					das.read(game.nameBytes);
 					game.gold = das.readInt();
-					short value = das.readShort();
-					if (value == 0) {
+					short count = das.readShort();
+					if (count == 0) {
 						game.extraData = null;
 					} else {
-						game.extraData = new byte [value];
+						game.extraData = new byte [count];
 						das.read (game.extraData);
 					}
-					value = das.readShort();
-					if (value == 0) {
+					count = das.readShort();
+					if (count == 0) {
 						game.statusBytes = null;
 					} else {
-						game.statusBytes = new byte [value];
+						game.statusBytes = new byte [count];
 						das.read (game.statusBytes);
 					}
 					// The list is cleared before reading, so a stored count of 0 leaves it empty
 					// rather than keeping the old rows.
 					Archive.entries.removeAllElements();
-					value = das.readShort();
-					if (value > 0) {
-						byte [][] ac  = new byte [value][10];
-						for (int i = 0; i < ac.length; i++) {
-							for (int j = 0; j < ac[i].length; j++) {
-								ac[i][j] = das.readByte();
+					count = das.readShort();
+					if (count > 0) {
+						byte [][] rows  = new byte [count][10];
+						for (int i = 0; i < rows.length; i++) {
+							for (int j = 0; j < rows[i].length; j++) {
+								rows[i][j] = das.readByte();
 							}
-							Archive.entries.addElement(ac[i]);
+							Archive.entries.addElement(rows[i]);
 						}
 					}
 					// Rebuilt only after every entry is back in the list.
 					Archive.refreshNames();
 					game.partyItems.removeAllElements();
-					value = das.readShort();
-					if (value > 0) {
-						short[][] ac  = new short[value][2];
-						for (int i = 0; i < ac.length; i++) {
-							for (int j = 0; j < ac[i].length; j++) {
-								ac[i][j] = das.readShort();
+					count = das.readShort();
+					if (count > 0) {
+						short[][] rows  = new short[count][2];
+						for (int i = 0; i < rows.length; i++) {
+							for (int j = 0; j < rows[i].length; j++) {
+								rows[i][j] = das.readShort();
 							}
-							game.partyItems.addElement(ac[i]);
+							game.partyItems.addElement(rows[i]);
 						}
 					}
 					game.scrolls.removeAllElements();
-					value = das.readShort();
-					if (value > 0) {
-						short[][] ac  = new short[value][2];
-						for (int i = 0; i < ac.length; i++) {
-							for (int j = 0; j < ac[i].length; j++) {
-								ac[i][j] = das.readShort();
+					count = das.readShort();
+					if (count > 0) {
+						short[][] rows  = new short[count][2];
+						for (int i = 0; i < rows.length; i++) {
+							for (int j = 0; j < rows[i].length; j++) {
+								rows[i][j] = das.readShort();
 							}
-							game.scrolls.addElement(ac[i]);
+							game.scrolls.addElement(rows[i]);
 						}
 					}
 					game.tools.removeAllElements();
-					value = das.readShort();
-					if (value > 0) {
-						short[][] ac  = new short[value][2];
-						for (int i = 0; i < ac.length; i++) {
-							for (int j = 0; j < ac[i].length; j++) {
-								ac[i][j] = das.readShort();
+					count = das.readShort();
+					if (count > 0) {
+						short[][] rows  = new short[count][2];
+						for (int i = 0; i < rows.length; i++) {
+							for (int j = 0; j < rows[i].length; j++) {
+								rows[i][j] = das.readShort();
 							}
-							game.tools.addElement(ac[i]);
+							game.tools.addElement(rows[i]);
 						}
 					}
 					game.ownedItems.removeAllElements();
-					value = das.readShort();
-					if (value > 0) {
-						short[][] ac  = new short[value][2];
-						for (int i = 0; i < ac.length; i++) {
-							for (int j = 0; j < ac[i].length; j++) {
-								ac[i][j] = das.readShort();
+					count = das.readShort();
+					if (count > 0) {
+						short[][] rows  = new short[count][2];
+						for (int i = 0; i < rows.length; i++) {
+							for (int j = 0; j < rows[i].length; j++) {
+								rows[i][j] = das.readShort();
 							}
-							game.ownedItems.addElement(ac[i]);
+							game.ownedItems.addElement(rows[i]);
 						}
 					}
 					game.bagItems.removeAllElements();
-					value = das.readShort();
-					if (value > 0) {
-						short[][] ac  = new short[value][8];
-						for (int i = 0; i < ac.length; i++) {
-							for (int j = 0; j < ac[i].length; j++) {
-								ac[i][j] = das.readShort();
+					count = das.readShort();
+					if (count > 0) {
+						short[][] rows  = new short[count][8];
+						for (int i = 0; i < rows.length; i++) {
+							for (int j = 0; j < rows[i].length; j++) {
+								rows[i][j] = das.readShort();
 							}
-							game.bagItems.addElement(ac[i]);
+							game.bagItems.addElement(rows[i]);
 						}
 					}
 
-					value = das.readByte();
-					if (value > 0) {
-						game.flags = new byte [value];
+					count = das.readByte();
+					if (count > 0) {
+						game.flags = new byte [count];
 						for (int i = 0; i < game.flags.length; i++) {
 							game.flags[i] = das.readByte();
 						}
@@ -7264,11 +7263,11 @@ public final class GameCanvas extends Canvas {
 					for (int i = 0; i < game.partySlots.length; i++) {
 						game.partySlots[i] = das.readByte();
 					}
-					value = das.readByte();
+					count = das.readByte();
 					// Must run before the loop, which writes into existing party entries rather
 					// than creating them.
 					syncParty (true);
-					for (int i = 0; i < value; i++) {
+					for (int i = 0; i < count; i++) {
 						game.party[i].classId = das.readByte();
 						game.party[i].level = das.readShort();
 						game.party[i].exp = das.readShort();
@@ -7299,16 +7298,16 @@ public final class GameCanvas extends Canvas {
 						// Runs after stats are read, so it works from the loaded values.
 						game.party[i].recalculate();
 					}
-					value = das.readByte();
-					if (value > 0) {
-						game.wagonIds = new byte [value];
-						for (int i = 0; i < value; i++) {
+					count = das.readByte();
+					if (count > 0) {
+						game.wagonIds = new byte [count];
+						for (int i = 0; i < count; i++) {
 							game.wagonIds[i] = das.readByte();
 						}
 						// The reserve loop below writes into game.reserves entries, which must
 						// exist once this call returns.
 						game.buildReserves();
-						for (int i = 0; i < value; i++) {
+						for (int i = 0; i < count; i++) {
 							game.reserves[i].classId = das.readByte();
 							game.reserves[i].level = das.readShort();
 							game.reserves[i].exp = das.readShort();
@@ -7396,17 +7395,17 @@ public final class GameCanvas extends Canvas {
     static boolean levelSolved = false;
 
 
-    public void drawMoreGamesPage(int x, int y, int alpha) {
+    public void drawMoreGamesPage(int x, int y, int layer) {
         GameData game = this.game;
-        GameData.clearScreen(0, alpha);
+        GameData.clearScreen(0, layer);
         byte banner = 4;
         // screenCounter indexes both bannerNames and bannerImageIds, so the two arrays need the same
         // length.
         String title = bannerNames[screenCounter];
         int bannerX = x + 120;
         int bannerY = y + 15;
-        Painter.drawText(banner, title, bannerX, bannerY, 33, 16777215, alpha);
-        Painter.drawImage(bannerImageIds[screenCounter], x + 32, y + 30, 20, (byte) 0, alpha);
+        Painter.drawText(banner, title, bannerX, bannerY, 33, 16777215, layer);
+        Painter.drawImage(bannerImageIds[screenCounter], x + 32, y + 30, 20, (byte) 0, layer);
         //-------------------------------------------------所有文字
         String[] lines = {"免费下载（不含通信费）","游戏过程中会收取部分功能费","具体资费游戏中会提示确定"};
 
@@ -7417,22 +7416,22 @@ public final class GameCanvas extends Canvas {
             short textWidth = (short) (lines[i].length() * charWidth);
             byte banner4banners = 4;
             String banner4 = lines[i];
-            Painter.drawText(banner4banners, banner4, x + (240 - textWidth) / 2, y + 30 + 120 + i * 25, 20, 16777215, alpha);
+            Painter.drawText(banner4banners, banner4, x + (240 - textWidth) / 2, y + 30 + 120 + i * 25, 20, 16777215, layer);
         }
         //左右翻页箭头
         byte X_index = 4;
         // An arrow is shown only when another page exists in that direction.
         if (screenCounter != bannerNames.length - 1) {
-            Painter.drawText(X_index, ">>", x + 240 - 2, y + 160 - 10, 24, 16777215, alpha);
+            Painter.drawText(X_index, ">>", x + 240 - 2, y + 160 - 10, 24, 16777215, layer);
         }
 
         if (screenCounter != 0) {
-            Painter.drawText(X_index, "<<", x + 2, y + 160 - 10, 20, 16777215, alpha);
+            Painter.drawText(X_index, "<<", x + 2, y + 160 - 10, 20, 16777215, layer);
         }
         showMessages("立即下载", "返回菜单");
     }
 
-    static void drawScrollBar(int x, int y, int height, int visible, int total, int position, int alpha) {
+    static void drawScrollBar(int x, int y, int height, int visible, int total, int position, int layer) {
         //visible 可显示数量，total 总数，position 当前选中下标
         if (visible >= total) {
             scrollEnabled = false;
@@ -7440,13 +7439,13 @@ public final class GameCanvas extends Canvas {
             scrollEnabled = true;
             // colorIndex selects from borderColors, fillColors and the thumb colours below. Each
             // has four entries, so colorIndex must stay in 0..3.
-            Painter.drawRect((byte) 1, x, y, 8, height, true, 20, borderColors[colorIndex], alpha);
-            Painter.drawRect((byte) 1, x + 1, y + 1, 6, height - 2, true, 20, fillColors[colorIndex], alpha);
+            Painter.drawRect((byte) 1, x, y, 8, height, true, 20, borderColors[colorIndex], layer);
+            Painter.drawRect((byte) 1, x + 1, y + 1, 6, height - 2, true, 20, fillColors[colorIndex], layer);
             int[] thumbColors = {0x5A5A5A, 0x547A9F, 0x847137, 0x4D4E7C}; //滑块颜色
             //画滑块
             int scrollTop = y + (height - 22) * position / (total - 1);
-            Painter.drawRect((byte) 1, x + 1, scrollTop, 6, 22, true, 20, thumbColors[colorIndex], alpha);
-            Painter.drawRect((byte) 1, x + 2, scrollTop + 2, 4, 18, true, 20, 0, alpha);
+            Painter.drawRect((byte) 1, x + 1, scrollTop, 6, 22, true, 20, thumbColors[colorIndex], layer);
+            Painter.drawRect((byte) 1, x + 2, scrollTop + 2, 4, 18, true, 20, 0, layer);
         }
     }
 
@@ -7461,7 +7460,7 @@ public final class GameCanvas extends Canvas {
      * The scroll offset, counter and pause are static, so only one scrolling text animates at a
      * time. Call resetScroll when the text changes so it starts from the top.
      */
-    public static void drawScrollingText(String text, int x, int y, int width, int height, int lineHeight, int alpha) {
+    public static void drawScrollingText(String text, int x, int y, int width, int height, int color, int layer) {
 
         int charsPerLine = width / charWidth; // 每行可显示的字数
         // Row height is fixed at 21 here whatever lineHeight is passed. The scroll limits below
@@ -7471,9 +7470,9 @@ public final class GameCanvas extends Canvas {
         int lineCount = (text.length() + charsPerLine - 1) / charsPerLine; // 计算总行数
 
         if (lineCount <= linesPerView) {
-            drawWrappedText(text, x, y, lineHeight, alpha, charsPerLine, 20); //正常显示文字
+            drawWrappedText(text, x, y, color, layer, charsPerLine, 20); //正常显示文字
         } else {
-            drawWrappedTextColored(text, x, y - textScrollOffset, x, y, width, height, lineHeight, alpha, charsPerLine, 20);//进行文字滚动
+            drawWrappedTextColored(text, x, y - textScrollOffset, x, y, width, height, color, layer, charsPerLine, 20);//进行文字滚动
             if (pauseTimer > 0) {
                 pauseTimer--;
                 // The jump back to the top happens only when this pause runs out at the bottom.
@@ -7529,19 +7528,19 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void drawTargetList(int x, int y, int alpha) {
+    public void drawTargetList(int x, int y, int layer) {
         int x2 = x + 0;
         int y2 = y + 0;
         // 选中背景
-        Painter.drawRect((byte) 1, x2, y2 + 58 + 11 + targetIndex * 25, 240, 22, true, 20, 0xFFFFCC, alpha);
-        Painter.drawRect((byte) 1, x2, y2 + 58 + 12 + targetIndex * 25, 240, 20, true, 20, 0xCCCC99, alpha);
+        Painter.drawRect((byte) 1, x2, y2 + 58 + 11 + targetIndex * 25, 240, 22, true, 20, 0xFFFFCC, layer);
+        Painter.drawRect((byte) 1, x2, y2 + 58 + 12 + targetIndex * 25, 240, 20, true, 20, 0xCCCC99, layer);
         byte idx = 0;
         for (int i = 0; i < GameData.party.length; i++) {
             GameData game = this.game;
             Hero hero = GameData.party[i];
             // (22 - fontHeight) / 2 centres the name vertically in the 22 px row.
-            Painter.drawText((byte) 4, hero.name, x2 + 10, y2 + 58 + 11 + (22 - fontHeight) / 2 + 25 * idx, 20, 0, alpha);
-            drawHealthBar(x2 + 100, y2 + 58 + 11 + 4 + 25 * idx, alpha, hero);
+            Painter.drawText((byte) 4, hero.name, x2 + 10, y2 + 58 + 11 + (22 - fontHeight) / 2 + 25 * idx, 20, 0, layer);
+            drawHealthBar(x2 + 100, y2 + 58 + 11 + 4 + 25 * idx, layer, hero);
             idx++;
         }
     }
@@ -8050,24 +8049,24 @@ public final class GameCanvas extends Canvas {
     byte pageSize = 6;
     boolean isDragging;
 
-    public void drawStartHint(int cameraX, int cameraY, int scale) {
-        drawBackdrop(cameraX, cameraY, scale);
+    public void drawStartHint(int cameraX, int cameraY, int layer) {
+        drawBackdrop(cameraX, cameraY, layer);
         // 240 >> 1 is 120, the horizontal centre used by all these rows.
         Painter.drawText((byte) 4, "按任意键即可开始",
-                cameraX + (240 >> 1), cameraY + 160, 33, 0x00FF0000, scale);
+                cameraX + (240 >> 1), cameraY + 160, 33, 0x00FF0000, layer);
     }
 
-    public void drawPuzzleMenu(int cameraX, int cameraY, int scale) {
+    public void drawPuzzleMenu(int cameraX, int cameraY, int layer) {
         String[] labels = {"继续", "重置", "作弊", "弃权"};
         for (int i = 0; i < labels.length; i++) {
             Painter.drawImage(280,
                     cameraX + 63,
                     cameraY + 107 + 25 * i,
-                    ROW_HEIGHT_ITEM, (byte) 0, scale);
+                    ROW_HEIGHT_ITEM, (byte) 0, layer);
             Painter.drawText((byte) 4, labels[i],
                     cameraX + (240 >> 1) - 20,
                     cameraY + 107 + 25 * i + (ROW_HEIGHT_ITEM - fontHeight) / 2,
-                    ROW_HEIGHT_ITEM, screenCounter == i ? 0x00FFFFFF : 0x00656565, scale);
+                    ROW_HEIGHT_ITEM, screenCounter == i ? 0x00FFFFFF : 0x00656565, layer);
         }
     }
 
@@ -8100,21 +8099,21 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void drawConfirmPrompt(int cameraX, int cameraY, int scale, String message) {
+    public void drawConfirmPrompt(int cameraX, int cameraY, int layer, String message) {
         String[] labels = {"是", "否"};
         for (int i = 0; i < labels.length; i++) {
             Painter.drawImage(280,
                     cameraX + 63,
                     cameraY + 107 + 25 * i,
-                    ROW_HEIGHT_ITEM, (byte) 0, scale);
+                    ROW_HEIGHT_ITEM, (byte) 0, layer);
             Painter.drawText((byte) 4, labels[i],
                     cameraX + (240 >> 1) - 20,
                     cameraY + 107 + 25 * i + (ROW_HEIGHT_ITEM - fontHeight) / 2,
-                    ROW_HEIGHT_ITEM, screenCounter == i ? 0x00FFFFFF : 0x00656565, scale);
+                    ROW_HEIGHT_ITEM, screenCounter == i ? 0x00FFFFFF : 0x00656565, layer);
         }
         // The bar sits at y + 320, and the 200 x 45 message box sits 50 px above it.
         drawBottomBar(cameraX, cameraY + 320, 5000);
-        drawScrollingText(message, cameraX + 20, cameraY + 320 - 50, 200, 45, 0, scale);
+        drawScrollingText(message, cameraX + 20, cameraY + 320 - 50, 200, 45, 0, layer);
     }
 
     static byte firstPuzzleLevel = 0;
@@ -8155,12 +8154,12 @@ public final class GameCanvas extends Canvas {
         ElementState e = GameData.elements[GameData.currentElement];
         int nx = e.x + dx * 16 - boardX;
         int ny = e.y + dy * 16 - boardY;
-        int bi = findBoxAt(-1, nx, ny);
-        if (bi != -1) {
-            pushBox(bi, dir);
+        int boxIndex = findBoxAt(-1, nx, ny);
+        if (boxIndex != -1) {
+            pushBox(boxIndex, dir);
             // selectedPiece holds the box index, 99 for the player piece or -1 for nothing, so box
             // indices must stay below 99.
-            selectedPiece = (byte) bi;
+            selectedPiece = (byte) boxIndex;
         } else if (isPlayerAt(nx, ny)) {
             slidePlayer(dir);
             selectedPiece = 99;
@@ -8240,18 +8239,18 @@ public final class GameCanvas extends Canvas {
         int dy = (dir == 2) ? 1 : (dir == 0) ? -1 : 0;
         slideToX = player[1];
         slideToY = player[2];
-        boolean up = false;
+        boolean jumped = false;
         // step over every occupied cell in the way
         while (!isCellFree(dx, dy)) {
-            up = true;
+            jumped = true;
             player[1] += dx * 16;
             player[2] += dy * 16;
         }
 
         // A jump needs one more cell inside the area to land on, and without room the piece
-        // returns to its start. With no occupied neighbour, up stays false and the piece does not
+        // returns to its start. With no occupied neighbour, jumped stays false and the piece does not
         // move.
-        if (up) {
+        if (jumped) {
             if (isInsideArea(boardX + player[1] + dx * 16, boardY + player[2] + dy * 16)) {
                 player[1] += dx * 16;
                 player[2] += dy * 16;
@@ -8291,23 +8290,23 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public void drawPuzzleBoard(int canvas_X, int canvas_Y, int cameraOffsetY) {
-        drawBackdrop(canvas_X, canvas_Y, cameraOffsetY);
-        drawBoxes(canvas_X, canvas_Y, cameraOffsetY);
-        drawPlayer(canvas_X, canvas_Y, cameraOffsetY);
-        drawBlocks(canvas_X, canvas_Y, cameraOffsetY);
-        drawWalls(canvas_X, canvas_Y, cameraOffsetY);
+    public void drawPuzzleBoard(int cameraX, int cameraY, int layer) {
+        drawBackdrop(cameraX, cameraY, layer);
+        drawBoxes(cameraX, cameraY, layer);
+        drawPlayer(cameraX, cameraY, layer);
+        drawBlocks(cameraX, cameraY, layer);
+        drawWalls(cameraX, cameraY, layer);
         // The caption is not shown on screen 84.
         if (levelSolved && screenState != 84) {
-            game.drawCaption(canvas_X, canvas_Y, "顺利过关");
+            game.drawCaption(cameraX, cameraY, "顺利过关");
         }
     }
 
-    public void drawBackdrop(int cameraX, int cameraY, int scale) {
-        Painter.drawImage(284, cameraX, cameraY, 20, (byte) 0, scale);
+    public void drawBackdrop(int cameraX, int cameraY, int layer) {
+        Painter.drawImage(284, cameraX, cameraY, 20, (byte) 0, layer);
     }
 
-    public void drawBoxes(int cameraX, int cameraY, int scale) {
+    public void drawBoxes(int cameraX, int cameraY, int layer) {
         if (boxes == null)
             return;
         for (int i = 0; i < boxes.length; i++) {
@@ -8318,34 +8317,34 @@ public final class GameCanvas extends Canvas {
             // 2 use x 0. Modes 0 and 1 read source row 0, modes 2 and 3 row 24.
             int frame = (mode == 1 || mode == 3) ? ((GameMIDlet.frameCount % 4) / 2 + 1) * 16 : 0;
             Painter.drawRegion(76, cameraX + bx, cameraY + by, frame, mode / 2 * 24, 16, 24, 36,
-                    (byte) 0, scale + by + 30);
+                    (byte) 0, layer + by + 30);
         }
     }
 
-    public void drawPlayer(int cameraX, int cameraY, int scale) {
+    public void drawPlayer(int cameraX, int cameraY, int layer) {
         if (player == null)
             return;
         // There are four frames 12 px apart (0, 12, 24, 36), each held for two ticks.
         int frame = (GameMIDlet.frameCount % 8) / 2 * 12;
         Painter.drawRegion(73, cameraX + player[1] + boardX + 3, cameraY + player[2] + boardY - 3, frame, 0, 12, 37, 36,
-                (byte) 0, scale + player[2] + boardY + 30);
+                (byte) 0, layer + player[2] + boardY + 30);
     }
 
-    public void drawBlocks(int cameraX, int cameraY, int scale) {
+    public void drawBlocks(int cameraX, int cameraY, int layer) {
         if (blocks == null)
             return;
         for (int i = 0; i < blocks.length; i++) {
             Painter.drawImage(231, cameraX + blocks[i][0] + boardX, cameraY + blocks[i][1] + boardY, 36,
-                    (byte) 0, scale + blocks[i][1] + boardY + 30);
+                    (byte) 0, layer + blocks[i][1] + boardY + 30);
         }
     }
 
-    public void drawWalls(int cameraX, int cameraY, int scale) {
+    public void drawWalls(int cameraX, int cameraY, int layer) {
         int rx = boardX + colCount * 16;
         for (int i = 0; i < rowCount; i++) {
             int ry = boardY + i * 16 + 16;
             Painter.drawImage(231, cameraX + rx, cameraY + ry, 36,
-                    (byte) 0, scale + ry + 30);
+                    (byte) 0, layer + ry + 30);
         }
     }
 
@@ -8769,17 +8768,17 @@ public final class GameCanvas extends Canvas {
      */
     void learnSelectedSkill() {
         short[] entry = (short[]) displayList.elementAt(chosenIndex);
-        int total = displayTable[entry[0]].price * pricePercent / 100;
+        int price = displayTable[entry[0]].price * pricePercent / 100;
         Hero learner = GameData.party[0];
         if (!GameData.canLearn(learner, entry[0])) {
             queueText("已掌握" + displayTable[entry[0]].name);
-        } else if (GameData.gold < total) {
+        } else if (GameData.gold < price) {
             SmsPayment.currentIndex = currentScreen.indexOfKind(3);
             setScreen((byte) 110);
         } else if (learner.skills != null && learner.skills.length >= learner.insight / 10) {
             queueText(learner.name + "的武功已满");
         } else {
-            GameData.gold -= total;
+            GameData.gold -= price;
             learner.learnSkill((byte) entry[0], learner.skills == null ? 0 : learner.skills.length, false);
             queueText(learner.name + "学会了#B" + displayTable[entry[0]].name);
         }
@@ -8818,9 +8817,9 @@ public final class GameCanvas extends Canvas {
             short[] row = (short[]) displayList.elementAt(i + topRow);
             ItemDef def = GameData.itemDefs[row[0]];
             int textY = y + 35 + 11 + (22 - fontHeight) / 2 + 25 * i;
-            boolean tool = ((short[]) upgradeTools.elementAt(i + topRow))[0] != -1;
+            boolean hasTool = ((short[]) upgradeTools.elementAt(i + topRow))[0] != -1;
             Painter.drawText((byte) 4, def.name + "+" + (row[2] + 1), x + 8, textY, 20, 0, layer);
-            Painter.drawText((byte) 4, GameData.toolDefs[def.typeIndex].name, x + 120, textY, 20, tool ? 0 : 0xC00000, layer);
+            Painter.drawText((byte) 4, GameData.toolDefs[def.typeIndex].name, x + 120, textY, 20, hasTool ? 0 : 0xC00000, layer);
             Painter.drawText((byte) 4, def.price * (row[2] + 1) * 10 / 100 + "两", x + 232, textY, 24, 0, layer);
         }
         Painter.drawText((byte) 4, "金钱:" + GameData.gold, x + 120, y + 20, 17, 0xFFFFFF, layer);
