@@ -549,15 +549,13 @@ public final class GameCanvas extends Canvas {
 
   public void drawInfoList(int x, int y, int layer) {
     drawBackground(WorldMap.cameraX, WorldMap.cameraY);
-    final int mx = x;
-    final int my = y;
-    drawColumnHeader(0, mx + 34, my + 43, layer);
-    drawColumnHeader(2, mx + 240 - 55, my + 43, layer);
-    drawFramedPanel(mx, my + 58, 240, visibleRows, layer, true, true);
-    Painter.drawRect((byte) 1, mx, my + 58 + 11 + listRow * 25, 240, 22, true, 20, 16777164, layer);
-    Painter.drawRect((byte) 1, mx, my + 58 + 12 + listRow * 25, 240, 20, true, 20, 13421721, layer);
-    Painter.drawImage(278, mx + 17, my + 58 + 12 + listRow * 25, 20, (byte) 0, layer);
-    Painter.fillPanel(mx, my + 225, 240, 100, panelColors[colorIndex], layer - 1);
+    drawColumnHeader(0, x + 34, y + 43, layer);
+    drawColumnHeader(2, x + 240 - 55, y + 43, layer);
+    drawFramedPanel(x, y + 58, 240, visibleRows, layer, true, true);
+    Painter.drawRect((byte) 1, x, y + 58 + 11 + listRow * 25, 240, 22, true, 20, 16777164, layer);
+    Painter.drawRect((byte) 1, x, y + 58 + 12 + listRow * 25, 240, 20, true, 20, 13421721, layer);
+    Painter.drawImage(278, x + 17, y + 58 + 12 + listRow * 25, 20, (byte) 0, layer);
+    Painter.fillPanel(x, y + 225, 240, 100, panelColors[colorIndex], layer - 1);
     for (int row = 0; row < visibleRows; row++) {
       // Rows past the end of the selected table stay empty, and the scroll offset shifts which
       // entry each row shows.
@@ -580,12 +578,12 @@ public final class GameCanvas extends Canvas {
           // Drawing one glyph at a time lets each one take its own colour.
           parseColoredText(name, parsed);
           for (int c = 0; c < parsed[0].length; c++) {
-            Painter.drawText((byte) 4, "" + parsed[0][c], mx + 25 + c * charWidth,
-                my + 58 + 11 + (22 - fontHeight) / 2 + row * 25, 20,
+            Painter.drawText((byte) 4, "" + parsed[0][c], x + 25 + c * charWidth,
+                y + 58 + 11 + (22 - fontHeight) / 2 + row * 25, 20,
                 colorForChar(parsed[1][c]), layer);
           }
         } else {
-          Painter.drawText((byte) 4, name, mx + 25, my + 58 + 11 + (22 - fontHeight) / 2 + row * 25, 20,
+          Painter.drawText((byte) 4, name, x + 25, y + 58 + 11 + (22 - fontHeight) / 2 + row * 25, 20,
               listRow == row ? 16777215 : 0, layer);
         }
         // An entry flagged 1 in infoPaid shows "查看". Otherwise the row shows its price: 500 for
@@ -594,25 +592,23 @@ public final class GameCanvas extends Canvas {
         String priceText = infoPaid[infoList][row + topRow] == 1 ? "查看"
             : (infoList == 0 ? (GameData.gold < 500 ? "银两不足" : "500")
                 : (GameData.gold < 100 ? "银两不足" : "100"));
-        Painter.drawText((byte) 4, priceText, mx + 240 - 20,
-            my + 58 + 11 + (22 - fontHeight) / 2 + 25 * row, 24, row == listRow ? 16777215 : 0,
+        Painter.drawText((byte) 4, priceText, x + 240 - 20,
+            y + 58 + 11 + (22 - fontHeight) / 2 + 25 * row, 24, row == listRow ? 16777215 : 0,
             layer);
       }
     }
-    drawScrollBar(mx + 240 - 8, my + 58 + 10, visibleRows * 25 - 2, visibleRows,
+    drawScrollBar(x + 240 - 8, y + 58 + 10, visibleRows * 25 - 2, visibleRows,
         infoTable[infoList].length, listRow + topRow, layer);
     // These are indexed by infoList, which is therefore limited to 0..2 here, as in the
     // switch above.
     String[] tips = {"购买后可以查看人物的相关事件及加入方法", "购买后可以查看场景等级及怪物信息，红色为通缉犯",
         "购买后可以查看该场景的药材和矿石资料"};
-    drawScrollingText(tips[infoList], mx + 5, my + 320 - 80, 230, 50, 0, layer);
-    drawFooter(mx, my, layer);
+    drawScrollingText(tips[infoList], x + 5, y + 320 - 80, 230, 50, 0, layer);
+    drawFooter(x, y, layer);
   }
 
   public void drawInfoEntry(int x, int y, int layer) {
     drawBackground(WorldMap.cameraX, WorldMap.cameraY);
-    final int mx = x;
-    final int my = y;
     // At most 3 chapter entries are shown, each in its own 88 px block, starting at screenCounter.
     for (int row = 0; row + screenCounter < chapterEntries.length && row < 3; row++) {
       int offset = row * 88;
@@ -620,20 +616,18 @@ public final class GameCanvas extends Canvas {
         // This is the number of glyphs per wrapped line. Example: a charWidth of 12 gives 220/12 =
         // 18.
         int perRow = 220 / charWidth;
-        Painter.drawText((byte) 4, "" + chapterEntries[row + screenCounter][0][c], mx + 10 + (c % perRow) * charWidth,
-            my + 10 + (c / perRow) * fontHeight + offset, 20, colorForChar(chapterEntries[row + screenCounter][1][c]), layer);
+        Painter.drawText((byte) 4, "" + chapterEntries[row + screenCounter][0][c], x + 10 + (c % perRow) * charWidth,
+            y + 10 + (c / perRow) * fontHeight + offset, 20, colorForChar(chapterEntries[row + screenCounter][1][c]), layer);
       }
     }
     // The total is the number of top positions when 3 entries are shown at once. Example: 5
     // entries give 3 positions (0..2).
-    drawScrollBar(mx + 240 - 8, my, 293, 1, chapterEntries.length - 3 + 1, screenCounter, layer);
-    drawFooter(mx, my, layer);
+    drawScrollBar(x + 240 - 8, y, 293, 1, chapterEntries.length - 3 + 1, screenCounter, layer);
+    drawFooter(x, y, layer);
   }
 
   public void drawTeamPanel(int x, int y, int layer) {
     drawBackground(x, y);
-    final int mx = x;
-    final int my = y;
     Painter.drawImage(279, x + 2, y + 5, 20, (byte) 0, layer);
     Painter.drawRegion(415, x + 10, y + 2, 0, 0, 45, 22, 20, (byte) 0, layer);
     Painter.drawImage(279, x + 2 + 240 - 2 - 83, y + 5, 20, (byte) 1, layer);
@@ -642,58 +636,58 @@ public final class GameCanvas extends Canvas {
     int offset = GameMIDlet.frameCount % 9 / 3 * 11;
     Painter.drawRegion(416, x + 107, y + 16, 0, offset, 25, 11, 20, leftPaneFocus ? (byte) 0 : (byte) 1,
         layer);
-    drawFramedPanel(mx, my + 35, 110, maxRows, layer, true, true);
-    Painter.drawRect((byte) 1, mx, my + 35 + 11 + teamSlot * 25, 110, 22, true, 20, 16777164, layer);
-    Painter.drawRect((byte) 1, mx, my + 35 + 12 + teamSlot * 25, 110, 20, true, 20, 13421721, layer);
+    drawFramedPanel(x, y + 35, 110, maxRows, layer, true, true);
+    Painter.drawRect((byte) 1, x, y + 35 + 11 + teamSlot * 25, 110, 22, true, 20, 16777164, layer);
+    Painter.drawRect((byte) 1, x, y + 35 + 12 + teamSlot * 25, 110, 20, true, 20, 13421721, layer);
     if (leftPaneFocus) {
-      Painter.drawImage(280, mx, my + 35 + 12 + teamSlot * 25 + 1, 20, (byte) 0, layer);
+      Painter.drawImage(280, x, y + 35 + 12 + teamSlot * 25 + 1, 20, (byte) 0, layer);
     }
     for (int i = 0; i < GameData.partySlots.length; i++) {
       if (leftPaneFocus) {
-        Painter.drawRect((byte) 1, mx, my + 35 + 11 + i * 25, 110, 22, true, 20, 0x000000, layer - 1);
+        Painter.drawRect((byte) 1, x, y + 35 + 11 + i * 25, 110, 22, true, 20, 0x000000, layer - 1);
       }
       // -1 marks an empty slot, which draws no name or toggle.
       if (GameData.partySlots[i] == -1) continue;
-      Painter.drawText((byte) 4, GameData.heroNames[GameData.partySlots[i]], mx + 1,
-          my + 35 + 11 + (25 - fontHeight) / 2 + i * 25, 20,
+      Painter.drawText((byte) 4, GameData.heroNames[GameData.partySlots[i]], x + 1,
+          y + 35 + 11 + (25 - fontHeight) / 2 + i * 25, 20,
           i == teamSlot ? 16777215 : 0x4C4C4C, layer);
       int heroIndex = GameData.indexOfHero(GameData.partySlots[i]);
       // The toggle is drawn only when the id has a hero object; -1 means none was found.
       if (heroIndex != -1) {
-        drawToggleButton(GameData.party[heroIndex].status, mx + 87, my + 35 + 11 + i * 25, layer, 1);
+        drawToggleButton(GameData.party[heroIndex].status, x + 87, y + 35 + 11 + i * 25, layer, 1);
       }
     }
-    drawFramedPanel(mx + 120, my + 35, 120, maxRows, layer, true, true);
-    Painter.drawRect((byte) 1, mx + 120, my + 35 + 11 + reserveCursor * 25, 120, 22, true, 20, 16777164, layer);
-    Painter.drawRect((byte) 1, mx + 120, my + 35 + 12 + reserveCursor * 25, 120, 20, true, 20, 13421721, layer);
+    drawFramedPanel(x + 120, y + 35, 120, maxRows, layer, true, true);
+    Painter.drawRect((byte) 1, x + 120, y + 35 + 11 + reserveCursor * 25, 120, 22, true, 20, 16777164, layer);
+    Painter.drawRect((byte) 1, x + 120, y + 35 + 12 + reserveCursor * 25, 120, 20, true, 20, 13421721, layer);
     if (!leftPaneFocus) {
-      Painter.drawImage(280, mx + 120, my + 35 + 12 + reserveCursor * 25 + 1, 20, (byte) 0, layer);
+      Painter.drawImage(280, x + 120, y + 35 + 12 + reserveCursor * 25 + 1, 20, (byte) 0, layer);
     }
     for (int i = 0; i < maxRows; i++) {
       if (!leftPaneFocus) {
-        Painter.drawRect((byte) 1, mx + 120, my + 35 + 11 + i * 25, 120, 22, true, 20, 0x000000, layer - 1);
+        Painter.drawRect((byte) 1, x + 120, y + 35 + 11 + i * 25, 120, 22, true, 20, 0x000000, layer - 1);
       }
     }
     if (GameData.wagonIds != null) {
       for (int row = 0; row + topRow < GameData.wagonIds.length && row < maxRows; row++) {
-        Painter.drawText((byte) 4, GameData.heroNames[GameData.wagonIds[row + topRow]], mx + 120 + 1,
-            my + 35 + 11 + (25 - fontHeight) / 2 + row * 25, 20,
+        Painter.drawText((byte) 4, GameData.heroNames[GameData.wagonIds[row + topRow]], x + 120 + 1,
+            y + 35 + 11 + (25 - fontHeight) / 2 + row * 25, 20,
             row == reserveCursor ? 16777215 : 0x4C4C4C, layer);
         int heroIndex = GameData.indexOfHero(GameData.wagonIds[row + topRow], GameData.reserves);
         if (heroIndex != -1) {
-          drawToggleButton(GameData.reserves[heroIndex].status, mx + 121 + 87, my + 35 + 11 + row * 25,
+          drawToggleButton(GameData.reserves[heroIndex].status, x + 121 + 87, y + 35 + 11 + row * 25,
               layer, 1);
         }
       }
     }
-    drawScrollBar(mx + 240 - 8, my + 35 + 10, maxRows * 25 - 2, maxRows,
+    drawScrollBar(x + 240 - 8, y + 35 + 10, maxRows * 25 - 2, maxRows,
         GameData.wagonIds != null ? GameData.wagonIds.length + 1 : maxRows, reserveCursor + topRow,
         layer + 5);
-    drawFrameCorners(mx, my + 230, 240, layer, 0);
-    Painter.fillPanel(mx, my + 230 + 11, 240, 80, panelColors[colorIndex], layer);
-    drawScrollingText("左右选择队伍，马车选项。上下选空位进行交换", mx + 15, my + 230 + 11 + 5, 200, 45, 0,
+    drawFrameCorners(x, y + 230, 240, layer, 0);
+    Painter.fillPanel(x, y + 230 + 11, 240, 80, panelColors[colorIndex], layer);
+    drawScrollingText("左右选择队伍，马车选项。上下选空位进行交换", x + 15, y + 230 + 11 + 5, 200, 45, 0,
         layer);
-    drawFooter(mx, my, layer);
+    drawFooter(x, y, layer);
   }
 
   // Rebuilds the party from the slot table; unless freshHeroes is set,
@@ -722,7 +716,6 @@ public final class GameCanvas extends Canvas {
         }
       }
     }
-    GameData.party = new Hero[newParty.length];
     GameData.party = newParty;
   }
 
@@ -798,7 +791,6 @@ public final class GameCanvas extends Canvas {
   // Advances the scroll offsets, wrapping each one once it has left the screen.
   public void scrollClouds() {
     int cx = WorldMap.cameraX;
-    int cy = WorldMap.cameraY + 320;
     // scrollX1 advances 2 px per tick and the other offsets advance 1 px.
     scrollX1 += 2;
     if (cx - scrollX1 < -280) scrollX1 = -250;
@@ -831,8 +823,8 @@ public final class GameCanvas extends Canvas {
       if (GameMIDlet.frameCount % 4 == 0) cloudPos[i][1] -= 1;
       // Once a cloud is more than 300 px off the left edge, it is given a new random position.
       if (cloudPos[i][0] < -(240 + 60)) {
-        cloudPos[i][0] = 0 + (GameData.randomInt(100) + 25);
-        cloudPos[i][1] = 0 + (GameData.randomInt(30) - 15);
+        cloudPos[i][0] = GameData.randomInt(100) + 25;
+        cloudPos[i][1] = GameData.randomInt(30) - 15;
       }
     }
   }
@@ -861,36 +853,34 @@ public final class GameCanvas extends Canvas {
 
   private void drawSystemMenu(int baseX, int baseY, int layer) {
     drawBackground(WorldMap.cameraX, WorldMap.cameraY);
-    int x = baseX;
-    int y = baseY;
-    drawTabIcon(x + 2, y + 8, 3, layer);
-    drawFramedPanel(x, y + 58, 240, 6, layer, true, true);
-    Painter.drawRect((byte) 1, x, y + 58 + 11 + screenCounter * 25, 240, 22, true, 20, 16777164, layer);
-    Painter.drawRect((byte) 1, x, y + 58 + 12 + screenCounter * 25, 240, 20, true, 20, 13421721, layer);
-    Painter.drawImage(278, x + 17, y + 58 + 12 + screenCounter * 25, 20, (byte) 0, layer);
+    drawTabIcon(baseX + 2, baseY + 8, 3, layer);
+    drawFramedPanel(baseX, baseY + 58, 240, 6, layer, true, true);
+    Painter.drawRect((byte) 1, baseX, baseY + 58 + 11 + screenCounter * 25, 240, 22, true, 20, 16777164, layer);
+    Painter.drawRect((byte) 1, baseX, baseY + 58 + 12 + screenCounter * 25, 240, 20, true, 20, 13421721, layer);
+    Painter.drawImage(278, baseX + 17, baseY + 58 + 12 + screenCounter * 25, 20, (byte) 0, layer);
     int labelX = 30;
     for (int i = 0; i < 5; i++) {
-      Painter.drawText((byte) 4, menuLabels[i], x + labelX,
-          y + 58 + 11 + (22 - fontHeight) / 2 + i * 25, 20,
+      Painter.drawText((byte) 4, menuLabels[i], baseX + labelX,
+          baseY + 58 + 11 + (22 - fontHeight) / 2 + i * 25, 20,
           screenCounter == i ? 16777215 : 0, layer);
     }
     int[] colors = {16764006, 3381708, 3368499, 6710937};
     // The white square is 1 px larger than a swatch and sits behind the swatch for colorIndex, 23
     // px per step.
-    Painter.drawRect((byte) 1, x + 240 / 2 - 1 + colorIndex * 23,
-        y + 74 - 1 + 25, 12, 12, true, 20, 0xFFFFFF, layer);
+    Painter.drawRect((byte) 1, baseX + 240 / 2 - 1 + colorIndex * 23,
+        baseY + 74 - 1 + 25, 12, 12, true, 20, 0xFFFFFF, layer);
     for (int j = 0; j < 3; j++) {
-      Painter.drawRect((byte) 1, x + 240 / 2 + j * 23,
-          y + 74 + 25, 10, 10, true, 20, colors[j], layer);
+      Painter.drawRect((byte) 1, baseX + 240 / 2 + j * 23,
+          baseY + 74 + 25, 10, 10, true, 20, colors[j], layer);
     }
     // One bar is drawn per 10 volume units. Example: a volume of 50 draws 5 bars spaced 7 px
     // apart.
     int sections = Config.volume / 10;
     for (int k = 0; k < sections; k++) {
-      Painter.drawRect((byte) 1, x + 240 / 2 + 7 * k,
-          y + 74 + 50, 5, 11, true, 20, 0x663366, layer);
+      Painter.drawRect((byte) 1, baseX + 240 / 2 + 7 * k,
+          baseY + 74 + 50, 5, 11, true, 20, 0x663366, layer);
     }
-    drawFooter(x, y, layer);
+    drawFooter(baseX, baseY, layer);
   }
 
   public static void drawFramedPanel(int x, int y, int w, int rows, int layer, boolean topLine, boolean bottomLine) {
@@ -1151,22 +1141,20 @@ public final class GameCanvas extends Canvas {
   private void drawPartyOverview(int xPos, int yPos, int layer)
   {
     this.drawBackground(WorldMap.cameraX, WorldMap.cameraY);
-    int baseXPos = xPos + 0;
-    int baseYPos = yPos + 0;
     // The marker moves 25 px for each selected row.
-    Painter.drawImage(281, baseXPos + 82 + 4, baseYPos + 46 + submenuIndex * 25 + 3, 20, (byte)0, 0);
+    Painter.drawImage(281, xPos + 82 + 4, yPos + 46 + submenuIndex * 25 + 3, 20, (byte)0, 0);
     for (int i = 0; i < 4; i++)
-      Painter.drawRegion(265, baseXPos + 98, baseYPos + 46 + i * 25, 0, i * 21, 44, 21, 20, (byte)0, 0);
+      Painter.drawRegion(265, xPos + 98, yPos + 46 + i * 25, 0, i * 21, 44, 21, 20, (byte)0, 0);
     short[][] slotPositions = new short[][] {{96, 198}, {79, 230},  {96, 265}, {151, 198}, {173, 230}, {151, 265}};
     // slotPositions holds six entries, so partySlots must not be longer than six.
     for (int i = 0; i < GameData.partySlots.length; i++)
     {
       // The shadow is drawn even for an empty slot.
-      GameData.fillRect(baseXPos + slotPositions[i][0], baseYPos + slotPositions[i][1] + 20, 28, 8, 2039583, 999);
+      GameData.fillRect(xPos + slotPositions[i][0], yPos + slotPositions[i][1] + 20, 28, 8, 2039583, 999);
       if (GameData.partySlots[i] != -1)
-        this.drawItemSlot(GameData.partySlots[i], 999, baseXPos + slotPositions[i][0], baseYPos + slotPositions[i][1] + 20, false, 0, i);
+        this.drawItemSlot(GameData.partySlots[i], 999, xPos + slotPositions[i][0], yPos + slotPositions[i][1] + 20, false, 0, i);
     }
-    this.drawFooter(baseXPos, baseYPos, layer);
+    this.drawFooter(xPos, yPos, layer);
   }
 
   /**
@@ -1254,8 +1242,6 @@ public final class GameCanvas extends Canvas {
    */
   private void drawStatsTab(int xPos, int yPos, int layer)
   {
-    int baseXPos = xPos + 0;
-    int baseYPos = yPos + 0;
     int[] stats = new int[4];
     stats[0] = currentHero.critValue;
     stats[1] = currentHero.dodgeValue;
@@ -1269,10 +1255,10 @@ public final class GameCanvas extends Canvas {
     // Label + value
     for (int i = 0; i < 4; i++)
     {
-      Painter.drawText((byte)4, statLabels[i], baseXPos + 20, baseYPos + 178 + 25 * i, 20, 0, layer);
+      Painter.drawText((byte)4, statLabels[i], xPos + 20, yPos + 178 + 25 * i, 20, 0, layer);
       // Lowers the 7 px digits inside the text line. For example, fontHeight 15 gives an offset of
       // 4 + 7 = 11.
-      Painter.drawNumber(stats[i], 297, 0, baseXPos + 65, baseYPos + (fontHeight - 7) / 2 + 7 + 178 + 25 * i, 8, 7, 0, 3, layer);
+      Painter.drawNumber(stats[i], 297, 0, xPos + 65, yPos + (fontHeight - 7) / 2 + 7 + 178 + 25 * i, 8, 7, 0, 3, layer);
     }
   }
 
@@ -1304,21 +1290,19 @@ public final class GameCanvas extends Canvas {
   private void drawEquipList(int xPos, int yPos, int layer)
   {
     this.drawBackground(WorldMap.cameraX, WorldMap.cameraY);
-    int baseXPos = xPos + 0;
-    int baseYPos = yPos + 0;
-    Painter.drawImage(278, baseXPos + 35, baseYPos + 5 + 7, 20, (byte)0, layer);
-    this.drawTabIcon(baseXPos + 2, baseYPos + 5, 0, layer);
+    Painter.drawImage(278, xPos + 35, yPos + 5 + 7, 20, (byte)0, layer);
+    this.drawTabIcon(xPos + 2, yPos + 5, 0, layer);
     String nameStr = currentHero.name;
     String roleStr = currentHero.title;
-    Painter.drawText((byte)4, nameStr, baseXPos + 97, baseYPos + 8, 20, 16777215, layer);
-    Painter.drawText((byte)4, roleStr, baseXPos + 173, baseYPos + 8, 20, 16777215, layer);
-    this.drawSlotCompare(baseXPos + 157, baseYPos + 40, layer, currentHero);
-    drawFramedPanel(baseXPos, baseYPos + 35, 153, 6, layer, true, true);
+    Painter.drawText((byte)4, nameStr, xPos + 97, yPos + 8, 20, 16777215, layer);
+    Painter.drawText((byte)4, roleStr, xPos + 173, yPos + 8, 20, 16777215, layer);
+    this.drawSlotCompare(xPos + 157, yPos + 40, layer, currentHero);
+    drawFramedPanel(xPos, yPos + 35, 153, 6, layer, true, true);
     // Two bars 1 px apart make the highlight: a 22 px bar behind a 20 px one. Rows are 25 px
     // apart.
-    Painter.drawRect((byte)1, baseXPos, baseYPos + 35 + 11 + this.equipCursor * 25, 153, 22, true, 20, 16777164, layer);
-    Painter.drawRect((byte)1, baseXPos, baseYPos + 35 + 12 + this.equipCursor * 25, 153, 20, true, 20, 13421721, layer);
-    Painter.drawImage(280, baseXPos + 17, baseYPos + 35 + 12 + this.equipCursor * 25, 20, (byte)0, layer);
+    Painter.drawRect((byte)1, xPos, yPos + 35 + 11 + this.equipCursor * 25, 153, 22, true, 20, 16777164, layer);
+    Painter.drawRect((byte)1, xPos, yPos + 35 + 12 + this.equipCursor * 25, 153, 20, true, 20, 13421721, layer);
+    Painter.drawImage(280, xPos + 17, yPos + 35 + 12 + this.equipCursor * 25, 20, (byte)0, layer);
     String itemName = "";
     String itemDescription = "";
 
@@ -1353,22 +1337,22 @@ public final class GameCanvas extends Canvas {
             }
           }
           if (featureId >= 0)
-            this.drawIcon(baseXPos + 8, baseYPos + 35 + 11 + 3 + i * 25, 20, layer, featureId);
+            this.drawIcon(xPos + 8, yPos + 35 + 11 + 3 + i * 25, 20, layer, featureId);
 
           // Centres the text in the 22 px row.
-          Painter.drawText((byte)4, rowLabel, baseXPos + 34, baseYPos + 35 + 11 + (22 - fontHeight) / 2 + i * 25, 20, this.equipCursor == i ? 16777215 : 0, layer);
+          Painter.drawText((byte)4, rowLabel, xPos + 34, yPos + 35 + 11 + (22 - fontHeight) / 2 + i * 25, 20, this.equipCursor == i ? 16777215 : 0, layer);
         }
 
     // Scrollbar on the right edge of the list
-    this.drawScrollBar(baseXPos + 153 - 8, baseYPos + 35 + 10, this.equipListRows * 25 - 2, this.equipListRows, this.filteredIndices.length, this.equipCursor + this.topRow, layer);
-    int detailBarY = baseYPos + 220;
+    this.drawScrollBar(xPos + 153 - 8, yPos + 35 + 10, this.equipListRows * 25 - 2, this.equipListRows, this.filteredIndices.length, this.equipCursor + this.topRow, layer);
+    int detailBarY = yPos + 220;
     int detailBarH = 84;
     // Detail panel background
-    Painter.fillPanel(baseXPos, detailBarY, 240, detailBarH, panelColors[colorIndex], layer - 1);
+    Painter.fillPanel(xPos, detailBarY, 240, detailBarH, panelColors[colorIndex], layer - 1);
     // The detail panel is skipped on the unequip row because it has no bag entry.
     if (this.equipCursor + this.topRow > 0)
-      this.drawItemDetail((short[])GameData.bagItems.elementAt(this.filteredIndices[this.equipCursor + this.topRow]), baseXPos, detailBarY + 10, layer);
-    this.drawFooter(baseXPos, baseYPos, layer);
+      this.drawItemDetail((short[])GameData.bagItems.elementAt(this.filteredIndices[this.equipCursor + this.topRow]), xPos, detailBarY + 10, layer);
+    this.drawFooter(xPos, yPos, layer);
   }
 
   /**
@@ -1586,9 +1570,9 @@ public final class GameCanvas extends Canvas {
     for (int i = 0; i < this.displayList.size(); i++)
     {
       short[] skillEntry = (short[])this.displayList.elementAt(i);
-      short slotA = (short)GameData.partyDefs[skillEntry[0]].slotA;
-      short slotB = (short)GameData.partyDefs[skillEntry[0]].slotB;
-      short slotC = (short)GameData.partyDefs[skillEntry[0]].slotC;
+      short slotA = GameData.partyDefs[skillEntry[0]].slotA;
+      short slotB = GameData.partyDefs[skillEntry[0]].slotB;
+      short slotC = GameData.partyDefs[skillEntry[0]].slotC;
       if (GameData.tools.size() > 0)
       {
         short heldA = -1;
@@ -1659,54 +1643,52 @@ public final class GameCanvas extends Canvas {
   public void drawCraftScreen(int xPos, int y, int layer)
   {
     this.drawBackground(WorldMap.cameraX, WorldMap.cameraY);
-    int baseXPos = xPos + 0;
-    int baseYPos = y + 0;
-    this.drawTabIcon(baseXPos + 2, baseYPos + 8, 6, layer);
-    drawColumnHeader(0, baseXPos + 34, baseYPos + 43, layer);
-    drawFramedPanel(baseXPos, baseYPos + 58, 240, 6, layer, true, true);
+    this.drawTabIcon(xPos + 2, y + 8, 6, layer);
+    drawColumnHeader(0, xPos + 34, y + 43, layer);
+    drawFramedPanel(xPos, y + 58, 240, 6, layer, true, true);
     // The highlight bar is drawn only when the list has entries. cursorIndex is the screen row,
     // and cursorIndex + topRow is the list index.
     if (this.displayList.size() > 0)
     {
-      Painter.drawRect((byte)1, baseXPos, baseYPos + 58 + 11 + this.cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
-      Painter.drawRect((byte)1, baseXPos, baseYPos + 58 + 12 + this.cursorIndex * 25, 240, 20, true, 20, 13421721, layer);
-      Painter.drawImage(278, baseXPos + 17, baseYPos + 58 + 12 + this.cursorIndex * 25, 20, (byte)0, layer);
+      Painter.drawRect((byte)1, xPos, y + 58 + 11 + this.cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
+      Painter.drawRect((byte)1, xPos, y + 58 + 12 + this.cursorIndex * 25, 240, 20, true, 20, 13421721, layer);
+      Painter.drawImage(278, xPos + 17, y + 58 + 12 + this.cursorIndex * 25, 20, (byte)0, layer);
     }
     for (int i = 0; i < 6; i++)
       if (i + this.topRow < this.displayList.size())
       {
         short[] entry = (short[])this.displayList.elementAt(i + this.topRow);
-        this.drawIcon(baseXPos + 5, baseYPos + 58 + 11 + 3 + 25 * i, 20, layer, this.displayTable[entry[0]].iconId);
-        Painter.drawText((byte)4, this.displayTable[entry[0]].name, baseXPos + 5 + 16 + 5, baseYPos + 58 + 11 + (22 - fontHeight) / 2 + 25 * i, 20, i == this.cursorIndex ? 16777215 : 0, layer);
+        this.drawIcon(xPos + 5, y + 58 + 11 + 3 + 25 * i, 20, layer, this.displayTable[entry[0]].iconId);
+        Painter.drawText((byte)4, this.displayTable[entry[0]].name, xPos + 5 + 16 + 5, y + 58 + 11 + (22 - fontHeight) / 2 + 25 * i, 20, i == this.cursorIndex ? 16777215 : 0, layer);
         // craftParts must run parallel to displayList, so updateCraftParts has to run after the
         // list is set and before this draws.
         short[] comboSkill = (short[])this.craftParts.elementAt(i + this.topRow);
         // The three set icons always come from skillDefs, so every row is read as a skill,
         // whatever displayTable holds.
-        short[] iconIds = new short[] {(short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotA].iconId, (short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotB].iconId, (short)GameData.toolDefs[GameData.partyDefs[entry[0]].slotC].iconId};
+        short[] iconIds = new short[] {GameData.toolDefs[GameData.partyDefs[entry[0]].slotA].iconId, GameData.toolDefs[GameData.partyDefs[entry[0]].slotB].iconId, GameData.toolDefs[GameData.partyDefs[entry[0]].slotC].iconId};
         for (int k = 0; k < 3; k++)
         {
           // An inactive set slot gets an overlay at the fixed layer 9999, so it covers the icon
           // whatever layer is passed in.
           if (comboSkill[k] == -1)
-            Painter.drawRegion(305, baseXPos + 145 - 1 + k * 26, baseYPos + 58 + 11 + 3 + 25 * i - 1, 60, 17, 20, 17, 20, (byte)0, 9999);
-          this.drawIcon(baseXPos + 145 + k * 26, baseYPos + 58 + 11 + 3 + 25 * i, 20, layer, iconIds[k]);
+            Painter.drawRegion(305, xPos + 145 - 1 + k * 26, y + 58 + 11 + 3 + 25 * i - 1, 60, 17, 20, 17, 20, (byte)0, 9999);
+          this.drawIcon(xPos + 145 + k * 26, y + 58 + 11 + 3 + 25 * i, 20, layer, iconIds[k]);
 
           // Connectors are drawn only between icons, so two per row.
           if (k != 2)
-            Painter.drawRegion(7, baseXPos + 145 + 17 + k * 26, baseYPos + 58 + 11 + 7 + 25 * i, 0, 0, 8, 7, 20, (byte)0, layer);
+            Painter.drawRegion(7, xPos + 145 + 17 + k * 26, y + 58 + 11 + 7 + 25 * i, 0, 0, 8, 7, 20, (byte)0, layer);
         }
       }
     // The height of 148 equals 6 rows * 25 - 2.
-    this.drawScrollBar(baseXPos + 240 - 8, baseYPos + 58 + 10, 148, 6, this.displayList.size(), this.cursorIndex + this.topRow, layer);
-    Painter.fillPanel(baseXPos, baseYPos + 225, 240, 100, panelColors[colorIndex], layer - 1);
+    this.drawScrollBar(xPos + 240 - 8, y + 58 + 10, 148, 6, this.displayList.size(), this.cursorIndex + this.topRow, layer);
+    Painter.fillPanel(xPos, y + 225, 240, 100, panelColors[colorIndex], layer - 1);
     if (this.displayList.size() > 0)
     {
       short[] selected = (short[])this.displayList.elementAt(this.cursorIndex + this.topRow);
-      drawScrollingText(this.displayTable[selected[0]].name, baseXPos + 15, baseYPos + 230, 100, 42, 16772203, layer);
-      drawScrollingText(this.displayTable[selected[0]].description, baseXPos + 20, baseYPos + 250, 206, 42, 16777215, layer);
+      drawScrollingText(this.displayTable[selected[0]].name, xPos + 15, y + 230, 100, 42, 16772203, layer);
+      drawScrollingText(this.displayTable[selected[0]].description, xPos + 20, y + 250, 206, 42, 16777215, layer);
     }
-    this.drawFooter(baseXPos, baseYPos, layer);
+    this.drawFooter(xPos, y, layer);
   }
     /**
      * Frame counter used by drawStep.
@@ -1934,36 +1916,34 @@ public final class GameCanvas extends Canvas {
     }
 
     void drawSkillList(int x, int y, int layer, boolean drawSelection) {
-		int listX = x + 0;
-		int listY = y + 0;
 		// The 22-pixel bar drawn under the 20-pixel one leaves a 2-pixel edge below the cursor
 		// row.
-		Painter.drawRect((byte) 1, listX,
-				listY + 0x24 + 11 + cursorRow * 25, 240, 22,
+		Painter.drawRect((byte) 1, x,
+				y + 0x24 + 11 + cursorRow * 25, 240, 22,
 				true, 20, 16777164, layer);
-		Painter.drawRect((byte) 1, listX,
-				listY + 0x24 + 11 + cursorRow * 25, 240, 20,
+		Painter.drawRect((byte) 1, x,
+				y + 0x24 + 11 + cursorRow * 25, 240, 20,
 				true, 20, 13421721, layer);
-		Painter.drawImage(0x116, listX + 17,
-				listY + 0x24 + 11 + cursorRow * 25, 20, (byte) 0, layer);
+		Painter.drawImage(0x116, x + 17,
+				y + 0x24 + 11 + cursorRow * 25, 20, (byte) 0, layer);
 		if (currentHero.skills != null) {
 			for (int t = 0; t < 3; t++) {
 				// Three rows are shown from scrollOffset, 25 pixels apart. Rows past the end of
 				// skills are left blank.
 				if (t + scrollOffset < currentHero.skills.length) {
 					String name = GameData.skillDefs[currentHero.skills[t + scrollOffset][0]].name;
-					short iconId = (short) GameData.skillDefs[currentHero.skills[t + scrollOffset][0]].iconId;
+					short iconId = GameData.skillDefs[currentHero.skills[t + scrollOffset][0]].iconId;
 					if (GameData.skillDefs[currentHero.skills[t + scrollOffset][0]].effectType == 0) {
 						rowGreyed = true;
 					} else {
 						rowGreyed = false;
 					}
-					drawIcon(listX + 5, listY + 0x24 + 11 + 3 + t * 25, 20,
+					drawIcon(x + 5, y + 0x24 + 11 + 3 + t * 25, 20,
 							layer, iconId);
 					// Rows with effectType 0 keep one colour whether or not the cursor is on them.
 					// Only rows with other effect types mark the cursor row with a different
 					// colour.
-					Painter.drawText((byte) 4, name, listX + 40, listY + 0x24 + 11
+					Painter.drawText((byte) 4, name, x + 40, y + 0x24 + 11
 							+ (22 - fontHeight) / 2 + t * 25,
 							20,
 							t == cursorRow ? rowGreyed ? 6974058
@@ -1975,26 +1955,26 @@ public final class GameCanvas extends Canvas {
 						short change = game.statDelta(currentHero, skill, skillLevel);
 						// The sign of statDelta picks the arrow frame, and the number beside it is
 						// the absolute value.
-						Painter.drawRegion(7, listX + 160,
-								listY + 0x24 + 11 + 7 + t * 25, change < 0 ? 0 : 8, 0, 8, 7, 20,
+						Painter.drawRegion(7, x + 160,
+								y + 0x24 + 11 + 7 + t * 25, change < 0 ? 0 : 8, 0, 8, 7, 20,
 								(byte) 0, layer);
 						Painter.drawNumber(Math.abs(change), 294,
 								0,
-								listX + 178,
-								listY + 0x24 + 11 + 7 + t * 25 + 7, 8, 7, 0, 3, layer);
+								x + 178,
+								y + 0x24 + 11 + 7 + t * 25 + 7, 8, 7, 0, 3, layer);
 					}
 				}
 			}
-			Painter.drawImage(0x1A3, listX + 160 + 2, listY + 0x24 + 11 - 15, 20,
+			Painter.drawImage(0x1A3, x + 160 + 2, y + 0x24 + 11 - 15, 20,
 					(byte) 0, layer + 100);
-			drawScrollBar(listX + 240 - 8, listY + 0x24 + 10,
+			drawScrollBar(x + 240 - 8, y + 0x24 + 10,
 					73, 3, currentHero.insight / 10, cursorRow + scrollOffset, layer);
 			if (currentHero.skills != null
 					&& cursorRow + scrollOffset < currentHero.skills.length) {
 				ItemDef def = GameData.skillDefs[currentHero.skills[cursorRow
 						+ scrollOffset][0]];
 				int iconW = 20;
-				drawScrollingText(def.name, listX + 0x1E, listY + 0xAC
+				drawScrollingText(def.name, x + 0x1E, y + 0xAC
 						+ iconW, 0x8E, 25, 16777215, layer);
 
 				byte skillLevel = currentHero.skills[cursorRow + scrollOffset][1];
@@ -2016,8 +1996,8 @@ public final class GameCanvas extends Canvas {
 					break;
 				}
 				case 1: {
-					short maxDef = def.defValues != null ? def.defValues[1] : (short) 0;
-					short maxAtk = def.atkValues != null ? def.atkValues[1] : (short) 0;
+					short maxDef = def.defValues != null ? def.defValues[1] : 0;
+					short maxAtk = def.atkValues != null ? def.atkValues[1] : 0;
 					if (maxDef > 0) {
 						val = (short) (maxDef + def.levelBonus * skillLevel + def.baseBonus);
 					}
@@ -2029,8 +2009,8 @@ public final class GameCanvas extends Canvas {
 					break;
 				}
 				case 2: {
-					short minDef = def.defValues != null ? def.defValues[2] : (short) 0;
-					short minAtk = def.atkValues != null ? def.atkValues[2] : (short) 0;
+					short minDef = def.defValues != null ? def.defValues[2] : 0;
+					short minAtk = def.atkValues != null ? def.atkValues[2] : 0;
 					if (minDef > 0) {
 						val = (short) (minDef + def.levelBonus * skillLevel + def.baseBonus);
 					}
@@ -2049,28 +2029,28 @@ public final class GameCanvas extends Canvas {
 						.append("").append(val).append("%")
 						.toString() : "")
 						.toString(),
-						listX + 0x1E,
-						listY + 197 + iconW, 200, 44, 0, layer);
+						x + 0x1E,
+						y + 197 + iconW, 200, 44, 0, layer);
 				short expAmt = currentHero.skillExp[cursorRow
 						+ scrollOffset];
 				// The experience needed grows with level: 0 needs 400, 1 needs 1000 and 2 needs
 				// 1600. The bar fill is 62 * exp / expReq pixels, so it is full at expReq.
 				int expReq = 500 * (skillLevel + 1) * 120
 						/ 100 - 200;
-				Painter.drawRegion(0x106, listX + 0xF0 - 80, listY + 174 + iconW,
+				Painter.drawRegion(0x106, x + 0xF0 - 80, y + 174 + iconW,
 						0, 0, 62, 18, 20, (byte) 0, layer);
-				Painter.drawRegion(0x106, listX + 0xF0 - 80, listY + 174 + iconW,
+				Painter.drawRegion(0x106, x + 0xF0 - 80, y + 174 + iconW,
 						62, 0, 62 * expAmt / expReq, 18, 20,
 						(byte) 0, layer);
-				Painter.drawRegion(0x12B, listX + 240 - 80 + 23, listY + 174 + iconW,
+				Painter.drawRegion(0x12B, x + 240 - 80 + 23, y + 174 + iconW,
 						(skillLevel + 1) * 16, 0,
 						16, 15, 20, (byte) 0, layer);
-				Painter.drawRegion(0x12B, listX + 240 - 80 + 23 + 17,
-						listY + 174 + iconW, 0, 0, 16, 15, 20,
+				Painter.drawRegion(0x12B, x + 240 - 80 + 23 + 17,
+						y + 174 + iconW, 0, 0, 16, 15, 20,
 						(byte) 0, layer);
 			}
 		}
-		drawFooter(listX, listY, layer);
+		drawFooter(x, y, layer);
 	}
 
     public static String[] splitText(String input, int pageWidth) {
@@ -2094,10 +2074,8 @@ public final class GameCanvas extends Canvas {
 
     public void drawRecordList(int x, int y, int layer) {
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
-        int baseX = x + 0;
-        int baseY = y + 0;
-        int startX = baseX + 0;
-        int startY = baseY + 0x43;
+        int startX = x;
+        int startY = y + 0x43;
         int colW = 0xF0;
 
         byte[][] leftTabs = {
@@ -2129,7 +2107,7 @@ public final class GameCanvas extends Canvas {
                 // Negative scores get a separate minus glyph and use digit sheet 22 in place of
                 // 23, with the magnitude drawn.
                 if (recordScores[i] < 0) {
-                    Painter.drawRegion(7, baseX + 135 + 25, startY + 0x46 + i * 0x6C - 30 - 1, 8, 0, 8, 7,
+                    Painter.drawRegion(7, x + 135 + 25, startY + 0x46 + i * 0x6C - 30 - 1, 8, 0, 8, 7,
                             36, (byte) 0, layer);
                 }
                 Painter.drawNumber(Math.abs(recordScores[i]), recordScores[i] < 0 ? 22 : 23, 0,
@@ -2453,7 +2431,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * All eight entries are cleared first, so the four equipment rows whose flag is not set stay
 	 * 0; drawSlotList shows those as a placeholder bar instead of a number. Entries 4 to 7 are
-	 * always written, and level, mana and gold are cut to short.
+	 * always written.
 	 */
 	public static void snapshotStats(Hero hero) {
 		if (hero == null) {
@@ -2479,9 +2457,9 @@ public final class GameCanvas extends Canvas {
 		}
 
 		slotValues[4] = hero.magicBonus;
-		slotValues[5] = (short) hero.level;
-		slotValues[6] = (short) hero.mp;
-		slotValues[7] = (short) hero.gold;
+		slotValues[5] = hero.level;
+		slotValues[6] = hero.mp;
+		slotValues[7] = hero.gold;
 
 	}
 
@@ -2614,7 +2592,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		currentValues[4] = hero.magicBonus;
-		currentValues[5] = (short) hero.level;
+		currentValues[5] = hero.level;
 
 	}
 
@@ -2632,8 +2610,6 @@ public final class GameCanvas extends Canvas {
 		// must not be 0.
 		Painter.drawRegion(252, baseX + 20, baseY + 2, 20, 2, 104 * hp
 				/ maxHp, 7, 20, (byte) 0, layer);
-		int widthExp = Painter.digitCount(maxHp) * 8;
-		int barWidth = 128;
 
 		// Centres the number in the 128 pixel bar at 8 pixels per digit, so three digits start at
 		// (128-24)/2 = 52.
@@ -2731,7 +2707,7 @@ public final class GameCanvas extends Canvas {
 							baseY + 36 + 11 + 3 + i * rowStep,
 							20,
 							layer,
-							(short) GameData.skillDefs[currentHero.skills[i][0]].iconId);
+							GameData.skillDefs[currentHero.skills[i][0]].iconId);
 
 					Painter.drawText((byte) 4, title, baseX + 40, baseY + 36
 							+ 11 + (22 - fontHeight) / 2 + i * rowStep, 20, 0,
@@ -2781,8 +2757,6 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawInfoPanel(int baseX, int baseY, int layer) {
-
-		int currentId = 0;
 
 		// headId 20 draws no portrait.
 		if (currentHero.headId != 20) {
@@ -3321,7 +3295,6 @@ public final class GameCanvas extends Canvas {
         // 绘制背景
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
 
-        int zoomLevel = 80;
         int drawX = x + 120;
         int drawY = y + 148 + 12;
         int lostColor = 7208956;
@@ -3435,9 +3408,7 @@ public final class GameCanvas extends Canvas {
      * 绘制带有选择框和背景的菜单列表。
      */
     public void drawChoiceMenu(int xBase, int yBase, int layer) {
-        int menuWidth = charWidth * 7 + 4;
         int menuHeight = choiceTexts.length * fontHeight + 4;
-        int startX = xBase + (240 - menuWidth) / 2;
         // Centres a block of choiceTexts.length*fontHeight+4 px, while rows are placed 25 px apart
         // from startY.
         int startY = yBase + (320 - menuHeight) / 2;
@@ -3840,12 +3811,6 @@ public final class GameCanvas extends Canvas {
     public void drawAnimation(int startX, int startY) {
         if (!animActive) return;
 
-        for (int i = 0; i < 24; i++) {
-            for (int j = 0; j < 4; j++) {
-                int dy = (j < 2) ? -animTick : animTick;
-            }
-        }
-
         // 动画初始化阶段：计算每帧的偏移量
         if (animTick == 1) {
             // Integer division truncates toward zero, so with the defaults animDx = 119/20 = 5 and
@@ -3890,27 +3855,25 @@ public final class GameCanvas extends Canvas {
      */
     private void drawAboutPage(int x, int y, int layer) {
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
-        int topX = x + 0;
-        int topY = y + 0;
 
         // Source row 80 of sheet 282 selects this page's header; the credits and volume pages use
         // rows 64 and 48.
-        Painter.drawRegion(282, topX + 2, topY + 28, 0, 80, 70, 16,
+        Painter.drawRegion(282, x + 2, y + 28, 0, 80, 70, 16,
                 36, (byte)0, 10);
 
         // 绘制顶部装饰边框
-        drawFrameCorners(topX, topY + 35, 240, layer, 0);
+        drawFrameCorners(x, y + 35, 240, layer, 0);
 
         // 绘制底部装饰边框
-        drawFrameCorners(topX, topY + 320 - 47, 240, layer, 1);
+        drawFrameCorners(x, y + 320 - 47, 240, layer, 1);
 
         // 绘制信息框背景色块，颜色可变
-        Painter.fillPanel(topX, topY + 35 + 11, 240, 227, panelColors[colorIndex], layer);
+        Painter.fillPanel(x, y + 35 + 11, 240, 227, panelColors[colorIndex], layer);
 
         // 绘制可滚动文本
         drawScrollableText(aboutLines, x + 10, y + 50, 220, 200, 25, 9999);
         // 绘制底部
-        drawFooter(topX, topY, layer);
+        drawFooter(x, y, layer);
     }
 
     /**
@@ -3924,7 +3887,6 @@ public final class GameCanvas extends Canvas {
      * @param shadowVisible  未使用
      */
     public void drawScrollIndicators(int x, int y, int leftArrow, int rightArrow, boolean shadowVisible) {
-        byte[][] arrowFrames = {{0, 0, 21, 17}, {21, 0, 21, 17}};
 
         // 左侧箭头
         if (leftArrow != -1) {
@@ -3973,7 +3935,6 @@ public final class GameCanvas extends Canvas {
         // 从资源文件中读取内容，并按照 "p" 分页分隔
         String[] pageContents = StringUtil.split(ResourceLoader.readText("/help.txt"), "p");
         int pageCount = pageContents.length;
-        String[][] tempArray = new String[pageCount][2];
         creditLines = new String[pageCount][2];
         // 遍历每个页面内容，按照 "\n" 分隔成行数组，并存储到 creditLines 中
         for (int i = 0; i < pageCount; i++) {
@@ -4080,18 +4041,16 @@ public final class GameCanvas extends Canvas {
     private void drawCreditsPage(int x, int y, int layer) {
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
 
-        int leftX = x + 0;
-        int topY = y + 0;
 
-        Painter.drawRegion(282, leftX + 2, topY + 28, 0, 64, 70, 16,
+        Painter.drawRegion(282, x + 2, y + 28, 0, 64, 70, 16,
                 36, (byte)0, 10);
 
-        drawFrameCorners(leftX, topY + 35, 240, layer, 0);
+        drawFrameCorners(x, y + 35, 240, layer, 0);
 
-        drawFrameCorners(leftX, topY + 320 - 47, 240, layer, 1);
+        drawFrameCorners(x, y + 320 - 47, 240, layer, 1);
 
         // 绘制详情框背景
-        Painter.fillPanel(leftX, topY + 35 + 11, 240, 227,
+        Painter.fillPanel(x, y + 35 + 11, 240, 227,
                 panelColors[colorIndex], layer);
 
         drawScrollableText(creditLines[creditPage], x + 10,
@@ -4110,7 +4069,7 @@ public final class GameCanvas extends Canvas {
                 y + 265, Graphics.BOTTOM | Graphics.HCENTER, 7284483, 10);
 
         // 绘制底部
-        drawFooter(leftX, topY, layer);
+        drawFooter(x, y, layer);
     }
 
     /**
@@ -4119,20 +4078,18 @@ public final class GameCanvas extends Canvas {
     private void drawVolumePage(int x, int y, int layer) {
         drawBackground(WorldMap.cameraX, WorldMap.cameraY);
 
-        int leftX = x + 0;
-        int topY = y + 0;
 
-        Painter.drawRegion(282, leftX + 2, topY + 28, 0, 48, 70, 16,
+        Painter.drawRegion(282, x + 2, y + 28, 0, 48, 70, 16,
                 36, (byte)0,10);
 
-        drawFrameCorners(leftX, topY + 35, 240, layer, 0);
+        drawFrameCorners(x, y + 35, 240, layer, 0);
 
-        drawFrameCorners(leftX, topY + 320 - 47, 240, layer, 1);
+        drawFrameCorners(x, y + 320 - 47, 240, layer, 1);
 
-        Painter.fillPanel(leftX, topY + 35 + 11, 240, 227, panelColors[colorIndex], layer);
+        Painter.fillPanel(x, y + 35 + 11, 240, 227, panelColors[colorIndex], layer);
 
         int barX = x + 240 / 2 - 10 * 7;
-        int barY = topY + 100 - 5;
+        int barY = y + 100 - 5;
         int barWidth = 140;
         int barHeight = 10;
         Painter.drawText((byte) 4, "音量", x + 240 / 2, barY - 10, Graphics.BOTTOM | Graphics.HCENTER, 0x9B4516, layer);
@@ -4143,7 +4100,7 @@ public final class GameCanvas extends Canvas {
         Painter.drawShape((byte) 0, barX, barY, barWidth - 1, barHeight - 1, 2, 2, false, 20, 0x9B4516, layer);
         Painter.drawText((byte) 4, "小", barX, barY + 10, Graphics.TOP | Graphics.HCENTER, 0x9B4516, layer);
         Painter.drawText((byte) 4, "大", barX + barWidth, barY + 10, Graphics.TOP | Graphics.HCENTER, 0x9B4516, layer);
-        drawFooter(leftX, topY, layer);
+        drawFooter(x, y, layer);
     }
 
     /**
@@ -4520,11 +4477,10 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 54:
                         case -4: {
-                            final int length4 = creditLines.length;
                             creditPage++;
                             // Paging wraps. With three pages, right on page 2 goes to 0 and left
                             // on page 0 goes to 2.
-                            if (creditPage > length4 - 1) {
+                            if (creditPage > creditLines.length - 1) {
                                 creditPage = 0;
                             }
                             textScroll = 0;
@@ -4532,10 +4488,9 @@ public final class GameCanvas extends Canvas {
                         }
                         case 52:
                         case -3: {
-                            final int length5 = creditLines.length;
                             creditPage--;
                             if (creditPage < 0) {
-                                creditPage = length5 - 1;
+                                creditPage = creditLines.length - 1;
                             }
                             textScroll = 0;
                             break;
@@ -5802,12 +5757,12 @@ public final class GameCanvas extends Canvas {
                                     // recruitPool is reassigned from removeEntry's result, which
                                     // is why the cursor and offset are reset below.
                                     game.recruitPool = game.removeEntry(game.recruitPool, recruitHeroId);
-                                    queueText(String.valueOf(String.valueOf(recruitName)) + "\u5df2\u8fdb\u5165\u961f\u4f0d");
+                                    queueText(recruitName + "\u5df2\u8fdb\u5165\u961f\u4f0d");
                                 } else {
                                     game.wagonIds = game.appendByte(game.wagonIds, recruitHeroId);
                                     game.saveState();
                                     game.recruitPool = game.removeEntry(game.recruitPool, recruitHeroId);
-                                    queueText(String.valueOf(String.valueOf(recruitName))
+                                    queueText(recruitName
                                             + "\u5df2\u8fdb\u5165\u9a6c\u8f66\u7b49\u5f85");
                                 }
                                 recruitOffset = (recruitCursor = 0);
@@ -5925,8 +5880,7 @@ public final class GameCanvas extends Canvas {
                                 // upgradeTools runs parallel to bagItems. A first entry of -1 means
                                 // the required tool is not held, and no gold or tool is spent.
                                 if (((short[]) upgradeTools.elementAt((cursorIndex + topRow)))[0] == -1) {
-                                    final String itemName = game.toolDefs[toolId].name;
-                                    queueText("\u6ca1\u6709" + itemName);
+                                    queueText("\u6ca1\u6709" + game.toolDefs[toolId].name);
                                     return;
                                 }
                                 // Level 9 is the cap. The gold check above runs first, so at the
@@ -6002,18 +5956,15 @@ public final class GameCanvas extends Canvas {
                                 boolean setReady = true;
                                 if (partsHeld[0] == -1) {
                                     setReady = false;
-                                    final String itemName = game.toolDefs[partA].name;
-                                    queueText("\u6ca1\u6709" + itemName);
+                                    queueText("\u6ca1\u6709" + game.toolDefs[partA].name);
                                 }
                                 if (partsHeld[1] == -1) {
                                     setReady = false;
-                                    final String itemName = game.toolDefs[partB].name;
-                                    queueText("\u6ca1\u6709" + itemName);
+                                    queueText("\u6ca1\u6709" + game.toolDefs[partB].name);
                                 }
                                 if (partsHeld[2] == -1) {
                                     setReady = false;
-                                    final String itemName = game.toolDefs[partC].name;
-                                    queueText("\u6ca1\u6709" + itemName);
+                                    queueText("\u6ca1\u6709" + game.toolDefs[partC].name);
                                 }
                                 // Parts are only consumed when all three are held. None are taken
                                 // on a partial set.
@@ -6129,7 +6080,7 @@ public final class GameCanvas extends Canvas {
                                 }
                             if ((infoPaid[infoList][listRow + topRow]) == 0) {
                                 game.gold -= ((infoList == 0) ? 500 : 100);
-                                infoPaid[infoList][listRow + topRow] = (byte) 1;
+                                infoPaid[infoList][listRow + topRow] = 1;
                             }
                             short[] entryIds = infoTable[infoList][listRow + topRow];
                             int count = 0;
@@ -6440,8 +6391,8 @@ public final class GameCanvas extends Canvas {
         // never redirected.
         if (screenState > 0 && screenState != 9 && screenState != 110) {
             Config.suspend();
-            pausedState = (byte) screenState;
-            screenState = (byte) 9;
+            pausedState = screenState;
+            screenState = 9;
         }
 
         // State 110 is not redirected to 9; it calls Config.interrupt instead.
@@ -6455,8 +6406,8 @@ public final class GameCanvas extends Canvas {
     public void hideNotify() {
          if (screenState > 0 && screenState != 9 && screenState != 110) {
             Config.suspend();
-            pausedState = (byte) screenState;
-            screenState = (byte) 9;
+            pausedState = screenState;
+            screenState = 9;
         }
 
         if (screenState == 110) {
@@ -6801,11 +6752,8 @@ public final class GameCanvas extends Canvas {
         // Slot layout is [chapter, section, stage, lead actor level], with the play time kept
         // separately in recordScores at the same index.
         slot[0] = game.chapter;
-        slot = slotData[index];
         slot[1] = game.section;
-        slot = slotData[index];
         slot[2] = game.stage;
-        slot = slotData[index];
         slot[3] = (byte) GameData.party[ game.actorIndex(0)].level;
         recordScores[index] = GameData.playTime;
     }
@@ -7396,15 +7344,10 @@ public final class GameCanvas extends Canvas {
 
 
     public void drawMoreGamesPage(int x, int y, int layer) {
-        GameData game = this.game;
         GameData.clearScreen(0, layer);
-        byte banner = 4;
         // screenCounter indexes both bannerNames and bannerImageIds, so the two arrays need the same
         // length.
-        String title = bannerNames[screenCounter];
-        int bannerX = x + 120;
-        int bannerY = y + 15;
-        Painter.drawText(banner, title, bannerX, bannerY, 33, 16777215, layer);
+        Painter.drawText((byte) 4, bannerNames[screenCounter], x + 120, y + 15, 33, 16777215, layer);
         Painter.drawImage(bannerImageIds[screenCounter], x + 32, y + 30, 20, (byte) 0, layer);
         //-------------------------------------------------所有文字
         String[] lines = {"免费下载（不含通信费）","游戏过程中会收取部分功能费","具体资费游戏中会提示确定"};
@@ -7414,19 +7357,16 @@ public final class GameCanvas extends Canvas {
             // full-width text. Example: 11 characters at 12 px give 132, placed at x + 54 inside
             // the 240 px page.
             short textWidth = (short) (lines[i].length() * charWidth);
-            byte banner4banners = 4;
-            String banner4 = lines[i];
-            Painter.drawText(banner4banners, banner4, x + (240 - textWidth) / 2, y + 30 + 120 + i * 25, 20, 16777215, layer);
+            Painter.drawText((byte) 4, lines[i], x + (240 - textWidth) / 2, y + 30 + 120 + i * 25, 20, 16777215, layer);
         }
         //左右翻页箭头
-        byte X_index = 4;
         // An arrow is shown only when another page exists in that direction.
         if (screenCounter != bannerNames.length - 1) {
-            Painter.drawText(X_index, ">>", x + 240 - 2, y + 160 - 10, 24, 16777215, layer);
+            Painter.drawText((byte) 4, ">>", x + 240 - 2, y + 160 - 10, 24, 16777215, layer);
         }
 
         if (screenCounter != 0) {
-            Painter.drawText(X_index, "<<", x + 2, y + 160 - 10, 20, 16777215, layer);
+            Painter.drawText((byte) 4, "<<", x + 2, y + 160 - 10, 20, 16777215, layer);
         }
         showMessages("立即下载", "返回菜单");
     }
@@ -7486,7 +7426,7 @@ public final class GameCanvas extends Canvas {
                 scrollCounter++;
                 // Moves one pixel per call. The end offset is 21 px per hidden line. Example: 8
                 // lines with 5 visible stop at 63, after 63 calls.
-                textScrollOffset = 1 * scrollCounter;
+                textScrollOffset = scrollCounter;
                 if (textScrollOffset >= 21 * (lineCount - linesPerView)) {
                     pauseTimer = 15;
                 }
@@ -7529,19 +7469,14 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawTargetList(int x, int y, int layer) {
-        int x2 = x + 0;
-        int y2 = y + 0;
         // 选中背景
-        Painter.drawRect((byte) 1, x2, y2 + 58 + 11 + targetIndex * 25, 240, 22, true, 20, 0xFFFFCC, layer);
-        Painter.drawRect((byte) 1, x2, y2 + 58 + 12 + targetIndex * 25, 240, 20, true, 20, 0xCCCC99, layer);
-        byte idx = 0;
+        Painter.drawRect((byte) 1, x, y + 58 + 11 + targetIndex * 25, 240, 22, true, 20, 0xFFFFCC, layer);
+        Painter.drawRect((byte) 1, x, y + 58 + 12 + targetIndex * 25, 240, 20, true, 20, 0xCCCC99, layer);
         for (int i = 0; i < GameData.party.length; i++) {
-            GameData game = this.game;
             Hero hero = GameData.party[i];
             // (22 - fontHeight) / 2 centres the name vertically in the 22 px row.
-            Painter.drawText((byte) 4, hero.name, x2 + 10, y2 + 58 + 11 + (22 - fontHeight) / 2 + 25 * idx, 20, 0, layer);
-            drawHealthBar(x2 + 100, y2 + 58 + 11 + 4 + 25 * idx, layer, hero);
-            idx++;
+            Painter.drawText((byte) 4, hero.name, x + 10, y + 58 + 11 + (22 - fontHeight) / 2 + 25 * i, 20, 0, layer);
+            drawHealthBar(x + 100, y + 58 + 11 + 4 + 25 * i, layer, hero);
         }
     }
 
@@ -7556,8 +7491,6 @@ public final class GameCanvas extends Canvas {
     }
 
     public void setLayoutIndex(int idx) {
-        int offsetX = 0;
-        int offsetY = 0;
         rowCount = colCount = 8; // an 8 x 8 board in the middle of the screen
         boardX = 48;
         boardY = 80;
@@ -7799,7 +7732,7 @@ public final class GameCanvas extends Canvas {
                 blocks = null;
                 break;
             case 17:
-                startX = boardX + 0;
+                startX = boardX;
                 startY = boardY + 16;
                 setPosition(4, 96, 112);
                 boxes = new short[][]{
@@ -8029,19 +7962,10 @@ public final class GameCanvas extends Canvas {
 
     public void applyElement(int elementX, int elementY) {
         WorldMap.setCamera(0, 0);
-        GameData game = this.game;
-        ElementState[] elements = GameData.elements;
-        GameData game1 = this.game;
-        elements[GameData.currentElement].x = elementX;
-        GameData game2 = this.game;
-        ElementState[] elements1 = GameData.elements;
-        GameData game3 = this.game;
-        elements1[GameData.currentElement].y = elementY;
-        GameData game4 = this.game;
-        ElementState[] elements2 = GameData.elements;
-        GameData game5 = this.game;
+        GameData.elements[GameData.currentElement].x = elementX;
+        GameData.elements[GameData.currentElement].y = elementY;
         // Runs after both x and y are written, so refresh sees the complete new position.
-        elements2[GameData.currentElement].refresh();
+        GameData.elements[GameData.currentElement].refresh();
     }
 
     byte opt;
