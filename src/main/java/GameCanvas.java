@@ -721,8 +721,8 @@ public final class GameCanvas extends Canvas {
 
   void tickSplash() {
     GameData.clearScreen(0, 10);
-    Painter.drawText((byte) 4, "apo642BT", WorldMap.cameraX + 240 / 2,
-        WorldMap.cameraY + 320 / 2, 33, 0xFFFFFF, 10);
+    Painter.drawText((byte) 4, "apo642BT", WorldMap.cameraX + SCREEN_WIDTH / 2,
+        WorldMap.cameraY + SCREEN_HEIGHT / 2, 33, 0xFFFFFF, 10);
     if (screenCounter == 1) {
       Painter.loadImages(new int[0]);
     }
@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas {
   public void drawBackground(int x, int y) {
     GameData.clearScreen(0, 0);
     short[] bgImages = {269, 270, 271, 272};
-    final int step = 240 / 2;
+    final int step = SCREEN_WIDTH / 2;
     // This tiles two 120 px columns by two 160 px rows, which covers the 240x320 area.
     for (int cx = 0; cx < 240 / step; cx++) {
       for (int cy = 0; cy < 320; cy += 160) {
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas {
   }
 
   private void drawCredits(int x, int y) {
-    Painter.drawRect((byte) 1, x, y, 240, 320, true, 20, 0x000000, 0);
+    Painter.drawRect((byte) 1, x, y, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0x000000, 0);
     Painter.drawRect((byte) 1, x, y, 240, 30, true, 20, 0x000000, 10);
     Painter.drawRect((byte) 1, x, y + 320 - 30, 240, 30, true, 20, 0x000000, 10);
     // The credits start 20 px below the screen and rise 2 px per tick, so after midY ticks they
@@ -764,7 +764,7 @@ public final class GameCanvas extends Canvas {
     // (190+340)/2 = 265 ticks, a 530 px shift.
     int midY = (splitText(creditsText, 11).length * 19 + 320 + 20) / 2;
     for (int i = 0; i < splitText(creditsText, 11).length; i++) {
-      Painter.drawText((byte) 4, splitText(creditsText, 11)[i], WorldMap.cameraX + 240 / 2,
+      Painter.drawText((byte) 4, splitText(creditsText, 11)[i], WorldMap.cameraX + SCREEN_WIDTH / 2,
           WorldMap.cameraY + 320 + 20 + i * 19 - 2 * screenCounter, 33, 0xFFF8A9,
           2);
     }
@@ -778,8 +778,8 @@ public final class GameCanvas extends Canvas {
   private void drawSoundPrompt(Graphics g) {
     fillScreen(g, 0);
     String[] options = {"要打开声音吗？"};
-    Painter.drawText((byte) 4, options[0], WorldMap.cameraX + 240 / 2,
-        WorldMap.cameraY + 320 / 2, 0x20 | 1, 0xFFFFFF, 50);
+    Painter.drawText((byte) 4, options[0], WorldMap.cameraX + SCREEN_WIDTH / 2,
+        WorldMap.cameraY + SCREEN_HEIGHT / 2, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 50);
     showMessages("确定", "取消");
   }
 
@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas {
       // Each cloud i starts within its own 150 px horizontal band, and its height is offset by 5
       // px per index.
       cloudPos[i][0] = GameData.randomInt(150) + i * 150;
-      cloudPos[i][1] = GameData.randomInt(240 / 24) + i * (320 / 60);
+      cloudPos[i][1] = GameData.randomInt(SCREEN_WIDTH / 24) + i * (320 / 60);
     }
   }
 
@@ -867,17 +867,17 @@ public final class GameCanvas extends Canvas {
     int[] colors = {16764006, 3381708, 3368499, 6710937};
     // The white square is 1 px larger than a swatch and sits behind the swatch for colorIndex, 23
     // px per step.
-    Painter.drawRect((byte) 1, baseX + 240 / 2 - 1 + colorIndex * 23,
+    Painter.drawRect((byte) 1, baseX + SCREEN_WIDTH / 2 - 1 + colorIndex * 23,
         baseY + 74 - 1 + 25, 12, 12, true, 20, 0xFFFFFF, layer);
     for (int j = 0; j < 3; j++) {
-      Painter.drawRect((byte) 1, baseX + 240 / 2 + j * 23,
+      Painter.drawRect((byte) 1, baseX + SCREEN_WIDTH / 2 + j * 23,
           baseY + 74 + 25, 10, 10, true, 20, colors[j], layer);
     }
     // One bar is drawn per 10 volume units. Example: a volume of 50 draws 5 bars spaced 7 px
     // apart.
     int sections = Config.volume / 10;
     for (int k = 0; k < sections; k++) {
-      Painter.drawRect((byte) 1, baseX + 240 / 2 + 7 * k,
+      Painter.drawRect((byte) 1, baseX + SCREEN_WIDTH / 2 + 7 * k,
           baseY + 74 + 50, 5, 11, true, 20, 0x663366, layer);
     }
     drawFooter(baseX, baseY, layer);
@@ -937,7 +937,7 @@ public final class GameCanvas extends Canvas {
     Painter.fillPanel(WorldMap.cameraX, WorldMap.cameraY, 240, 25, panelColors[colorIndex], 200);
     drawFrameCorners(WorldMap.cameraX, WorldMap.cameraY + 25, 240, 200, 1);
     int anchor = leftAlign ? 20 : 17;
-    int textX = leftAlign ? 1 : 240 / 2;
+    int textX = leftAlign ? 1 : SCREEN_WIDTH / 2;
     Painter.drawText((byte) 4, message, WorldMap.cameraX + textX + 1, WorldMap.cameraY + 1, anchor, 0xFFFFFF, 999);
   }
   // Line height of the normal font
@@ -2069,7 +2069,7 @@ public final class GameCanvas extends Canvas {
 
     public void fillScreen(Graphics g, int color) {
         g.setColor(color);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public void drawRecordList(int x, int y, int layer) {
@@ -2147,7 +2147,7 @@ public final class GameCanvas extends Canvas {
     private void drawRatingScreen() {
         WorldMap.setCamera(0, 0);
 
-        Painter.drawRect((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
+        Painter.drawRect((byte) 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 0);
 
         int lineX = 40;
         int lineY = 50;
@@ -2192,7 +2192,7 @@ public final class GameCanvas extends Canvas {
     private void drawEndingResult() {
         WorldMap.setCamera(0, 0);
 
-        Painter.drawRect((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
+        Painter.drawRect((byte) 1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 0);
 
         short reputation = GameData.reputation;
         String[] resultStrs = {
@@ -2213,7 +2213,7 @@ public final class GameCanvas extends Canvas {
             endId = 4;
         }
 
-        int cx = 240 / 2;
+        int cx = SCREEN_WIDTH / 2;
         int titleY = 20;
         drawShadowedText(resultStrs[endId], cx, titleY, 0x11, 16773120, 16711680, 20);
 
@@ -2274,12 +2274,11 @@ public final class GameCanvas extends Canvas {
                 }
                 screenCounter++;
                 if (screenCounter < 20) {
-                    // Anchor 1 | 2 is HCENTER | VCENTER, which centres the image on 120,160, the
-                    // middle of a 240x320 screen.
+                    // The image is centred on 120,160, the middle of a 240x320 screen.
                     g.drawImage(Painter.getImage(390), 120,
-                            160, 1 | 2);
+                            160, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    keyPressed(48);
+                    keyPressed(KEY_0);
                 }
                 break;
 
@@ -2292,9 +2291,9 @@ public final class GameCanvas extends Canvas {
                 if (screenCounter < 30) {
                     fillScreen(g, 0);
                     g.drawImage(Painter.getImage(35), 120,
-                            160, 1 | 2);
+                            160, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    keyPressed(48);
+                    keyPressed(KEY_0);
                 }
                 break;
 
@@ -2317,9 +2316,9 @@ public final class GameCanvas extends Canvas {
                 if (screenCounter < 15) {
                     fillScreen(g, 0);
                     Painter.drawText((byte) 4, "apo642BT", 120,
-                            160, 0x20 | 1, 16777215, 10);
+                            160, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 10);
                 } else {
-                    keyPressed(48);
+                    keyPressed(KEY_0);
                 }
                 break;
 
@@ -3653,7 +3652,7 @@ public final class GameCanvas extends Canvas {
             }
         } else {
             // 转场结束，绘制完全黑色遮罩
-            Painter.drawRect((byte) 1, WorldMap.cameraX, WorldMap.cameraY, 240, 320, true, 20, 0, 9999);
+            Painter.drawRect((byte) 1, WorldMap.cameraX, WorldMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 9999);
             // 跳转至下一个界面
             if (GameData.endFlag) {
                 setScreen((byte) 16);
@@ -3697,7 +3696,7 @@ public final class GameCanvas extends Canvas {
         // 绘制 Logo 下方文字
         Painter.drawText((byte) 4,
                 "apo642BT",
-                WorldMap.cameraX + 240 / 2,
+                WorldMap.cameraX + SCREEN_WIDTH / 2,
                 WorldMap.cameraY + 320 - 50,
                 Graphics.HCENTER | Graphics.BOTTOM,
                 16777215, 9000);
@@ -3975,14 +3974,14 @@ public final class GameCanvas extends Canvas {
         }
 
         // 恢复全屏绘制区域
-        Painter.setClip(WorldMap.cameraX, WorldMap.cameraY, 240, 320, layer);
+        Painter.setClip(WorldMap.cameraX, WorldMap.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT, layer);
 
         // 绘制滚动条
         int totalHeight = linesDrawn * 25;
         drawScrollBar(x + availableWidth, y, h, h, totalHeight, textScroll, layer);
 
         // 更新滚动偏移
-        textScroll += (scrollDelta * 5);
+        textScroll += (scrollDelta * SCROLL_STEP);
         textScroll = Math.max(0, textScroll);
         textScroll = Math.min(totalHeight, textScroll);
     }
@@ -4065,7 +4064,7 @@ public final class GameCanvas extends Canvas {
         // 绘制页码信息 (如 1/N)
         int pageCount = creditLines.length;
         // Page numbers are shown 1-based. creditPage must index creditLines.
-        Painter.drawText((byte) 4, "" + (creditPage + 1) + "/" + pageCount, x + 240 / 2,
+        Painter.drawText((byte) 4, "" + (creditPage + 1) + "/" + pageCount, x + SCREEN_WIDTH / 2,
                 y + 265, Graphics.BOTTOM | Graphics.HCENTER, 7284483, 10);
 
         // 绘制底部
@@ -4088,11 +4087,11 @@ public final class GameCanvas extends Canvas {
 
         Painter.fillPanel(x, y + 35 + 11, 240, 227, panelColors[colorIndex], layer);
 
-        int barX = x + 240 / 2 - 10 * 7;
+        int barX = x + SCREEN_WIDTH / 2 - 10 * 7;
         int barY = y + 100 - 5;
         int barWidth = 140;
         int barHeight = 10;
-        Painter.drawText((byte) 4, "音量", x + 240 / 2, barY - 10, Graphics.BOTTOM | Graphics.HCENTER, 0x9B4516, layer);
+        Painter.drawText((byte) 4, "音量", x + SCREEN_WIDTH / 2, barY - 10, Graphics.BOTTOM | Graphics.HCENTER, 0x9B4516, layer);
         // Fill width is 140*volume/100, so volume 50 gives 70 px. volume is expected in 0 to 100.
         Painter.drawShape((byte) 0, barX, barY, barWidth * Config.volume / 100, barHeight, 2, 2, true, 20, 0xB37521, layer);
         // The outline is drawn after the fill so it sits on top. It is 1 px smaller to stay inside
@@ -4251,10 +4250,10 @@ public final class GameCanvas extends Canvas {
             debugMenu.onKeyPressed(keyCode);
             return;
         }
-        // Every key is recorded, even when the timers or the pause below drop it. 35 is
-        // Canvas.KEY_POUND.
+        // Every key reaches the debugger's speed keys, even when the timers or the pause below
+        // drop it.
         debugMenu.changeSpeed(keyCode);
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             debugMenu.setState((byte) 0);
         }
         // Keys arriving while either flashTimer or fadeTimer is positive do nothing past the debug
@@ -7975,9 +7974,9 @@ public final class GameCanvas extends Canvas {
 
     public void drawStartHint(int cameraX, int cameraY, int layer) {
         drawBackdrop(cameraX, cameraY, layer);
-        // 240 >> 1 is 120, the horizontal centre used by all these rows.
+        // SCREEN_WIDTH >> 1 is 120, the horizontal centre used by all these rows.
         Painter.drawText((byte) 4, "按任意键即可开始",
-                cameraX + (240 >> 1), cameraY + 160, 33, 0x00FF0000, layer);
+                cameraX + (SCREEN_WIDTH >> 1), cameraY + 160, 33, 0x00FF0000, layer);
     }
 
     public void drawPuzzleMenu(int cameraX, int cameraY, int layer) {
@@ -7986,11 +7985,11 @@ public final class GameCanvas extends Canvas {
             Painter.drawImage(280,
                     cameraX + 63,
                     cameraY + 107 + 25 * i,
-                    ROW_HEIGHT_ITEM, (byte) 0, layer);
+                    20, (byte) 0, layer);
             Painter.drawText((byte) 4, labels[i],
-                    cameraX + (240 >> 1) - 20,
+                    cameraX + (SCREEN_WIDTH >> 1) - 20,
                     cameraY + 107 + 25 * i + (ROW_HEIGHT_ITEM - fontHeight) / 2,
-                    ROW_HEIGHT_ITEM, screenCounter == i ? 0x00FFFFFF : 0x00656565, layer);
+                    20, screenCounter == i ? 0x00FFFFFF : 0x00656565, layer);
         }
     }
 
@@ -8029,11 +8028,11 @@ public final class GameCanvas extends Canvas {
             Painter.drawImage(280,
                     cameraX + 63,
                     cameraY + 107 + 25 * i,
-                    ROW_HEIGHT_ITEM, (byte) 0, layer);
+                    20, (byte) 0, layer);
             Painter.drawText((byte) 4, labels[i],
-                    cameraX + (240 >> 1) - 20,
+                    cameraX + (SCREEN_WIDTH >> 1) - 20,
                     cameraY + 107 + 25 * i + (ROW_HEIGHT_ITEM - fontHeight) / 2,
-                    ROW_HEIGHT_ITEM, screenCounter == i ? 0x00FFFFFF : 0x00656565, layer);
+                    20, screenCounter == i ? 0x00FFFFFF : 0x00656565, layer);
         }
         // The bar sits at y + 320, and the 200 x 45 message box sits 50 px above it.
         drawBottomBar(cameraX, cameraY + 320, 5000);

@@ -117,7 +117,7 @@ public class GameData {
     static byte[] flags;
 
     public GameData() {
-        worldMap = new WorldMap(this, 240, 320);
+        worldMap = new WorldMap(this, Painter.SCREEN_WIDTH, Painter.SCREEN_HEIGHT);
     }
 
     /** A random value in 0..n, both ends included. */
@@ -127,7 +127,7 @@ public class GameData {
 
     /** Fills the whole visible screen with one colour at the given layer. */
     static void clearScreen(int color, int layer) {
-        Painter.drawRect((byte) 1, WorldMap.cameraX, WorldMap.cameraY, 240, 320, true, 20, color, layer);
+        Painter.drawRect((byte) 1, WorldMap.cameraX, WorldMap.cameraY, Painter.SCREEN_WIDTH, Painter.SCREEN_HEIGHT, true, 20, color, layer);
     }
 
     /** A filled rectangle with a dark shadow below it. */

@@ -133,7 +133,7 @@ public class Team {
 
     /** The battle's picture: fighters as blocks with hp bars, the command list of the hero whose turn it is. */
     void paint(int x, int y) {
-        Painter.drawRect((byte) 1, x, y, 240, 320, true, 20, 0x304030 + WorldMap.battleBackground * 0x101010, 100);
+        Painter.drawRect((byte) 1, x, y, Painter.SCREEN_WIDTH, Painter.SCREEN_HEIGHT, true, 20, 0x304030 + WorldMap.battleBackground * 0x101010, 100);
         for (int i = 0; i < members.length; i++) {
             ElementState m = members[i];
             boolean hero = i < heroCount;

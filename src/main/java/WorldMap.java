@@ -380,7 +380,7 @@ public final class WorldMap
 	public void clearScreen(Graphics g)
 	{
 		g.setColor(0);
-		g.fillRect(cameraX, cameraY, 240, 320);
+		g.fillRect(cameraX, cameraY, Painter.SCREEN_WIDTH, Painter.SCREEN_HEIGHT);
 	}
 
 	public void drawSprites()
