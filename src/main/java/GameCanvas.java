@@ -32,8 +32,17 @@ public final class GameCanvas extends Canvas {
      */
     protected static final Font largeFont = Font.getFont(0, 0, 16);
 
+    /**
+     * Line height of the normal font.
+     * Measured once from the small font; positions built on it do not change when paint switches
+     * to defaultFont.
+     */
     public static int fontHeight;
 
+    /**
+     * This is the width of a single CJK glyph, used as a fixed per-character advance wherever text
+     * is drawn one character at a time.
+     */
     public static int charWidth;
 
     /**
@@ -151,7 +160,7 @@ public final class GameCanvas extends Canvas {
     static {
         keyLatch = 0;
         // The static block runs in textual order after the font fields, so fontNormal already
-        // exists here. Moving this block above line 14 would make fontNormal still null and fail
+        // exists here. Moving this block above the font fields would make fontNormal still null and fail
         // class initialization.
         fontHeight = fontNormal.getHeight();
         // charWidth is the pixel width of this one sample character in fontNormal; it is measured
@@ -160,16 +169,27 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
+     * Starts at -4, the first state of the chain -4, -3, -2, -1, 2 that processKey walks on key
+     * presses.
      * -4 is the same value as MODE_MENU_OFF.
      */
     static byte screenState = -4;
+    /**
+     * Target of the back key in states 4, 5, 6, 12, 18 and 27, and of leaving the scroll pick in
+     * state 31.
+     * Arrows of the page tabs are hidden while this is 32
+     */
     static byte returnState = -4;
+    /**
+     * Frame counter used by drawStep; the other screens use it as their menu cursor.
+     */
     static int screenCounter = 0;
     static int scrollTick = 0;
 
     public static int blinkTick = 0;
     static byte flashTimer;
 
+    /** Reference to the game data. */
     GameData game;
     static GameCanvas instance;
     Config soundSettings = new Config();
@@ -267,6 +287,10 @@ public final class GameCanvas extends Canvas {
     int scrollX3 = 0;
     int scrollX4 = 0;
     int[][] boxRects = { { 0, 0, 11, 7 }, { 12, 0, 11, 9 }, { 0, 7, 6, 5 }, { 7, 7, 6, 5 } };
+    /**
+     * cloudPos is sized from this value when the object is built. Changing cloudCount later does not
+     * resize the array.
+     */
     int cloudCount = 2;
     /**
      * Instance field initializers run in declaration order, so cloudCount (2) must be declared
@@ -274,6 +298,7 @@ public final class GameCanvas extends Canvas {
      */
     int[][] cloudPos = new int[cloudCount][2];
     byte[] menuIndices = { 0, 1, 2, 3 };
+    // Main menu labels
     String[] menuLabels = { "帮助说明", "菜单背景", "游戏音乐", "存档", "返回主菜单" };
     byte menuState = 0;
     public static final byte MAX_SLOTS = 25;
@@ -283,31 +308,49 @@ public final class GameCanvas extends Canvas {
     static int[] fillColors = { 13473626, 11465203, 15201198, 14997986 };
 
     /**
+     * Background colours of the info panels, picked by colorIndex
      * These values are negative because bit 31 is set. They use all 32 bits, unlike the entries in
      * borderColors and fillColors, which all fit in 24 bits.
      */
     static int[] panelColors = { -1431594921, -1436116583, -1436116634, -1432774247 };
 
+    // Per-slot animation frame and tick counters
     static byte[] animFrames = new byte[20];
     static byte[] animTicks = new byte[20];
+    // Selected row of the party overview
     static byte submenuIndex;
     byte[] submenuOrder = { 0, 1, 2, 3 };
+    /**
+     * This indexes every four-entry colour and sprite table (borders, fills, panels, backgrounds,
+     * frame sprites), so it must stay in 0..3.
+     */
     static int colorIndex = 0;
+    /** Slot position index of the selected party slot. */
     int swapSlot = 0;
     int tickOffset = 0;
 
+    /** Selected equipment slot of the current hero. */
     byte equipSlot;
 
+    /**
+     * Eight entries until state 30 replaces it with the hero's own equipment row.
+     */
     short[] equipSlots = new short[8];
+    /** Selected row in the equip list. */
     byte equipCursor;
 
     int topRow;
+    /** Number of visible rows in the equip list. */
     byte equipListRows = 6;
 
+    /**
+     * Row 0 means unequip. Every other entry is an index into game.bagItems.
+     */
     byte[] filteredIndices;
     Vector scrollList = new Vector();
     byte listMode;
 
+    // Generic scrolling list
     int cursorIndex;
 
     Vector displayList;
@@ -316,8 +359,14 @@ public final class GameCanvas extends Canvas {
 
     static final byte PARTY_SIZE = 6;
 
+    /**
+     * Runs parallel to displayList in state 65 and holds one part-state array per entry.
+     */
     Vector craftParts = new Vector();
 
+    /**
+     * Runs parallel to game.bagItems in state 64. A first entry of -1 marks a missing tool.
+     */
     Vector upgradeTools = new Vector();
     byte priceOffset = 0;
     byte memberOffset = 0;
@@ -331,6 +380,7 @@ public final class GameCanvas extends Canvas {
     public static final byte VERSION_CODE = 5;
     public static final byte MODE_SAVE = 6;
     public static final byte MODE_OPTIONS = 7;
+    // price factor in percent
     int pricePercent = 100;
     byte actionMode = 0;
     byte quantity;
@@ -355,6 +405,10 @@ public final class GameCanvas extends Canvas {
     short[] currentValues = new short[8];
     int heroSlot = 0;
     int pendingRows = 0;
+    /**
+     * The hero that screens 30 to 53 act on. Leaving those screens reloads it from
+     * partySlots[heroSlot].
+     */
     static Hero currentHero;
     int answerScreen = 0;
     boolean firstAnswer = true;
@@ -404,6 +458,9 @@ public final class GameCanvas extends Canvas {
     static final byte SCROLL_STEP = 5;
     static byte menuDepth = 0;
     static boolean scrollEnabled = false;
+    /**
+     * Two-entry holder that parseColoredText fills with the current page text.
+     */
     static char[][] diaryChars = new char[2][];
     int creditPage = 0;
     static boolean creditsDone;
@@ -524,25 +581,10 @@ public final class GameCanvas extends Canvas {
         drawWrappedText(descriptions[infoList], x + 10, y + 320 - 54 + fontHeight / 2, 16777104, layer, 10, 36);
     }
 
-  /**
-   * This is the width of a single CJK glyph, used as a fixed per-character advance wherever text
-   * is drawn one character at a time.
-   */
   protected static final byte keySpace = 32;
-  /**
-   * This holds one flag per table entry. Every row gets the width of infoTable[0].
-   */
   int[][] cloudSprites = {
     {0, 0, 11, 7}, {12, 0, 11, 9}, {0, 7, 6, 5}, {7, 7, 6, 5}};
-  /**
-   * cloudPos is sized from this value when the object is built. Changing cloudCount later does not
-   * resize the array.
-   */
   public static final int MAX_VISIBLE_ROWS_VALUE = 7;
-  /**
-   * This indexes every four-entry colour and sprite table (borders, fills, panels, backgrounds,
-   * frame sprites), so it must stay in 0..3.
-   */
   int listRow;
   byte[] journalIds;
   static boolean gameOver = false;
@@ -940,39 +982,11 @@ public final class GameCanvas extends Canvas {
     int textX = leftAlign ? 1 : SCREEN_WIDTH / 2;
     Painter.drawText((byte) 4, message, WorldMap.cameraX + textX + 1, WorldMap.cameraY + 1, anchor, 0xFFFFFF, 999);
   }
-  // Line height of the normal font
 
   public static final byte MODE_ROSTER = 48;
 
   // Shared item icon constants
   protected static final byte ICON_BELT   = 3;
-
-  // Arrows of the page tabs are hidden while this is 32
-
-  /** Reference to the game data. */
-
-
-  // Main menu labels
-
-  // Background colours of the info panels, picked by colorIndex
-
-  // Per-slot animation frame and tick counters
-
-  // Selected row of the party overview
-
-
-  /** Slot position index of the selected party slot. */
-
-  /** Selected equipment slot of the current hero. */
-  /** Selected row in the equip list. */
-  /** Number of visible rows in the equip list. */
-
-
-  // Generic scrolling list
-
-
-
-  // Current hero
 
   int position;
   String[] statLabels;
@@ -1506,7 +1520,7 @@ public final class GameCanvas extends Canvas {
     // Left/right navigation arrows (bobbing)
     if (GameCanvas.returnState != 32)
     {
-      // Arrows appear only where there is another page. The expression frameCounter % 4 / 2 gives
+      // Arrows appear only where there is another page. The expression GameMIDlet.frameCount % 4 / 2 gives
       // 0,0,1,1, so they bob 1 px every two frames.
       if (currentPage != 0)
         Painter.drawRegion(255, xPos + currentPage * tabSpacing - 9 - GameMIDlet.frameCount % 4 / 2, yPos + 9, 0, 0, 8, 11, 20, (byte)0, layer + 100);
@@ -1690,24 +1704,18 @@ public final class GameCanvas extends Canvas {
     }
     this.drawFooter(xPos, y, layer);
   }
-    /**
-     * Frame counter used by drawStep.
-     */
     byte bubbleDelay = 6;
     int[][] coords = new int[cloudCount][2];
 
-    // ===== main menu =====
     Vector pendingList = new Vector<>();
 
-    // ===== shop state =====
-    // price factor in percent
-
-    // ===== menu state =====
     boolean rowGreyed;
 
-    // ===== gameplay state =====
     public static final int LEVEL_LIMIT = 0x000B;
     byte pausedState;
+    /**
+     * Two-entry holder for the footer of the selected journal, archive or log row.
+     */
     static char[][] footerText = new char[2][];
     byte[] slotFlags;
 
@@ -2327,39 +2335,9 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-
-
-
-	/**
-	 * Measured once from the small font; positions built on it do not change when paint switches
-	 * to defaultFont.
-	 */
-
-
-	/**
-	 * Starts at -4, the same value as MODE_MENU_OFF.
-	 */
-
-
-
-
 	byte baseMode = 6;
 
-
-
-
-
-
-
-
-
 	int panelMode;
-
-
-
-
-
-
 
 	boolean leftArrowFlash;
 	boolean rightArrowFlash;
@@ -2844,7 +2822,7 @@ public final class GameCanvas extends Canvas {
 
 		short iconLocations[][] = { { 96, 198 }, { 79, 230 }, { 96, 265 },
 				{ 96 + 55, 198 }, { 79 + 94, 230 }, { 96 + 55, 265 } };
-		// iconLocations has six positions, so GameData.shopSlots must not hold more than six
+		// iconLocations has six positions, so GameData.partySlots must not hold more than six
 		// entries. -1 marks an empty slot, and the slot at heroSlot is drawn highlighted.
 		for (i = 0; i < GameData.partySlots.length; i++) {
 
@@ -3212,76 +3190,24 @@ public final class GameCanvas extends Canvas {
 
 	}
 
-
-
-    /**
-     * One full-width glyph's width. The wrap routines treat every character as this wide.
-     */
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     /**
      * 240/15+1 = 17 columns and 320/15+1 = 22 rows. The extra cell covers the partial edge.
      */
     static  byte    transitionCellSize = 15;
 
-
-
-
     static  int     animStartX = 130;
 
     static  int     animStartY = 145;
-
-
-
 
     String[][] creditLines;
 
 
     static byte    scrollDelta = 0;
 
-
-
     static  boolean    keyHandled;
 
 
     byte[]         cellFlags;
-
-
-
-
-
-
 
     /**
      * 绘制游戏“失败”画面。
@@ -4184,53 +4110,18 @@ public final class GameCanvas extends Canvas {
     }
 
 
-    /**
-     * Starts at -4, the first state of the chain -4, -3, -2, -1, 2 that processKey walks on key
-     * presses.
-     */
-    /**
-     * Target of the back key in states 4, 5, 6, 12, 18 and 27, and of leaving the scroll pick in
-     * state 31.
-     */
-    /**
-     * Same shape as infoTable using the length of row 0. State 69 indexes rows 1 and 2 with their
-     * own lengths, so those rows must be no longer than row 0. A 0 entry is still unpaid and 1 is
-     * paid.
-     */
     byte journalOrigin;
-    /**
-     * Eight entries until state 30 replaces it with the hero's own skillSets row.
-     */
-    /**
-     * Row 0 means unequip. Every other entry is an index into game.armoryItems.
-     */
-    /**
-     * Runs parallel to displayList in state 65 and holds one part-state array per entry.
-     */
-    /**
-     * Runs parallel to game.armoryItems in state 64. A first entry of -1 marks a missing tool.
-     */
     byte recruitCursor = 0;
     byte recruitOffset = 0;
     byte recruitRows = 4;
     public static final byte DEFAULT_MODE = 0;
     byte visibleItems = 6;
     byte skillMenuMode = 0;
-    /**
-     * The hero that screens 30 to 53 act on. Leaving those screens reloads it from
-     * partySlots[heroSlot].
-     */
     static int choiceIndex;
     static boolean choiceSkippable;
-    /**
-     * Two-entry holder that parseColoredText fills with the current page text.
-     */
     public static byte messagePhase;
     public static final int PANEL_COUNT = 11;
     byte journalTab;
-    /**
-     * Two-entry holder for the footer of the selected journal, archive or log row.
-     */
     static int pageRows = 6;
     static int logRow = 0;
     static int logOffset = 0;
@@ -4256,7 +4147,7 @@ public final class GameCanvas extends Canvas {
         if (keyCode == KEY_POUND) {
             debugMenu.setState((byte) 0);
         }
-        // Keys arriving while either flashTimer or fadeTimer is positive do nothing past the debug
+        // Keys arriving while either flashTimer or inputDelay is positive do nothing past the debug
         // recording.
         if (flashTimer <= 0 && inputDelay <= 0) {
             // While paused, a key only moves messagePhase from 3 to 4, and keyHandled is not set.
@@ -4295,7 +4186,7 @@ public final class GameCanvas extends Canvas {
                         case -6:
                         case 53:
                             // Select keys store volume 50. The -7 key stores 0 and is the only
-                            // path that also assigns OptionsMenu.volume here. Both then apply the
+                            // path that also assigns Config.volume here. Both then apply the
                             // settings and move on to state -1.
                             soundSettings.setVolume(50);
                             soundSettings.playMusic(0, -1);
@@ -4536,7 +4427,7 @@ public final class GameCanvas extends Canvas {
                             case -7:
                                 if (game.leader.tag == 0) {
                                     // Only when the leader's tag is 0 and character 1 is selected.
-                                    // previousElement is saved before selectedChar is reset to 0.
+                                    // previousElement is saved before currentElement is reset to 0.
                                     if (game.currentElement == 1) {
                                         StringUtil.reset();
                                         game.map = game.elements[1].mapId;
@@ -4787,7 +4678,7 @@ public final class GameCanvas extends Canvas {
                         case 53:
                         case -5:
                         case -6:
-                            // equipSlots now refers to the hero's own skillSets row, not a copy of
+                            // equipSlots now refers to the hero's own equipment row, not a copy of
                             // it.
                             equipSlots = currentHero.equipment[equipSlot];
                             // buildChoiceList gives the types the hero may equip, and
@@ -5023,7 +4914,7 @@ public final class GameCanvas extends Canvas {
                                             currentHero.learnSkill((byte) skillScrollId, (cursorRow + scrollOffset),
                                                     true);
                                             // The replaced slot's skill experience starts again at
-                                            // 0. The other branches leave skillXp untouched.
+                                            // 0. The other branches leave skillExp untouched.
                                             currentHero.skillExp[cursorRow + scrollOffset] = 0;
                                             game.removeItem(game.scrolls, game.scrollDefs, entry[0], 1, true);
                                             setScreen(returnState);
@@ -5292,7 +5183,7 @@ public final class GameCanvas extends Canvas {
                         case 53: {
                             byte itemIndex = filteredIndices[equipCursor + topRow];
                             // List row 0 is the unequip entry. Every other row maps through
-                            // filteredIndices into game.armoryItems.
+                            // filteredIndices into game.bagItems.
                             if (equipCursor + topRow == 0) {
                                 currentHero.clearSlot(equipSlot);
                                 // A first entry other than -1 means the slot held something, and
@@ -5661,7 +5552,7 @@ public final class GameCanvas extends Canvas {
                         case -2:
                             if (Archive.questTexts == null)
                                 return;
-                            // The offset stops at titleRows.length - pageRows. The footer is
+                            // The offset stops at Archive.questTexts.length - pageRows. The footer is
                             // parsed again after every press, even when nothing moved.
                             if (logRow < Math.min(Archive.questTexts.length, pageRows) - 1) {
                                 ++logRow;
@@ -6132,7 +6023,7 @@ public final class GameCanvas extends Canvas {
                     switch (keyCode) {
                         case 56:
                         case -2:
-                            // The top line stops at coloredLines.length - 3.
+                            // The top line stops at chapterEntries.length - 3.
                             if (screenCounter < chapterEntries.length - 3)
                                 screenCounter++;
                             break;
@@ -6153,7 +6044,7 @@ public final class GameCanvas extends Canvas {
                     handleSavePromptKey(keyCode);
                     break;
                 case 80:
-                    // Any key enters the uiTarget state and then hands later keys to state 81.
+                    // Any key enters the puzzleLevel state and then hands later keys to state 81.
                     enterState(puzzleLevel);
                     setScreen((byte) 81);
                     break;
@@ -6202,19 +6093,8 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-
-
-
-    /**
-     * Layouts treat this width of one CJK glyph as a fixed advance for every character.
-     */
-
-
     Config config = new Config();
     String[] optionItems = {"帮助说明", "菜单背景", "游戏音乐", "存档", "返回主菜单"};
-    /**
-     * colorIndex selects one of these fills for every panel, so it must stay within 0..3.
-     */
     String[] textLines;
     static char[][] textBuffer = new char[2][];
     public static Vector textQueue = new Vector();
@@ -6346,8 +6226,6 @@ public final class GameCanvas extends Canvas {
                 messageShowing = true;
             }
         }
-
-
 
     }
 
@@ -6756,12 +6634,6 @@ public final class GameCanvas extends Canvas {
         slot[3] = (byte) GameData.party[ game.actorIndex(0)].level;
         recordScores[index] = GameData.playTime;
     }
-
-
-
-
-
-
 
     public short[][] toShortMatrix(Vector list) {
         int size = list.size();
@@ -7229,7 +7101,7 @@ public final class GameCanvas extends Canvas {
 							}
 						}
 						byte skillCount = das.readByte();
-						// A count of 0 leaves the member's current skillSlots untouched rather
+						// A count of 0 leaves the member's current skills untouched rather
 						// than setting them to null.
 						if (skillCount != 0) {
 							game.party[i].skills = new byte [skillCount][4];
@@ -8043,7 +7915,7 @@ public final class GameCanvas extends Canvas {
 
     public void checkLevelComplete() {
         // Each call either advances a running slide or re-aims at the cell the element faces,
-        // using activeAnim as the direction.
+        // using e.direction as the direction.
         ElementState e = GameData.elements[GameData.currentElement];
         movePlayer(e.direction);
 
@@ -8561,7 +8433,7 @@ public final class GameCanvas extends Canvas {
                         setScreen((byte) 83);
                         return;
                     }
-                    // Below that amount, a nonzero purchaseInput entry for kind 1 shows the
+                    // Below that amount, a nonzero SmsPayment.remaining entry for kind 1 shows the
                     // shortage, and otherwise item kind 3 is bought.
                     if (SmsPayment.remaining[currentScreen.indexOfKind(1)] != 0) {
                         queueText("金钱不足5000");
@@ -8630,7 +8502,7 @@ public final class GameCanvas extends Canvas {
         drawWrappedText(def.description, x + 8, y + 8 + fontHeight + 4, 0xFFFFFF, layer, 13, 20);
     }
 
-    /** The bag (states 31, 43, 47): the list of listMode, six rows from selectedRow, and the chosen item's text. */
+    /** The bag (states 31, 43, 47): the list of listMode, six rows from topRow, and the chosen item's text. */
     void drawTabbedPage(int x, int y, int layer) {
         drawBackground(x, y);
         String[] tabs = { "物品", "装备", "秘籍", "材料", "宝物" };
@@ -8656,7 +8528,7 @@ public final class GameCanvas extends Canvas {
         drawFooter(x, y, layer);
     }
 
-    /** The priced list of a master or a shop (states 38, 49): six rows from selectedRow, prices at pricePercent percent. */
+    /** The priced list of a master or a shop (states 38, 49): six rows from topRow, prices at pricePercent percent. */
     void drawListPage(int x, int y, int layer) {
         drawFramedPanel(x, y + 35, 240, 6, layer, true, true);
         Painter.drawRect((byte) 1, x, y + 35 + 11 + cursorIndex * 25, 240, 22, true, 20, 16777164, layer);
