@@ -48,7 +48,7 @@ public final class DebugMenu {
 	/** 调试器版本。 */
 	private static final String VERSION = "[#] 1.0";
 
-	/** 游标指向当前选择的ID 或 menuItems列表索引。 */
+	/** 游标指向当前选择的ID 或 mainMenuItems列表索引。 */
 	private int cursor;
 
 	/** 调试器的当前状态。 */
@@ -76,7 +76,7 @@ public final class DebugMenu {
 	private int linesPerPage = 15;
 	/** 十字键是否处于长按状态。 */
 	private boolean holdUp, holdDown, holdLeft, holdRight;
-	/** 当前选择的GameData.heroes元素的序号。 */
+	/** 当前选择的GameData.elements元素的序号。 */
 	byte selectedSprite;
 	/** 监控菜单的各个监控项。 */
 	String[] monitorLabels = { "内存监视", "精灵标记", "游戏速度", "地图网格", "触雷开关" };
@@ -107,7 +107,7 @@ public final class DebugMenu {
 		int color = 0;
 
 		for (int i = 0; i < mainMenuItems.length; i++) {
-			// The sprite entry is greyed out when there are no heroes, and the fire key ignores it
+			// The sprite entry is greyed out when the map has no elements, and the fire key ignores it
 			// in that case.
 			color = (i == 3 && !hasSprites()) ? 0x999999 : (i == cursor ? 0xffff33 : 0xffffff);
 			Painter.drawText((byte) 4, mainMenuItems[i], xx + 20, yy + 30 + i * h, 36, color, layer);
@@ -156,12 +156,12 @@ public final class DebugMenu {
 	}
 
 	/**
-	 * Returns 1 when b is 0 or negative.
+	 * Returns 1 when exponent is 0 or negative.
 	 */
-	static int power(int a, int b) {
+	static int power(int base, int exponent) {
 		int p = 1;
-		for (int i = 0; i < b; i++)
-			p *= a;
+		for (int i = 0; i < exponent; i++)
+			p *= base;
 		return p;
 	}
 

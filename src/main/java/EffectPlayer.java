@@ -8,8 +8,8 @@ public class EffectPlayer {
     /** The running effects: {x, y, effectId, frames left, layer, dx, dy}. */
     static Vector effects = new Vector();
 
-    static void spawn(int x, int y, int effectId, int frame, int layer, int dx, int dy) {
-        effects.addElement(new int[] { x, y, effectId, frame > 0 ? frame : 15, layer, dx, dy });
+    static void spawn(int x, int y, int effectId, int frames, int layer, int dx, int dy) {
+        effects.addElement(new int[] { x, y, effectId, frames > 0 ? frames : 15, layer, dx, dy });
     }
 
     /** Per frame: every effect is drawn and moved, and the spent ones are dropped. */

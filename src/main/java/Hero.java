@@ -82,17 +82,17 @@ public class Hero {
         equip(row, slot);
     }
 
-    /** Uses party item id on this hero: medicine gives hp or mp, 23-29 raise stats, level or skills. */
-    void applyItem(int id) {
-        int v = GameData.partyDefs[id].value;
-        switch (id) {
+    /** Uses party item itemId on this hero: medicine gives hp or mp, 23-29 raise stats, level or skills. */
+    void applyItem(int itemId) {
+        int v = GameData.partyDefs[itemId].value;
+        switch (itemId) {
         case 2:
             mp += v;
             break;
         case 23:
         case 24:
         case 25:
-            stats[id - 23] += v;
+            stats[itemId - 23] += v;
             break;
         case 26:
         case 27:

@@ -620,9 +620,9 @@ public final class WorldMap
 			int idx = findSpriteIndex(entities[i][0]);
 			if(idx == -1)
 				continue;
-			short xBlockSize = spriteTable[idx][4];
-			short yBlockSize = spriteTable[idx][5];
-			if(xBlockSize != 0 && yBlockSize != 0 && worldX >= entities[i][1] && worldX < entities[i][1] + xBlockSize && worldY < entities[i][2] && worldY > entities[i][2] - yBlockSize)
+			short hitWidth = spriteTable[idx][4];
+			short hitHeight = spriteTable[idx][5];
+			if(hitWidth != 0 && hitHeight != 0 && worldX >= entities[i][1] && worldX < entities[i][1] + hitWidth && worldY < entities[i][2] && worldY > entities[i][2] - hitHeight)
 				return i;
 		}
 
@@ -675,10 +675,10 @@ public final class WorldMap
 				int size = mapSize[0] * mapSize[1];
 				tileLayers[l] = new byte[size];
 				din.read(tileLayers[l]);
-				short spriteCount = din.readShort();
-				tileNames[l] = new String[spriteCount];
-				tileAttributes[l] = new short[spriteCount];
-				for(int i = 0; i < spriteCount; i++)
+				short tileCount = din.readShort();
+				tileNames[l] = new String[tileCount];
+				tileAttributes[l] = new short[tileCount];
+				for(int i = 0; i < tileCount; i++)
 				{
 					byte nameBytes[] = new byte[din.readByte()];
 					din.read(nameBytes);

@@ -12,12 +12,7 @@ public class EndingTest extends GameHarness {
         for (int i = 0; i < 3; i++)
             step(LEFT); // (6, 19): the storyteller below
         step(DOWN);
-        key(FIRE);
-        while (GameCanvas.screenState == 10) {
-            frames(30);
-            key(FIRE);
-        }
-        frames(2);
+        talk();
         assertEquals(11, GameCanvas.screenState);
         key(FIRE); // end the journey
         frames(2);

@@ -84,7 +84,7 @@ public class SaveLoadTest extends GameHarness {
 
         toWorldMap();
         step(RIGHT);
-        key(35); // the debugger's +10000 gold
+        key(GameCanvas.KEY_POUND); // the debugger's +10000 gold
         for (int i = 0; i < 6; i++)
             key(DOWN);
         key(FIRE);
