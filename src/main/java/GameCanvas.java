@@ -4490,7 +4490,7 @@ public final class GameCanvas extends Canvas {
                             choiceIndex = Math.max(choiceIndex - 1, 0);
                             break;
                         case -7:
-                            // Back only leaves a skippable hint, and it clears choiceIndex to -1.
+                            // Back only leaves a skippable choice, and it clears choiceIndex to -1.
                             // The select group leaves without resetting it.
                             if (choiceSkippable) {
                                 setScreen((byte) 7);
@@ -6044,7 +6044,7 @@ public final class GameCanvas extends Canvas {
                     handleSavePromptKey(keyCode);
                     break;
                 case 80:
-                    // Any key enters the puzzleLevel state and then hands later keys to state 81.
+                    // Any key starts level puzzleLevel and then hands later keys to state 81.
                     enterState(puzzleLevel);
                     setScreen((byte) 81);
                     break;
