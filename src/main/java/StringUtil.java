@@ -159,6 +159,7 @@ public class StringUtil {
                 GameCanvas.queueText("没有人可以招募了");
                 return;
             }
+            GameCanvas.instance.recruitOffset = GameCanvas.instance.recruitCursor = 0;
             GameCanvas.instance.previewRecruit(GameData.recruitPool[0]);
             GameCanvas.setScreen((byte) 62);
         } else if (op.equals("upgrade")) {

@@ -7,10 +7,14 @@ public class RecruitTest extends GameHarness {
     @Test
     public void recruitAndSwap() throws Exception {
         newGame();
-        upTheRoad(7, LEFT); // 铁牛, level 5: 250 taels
+        upTheRoad(7, LEFT);
         talk();
         assertEquals(62, GameCanvas.screenState);
-        key(FIRE);
+        key(RIGHT);
+        key(RIGHT); // 柳青青, level 1: 50 taels
+        key(SOFT2); // left without recruiting
+        talk();
+        key(FIRE); // the list opens again on its first row: 铁牛, level 5, 250 taels
         assertEquals(7, GameCanvas.screenState);
         assertEquals(250, GameData.gold);
         assertEquals(3, GameData.party.length);
